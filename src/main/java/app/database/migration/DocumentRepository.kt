@@ -1,0 +1,93 @@
+package app.database.migration
+
+import com.renvodor.playscore.model.database.DocumentConfig
+import k.v.h1
+import kotlinx.coroutines.flow.Flow
+
+abstract class DocumentRepository {
+    // Loads the config, applies the transform and stores the result; returns the old and new config
+    open suspend fun updateConfig(
+        documentId: String,
+        transform: (DocumentConfig) -> DocumentConfig?
+    ): Pair<DocumentConfig, DocumentConfig>? {
+        // Returns null, and does nothing more, when there is no config or the transform rejects it
+        // by returning null.
+        val config = loadConfig(documentId) ?: return null
+        val updated = transform(config) ?: return null
+        countPages(updated)
+        // The first value is the config as loaded and the second is the transformed one, so
+        // callers can compare the two.
+        return config to updated
+    }
+
+    abstract fun observeAll(): h1<Int, DocumentConfigWithProcessResults>
+
+    abstract fun observeAllFor(documentId: String): h1<Int, DocumentConfigWithProcessResults>
+
+    abstract fun observeRecent(): h1<Int, DocumentConfigWithProcessResults>
+
+    abstract fun observeRecentFor(documentId: String): h1<Int, DocumentConfigWithProcessResults>
+
+    abstract fun observeFavorites(): h1<Int, DocumentConfigWithProcessResults>
+
+    abstract fun observeFavoritesFor(documentId: String): h1<Int, DocumentConfigWithProcessResults>
+
+    abstract fun observeDocument(documentId: String): Flow<DocumentConfigWithProcessResults?>
+
+    abstract fun observeIds(): Flow<List<String>>
+
+    abstract fun observeIdsFor(documentId: String): Flow<List<String>>
+
+    abstract suspend fun loadConfig(documentId: String): DocumentConfig?
+
+    abstract suspend fun loadDocument(documentId: String): DocumentConfigWithProcessResults?
+
+    abstract suspend fun countDocuments(): Int
+
+    /**
+     * The three steps run in order, and an exception in one skips the ones after it.
+     */
+    open suspend fun deleteDocumentAndFiles(documentId: String) {
+        detachDocument(documentId)
+        removeDocumentDirectory(documentId)
+        removeCachedPages(documentId)
+    }
+
+    abstract suspend fun flushPendingWrites(documentId: String)
+
+    abstract suspend fun removeCachedPages(documentId: String)
+
+    abstract suspend fun removeDocumentDirectory(documentId: String)
+
+    abstract suspend fun detachDocument(documentId: String)
+
+    open suspend fun saveDocument(
+        config: DocumentConfig,
+        layout: FullDocumentProcessResults?,
+        media: SinglePageDocumentProcessResults?,
+        quarantineInfo: DocumentQuarantineInfo?
+    ) {
+        // The config is always saved first. Layout, media and quarantine steps run only when their
+        // argument is non-null, and a failure stops the steps after it.
+        saveConfig(config)
+        layout?.let { saveLayout(it) }
+        media?.let { saveMedia(it) }
+        quarantineInfo?.let { clearPageSet(it) }
+    }
+
+    abstract suspend fun writeStructure(quarantineInfo: DocumentQuarantineInfo)
+
+    abstract suspend fun writeLayout(layout: FullDocumentProcessResults)
+
+    abstract suspend fun writeMedia(media: SinglePageDocumentProcessResults)
+
+    abstract suspend fun saveConfig(config: DocumentConfig)
+
+    abstract suspend fun saveLayout(layout: FullDocumentProcessResults)
+
+    abstract suspend fun saveMedia(media: SinglePageDocumentProcessResults)
+
+    abstract suspend fun countPages(config: DocumentConfig): Int
+
+    abstract suspend fun clearPageSet(quarantineInfo: DocumentQuarantineInfo)
+}

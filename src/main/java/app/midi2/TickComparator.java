@@ -1,0 +1,14 @@
+package app.midi2;
+
+import com.renvodor.playscore.model.FeatureModelKt;
+
+import java.util.Comparator;
+
+public final class TickComparator<T> implements Comparator<T> {
+  @Override
+  public final int compare(T o1, T o2) {
+    // Sorts by ascending priority. Any element that is not a CallbackInfo throws
+    // ClassCastException.
+    return FeatureModelKt.compareValues(((MidiPlayer2.CallbackInfo) o1).priority, ((MidiPlayer2.CallbackInfo) o2).priority);
+  }
+}

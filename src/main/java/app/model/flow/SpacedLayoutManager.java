@@ -1,0 +1,34 @@
+package app.model.flow;
+
+import android.content.Context;
+
+import k.y.c.v;
+
+public final class SpacedLayoutManager
+extends v
+{
+    public final int spanCount;
+    public final int spacing;
+
+    public SpacedLayoutManager(final int spanCount, final int spacing, final Context context)
+    {
+        super(context);
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+    }
+
+    @Override
+    public int g(final int viewStart, final int viewEnd, final int boxStart, final int boxEnd, final int wantedPos)
+    {
+        // Moves the box start onto the view start, then offsets it by spacing. Both ends and
+        // wantedPos are ignored.
+        return boxStart - viewStart + spacing;
+    }
+
+    @Override
+    public int i(final int position)
+    {
+        // This is never below 1. For example, a spanCount of 0 gives 1.
+        return Math.max(spanCount, 1);
+    }
+}

@@ -1,0 +1,13 @@
+package app.pages
+
+import android.app.Activity
+import com.renvodor.playscore.viewmodel.StoreItemDialogFragmentViewModel
+
+/**
+ * Same as the other buttonAction variants: starts a purchase of productId.
+ */
+suspend fun StoreItemDialogFragmentViewModel.buttonAction4(currentActivity: Activity, productId: String) {
+
+  featureRepository.purchase(currentActivity, productId)
+
+}

@@ -1,0 +1,89 @@
+package app.ui.tasks;
+
+import android.os.Bundle;
+
+import app.common.text.helpers.StringFormatter;
+
+import com.renvodor.playscore.R;
+
+import k.u.n_2;
+import n.r.c.k_2;
+
+/**
+ * Navigation action that opens a document. documentId must be non-null, and the three flags are
+ * always sent.
+ */
+public final class ActionClickDocument implements n_2 {
+    public final boolean autoplayOnFirstMidiLoad;
+    public final String documentId;
+    public final boolean isPdf;
+    public final boolean isSinglePagePdf;
+
+    public ActionClickDocument(String documentId, boolean isPdf, boolean isSinglePagePdf, boolean autoplayOnFirstMidiLoad) {
+        k_2.e(documentId, "documentId");
+        this.documentId = documentId;
+        this.isPdf = isPdf;
+        this.isSinglePagePdf = isSinglePagePdf;
+        this.autoplayOnFirstMidiLoad = autoplayOnFirstMidiLoad;
+    }
+
+    @Override // k.u.n_2
+    public int a() {
+        return R.id.action_clickDocument;
+    }
+
+    @Override // k.u.n_2
+    public Bundle b() {
+        // The bundle keys are the argument names. Renaming one here without renaming it where it
+        // is read would lose that value.
+        Bundle bundle = new Bundle();
+        bundle.putString("documentId", this.documentId);
+        bundle.putBoolean("isPdf", this.isPdf);
+        bundle.putBoolean("isSinglePagePdf", this.isSinglePagePdf);
+        bundle.putBoolean("autoplayOnFirstMidiLoad", this.autoplayOnFirstMidiLoad);
+        return bundle;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ActionClickDocument)) {
+            return false;
+        }
+        ActionClickDocument action = (ActionClickDocument) obj;
+        if (!k_2.a(this.documentId, action.documentId)) {
+            return false;
+        }
+        if (this.isPdf != action.isPdf) {
+            return false;
+        }
+        if (this.isSinglePagePdf != action.isSinglePagePdf) {
+            return false;
+        }
+        return this.autoplayOnFirstMidiLoad == action.autoplayOnFirstMidiLoad;
+    }
+
+    @Override
+    public int hashCode() {
+        // Fields are combined in equals order. For example, "a" with true, false, true gives ((97
+        // * 31 + 1) * 31 + 0) * 31 + 1 = 2890689.
+        int hashCode = this.documentId.hashCode() * 31;
+        int hashCode2 = (hashCode + (this.isPdf ? 1 : 0)) * 31;
+        int hashCode3 = (hashCode2 + (this.isSinglePagePdf ? 1 : 0)) * 31;
+        return hashCode3 + (this.autoplayOnFirstMidiLoad ? 1 : 0);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = StringFormatter.startBuilder("ActionClickDocument(documentId=");
+        builder.append(this.documentId);
+        builder.append(", isPdf=");
+        builder.append(this.isPdf);
+        builder.append(", isSinglePagePdf=");
+        builder.append(this.isSinglePagePdf);
+        builder.append(", autoplayOnFirstMidiLoad=");
+        return StringFormatter.finishBoolean(builder, this.autoplayOnFirstMidiLoad, ')');
+    }
+}

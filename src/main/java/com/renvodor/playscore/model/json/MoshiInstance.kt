@@ -1,0 +1,16 @@
+package com.renvodor.playscore.model.json
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
+import java.util.Date
+
+object MoshiInstance {
+    /**
+     * Dates use RFC 3339 strings, and nullSafe lets a null Date pass as JSON null.
+     */
+    val moshi: Moshi = Moshi.Builder()
+        .add(DocumentJson.DocumentJsonAdapter())
+        .add(MetadataJson.MetadataJsonAdapter())
+        .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+        .build()
+}

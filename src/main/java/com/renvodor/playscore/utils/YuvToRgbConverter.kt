@@ -1,0 +1,6 @@
+package com.renvodor.playscore.utils
+
+/**
+ * Has no members or constructor parameters.
+ */
+class YuvToRgbConverter

@@ -1,0 +1,31 @@
+package com.renvodor.playscore.view
+
+import android.net.Uri
+import androidx.navigation.NavDirections
+import com.renvodor.playscore.NavigationMainDirections
+import com.renvodor.playscore.utils.MimeType
+
+/**
+ * Forwards every action to NavigationMainDirections, so these shared actions keep one ID and one
+ * argument layout whichever fragment starts them.
+ */
+class LicensesFragmentDirections private constructor() {
+  companion object {
+    fun actionImportDocument(
+      uri: Uri,
+      mimetype: MimeType
+    ): NavDirections = NavigationMainDirections.actionImportDocument(uri, mimetype)
+
+    fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =
+        NavigationMainDirections.actionShowHelpOnStartup(resultKey)
+
+    fun actionAskForAnalyticsConsentOnStartup(resultKey: String):
+        NavDirections = NavigationMainDirections.actionAskForAnalyticsConsentOnStartup(resultKey)
+
+    fun actionCannotContactPlayStore(): NavDirections =
+        NavigationMainDirections.actionCannotContactPlayStore()
+
+    fun actionSoundFontLoadFailed(): NavDirections =
+        NavigationMainDirections.actionSoundFontLoadFailed()
+  }
+}

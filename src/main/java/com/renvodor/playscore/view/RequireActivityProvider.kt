@@ -1,0 +1,12 @@
+package com.renvodor.playscore.view
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+class RequireActivityProvider(private val fragment: Fragment) : () -> FragmentActivity {
+
+    /**
+     * Throws IllegalStateException when the fragment is not attached to an activity.
+     */
+    override fun invoke(): FragmentActivity = fragment.requireActivity()
+}

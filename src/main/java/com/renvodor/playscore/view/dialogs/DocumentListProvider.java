@@ -1,0 +1,61 @@
+package com.renvodor.playscore.view.dialogs;
+
+import com.renvodor.playscore.model.FeatureModelKt;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import n.n.g;
+import n.r.b.a_2;
+import n.r.c.l_2;
+
+/**
+ * Supplies the delete dialog's lists. Index 0 returns all ids; index 1 returns the ids left after
+ * the locked ones are removed. Any other index throws NullPointerException.
+ */
+public final class DocumentListProvider extends l_2 implements a_2 {
+    public final int index;
+    public final Object fragment;
+
+    public DocumentListProvider(final int index, final Object fragment) {
+        super(0);
+        this.index = index;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object e() {
+        final int index = this.index;
+        if (index != 0) {
+            if (index != 1) {
+                throw null;
+            }
+            // All document ids except the locked ones
+            final Iterable documentIds = FeatureModelKt.toList(((DeleteDocumentsDialogFragment)this.fragment).getStateOwner().documentIds);
+            final String[] lockedIds = ((DeleteDocumentsDialogFragment)this.fragment).getStateOwner().lockedDocumentIds;
+            final List list;
+            // With no locked ids the filter is skipped.
+            if (lockedIds.length == 0) {
+                list = g.A(documentIds);
+            }
+            else {
+                // A hash set keeps each lookup constant-time, so filtering n ids against m locked
+                // ids costs about n + m. Example: ids [a,b,c] with locked [b] yields [a,c], in
+                // documentIds order and with duplicates kept.
+                final HashSet lockedSet = new HashSet<>(FeatureModelKt.mapCapacity(lockedIds.length));
+                FeatureModelKt.toCollection(lockedIds, lockedSet);
+                final ArrayList remaining = new ArrayList<>();
+                for (final Object id : documentIds) {
+                    if (!lockedSet.contains(id)) {
+                        remaining.add(id);
+                    }
+                }
+                list = remaining;
+            }
+            return list;
+        }
+        // Index 0 returns every id, locked or not.
+        return FeatureModelKt.toList(((DeleteDocumentsDialogFragment)this.fragment).getStateOwner().documentIds);
+    }
+}

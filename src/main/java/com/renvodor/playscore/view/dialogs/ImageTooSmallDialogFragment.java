@@ -1,0 +1,97 @@
+package com.renvodor.playscore.view.dialogs;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.navigation.NavController;
+
+import app.results.FragmentResult;
+import app.results.ResultsFragment;
+import app.export.ImageTooSmallDialogFragmentArgs;
+
+import com.renvodor.playscore.R;
+import com.renvodor.playscore.model.FeatureModelKt;
+
+import n.r.c.k_2;
+import n.r.c.v;
+
+/**
+ * Dialog about an image flagged as too small. Only the listener with index 1 posts proceed=true;
+ * every dismissal posts proceed=false as a default.
+ */
+public final class ImageTooSmallDialogFragment extends ResultsFragment {
+    public static final int REQUEST_CODE;
+    public final k.u.e navArgs;
+
+    public ImageTooSmallDialogFragment() {
+        super(R.layout.dialog_image_too_small, R.id.destination_ImageTooSmallDialogFragment);
+        // navArgs is lazy; the bundle is read on the first getStateOwner call, and a null bundle
+        // throws there.
+        this.navArgs = new k.u.e<>(v.a(ImageTooSmallDialogFragmentArgs.class), new ImageTooSmallArgumentsProvider(this));
+    }
+
+    @Override
+    public void k0(final View view, final Bundle bundle) {
+        super.k0(view, bundle);
+        ((Button)view.findViewById(R.id.continue_anyway_button)).setOnClickListener((View.OnClickListener)new ImageTooSmallButtonClickListener(0, (Object)this));
+        ((Button)view.findViewById(R.id.cancel_button)).setOnClickListener((View.OnClickListener)new ImageTooSmallButtonClickListener(1, (Object)this));
+        // Touches outside the dialog do not cancel it.
+        this.H0().setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public ImageTooSmallDialogFragmentArgs getStateOwner() {
+        return (ImageTooSmallDialogFragmentArgs)this.navArgs.getValue();
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        final NavController controller = this.navController;
+        k_2.c(controller);
+        // Passes proceed=false through the default-result call, while a listener posts its value
+        // through setNavigationResult. Keep that split when adding buttons.
+        FeatureModelKt.setDefaultNavigationResult(controller, this.getStateOwner().resultKey, new ImageTooSmallResult(false));
+    }
+
+    static {
+        REQUEST_CODE = 0;
+        ((n.r.c.e) v.a(ImageTooSmallDialogFragment.class)).b();
+    }
+
+    /**
+     * Parcelable result. proceed is written as 1 or 0 and read back as true for any nonzero value.
+     */
+    public static final class ImageTooSmallResult extends FragmentResult {
+        public static final Parcelable.Creator<ImageTooSmallResult> CREATOR;
+
+        public final boolean proceed;
+
+        public ImageTooSmallResult(final boolean proceed) {
+            this.proceed = proceed;
+        }
+
+        public void writeToParcel(final Parcel parcel, final int n) {
+            parcel.writeInt((int)(this.proceed ? 1 : 0));
+        }
+
+        static {
+            final class ResultCreator implements Parcelable.Creator {
+                @Override
+                public Object createFromParcel(final Parcel parcel) {
+                    return new ImageTooSmallResult(parcel.readInt() != 0);
+                }
+
+                @Override
+                public Object[] newArray(final int size) {
+                    return new ImageTooSmallResult[size];
+                }
+            }
+            CREATOR = new ResultCreator();
+        }
+    }
+}
