@@ -26,9 +26,9 @@ unpack() { # $1: class path list, $2: where the classes go
     rm -rf "$aardir/$name"
     mkdir -p "$aardir/$name" "$classes"
     unzip -qo "$aar" -d "$aardir/$name"
-    [ -f "$aardir/$name/classes.jar" ] && unzip -qo "$aardir/$name/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$aardir/$name/classes.jar" ] && unzip -qo "$aardir/$name/classes.jar" -d "$classes"
     for jar in "$aardir/$name"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     if [ -d "$aardir/$name/res" ]; then
       find "$aardir/$name/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
@@ -64,9 +64,11 @@ done
 target_sdk=$(sed -n 's/.*android:targetSdkVersion="\([0-9]*\)".*/\1/p' "$manifest" | head -1)
 rm -rf "$rdir"
 mkdir -p "$rdir" "$target/assets"
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 \
   --target-sdk-version "${target_sdk:-34}" -M "$manifest" -I "$framework" "${res_args[@]}" \
-  -A "$base/src/main/assets" -J "$rdir" -F "$target/resources.ap_"
+  "${assets[@]}" -J "$rdir" -F "$target/resources.ap_"
 
 # The app's R with non-final inner classes, so that each library's R can extend them.
 app_r=$rdir/${app_package//.//}/R.java
