@@ -66,9 +66,9 @@ public final class StaffOptionClickListener implements View.OnClickListener {
                                 i4 = SetStavesFragment.MIN_TRANSPOSE;
                             }
                             holder2.transposeValue.setText(String.valueOf(i4));
-                            // Mask 59 is 63 minus 4. Every field keeps its current value except
+                            // Every field keeps its current value except
                             // the third, transpose, which takes i4.
-                            staffPlayOptions = DocumentConfig.StaffPlayOptions.copy$default(staffPlayOptions, 0, 0, i4, 0.0f, 0.0f, null, 59);
+                            staffPlayOptions = staffPlayOptions.copy(staffPlayOptions.staffIndex, staffPlayOptions.midiPreset, i4, staffPlayOptions.staffLowerVoiceVolume, staffPlayOptions.staffVolume, staffPlayOptions.soundFont);
                         }
                         list.add(staffPlayOptions);
                         index = i3;
@@ -102,7 +102,7 @@ public final class StaffOptionClickListener implements View.OnClickListener {
                         i7 = SetStavesFragment.MAX_TRANSPOSE;
                     }
                     holder3.transposeValue.setText(String.valueOf(i7));
-                    staffPlayOptions2 = DocumentConfig.StaffPlayOptions.copy$default(staffPlayOptions2, 0, 0, i7, 0.0f, 0.0f, null, 59);
+                    staffPlayOptions2 = staffPlayOptions2.copy(staffPlayOptions2.staffIndex, staffPlayOptions2.midiPreset, i7, staffPlayOptions2.staffLowerVoiceVolume, staffPlayOptions2.staffVolume, staffPlayOptions2.soundFont);
                 }
                 list.add(staffPlayOptions2);
                 index = i6;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 import com.renvodor.playscore.model.FeatureModelKt;
 import com.renvodor.playscore.model.database.DocumentConfig;
@@ -15,7 +14,7 @@ import kotlin.collections.CollectionsKt;
  * Slider listener for one staff row. fragment must be a SetStavesFragment.StaffAdapter, and
  * position is fixed when the listener is made.
  */
-public final class StaffSliderListener implements BaseOnChangeListener<Slider> {
+public final class StaffSliderListener implements Slider.OnChangeListener {
     public final int mode;
     public final int position;
     public final Object fragment;
@@ -51,10 +50,10 @@ public final class StaffSliderListener implements BaseOnChangeListener<Slider> {
                                 // Only the entry at position is replaced. If position is outside
                                 // the list, an unchanged copy is still set.
                                 if (i2 == i) {
-                                    // Mask 47 is 63 minus 16. Only the fifth field, the second
+                                    // Only the fifth field, the second
                                     // float, takes the slider value, and the rest are copied
                                     // unchanged.
-                                    staffPlayOptions = DocumentConfig.StaffPlayOptions.copy$default(staffPlayOptions, 0, 0, 0, 0.0f, value, null, 47);
+                                    staffPlayOptions = staffPlayOptions.copy(staffPlayOptions.staffIndex, staffPlayOptions.midiPreset, staffPlayOptions.transpose, staffPlayOptions.staffLowerVoiceVolume, value, staffPlayOptions.soundFont);
                                 }
                                 list.add(staffPlayOptions);
                                 i2 = i3;
@@ -84,7 +83,7 @@ public final class StaffSliderListener implements BaseOnChangeListener<Slider> {
                             if (i5 >= 0) {
                                 DocumentConfig.StaffPlayOptions staffPlayOptions2 = (DocumentConfig.StaffPlayOptions) next2;
                                 if (i5 == i4) {
-                                    staffPlayOptions2 = DocumentConfig.StaffPlayOptions.copy$default(staffPlayOptions2, 0, 0, 0, 0.0f, value, null, 47);
+                                    staffPlayOptions2 = staffPlayOptions2.copy(staffPlayOptions2.staffIndex, staffPlayOptions2.midiPreset, staffPlayOptions2.transpose, staffPlayOptions2.staffLowerVoiceVolume, value, staffPlayOptions2.soundFont);
                                 }
                                 list.add(staffPlayOptions2);
                                 i5 = i6;
@@ -113,9 +112,9 @@ public final class StaffSliderListener implements BaseOnChangeListener<Slider> {
                             if (i8 >= 0) {
                                 DocumentConfig.StaffPlayOptions staffPlayOptions3 = (DocumentConfig.StaffPlayOptions) next3;
                                 if (i8 == i7) {
-                                    // Mask 55 is 63 minus 8. Only the fourth field, the first
+                                    // Only the fourth field, the first
                                     // float, takes the value.
-                                    staffPlayOptions3 = DocumentConfig.StaffPlayOptions.copy$default(staffPlayOptions3, 0, 0, 0, value, 0.0f, null, 55);
+                                    staffPlayOptions3 = staffPlayOptions3.copy(staffPlayOptions3.staffIndex, staffPlayOptions3.midiPreset, staffPlayOptions3.transpose, value, staffPlayOptions3.staffVolume, staffPlayOptions3.soundFont);
                                 }
                                 list.add(staffPlayOptions3);
                                 i8 = i9;

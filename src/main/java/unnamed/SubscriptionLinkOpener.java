@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.core.shared.state.AppStateService;
+import app.model.document.FeatureRepository;
 
 import com.renvodor.playscore.R;
 
@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Opens the Play Store subscription page for a SKU, or shows a toast when no store app can handle it.
-public final class SubscriptionLinkOpener extends Lambda<Object> implements Function0<Object> {
+public final class SubscriptionLinkOpener extends Lambda<Unit> implements Function0<Unit> {
     /**
      * kind selects how sku is read: kinds 0 and 2 expect a String, and kind 1 expects a
      * SubscriptionState.SubscriptionWithDetails. activity must be an Activity.
@@ -34,7 +34,7 @@ public final class SubscriptionLinkOpener extends Lambda<Object> implements Func
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Activity activity2;
         Intent intent;
         switch (this.kind) {
@@ -60,7 +60,7 @@ public final class SubscriptionLinkOpener extends Lambda<Object> implements Func
             case 1:
                 String str2 = "https://play.google.com/store/account/subscriptions?sku=%s&package=%s";
                 // Here the SKU is read from the wrapped subscription instead of a plain String.
-                Object[] objArr2 = {((AppStateService.SubscriptionState.SubscriptionWithDetails) this.sku).subscription.getSku(), ((Activity) this.activity).getApplicationContext().getPackageName()};
+                Object[] objArr2 = {((FeatureRepository.SubscriptionState.SubscriptionWithDetails) this.sku).getSubscription().getSku(), ((Activity) this.activity).getApplicationContext().getPackageName()};
                 activity2 = (Activity) this.activity;
                 String format2 = String.format(str2, Arrays.copyOf(objArr2, 2));
                 intent = new Intent("android.intent.action.VIEW");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 
@@ -7,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Mode 0 supplies a 10x10 white square drawable, mode 1 supplies none.
-public final class WhiteSquareDrawableFactory extends Lambda<Object> implements Function0<Object> {
+public final class WhiteSquareDrawableFactory extends Lambda<Drawable> implements Function0<Drawable> {
     /**
      * These are shared instances, but invoke on squareDrawable still builds a new drawable each
      * call, so callers never share one.
@@ -22,7 +23,7 @@ public final class WhiteSquareDrawableFactory extends Lambda<Object> implements 
     }
 
     @Override
-    public final Object invoke() {
+    public final Drawable invoke() {
         switch (this.mode) {
             case 0: {
                 ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());

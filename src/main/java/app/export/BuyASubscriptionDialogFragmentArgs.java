@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.navigation.NavArgs;
 
-import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment$Companion$Reason;
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -15,11 +15,11 @@ import java.util.Objects;
  * optional.
  */
 public final class BuyASubscriptionDialogFragmentArgs implements NavArgs {
-  public final BuyASubscriptionDialogFragment$Companion$Reason reason;
+  public final BuyASubscriptionDialogFragment.Companion.Reason reason;
   public final String resultKey;
 
   public BuyASubscriptionDialogFragmentArgs(
-      BuyASubscriptionDialogFragment$Companion$Reason reason,
+      BuyASubscriptionDialogFragment.Companion.Reason reason,
       String resultKey
   ) {
     this.reason = reason;
@@ -36,13 +36,13 @@ public final class BuyASubscriptionDialogFragmentArgs implements NavArgs {
     }
     // This test depends only on the class, not on the bundle contents, so it gives the same
     // outcome on every call.
-    if (!Parcelable.class.isAssignableFrom(BuyASubscriptionDialogFragment$Companion$Reason.class) && 
-        !Serializable.class.isAssignableFrom(BuyASubscriptionDialogFragment$Companion$Reason.class)) {
-      throw new UnsupportedOperationException(BuyASubscriptionDialogFragment$Companion$Reason.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
+    if (!Parcelable.class.isAssignableFrom(BuyASubscriptionDialogFragment.Companion.Reason.class) && 
+        !Serializable.class.isAssignableFrom(BuyASubscriptionDialogFragment.Companion.Reason.class)) {
+      throw new UnsupportedOperationException(BuyASubscriptionDialogFragment.Companion.Reason.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
     }
     // bundle.get returns Object, so a value of another type under "reason" fails this cast with
     // ClassCastException rather than the IllegalArgumentException below.
-    BuyASubscriptionDialogFragment$Companion$Reason reason = (BuyASubscriptionDialogFragment$Companion$Reason) bundle.get("reason");
+    BuyASubscriptionDialogFragment.Companion.Reason reason = (BuyASubscriptionDialogFragment.Companion.Reason) bundle.get("reason");
     if (reason == null) {
       throw new IllegalArgumentException("Argument \"reason\" is marked as non-null but was passed a null value.");
     }

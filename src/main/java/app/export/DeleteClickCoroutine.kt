@@ -1,6 +1,6 @@
 package app.export
 
-import com.renvodor.playscore.model.navigateWithResult
+import com.renvodor.playscore.model.setNavigationResult
 import com.renvodor.playscore.view.dialogs.DeleteDocumentsDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ suspend fun DeleteDocumentsDialogFragment.deleteClick() {
         for (id in unlockedDocuments) { viewModel.value.deleteDocument(id) }
     }
     withContext(Dispatchers.Main) {
-        navController!!.navigateWithResult(stateOwner.returnDestination, DeleteDocumentsDialogFragment.DeleteDocumentsResult(true))
+        navController!!.setNavigationResult(navArgs.value.resultKey, DeleteDocumentsDialogFragment.DeleteDocumentsResult(true))
         closeDialog(false, false)
     }
 }

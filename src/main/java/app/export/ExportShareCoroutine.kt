@@ -24,7 +24,7 @@ class ExportShareCoroutine(
         // Keeps the progress indicator visible for at least one second
         val atLeastOneSecond = scope.launch { DelayCoroutine().invoke() }
 
-        val viewModel = fragment.viewModelOf()
+        val viewModel = fragment.viewModel
         val context = fragment.requireContext()
 
         // The one-second delay runs in its own job, so it can count down while this export call

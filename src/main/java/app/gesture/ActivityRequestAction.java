@@ -4,25 +4,32 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-import n.m_2;
-import n.r.b.p_2;
-import n.r.b.q;
-import n.r.c.k_2;
-import n.r.c.l_2;
+import androidx.fragment.app.Fragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Bundles one request code with how to build the launch intent and how to handle success, failure
  * and cancel for a fragment.
  */
-public final class ActivityRequestAction<F extends k.o.b.m_2> {
+public final class ActivityRequestAction<F extends Fragment> {
     public final int requestCode;
-    public final p_2<Context, F, Intent> intent;
-    public final q<Context, F, Intent, m_2> handleResult;
-    public final q<Context, F, Integer, m_2> handleFailure;
-    public final p_2<Context, F, m_2> handleCancel;
+    public final Function2<Context, F, Intent> intent;
+    public final Function3<Context, F, Intent, Unit> handleResult;
+    public final Function3<Context, F, Integer, Unit> handleFailure;
+    public final Function2<Context, F, Unit> handleCancel;
+
+    // The cancel handler defaults to doing nothing.
+    public ActivityRequestAction(int requestCode, Function2 intent, Function3 handleResult, Function3 handleFailure) {
+        this(requestCode, intent, handleResult, handleFailure, null, 0x10);
+    }
 
     // Bit 8 of handler_flag selects the default failure handler, bit 0x10 the default cancel handler.
-    public ActivityRequestAction(int requestCode, p_2 intent, q handleResult, q handleFailure, p_2 handleCancel, int handler_flag)
+    public ActivityRequestAction(int requestCode, Function2 intent, Function3 handleResult, Function3 handleFailure, Function2 handleCancel, int handler_flag)
     {
         // A flag replaces whatever handler was passed in before the checks below, so a flagged
         // handler argument may be null.
@@ -32,10 +39,10 @@ public final class ActivityRequestAction<F extends k.o.b.m_2> {
         if((handler_flag & 0x10) != 0)
             handleCancel = DefaultCancelHandler.INSTANCE;
 
-        k_2.e(intent, "intent");
-        k_2.e(handleResult, "handleResult");
-        k_2.e(handleFailure, "handleFailure");
-        k_2.e(handleCancel, "handleCancel");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(handleResult, "handleResult");
+        Intrinsics.checkNotNullParameter(handleFailure, "handleFailure");
+        Intrinsics.checkNotNullParameter(handleCancel, "handleCancel");
         this.requestCode = requestCode;
         this.intent = intent;
         this.handleResult = handleResult;
@@ -44,8 +51,8 @@ public final class ActivityRequestAction<F extends k.o.b.m_2> {
     }
 
     public final void onActivityResult(Context context, F fragment, int requestCode, int resultCode, Intent data) {
-        k_2.e(context, "context");
-        k_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // Results for other request codes are ignored, so each instance reacts only to its own
         // code.
         if (requestCode != this.requestCode) {
@@ -55,26 +62,26 @@ public final class ActivityRequestAction<F extends k.o.b.m_2> {
         // handleCancel. Any other code goes to handleFailure along with that code.
         if (resultCode != -1) {
             if (resultCode != 0) {
-                this.handleFailure.m(context, fragment, resultCode);
+                this.handleFailure.invoke(context, fragment, resultCode);
             } else {
-                this.handleCancel.n(context, fragment);
+                this.handleCancel.invoke(context, fragment);
             }
         } else {
             // data is passed on as given and may be null.
-            this.handleResult.m(context, fragment, data);
+            this.handleResult.invoke(context, fragment, data);
         }
     }
 
 
     public final void launch(Context context, F fragment) {
-        k_2.e(context, "context");
-        k_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         try {
-            fragment.D0(this.intent.n(context, fragment), this.requestCode);
+            fragment.startActivityForResult(this.intent.invoke(context, fragment), this.requestCode);
         } catch (ActivityNotFoundException throwable) {
             // When no activity can handle the intent, handleFailure receives null instead of a
             // result code, so failure handlers must accept a null Integer.
-            this.handleFailure.m(context, fragment, null);
+            this.handleFailure.invoke(context, fragment, null);
         }
     }
 
@@ -94,19 +101,19 @@ public final class ActivityRequestAction<F extends k.o.b.m_2> {
             return false;
         }
 
-        if (!k_2.a(this.intent, that.intent)) {
+        if (!Intrinsics.areEqual(this.intent, that.intent)) {
             return false;
         }
 
-        if (!k_2.a(this.handleResult, that.handleResult)) {
+        if (!Intrinsics.areEqual(this.handleResult, that.handleResult)) {
             return false;
         }
 
-        if (!k_2.a(this.handleFailure, that.handleFailure)) {
+        if (!Intrinsics.areEqual(this.handleFailure, that.handleFailure)) {
             return false;
         }
 
-        if (!k_2.a(this.handleCancel, that.handleCancel)) {
+        if (!Intrinsics.areEqual(this.handleCancel, that.handleCancel)) {
             return false;
         }
 
@@ -127,20 +134,20 @@ public final class ActivityRequestAction<F extends k.o.b.m_2> {
 
 
     /**
-     * Failure handler selected by flag 8. It does nothing and returns m_2.a, whatever the code,
+     * Failure handler selected by flag 8. It does nothing and returns Unit, whatever the code,
      * null included.
      */
-    public static final class DefaultFailureHandler extends l_2 implements q {
+    public static final class DefaultFailureHandler extends Lambda implements Function3 {
         public static final DefaultFailureHandler INSTANCE = new DefaultFailureHandler();
 
         @Override
-        public Object m(Object o, Object o2, Object o3) {
+        public Object invoke(Object o, Object o2, Object o3) {
             Context p1 = (Context) o;
-            k.o.b.m_2 p2 = (k.o.b.m_2) o2;
+            Fragment p2 = (Fragment) o2;
             Integer p3 = (Integer) o3;
-            k_2.e(p1, "$noName_0");
-            k_2.e(p2, "$noName_1");
-            return m_2.a;
+            Intrinsics.checkNotNullParameter(p1, "$noName_0");
+            Intrinsics.checkNotNullParameter(p2, "$noName_1");
+            return Unit.INSTANCE;
         }
 
         public DefaultFailureHandler() {
@@ -150,18 +157,18 @@ public final class ActivityRequestAction<F extends k.o.b.m_2> {
 
 
     /**
-     * Cancel handler selected by flag 0x10. It does nothing and returns m_2.a.
+     * Cancel handler selected by flag 0x10. It does nothing and returns Unit.
      */
-    public static final class DefaultCancelHandler extends l_2 implements p_2 {
+    public static final class DefaultCancelHandler extends Lambda implements Function2 {
         public static final DefaultCancelHandler INSTANCE = new DefaultCancelHandler();
 
         @Override
-        public Object n(Object o, Object o2) {
+        public Object invoke(Object o, Object o2) {
             Context p1 = (Context) o;
-            k.o.b.m_2 p2 = (k.o.b.m_2) o2;
-            k_2.e(p1, "$noName_0");
-            k_2.e(p2, "$noName_1");
-            return m_2.a;
+            Fragment p2 = (Fragment) o2;
+            Intrinsics.checkNotNullParameter(p1, "$noName_0");
+            Intrinsics.checkNotNullParameter(p2, "$noName_1");
+            return Unit.INSTANCE;
         }
 
         public DefaultCancelHandler() {

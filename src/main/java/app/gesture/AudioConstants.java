@@ -1,5 +1,7 @@
 package app.gesture;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AudioConstants {
     public static final AudioConstants INSTANCE = null;
     public static final double expNegHalf = Math.exp(-0.5);
@@ -26,12 +28,12 @@ public final class AudioConstants {
             this.volume = volume;
             this.midiPresetOverride = midiPresetOverride;
             if (!(-24 <= transpose && transpose <= 24)) {
-                throw new IllegalStateException(n.r.c.k_2.i("Invalid transpose: ", Integer.valueOf(transpose)).toString());
+                throw new IllegalStateException("Invalid transpose: " + Integer.valueOf(transpose));
             } else if (volume < 0.0f || volume > 1.0f) {
-                throw new IllegalStateException(n.r.c.k_2.i("Invalid volume: ", Float.valueOf(volume)).toString());
+                throw new IllegalStateException("Invalid volume: " + Float.valueOf(volume));
             } else if (midiPresetOverride == null || (midiPresetOverride.intValue() >= 0 && midiPresetOverride.intValue() <= 127)) {
             } else {
-                throw new IllegalStateException(n.r.c.k_2.i("Invalid midiPresetOverride: ", midiPresetOverride).toString());
+                throw new IllegalStateException("Invalid midiPresetOverride: " + midiPresetOverride);
             }
         }
 
@@ -58,10 +60,10 @@ public final class AudioConstants {
             if (transpose != channelSettings.transpose) {
                 return false;
             }
-            if (!n.r.c.k_2.a(Float.valueOf(volume), Float.valueOf(channelSettings.volume))) {
+            if (!Intrinsics.areEqual(Float.valueOf(volume), Float.valueOf(channelSettings.volume))) {
                 return false;
             }
-            if (!n.r.c.k_2.a(midiPresetOverride, channelSettings.midiPresetOverride)) {
+            if (!Intrinsics.areEqual(midiPresetOverride, channelSettings.midiPresetOverride)) {
                 return false;
             }
             return true;

@@ -4,26 +4,26 @@ import android.content.Context;
 
 import com.renvodor.playscore.model.FeatureModelKt;
 
-import n.c;
-import n.r.b.a_2;
-import n.r.c.k_2;
-import n.r.c.l_2;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class DensityHelper {
-    public final c density;
+    public final Lazy density;
 
     public DensityHelper(final Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The context is kept so that DensityReader can read the display density from it.
         density = FeatureModelKt.lazy(new DensityReader(context));
     }
 
 
-    public static final class DensityReader extends l_2 implements a_2 {
+    public static final class DensityReader extends Lambda implements Function0 {
         public final Context context;
 
         @Override
-        public Object e() {
+        public Object invoke() {
             return context.getResources().getDisplayMetrics().density;
         }
 

@@ -2,19 +2,27 @@ package app.gesture;
 
 import com.renvodor.playscore.model.FeatureModelKt;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
-import n.r.c.e;
-import n.r.c.k_2;
-import n.r.c.v;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileUtils {
     public static final FileUtils INSTANCE = null;
 
-    public static final String TAG = ((e) v.a(FileUtils.class)).b();
+    public static final String TAG = FileUtils.class.getSimpleName();
 
     /**
      * Copies the whole stream into outputFile in 4096-byte chunks and replaces any existing
@@ -22,8 +30,8 @@ public final class FileUtils {
      */
     public static final void copyToFile(InputStream inputStream, File outputFile) {
         try {
-            k_2.e(inputStream, "inputStream");
-            k_2.e(outputFile, "outputFile");
+            Intrinsics.checkNotNullParameter(inputStream, "inputStream");
+            Intrinsics.checkNotNullParameter(outputFile, "outputFile");
             try {
                 FileOutputStream outputSteam = new FileOutputStream(outputFile);
                 try {
@@ -69,7 +77,7 @@ public final class FileUtils {
      * bytesToMegabytes.
      */
     public static final double directorySize(File file) {
-        k_2.e(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "<this>");
         double size = 0.0d;
         if (file.exists()) {
             if (!file.isDirectory()) {
@@ -83,7 +91,7 @@ public final class FileUtils {
                 while (index < length) {
                     File it = children[index];
                     index++;
-                    k_2.d(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     total += directorySize(it);
                 }
                 return total;
@@ -97,7 +105,7 @@ public final class FileUtils {
      * it.
      */
     public static final byte[] readBytes(InputStream inputStream) throws IOException {
-        k_2.e(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         byte[] bytes;
         try {
             bytes = FeatureModelKt.readBytes(inputStream);
@@ -127,15 +135,64 @@ public final class FileUtils {
     }
 
     /**
-     * Wraps an f.d.a.a.a_2 raised while unzipping. Equality and hash go by that wrapped throwable
+     * Writes each map key file into zipFile under its mapped value as the entry name. A failure on
+     * one entry stops the whole archive and leaves the partly written zipFile in place.
+     */
+    public static final void zipFiles(File zipFile, Map<File, String> entries) throws IOException {
+        try (ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
+            // Entries are written in the map's iteration order, one input open at a time.
+            for (Map.Entry<File, String> entry : entries.entrySet()) {
+                try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(entry.getKey()), 4096)) {
+                    zipStream.putNextEntry(new ZipEntry(entry.getValue()));
+                    byte[] bytes = new byte[4096];
+                    int read;
+                    while ((read = input.read(bytes)) >= 0) {
+                        zipStream.write(bytes, 0, read);
+                    }
+                    zipStream.flush();
+                }
+            }
+        }
+    }
+
+    /**
+     * Extracts zipFile into destination. A file that is no zip archive, or an entry that would land
+     * outside destination, is returned as an UnzipFailure; other IOExceptions are thrown.
+     */
+    public static final Result2<Unit, UnzipError> unzip(File zipFile, File destination) throws IOException {
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            String root = destination.getCanonicalPath() + File.separator;
+            Enumeration<? extends ZipEntry> zipEntries = zip.entries();
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry entry = zipEntries.nextElement();
+                File target = new File(destination, entry.getName());
+                if (!target.getCanonicalPath().startsWith(root)) {
+                    throw new ZipException("File is outside extraction target directory: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                } else {
+                    target.getParentFile().mkdirs();
+                    copyToFile(zip.getInputStream(entry), target);
+                }
+            }
+            return new Result2.Success<>(Unit.INSTANCE);
+        } catch (ZipException err) {
+            // This error type becomes a returned value rather than a throw.
+            return new Result2.Failure<>(new UnzipFailure(err));
+        }
+    }
+
+    /**
+     * Wraps a ZipException raised while unzipping. Equality and hash go by that wrapped throwable
      * alone.
      */
-    public static final class UnzipFailure extends s.c implements UnzipError {
-        public final f.d.a.a.a_2 cause;
+    public static final class UnzipFailure extends Result2.ExceptionError implements UnzipError {
+        public final ZipException cause;
 
-        public UnzipFailure(f.d.a.a.a_2 throwable) {
+        public UnzipFailure(ZipException throwable) {
             super(throwable);
-            k_2.e(throwable, "throwable");
+            Intrinsics.checkNotNullParameter(throwable, "throwable");
             this.cause = throwable;
         }
 
@@ -149,7 +206,7 @@ public final class FileUtils {
 
             UnzipFailure that = (UnzipFailure) other;
 
-            if (!k_2.a(this.cause, that.cause)) {
+            if (!Intrinsics.areEqual(this.cause, that.cause)) {
                 return false;
             }
 

@@ -7,6 +7,8 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.os.ParcelFileDescriptor
 import androidx.exifinterface.media.ExifInterface
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import com.shockwave.pdfium.PdfDocument
 import com.shockwave.pdfium.PdfPasswordException
 import com.shockwave.pdfium.PdfiumCore
@@ -23,14 +25,14 @@ import java.io.IOException
 object ImageUtils {
     private val TAG = ImageUtils::class.simpleName
 
-    interface LoadError
+    sealed interface LoadError
 
     /**
      * These classes implement several error interfaces, so one instance can be returned as a
      * LoadError or checked as a FileError.
      */
-    class PasswordError(e: PdfPasswordException) : Result.WrappedException(e), LoadError, FileError
-    class IoError(e: IOException) : Result.WrappedException(e), LoadError, FileError
+    class PasswordError(e: PdfPasswordException) : Result2.WrappedException(e), LoadError, FileError
+    class IoError(e: IOException) : Result2.WrappedException(e), LoadError, FileError
 
     class PdfSource internal constructor(
         val pdfiumCore: PdfiumCore,
@@ -51,36 +53,36 @@ object ImageUtils {
         pdfiumCore: PdfiumCore,
         file: File,
         password: String? = null
-    ): Result<PdfSource, LoadError> {
+    ): Result2<PdfSource, LoadError> {
         return withContext(Dispatchers.IO) {
             try {
                 // FileNotFoundException is an IOException, and the password error is caught before
                 // the IOException branch, so both keep their own error types.
                 val fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
                 val pdfDocument = pdfiumCore.newDocument(fileDescriptor, password)
-                Result.Success(PdfSource(pdfiumCore, pdfDocument, fileDescriptor))
+                Result2.Success(PdfSource(pdfiumCore, pdfDocument, fileDescriptor))
             } catch (e: FileNotFoundException) {
-                Result.Failure(FileNotFoundFailure(e))
+                Result2.Failure(FileNotFoundFailure(e))
             } catch (e: PdfPasswordException) {
-                Result.Failure(PasswordError(e))
+                Result2.Failure(PasswordError(e))
             } catch (e: IOException) {
-                Result.Failure(IoError(e))
+                Result2.Failure(IoError(e))
             }
         }
     }
 
-    interface FileError
+    sealed interface FileError
 
-    interface RenderError
+    sealed interface RenderError
 
-    class OutOfMemoryFailure(e: OutOfMemoryError) : Result.WrappedException(e), RenderError
+    class OutOfMemoryFailure(e: OutOfMemoryError) : Result2.WrappedException(e), RenderError
     /**
      * Shared by the load and render paths, so it implements LoadError, FileError and RenderError.
      */
     class FileNotFoundFailure(e: FileNotFoundException) :
-        Result.WrappedException(e), LoadError, FileError, RenderError
+        Result2.WrappedException(e), LoadError, FileError, RenderError
 
-    class DecodeFailure(e: IOException) : Result.WrappedException(e), RenderError
+    class DecodeFailure(e: IOException) : Result2.WrappedException(e), RenderError
     object NoImageError : RenderError
 
 
@@ -97,7 +99,7 @@ object ImageUtils {
     suspend fun decodeFileWithSubSampling(
         filePath: String,
         subSamplingLimit: MaxSize
-    ): Result<Bitmap, RenderError> {
+    ): Result2<Bitmap, RenderError> {
         val decodeOptions = BitmapFactory.Options()
         // Bounds-only pass: it fills outWidth and outHeight without allocating the bitmap.
         decodeOptions.inJustDecodeBounds = true
@@ -146,14 +148,14 @@ object ImageUtils {
                 BitmapFactory.decodeFile(filePath, decodeOptions)
             }
         } catch (e: OutOfMemoryError) {
-            f.e.a.c.v.d.p(f.e.c.t.a_2.a).a(e)
-            return Result.Failure(OutOfMemoryFailure(e))
+            Firebase.crashlytics.recordException(e)
+            return Result2.Failure(OutOfMemoryFailure(e))
         }
 
         return if (image != null) {
-            Result.Success(image)
+            Result2.Success(image)
         } else
-            Result.Failure(NoImageError)
+            Result2.Failure(NoImageError)
     }
 
     /**
@@ -185,9 +187,9 @@ object ImageUtils {
      * @param file the image file
      * @return the image dimensions and mime type, or an IOException if getting the file info failed
      */
-    suspend fun getImageInfo(file: File): Result<ImageInfo, IOException> {
+    suspend fun getImageInfo(file: File): Result2<ImageInfo, IOException> {
         if (!file.exists()) {
-            return Result.Failure(
+            return Result2.Failure(
                 FileNotFoundException(
                     "The image file didn't exist! $file"
                 )
@@ -213,7 +215,7 @@ object ImageUtils {
          * BitmapFactory reports -1 for both sizes when the header cannot be decoded.
          */
         if (width == -1 || height == -1) {
-            return Result.Failure(
+            return Result2.Failure(
                 IOException(
                     "The image file could not be decoded"
                 )
@@ -221,7 +223,7 @@ object ImageUtils {
         }
 
         val mimeType = drawableHeader.outMimeType
-            ?: return Result.Failure(
+            ?: return Result2.Failure(
                 IOException(
                     "The image file mime type was not recognized not be decoded"
                 )
@@ -240,7 +242,7 @@ object ImageUtils {
                 )
             }
         } catch (e: IOException) {
-            return Result.Failure(e)
+            return Result2.Failure(e)
         }
 
         // Maps the rectangle in place; a non-rectangular result is only described, not reported
@@ -249,7 +251,7 @@ object ImageUtils {
             val message = "Unexpected matrix transformation - rectangle mapped to non-rectangle! $width x $height -> ${untransformedRect.width()} x ${untransformedRect.height()}, $matrix"
         }
 
-        return Result.Success(ImageInfo(Dimens(untransformedRect.width(), untransformedRect.height()), mimeType))
+        return Result2.Success(ImageInfo(Dimens(untransformedRect.width(), untransformedRect.height()), mimeType))
     }
 
     sealed class MaxSize {
@@ -265,9 +267,9 @@ object ImageUtils {
      *                or null to decode it at full size
      * @return the image, or an error if loading the file failed
      */
-    suspend fun renderImage(file: File, maxSize: MaxSize?): Result<Bitmap, RenderError> {
+    suspend fun renderImage(file: File, maxSize: MaxSize?): Result2<Bitmap, RenderError> {
         if (!file.exists()) {
-            return Result.Failure(
+            return Result2.Failure(
                 FileNotFoundFailure(FileNotFoundException("File $file did not exist"))
             )
         }
@@ -284,19 +286,19 @@ object ImageUtils {
                     withContext(Dispatchers.IO) {
                         BitmapFactory.decodeFile(file.absolutePath)
                     }?.let {
-                        Result.Success(value = it)
-                    } ?: Result.Failure(error = NoImageError)
+                        Result2.Success(value = it)
+                    } ?: Result2.Failure(error = NoImageError)
                 } catch (e: OutOfMemoryError) {
-                    f.e.a.c.v.d.p(f.e.c.t.a_2.a).a(e)
-                    return Result.Failure(OutOfMemoryFailure(e))
+                    Firebase.crashlytics.recordException(e)
+                    return Result2.Failure(OutOfMemoryFailure(e))
                 }
             }
             img
         }
 
         val bitmap = when (drawable) {
-            is Result.Success -> drawable.value
-            is Result.Failure -> return drawable
+            is Result2.Success -> drawable.value
+            is Result2.Failure -> return drawable
         }
 
         // The centre comes from the decoded, possibly subsampled bitmap, not the file's full
@@ -310,19 +312,19 @@ object ImageUtils {
             }
         } catch (e: IOException) {
             // An unreadable EXIF block fails the whole render even though the pixels were decoded.
-            return Result.Failure(DecodeFailure(e))
+            return Result2.Failure(DecodeFailure(e))
         }
 
         // Identity means no orientation is needed, so the decoded bitmap is returned without a
         // transformed copy.
         return if (mat.isIdentity) {
-            Result.Success(bitmap)
+            Result2.Success(bitmap)
         } else {
             // The copy holds both bitmaps in memory at once, so it can run out of memory even when
             // the decode succeeded.
             withContext(Dispatchers.Default) {
                 try {
-                    Result.Success(
+                    Result2.Success(
                         Bitmap.createBitmap(
                             bitmap,
                             0,
@@ -334,12 +336,49 @@ object ImageUtils {
                         )
                     )
                 } catch (e: OutOfMemoryError) {
-                    f.e.a.c.v.d.p(f.e.c.t.a_2.a).a(e)
-                    Result.Failure(OutOfMemoryFailure(e))
+                    Firebase.crashlytics.recordException(e)
+                    Result2.Failure(OutOfMemoryFailure(e))
                 }
             }
         }
 
+    }
+
+    /**
+     * Render one page of a PDF file
+     * @param pageNumber the index of the page in the PDF
+     * @param maxSize A dimensions limit that the page is scaled to fit, keeping its aspect ratio,
+     *                or null to render it at its own size
+     * @return the page, or an error if opening the file failed
+     */
+    suspend fun renderPdfPage(
+        pdfiumCore: PdfiumCore,
+        file: File,
+        password: String?,
+        pageNumber: Int,
+        maxSize: MaxSize?
+    ): Result2<Bitmap, LoadError> {
+        val source = when (val result = openPdfSource(pdfiumCore, file, password)) {
+            is Result2.Success -> result.value
+            is Result2.Failure -> return Result2.Failure(result.error)
+        }
+        return source.use { pdf ->
+            pdfiumCore.openPage(pdf.pdfDocument, pageNumber)
+            val pageWidth = pdfiumCore.getPageWidth(pdf.pdfDocument, pageNumber)
+            val pageHeight = pdfiumCore.getPageHeight(pdf.pdfDocument, pageNumber)
+            val scale = when (maxSize) {
+                null -> 1f
+                is MaxSize.MaxWidth -> maxSize.width.toFloat() / pageWidth
+                is MaxSize.MaxHeight -> maxSize.height.toFloat() / pageHeight
+                is MaxSize.MaxHeightAndWidth ->
+                    minOf(maxSize.width.toFloat() / pageWidth, maxSize.height.toFloat() / pageHeight)
+            }
+            val width = (pageWidth * scale).toInt().coerceAtLeast(1)
+            val height = (pageHeight * scale).toInt().coerceAtLeast(1)
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            pdfiumCore.renderPageBitmap(pdf.pdfDocument, bitmap, pageNumber, 0, 0, width, height)
+            Result2.Success(bitmap)
+        }
     }
 
     private fun orientationMatrix(

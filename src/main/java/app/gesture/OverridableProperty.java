@@ -5,29 +5,29 @@ package app.gesture;
  * restores the value that was in place before it was set.
  */
 public final class OverridableProperty<T> {
-    public final n.r.b.a_2<T> getActual;
-    public final n.r.b.l_2<T, n.m_2> setActual;
-    public final n.s.a_2<Object, T> defaultAccessor;
-    public final n.s.a_2<Object, T> overrideAccessor;
+    public final kotlin.jvm.functions.Function0<T> getActual;
+    public final kotlin.jvm.functions.Function1<T, kotlin.Unit> setActual;
+    public final kotlin.properties.ReadWriteProperty<Object, T> defaultAccessor;
+    public final kotlin.properties.ReadWriteProperty<Object, T> overrideAccessor;
     /**
      * Null means no override is active. Otherwise it holds the value saved when the override began
      * and the current override value.
      */
     public OverridePair<T> override;
-    public OverridableProperty(n.r.b.a_2<? extends T> getActual, n.r.b.l_2<? super T, n.m_2> setActual) {
-        this.getActual = (n.r.b.a_2<T>) getActual;
-        this.setActual = (n.r.b.l_2<T, n.m_2>) setActual;
+    public OverridableProperty(kotlin.jvm.functions.Function0<? extends T> getActual, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> setActual) {
+        this.getActual = (kotlin.jvm.functions.Function0<T>) getActual;
+        this.setActual = (kotlin.jvm.functions.Function1<T, kotlin.Unit>) setActual;
         // Setting a non-null value applies the override; setting null restores the original value
-        this.overrideAccessor = new n.s.a_2<Object, T>() {
+        this.overrideAccessor = new kotlin.properties.ReadWriteProperty<Object, T>() {
             @Override
-            public void a(Object thisRef, n.v.h_2<?> property, T value) {
+            public void setValue(Object thisRef, kotlin.reflect.KProperty<?> property, T value) {
                 OverridableProperty.OverridePair<T> current = OverridableProperty.this.override;
                 OverridableProperty.OverridePair<T> nv;
                 // First override: reads the live value before writing, so it can be restored
                 // later.
                 if (current == null && value != null) {
-                    T original = OverridableProperty.this.getActual.e();
-                    OverridableProperty.this.setActual.p(value);
+                    T original = OverridableProperty.this.getActual.invoke();
+                    OverridableProperty.this.setActual.invoke(value);
                     nv = new OverridableProperty.OverridePair<>(original, value);
                 } else if (current == null || value == null) {
                     if (current == null || value != null) {
@@ -39,33 +39,33 @@ public final class OverridableProperty<T> {
                     } else {
                         // Clearing writes back the saved original, not whatever the live value is
                         // now.
-                        OverridableProperty.this.setActual.p(current.original);
+                        OverridableProperty.this.setActual.invoke(current.original);
                         nv = null;
                     }
                 } else {
                     // Replacing an active override keeps the first saved original. Clearing
                     // afterwards restores the value from before any override, not the previous
                     // override.
-                    OverridableProperty.this.setActual.p(value);
+                    OverridableProperty.this.setActual.invoke(value);
                     nv = new OverridableProperty.OverridePair<>(current.original, value);
                 }
                 OverridableProperty.this.override = nv;
             }
 
             @Override
-            public T b(Object thisRef, n.v.h_2<?> property) {
+            public T getValue(Object thisRef, kotlin.reflect.KProperty<?> property) {
                 OverridableProperty.OverridePair<T> current = OverridableProperty.this.override;
                 // Reads null whenever no override is active.
                 return current == null ? null : current.overridden;
             }
         };
         // While an override is active, reads and writes go to the saved original value
-        this.defaultAccessor = new n.s.a_2<Object, T>() {
+        this.defaultAccessor = new kotlin.properties.ReadWriteProperty<Object, T>() {
             @Override
-            public void a(Object thisRef, n.v.h_2<?> property, T value) {
+            public void setValue(Object thisRef, kotlin.reflect.KProperty<?> property, T value) {
                 OverridableProperty.OverridePair<T> current = OverridableProperty.this.override;
                 if (current == null) {
-                    OverridableProperty.this.setActual.p(value);
+                    OverridableProperty.this.setActual.invoke(value);
                 } else {
                     // While overridden, a default write only replaces the saved original. The live
                     // value keeps the override until it is cleared, and then the new default is
@@ -74,11 +74,11 @@ public final class OverridableProperty<T> {
                 }
             }
             @Override
-            public T b(Object thisRef, n.v.h_2<?> property) {
+            public T getValue(Object thisRef, kotlin.reflect.KProperty<?> property) {
                 OverridableProperty.OverridePair<T> current = OverridableProperty.this.override;
                 // Falls back to the live value when no override is active, and also when the saved
                 // original is null.
-                return (current == null ? null : current.original) == null ? OverridableProperty.this.getActual.e() : current.original;
+                return (current == null ? null : current.original) == null ? OverridableProperty.this.getActual.invoke() : current.original;
             }
         };
     }
@@ -101,10 +101,10 @@ public final class OverridableProperty<T> {
                 return false;
             }
             OverridePair other = (OverridePair) obj;
-            if (!n.r.c.k_2.a(original, other.original)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(original, other.original)) {
                 return false;
             }
-            if (!n.r.c.k_2.a(overridden, other.overridden)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(overridden, other.overridden)) {
                 return false;
             }
             return true;

@@ -9,20 +9,19 @@ import android.graphics.Paint
 import android.graphics.Path
 import androidx.palette.graphics.Palette
 import app.documents.storage.DocumentStorage.FileWithModificationDate
-import app.gesture.BitmapLoader.DecodeFailure
-import app.gesture.BitmapLoader.FileNotFoundFailure
-import app.gesture.BitmapLoader.IoError
-import app.gesture.BitmapLoader.MaxSize
-import app.gesture.BitmapLoader.NoImageError
-import app.gesture.BitmapLoader.OutOfMemoryFailure
-import app.gesture.BitmapLoader.PasswordError
+import app.gesture.ImageUtils.DecodeFailure
+import app.gesture.ImageUtils.FileNotFoundFailure
+import app.gesture.ImageUtils.IoError
+import app.gesture.ImageUtils.MaxSize
+import app.gesture.ImageUtils.NoImageError
+import app.gesture.ImageUtils.OutOfMemoryFailure
+import app.gesture.ImageUtils.PasswordError
 import app.gesture.PageRenderer.RenderPageInput.MaskInfo.Mask
 import app.gesture.PageRenderer.RenderPageInput.MaskInfo.MaskStyle
 import app.gesture.PageRenderer.RenderPageInput.Rotation
-import app.gesture.Result.Failure
-import app.gesture.Result.Success
+import app.gesture.Result2.Failure
+import app.gesture.Result2.Success
 import com.renvodor.playscore.PlayScoreApplication
-import com.renvodor.playscore.model.applicationOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -77,7 +76,7 @@ class PageRenderer(
 	 * Order is check file, decode, rotate, mask, check file again. Mask fractions are therefore
 	 * applied to the rotated page.
 	 */
-	suspend fun renderPage(input: RenderPageInput): Result<Bitmap, RenderOutcome> {
+	suspend fun renderPage(input: RenderPageInput): Result2<Bitmap, RenderOutcome> {
 		val fileViewModels = when (val file = input.fileInfo) {
 			is RenderPageInput.FileInfo.ImageFileInfo -> listOf(file.imageFile)
 			is RenderPageInput.FileInfo.PdfFileInfo -> listOf(file.pdfFile)
@@ -93,7 +92,7 @@ class PageRenderer(
 
 		val renderedBitmap = when (val fileInfo = input.fileInfo) {
 			is RenderPageInput.FileInfo.ImageFileInfo -> {
-				when (val result = BitmapLoader.renderImage(fileInfo.imageFile.file, input.renderTargetInfo.dimensions)) {
+				when (val result = ImageUtils.renderImage(fileInfo.imageFile.file, input.renderTargetInfo.dimensions)) {
 					is Success -> result.value
 					is Failure -> when (val error = result.error) {
 						is DecodeFailure -> return Failure(FileChangedException(fileInfo.imageFile, error.wrapped))
@@ -104,11 +103,11 @@ class PageRenderer(
 				}
 			}
 			is RenderPageInput.FileInfo.PdfFileInfo -> {
-				val pdfiumCore = PlayScoreApplication.fromApplication(context.applicationOf()).pdfiumCore
+				val pdfiumCore = PlayScoreApplication.from(context).pdfiumCore
 				// PDF rendering runs on the IO dispatcher, while image decoding runs in the
 				// caller's context.
 				when (val result = withContext(Dispatchers.IO) {
-					BitmapLoader.renderPdfPage(
+					ImageUtils.renderPdfPage(
 						pdfiumCore,
 						fileInfo.pdfFile.file,
 						fileInfo.password,
@@ -256,9 +255,9 @@ class PageRenderer(
 		"File was removed or modified during rendering: $file", cause
 	), RenderFailure
 
-	class PageFailure(e: OutOfMemoryFailure) : Result.WrappedException(e), RenderFailure
+	class PageFailure(e: OutOfMemoryFailure) : Result2.WrappedException(e), RenderFailure
 
-	class PageLoadError(e: PasswordError) : Result.WrappedException(e), RenderError
+	class PageLoadError(e: PasswordError) : Result2.WrappedException(e), RenderError
 
 	object CancelledRender : RenderError
 

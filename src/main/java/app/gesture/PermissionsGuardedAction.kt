@@ -2,11 +2,9 @@ package app.gesture
 
 import android.content.Context
 import android.content.pm.PackageManager
-import java.util.Objects
-import k.o.b.m_2
-import k.o.b.z
+import androidx.fragment.app.Fragment
 
-data class PermissionsGuardedAction<F : m_2>(
+data class PermissionsGuardedAction<F : Fragment>(
     val code: Int,
     val requiredPermissions: List<String>,
     val action: (ctx: Context, fragment: F) -> Unit,
@@ -19,17 +17,10 @@ data class PermissionsGuardedAction<F : m_2>(
         if (checks) action(ctx, fragment)
         else {
             val permissions = requiredPermissions.toTypedArray()
-            if (fragment.G == null) {
-                throw IllegalStateException("Fragment $fragment not attached to Activity")
-            }
-            // Queue the request with the fragment manager and hand it to its permission launcher
-            val manager: z = fragment.u()
-            if (manager.y != null) {
-                manager.z_2.addLast(z.l_2(fragment.s_2, code))
-                manager.y.a(permissions)
-            } else {
-                Objects.requireNonNull(manager.q)
-            }
+            // The fragment manager queues the request and hands it to its permission launcher;
+            // this throws if the fragment is not attached to an activity.
+            @Suppress("DEPRECATION")
+            fragment.requestPermissions(permissions, code)
         }
     }
 

@@ -1,7 +1,10 @@
 package app.gesture;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.PointF;
 import android.view.View;
+
+import app.gesture.GestureState.GestureListener;
 
 public final class RotationGestureDetector extends TwoFingerGestureDetector<RotationGestureDetector.RotationOutput> {
 
@@ -22,7 +25,7 @@ public final class RotationGestureDetector extends TwoFingerGestureDetector<Rota
             if (!(obj instanceof RotationOutput))
                 return false;
             RotationOutput output = (RotationOutput) obj;
-            if (!n.r.c.k_2.a(totalAngleRadians, output.totalAngleRadians))
+            if (Float.compare(totalAngleRadians, output.totalAngleRadians) != 0)
                 return false;
             return true;
         }
@@ -99,10 +102,10 @@ public final class RotationGestureDetector extends TwoFingerGestureDetector<Rota
                 return false;
             }
             RotationState rotationState = (RotationState) obj;
-            if (!n.r.c.k_2.a(lastAngleRadians, rotationState.lastAngleRadians)) {
+            if (Float.compare(lastAngleRadians, rotationState.lastAngleRadians) != 0) {
                 return false;
             }
-            if (!n.r.c.k_2.a(totalAngleRadians, rotationState.totalAngleRadians)) {
+            if (Float.compare(totalAngleRadians, rotationState.totalAngleRadians) != 0) {
                 return false;
             }
             return true;

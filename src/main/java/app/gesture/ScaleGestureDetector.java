@@ -1,7 +1,10 @@
 package app.gesture;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.PointF;
 import android.view.View;
+
+import app.gesture.GestureState.GestureListener;
 
 public final class ScaleGestureDetector extends TwoFingerGestureDetector<ScaleGestureDetector.ScaleOutput> {
 
@@ -23,10 +26,10 @@ public final class ScaleGestureDetector extends TwoFingerGestureDetector<ScaleGe
                 return false;
             }
             ScaleOutput other = (ScaleOutput) obj;
-            if (!n.r.c.k_2.a(scaleFactor, other.scaleFactor)) {
+            if (Float.compare(scaleFactor, other.scaleFactor) != 0) {
                 return false;
             }
-            if (!n.r.c.k_2.a(focusPoint, other.focusPoint)) {
+            if (!Intrinsics.areEqual(focusPoint, other.focusPoint)) {
                 return false;
             }
             return true;
@@ -105,13 +108,13 @@ public final class ScaleGestureDetector extends TwoFingerGestureDetector<ScaleGe
                 return false;
             }
             ScaleState other = (ScaleState) obj;
-            if (!n.r.c.k_2.a(lastDistance, other.lastDistance)) {
+            if (Float.compare(lastDistance, other.lastDistance) != 0) {
                 return false;
             }
-            if (!n.r.c.k_2.a(scaleFactor, other.scaleFactor)) {
+            if (Float.compare(scaleFactor, other.scaleFactor) != 0) {
                 return false;
             }
-            if (!n.r.c.k_2.a(focusPoint, other.focusPoint)) {
+            if (!Intrinsics.areEqual(focusPoint, other.focusPoint)) {
                 return false;
             }
             return true;

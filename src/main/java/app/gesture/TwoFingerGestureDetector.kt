@@ -3,6 +3,14 @@ package app.gesture
 import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
+import app.gesture.GestureState.GestureAction.GestureCancelled
+import app.gesture.GestureState.GestureAction.GestureFinished
+import app.gesture.GestureState.GestureAction.GestureOngoing
+import app.gesture.GestureState.GestureAction.GesturePaused
+import app.gesture.GestureState.GestureAction.GestureResumed
+import app.gesture.GestureState.GestureAction.GestureStarted
+import app.gesture.GestureState.GestureListener
+import app.gesture.GestureState.StateWithAction
 
 /**
  * Tracks at most two pointer ids through a sealed state machine, reports transitions to listener,

@@ -2,11 +2,12 @@ package app.midi;
 
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer;
 
-import n.r.c.k_2;
-import n.r.c.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /** Lambda that ignores its argument and always returns the same playback location. */
-public final class ConstantLambda extends l_2 implements n.r.b.l_2 {
+public final class ConstantLambda extends Lambda implements Function1 {
    public final DocumentAwareMidiPlayer.ScoreBarLocation state;
    public ConstantLambda(DocumentAwareMidiPlayer.ScoreBarLocation state) {
       super(1);
@@ -15,8 +16,8 @@ public final class ConstantLambda extends l_2 implements n.r.b.l_2 {
    /**
     * An argument that is not a ScoreBarLocation fails the cast with ClassCastException.
     */
-   @Override public Object p(Object obj) {
-      k_2.e((DocumentAwareMidiPlayer.ScoreBarLocation) obj, "it");
+   @Override public Object invoke(Object obj) {
+      Intrinsics.checkNotNullParameter((DocumentAwareMidiPlayer.ScoreBarLocation) obj, "it");
       return state;
    }
 }

@@ -1,10 +1,9 @@
 package app.midi;
 
-import com.renvodor.playscore.model.FeatureModelKt;
 import com.renvodor.playscore.model.database.DocumentProcessResults;
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer;
 
-import n.r.c.k_2;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Reports the current playback location to the player's observers and handles the player
@@ -22,43 +21,44 @@ public final class PlaybackTask implements Runnable {
       try {
          // The location is read once, so all observers receive the same snapshot.
          final DocumentAwareMidiPlayer.ScoreBarLocation scoreBarLocation = player.currentPlaybackLocation();
-         final DocumentProcessResults.BarType barType = player.currentMidiFile == null ? null : player.currentMidiFile.getBarInfoType();
+         final DocumentProcessResults.BarType barType = player.getCurrentMidiFile() == null ? null : player.getCurrentMidiFile().getBarInfoType();
          DocumentProcessResults barInfo = null;
          // When there is no MIDI file, document or bar type, barInfo stays null. Observers still
          // get location updates, but onBarChanged is skipped.
          if (barType != null) {
             switch (barType) {
-               case PostSplitActual:
-                  barInfo = player.documentModel == null || player.documentModel.document == null ? null : player.documentModel.document.fullResults;
+               case FULL:
+                  barInfo = player.getDocumentModel() == null || player.getDocumentModel().getDocument() == null ? null : player.getDocumentModel().getDocument().fullResults;
                   break;
-               case PostSplitSinglePage:
-                  barInfo = player.documentModel == null || player.documentModel.document == null ? null : player.documentModel.document.singlePageResults;
+               case SINGLE_PAGE:
+                  barInfo = player.getDocumentModel() == null || player.getDocumentModel().getDocument() == null ? null : player.getDocumentModel().getDocument().singlePageResults;
                   break;
                default:
-                  throw new n.e();
+                  throw new kotlin.NoWhenBranchMatchedException();
             }
          }
-         Integer actualBarNumber = barInfo == null ? null : barInfo.getActualBarNumber(scoreBarLocation.scoreBarIndex);
-         for (DocumentAwareMidiPlayer.PlayerObserver observer : player.observers.keySet()) {
-            observer.onPlaybackLocationChanged(scoreBarLocation.scoreBarIndex, scoreBarLocation.positionInBar, scoreBarLocation.barInfoType);
-            if (actualBarNumber != null) observer.onBarChanged(actualBarNumber, scoreBarLocation.scoreBarIndex, scoreBarLocation.barInfoType);
+         Integer actualBarNumber = barInfo == null ? null : barInfo.findPageIndex(scoreBarLocation.getScoreBarIndex());
+         for (DocumentAwareMidiPlayer.PlayerObserver observer : player.getObservers().keySet()) {
+            observer.onPlaybackLocationChanged(scoreBarLocation.getScoreBarIndex(), scoreBarLocation.getPositionInBar(), scoreBarLocation.getBarInfoType());
+            if (actualBarNumber != null) observer.onBarChanged(actualBarNumber, scoreBarLocation.getScoreBarIndex(), scoreBarLocation.getBarInfoType());
          }
 
          // Once the player reports stopped, the ticker is cancelled, and each observer gets one
          // final state change with the flag set to true.
-         if (player.player.isStopped()) {
+         if (!player.getPlayer().isPlaying()) {
             // The tick position is read but not used.
-            player.player.getTickPosition();
+            player.getPlayer().getTickPosition();
             player.cancelTicker();
-            for (DocumentAwareMidiPlayer.PlayerObserver observer : player.observers.keySet()) {
-                observer.onPlaybackStateChanged(player.player.getPlaybackState(), player.player.getPlaybackPosition(), true);
+            for (DocumentAwareMidiPlayer.PlayerObserver observer : player.getObservers().keySet()) {
+                observer.notifyPlaybackState(player.getPlayer().isLoaded(), player.getPlayer().isPlaying(), true);
             }
 
-            FeatureModelKt.launch(DocumentAwareMidiPlayer.scope, null, 0, new CursorUpdateCoroutine(player, null), 3, null);
+            BuildersKt.launch(DocumentAwareMidiPlayer.INSTANCE.getScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new CursorUpdateCoroutine(player).invoke(continuation));
          }
       } catch (Exception e) {
          // The message is built but not used.
-         k_2.i("Unexpected exception: ", e);
+         kotlin.jvm.internal.Intrinsics.stringPlus("Unexpected exception: ", e);
          // Only the cause's text is carried over, so its stack trace is not chained to the new
          // exception.
          throw new IllegalStateException(e.toString());

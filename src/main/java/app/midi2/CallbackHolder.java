@@ -2,19 +2,21 @@ package app.midi2;
 
 import java.lang.ref.WeakReference;
 
+import javax.sound.midi.Receiver;
+
 public final class CallbackHolder {
     /**
      * Held weakly so this holder never keeps the receiver alive. Once it is collected, getCallback
      * returns null.
      */
-    public WeakReference<m.a.a.a.a.e> callback;
+    public WeakReference<Receiver> callback;
     
-    public final m.a.a.a.a.e getCallback() {
-         WeakReference<m.a.a.a.a.e> weakReference = callback;
+    public final Receiver getCallback() {
+         WeakReference<Receiver> weakReference = callback;
          return weakReference != null ? weakReference.get() : null;
       }
     
-    public final void setCallback(m.a.a.a.a.e receiver) {
+    public final void setCallback(Receiver receiver) {
          callback = receiver != null ? new WeakReference<>(receiver) : null;
       }
 }

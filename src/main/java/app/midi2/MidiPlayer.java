@@ -11,8 +11,8 @@ import com.leff.midi.event.NoteOff;
 import com.leff.midi.event.NoteOn;
 import com.leff.midi.event.ProgramChange;
 import com.leff.midi.event.meta.Tempo;
+import com.leff.midi.util.MidiUtil;
 import com.renvodor.midiplayer.NativeMidiSynth;
-import com.renvodor.playscore.model.FeatureModelKt;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -27,7 +27,17 @@ import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.midi.InvalidMidiDataException;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.Receiver;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.ClassReference;
 import kotlin.jvm.internal.Intrinsics;
@@ -117,8 +127,8 @@ public final class MidiPlayer implements PlaybackControl {
             }
         }
         // Returns null, as the repeat and skip actions do when they want no jump.
-        MidiPlayer2.addCallback(player, -1L, "kill_hanging_notes", "OnStopKillHangingNotes", 0,
-                false, new KillHangingNotesAction(), 24);
+        player.addCallback(-1L, "kill_hanging_notes", "OnStopKillHangingNotes", 0,
+                true, new KillHangingNotesAction());
 
         this.sequencer = player;
         this.router = new EventRouter();
@@ -143,15 +153,15 @@ public final class MidiPlayer implements PlaybackControl {
         MidiPlayer2 player = this.sequencer;
         player.lastTick = 0L;
         player.markedTick = -1L;
-        player.voice = 0;
-        player.jump(0L);
+        player.counter = 0;
+        player.seek(0L);
         this.sequencer.setSequence(null);
-        this.sequencer.speed = 1.0F;
+        this.sequencer.playbackSpeed = 1.0F;
         // A floor of 0 leaves NOTE_ON velocities unraised.
         this.volume = 0.0F;
 
         // Drops every skip, repeat and first-time-bar callback scheduled on the sequencer.
-        rewind();
+        removeAllRepeatsAndSkips();
         // This must run before currentPatches is cleared, because it restores each overridden
         // channel to the program recorded there.
         revertPatches();
@@ -162,7 +172,7 @@ public final class MidiPlayer implements PlaybackControl {
 
     @Override
     public void seekTo(long tick) {
-        sequencer.jump(tick);
+        sequencer.seek(tick);
     }
 
     /**
@@ -173,7 +183,7 @@ public final class MidiPlayer implements PlaybackControl {
      */
     @Override
     public boolean loadMidi(InputStream source)
-            throws IOException, m.a.a.a.a.a_2 {
+            throws IOException, InvalidMidiDataException {
         BufferedInputStream input = new BufferedInputStream(source);
         // The standard header is 14 bytes: a 4-byte identifier and a 4-byte length, then format,
         // track count and division as 2-byte fields at offsets 8, 10 and 12.
@@ -183,13 +193,13 @@ public final class MidiPlayer implements PlaybackControl {
         // This default division is kept only when the header is not recognised.
         int resolution = 480;
 
-        if (!FeatureModelKt.bytesEqual(headerBuffer, MidiFile.a, 0, 4)) {
+        if (!MidiUtil.bytesEqual(headerBuffer, MidiFile.IDENTIFIER, 0, 4)) {
             System.out.println("File identifier not MThd. Exiting");
         } else {
             // format, not used
-            FeatureModelKt.bytesToInt(headerBuffer, 8, 2);
-            numberOfTracks = FeatureModelKt.bytesToInt(headerBuffer, 10, 2);
-            resolution = FeatureModelKt.bytesToInt(headerBuffer, 12, 2);
+            MidiUtil.bytesToInt(headerBuffer, 8, 2);
+            numberOfTracks = MidiUtil.bytesToInt(headerBuffer, 10, 2);
+            resolution = MidiUtil.bytesToInt(headerBuffer, 12, 2);
         }
 
         List<MidiTrack> tracks = new ArrayList<>();
@@ -199,67 +209,64 @@ public final class MidiPlayer implements PlaybackControl {
             tracks.add(new MidiTrack(input));
         }
 
-        m.a.a.a.a.f_2 midiSequence = new m.a.a.a.a.f_2(0.0F, resolution); // 0.0F == PPQ division type
+        Sequence midiSequence = new Sequence(Sequence.PPQ, resolution);
 
         for (MidiTrack leffTrack : tracks) {
-            m.a.a.a.a.h_2 track = new m.a.a.a.a.h_2();
-            midiSequence.c.add(track);
-            for (MidiEvent midiEvent : leffTrack.f_3) {
-                m.a.a.a.a.c event = null;
+            Track track = midiSequence.createTrack();
+            for (MidiEvent midiEvent : leffTrack.events) {
+                javax.sound.midi.MidiEvent event = null;
                 if (midiEvent instanceof NoteOn) {
                     NoteOn noteOn = (NoteOn) midiEvent;
-                    event = new m.a.a.a.a.c(
-                            new m.a.a.a.a.g(
+                    event = new javax.sound.midi.MidiEvent(
+                            new ShortMessage(
                                     144, // NOTE_ON
-                                    noteOn.u,
-                                    noteOn.v & 0x7f, // keep note in 0-127
-                                    noteOn.w),
-                            noteOn.q);
+                                    noteOn.getChannel(),
+                                    noteOn.getNoteValue() & 0x7f, // keep note in 0-127
+                                    noteOn.getVelocity()),
+                            noteOn.tick);
                 } else if (midiEvent instanceof NoteOff) {
                     NoteOff noteOff = (NoteOff) midiEvent;
-                    event = new m.a.a.a.a.c(
-                            new m.a.a.a.a.g(
+                    event = new javax.sound.midi.MidiEvent(
+                            new ShortMessage(
                                     128, // NOTE_OFF
-                                    noteOff.u,
-                                    noteOff.v & 0x7f, // keep note in 0-127
-                                    noteOff.w),
-                            noteOff.q);
+                                    noteOff.getChannel(),
+                                    noteOff.getNoteValue() & 0x7f, // keep note in 0-127
+                                    noteOff.getVelocity()),
+                            noteOff.tick);
                 } else if (midiEvent instanceof ProgramChange) {
                     ProgramChange programChange = (ProgramChange) midiEvent;
-                    event = new m.a.a.a.a.c(
-                            new m.a.a.a.a.g(
+                    event = new javax.sound.midi.MidiEvent(
+                            new ShortMessage(
                                     192, // PROGRAM_CHANGE
-                                    programChange.u,
-                                    programChange.v,
+                                    programChange.getChannel(),
+                                    programChange.getProgramNumber(),
                                     0),
-                            programChange.q);
+                            programChange.tick);
                 } else if (midiEvent instanceof Controller) {
                     Controller control = (Controller) midiEvent;
-                    event = new m.a.a.a.a.c(
-                            new m.a.a.a.a.g(
+                    event = new javax.sound.midi.MidiEvent(
+                            new ShortMessage(
                                     176, // CONTROL_CHANGE
-                                    control.u,
-                                    control.v,
-                                    control.w),
-                            control.q);
+                                    control.getChannel(),
+                                    control.getControllerType(),
+                                    control.getValue()),
+                            control.tick);
                 } else if (midiEvent instanceof Tempo) {
                     Tempo tempo = (Tempo) midiEvent;
                     // The tempo meta payload is exactly three bytes, hence the length of 3.
-                    byte[] data = FeatureModelKt.intToBytes(tempo.u, 3);
-                    event = new m.a.a.a.a.c(
-                            new m.a.a.a.a.b(
+                    byte[] data = MidiUtil.intToBytes(tempo.getMpqn(), 3);
+                    event = new javax.sound.midi.MidiEvent(
+                            new MetaMessage(
                                     81, // meta event type: tempo
                                     data,
                                     3),
-                            tempo.q);
+                            tempo.tick);
                 }
 
                 if (event != null) {
                     // The add runs under the list's own monitor, so code locking the same list
                     // sees each add whole.
-                    synchronized (track.c) {
-                        track.c.add(event);
-                    }
+                    track.add(event);
                 }
             }
         }
@@ -278,11 +285,11 @@ public final class MidiPlayer implements PlaybackControl {
     }
 
     @Override
-    public void scheduleNote(long lastTick, long markedTick, int voice) {
+    public void setLoop(long lastTick, long markedTick, int voice) {
         MidiPlayer2 player = sequencer;
         player.lastTick = lastTick;
         player.markedTick = markedTick;
-        player.voice = voice;
+        player.counter = voice;
     }
 
     /**
@@ -318,16 +325,16 @@ public final class MidiPlayer implements PlaybackControl {
      * started by isReady.
      */
     @Override
-    public void play() {
+    public void clearLoop() {
         MidiPlayer2 player = sequencer;
         player.lastTick = 0L;
         player.markedTick = -1L;
-        player.voice = 0;
+        player.counter = 0;
     }
 
     @Override
     public void setTempo(float speed) {
-        sequencer.speed = speed;
+        sequencer.playbackSpeed = speed;
     }
 
     /**
@@ -336,7 +343,7 @@ public final class MidiPlayer implements PlaybackControl {
      * the held NOTE_ON and leave it sounding.
      */
     @Override
-    public void setLoop(int channel, int shift) {
+    public void setTranspose(int channel, int shift) {
         if (shift == 0) {
             transpositions.remove(Integer.valueOf(channel));
         } else {
@@ -363,7 +370,7 @@ public final class MidiPlayer implements PlaybackControl {
         // Apply the new overrides
         {
             // presets are numbered from 1, MIDI programs from 0
-            Map<Integer, Integer> patches = new LinkedHashMap<>(FeatureModelKt.mapCapacity(instrumentMap.size()));
+            Map<Integer, Integer> patches = new LinkedHashMap<>(MapsKt.mapCapacity(instrumentMap.size()));
             for (Map.Entry<Integer, Integer> entry : instrumentMap.entrySet()) {
                 patches.put(entry.getKey(), ((Number) entry.getValue()).intValue() - 1);
             }
@@ -377,11 +384,11 @@ public final class MidiPlayer implements PlaybackControl {
                 Log.d(TAG, "Setting patch for channel " + channel + " from " + from + " to " + instrumentNumber);
                 MidiSynthBridge midiSynth = this.synth;
                 if (midiSynth != null) {
-                    MidiSynthBridge.EventListener listener = midiSynth.eventListener;
+                    Receiver listener = midiSynth.eventListener;
                     if (listener != null) {
                         // This goes straight to the synthesizer listener at timestamp 0, bypassing
                         // the router, so currentPatches keeps the sequence's own program.
-                        listener.a(new m.a.a.a.a.g(192, channel, instrumentNumber, 0), 0L);
+                        listener.send(new MidiPlayer2.ExtendedShortMessage(192, channel, instrumentNumber, 0, 0), 0L);
                     }
                 }
             }
@@ -432,19 +439,19 @@ public final class MidiPlayer implements PlaybackControl {
         SimpleRepeatCallback repeatTarget = new SimpleRepeatCallback(repeatId, resetId, 0, 4);
         // Fires at to; the action's from field is this end tick, and its to field is the start it
         // rewinds to.
-        MidiPlayer2.addCallback(sequencer, to, repeatId, "SimpleRepeat(" + resetId + ", " + from + ", " + to + ")",
+        sequencer.addCallback(to, repeatId, "SimpleRepeat(" + resetId + ", " + from + ", " + to + ")",
                 0, false,
-                new SimpleRepeatAction(repeatTarget, to, from), 8);
+                new SimpleRepeatAction(repeatTarget, to, from));
 
         // Both reset callbacks share resetId, so a single removeCallbacks(resetId) in rewind drops
         // both.
-        MidiPlayer2.addCallback(sequencer, from - 1L, resetId, "SimpleRepeatResetStart(" + resetId + ")",
-                0, false,
-                new SimpleRepeatResetAction(0, from, resetId, repeatTarget), 24);
+        sequencer.addCallback(from - 1L, resetId, "SimpleRepeatResetStart(" + resetId + ")",
+                0, true,
+                new SimpleRepeatResetAction(0, from, resetId, repeatTarget));
 
-        MidiPlayer2.addCallback(sequencer, to + 1L, resetId, "SimpleRepeatResetEnd(" + resetId + ")",
-                0, false,
-                new SimpleRepeatResetAction(1, to, resetId, repeatTarget), 24);
+        sequencer.addCallback(to + 1L, resetId, "SimpleRepeatResetEnd(" + resetId + ")",
+                0, true,
+                new SimpleRepeatResetAction(1, to, resetId, repeatTarget));
 
         repeatCallbacks.add(repeatTarget);
     }
@@ -453,7 +460,7 @@ public final class MidiPlayer implements PlaybackControl {
      * True whenever a sequence is loaded, whether or not it is running.
      */
     @Override
-    public boolean isPlaying() {
+    public boolean isLoaded() {
         return this.sequencer.sequence != null;
     }
 
@@ -461,8 +468,8 @@ public final class MidiPlayer implements PlaybackControl {
      * Reports the sequencer's running flag, which isReady sets when it starts the tick task.
      */
     @Override
-    public boolean isLooping() {
-        return this.sequencer.running;
+    public boolean isPlaying() {
+        return this.sequencer.playing;
     }
 
     /**
@@ -479,13 +486,19 @@ public final class MidiPlayer implements PlaybackControl {
     }
 
     @Override
-    public Integer getProgram() {
-        m.a.a.a.a.f_2 sequence = sequencer.sequence;
-        return sequence != null && sequence.a == 0.0F ? Integer.valueOf(sequence.b) : null;
+    public void setTrackVoiceVolume(int channel, float volume) {
+        // A voice channel plays at its voice's own volume, as in the MIDI export
+        setTrackVolume(channel, volume);
     }
 
     @Override
-    public void setPitch(float velocity) {
+    public Integer getResolution() {
+        Sequence sequence = sequencer.sequence;
+        return sequence != null && sequence.getDivisionType() == Sequence.PPQ ? Integer.valueOf(sequence.getResolution()) : null;
+    }
+
+    @Override
+    public void setDynamicsCompression(float velocity) {
         volume = velocity;
     }
 
@@ -493,7 +506,7 @@ public final class MidiPlayer implements PlaybackControl {
      * For example, 500000 microseconds per beat gives 60000000 / 500000 = 120 beats per minute.
      */
     @Override
-    public float getTempo() {
+    public float getTempoFactor() {
         return 60000000 / sequencer.microsecondsPerBeat; // Microseconds per beat -> beats per minute.
     }
 
@@ -502,7 +515,7 @@ public final class MidiPlayer implements PlaybackControl {
      * position is not changed.
      */
     @Override
-    public void rewind() {
+    public void removeAllRepeatsAndSkips() {
         for (SkipCallback trackState : skipCallbacks) {
             sequencer.removeCallbacks(trackState.id);
         }
@@ -523,12 +536,12 @@ public final class MidiPlayer implements PlaybackControl {
     }
 
     @Override
-    public long getPosition() {
+    public long getTickPosition() {
         return sequencer.position;
     }
 
     @Override
-    public boolean isSeeking() {
+    public boolean isAtEnd() {
         return sequencer.isFinished();
     }
 
@@ -538,28 +551,28 @@ public final class MidiPlayer implements PlaybackControl {
      * loaded and the sequencer was not already running.
      */
     @Override
-    public boolean isReady() {
-        boolean playing = isPlaying();
+    public boolean play() {
+        boolean playing = isLoaded();
         boolean ready = true;
         if (playing) {
             MidiPlayer2 player = sequencer;
-            boolean wasRunning = player.running;
+            boolean wasRunning = player.playing;
             if (player.isFinished()) {
-                player.jump(0L);
+                player.seek(0L);
                 player.markedTick = -1L;
             }
             if (player.sequence == null) {
                 Log.w(MidiPlayer2.TAG, "Not starting because no sequence is loaded");
-            } else if (player.running) {
+            } else if (player.playing) {
                 Log.i(MidiPlayer2.TAG, "Not starting because already running");
             } else {
                 // The flag is set before scheduling, so a later call sees the sequencer running
                 // and schedules no second task.
-                player.running = true;
+                player.playing = true;
                 Log.i(MidiPlayer2.TAG, "Starting");
-                ScheduledFuture future = player.executor.scheduleAtFixedRate(new TickTask(player), 0L, 10000L,
+                ScheduledFuture future = player.executor.scheduleAtFixedRate(new TickRunner(player), 0L, 10000L,
                         TimeUnit.MICROSECONDS);
-                player.future = future;
+                player.scheduledTask = future;
             }
             if (!wasRunning) {
                 return ready;
@@ -582,14 +595,14 @@ public final class MidiPlayer implements PlaybackControl {
 
         FirstTimeBarCallback o = new FirstTimeBarCallback(repeatId, skipId, resetId, 0, 8);
         // After the skip jumps to endTick, this sees a counter of 1 and does nothing.
-        MidiPlayer2.addCallback(sequencer, endTick, repeatId, "FirstTimeBarRepeat(" + startTick + ", " + endTick + ")",
-                0, false, new FirstTimeBarAction(0, endTick, startTick, o), 8);
-        MidiPlayer2.addCallback(sequencer, skipTick, skipId, "FirstTimeBarSkip(" + skipTick + ", " + endTick + ")",
-                0, false, new FirstTimeBarAction(1, skipTick, endTick, o), 24);
-        MidiPlayer2.addCallback(sequencer, startTick - 1L, resetId, "FirstTimeBarResetStart(" + resetId + ")",
-                0, false, new FirstTimeBarResetAction(0, startTick, resetId, o), 24);
-        MidiPlayer2.addCallback(sequencer, endTick + 1L, resetId, "FirstTimeBarResetEnd(" + resetId + ")",
-                0, false, new FirstTimeBarResetAction(1, endTick, resetId, o), 24);
+        sequencer.addCallback(endTick, repeatId, "FirstTimeBarRepeat(" + startTick + ", " + endTick + ")",
+                0, false, new FirstTimeBarAction(0, endTick, startTick, o));
+        sequencer.addCallback(skipTick, skipId, "FirstTimeBarSkip(" + skipTick + ", " + endTick + ")",
+                0, true, new FirstTimeBarAction(1, skipTick, endTick, o));
+        sequencer.addCallback(startTick - 1L, resetId, "FirstTimeBarResetStart(" + resetId + ")",
+                0, true, new FirstTimeBarResetAction(0, startTick, resetId, o));
+        sequencer.addCallback(endTick + 1L, resetId, "FirstTimeBarResetEnd(" + resetId + ")",
+                0, true, new FirstTimeBarResetAction(1, endTick, resetId, o));
 
         firstTimeBarCallbacks.add(o);
     }
@@ -603,9 +616,9 @@ public final class MidiPlayer implements PlaybackControl {
         final String skipId = UUID.randomUUID().toString();
 
         SkipCallback target = new SkipCallback(skipId);
-        MidiPlayer2.addCallback(sequencer, fromTick, skipId, "Skip(" + fromTick + ", " + toTick + ")",
-                0, false,
-                new SkipAction(fromTick, toTick), 24);
+        sequencer.addCallback(fromTick, skipId, "Skip(" + fromTick + ", " + toTick + ")",
+                0, true,
+                new SkipAction(fromTick, toTick));
 
         skipCallbacks.add(target);
     }
@@ -625,9 +638,9 @@ public final class MidiPlayer implements PlaybackControl {
                         + originalInstrumentNumber);
                 MidiSynthBridge midiSynth = this.synth;
                 if (midiSynth != null) {
-                    MidiSynthBridge.EventListener listener = midiSynth.eventListener;
+                    Receiver listener = midiSynth.eventListener;
                     if (listener != null) {
-                        listener.a(new m.a.a.a.a.g(192, channel, originalInstrumentNumber.intValue(), 0), 0L);
+                        listener.send(new MidiPlayer2.ExtendedShortMessage(192, channel, originalInstrumentNumber.intValue(), 0, 0), 0L);
                     }
                 }
             }
@@ -784,7 +797,7 @@ public final class MidiPlayer implements PlaybackControl {
          * handler receives messages from the sequencer, and eventBuffer holds the downstream
          * receiver, which is the attached bridge's listener or null after release.
          */
-        public final m.a.a.a.a.e handler;
+        public final Receiver handler;
         public final CallbackHolder eventBuffer;
 
         EventRouter() {
@@ -792,13 +805,17 @@ public final class MidiPlayer implements PlaybackControl {
             this.eventBuffer = new CallbackHolder();
         }
 
-        private final class MessageHandler implements m.a.a.a.a.e {
+        private final class MessageHandler implements Receiver {
             @Override
-            public void a(m.a.a.a.a.d message, long timestamp) {
-                m.a.a.a.a.d fMessage = null;
+            public void close() {
+            }
+
+            @Override
+            public void send(MidiMessage message, long timestamp) {
+                MidiMessage fMessage = null;
                 if (message instanceof MidiPlayer2.ExtendedShortMessage) {
                     MidiPlayer2.ExtendedShortMessage shortMessage = (MidiPlayer2.ExtendedShortMessage) message;
-                    int command = shortMessage.d();
+                    int command = shortMessage.getCommand();
                     // NOTE_OFF gets the same shift as NOTE_ON, so it releases the key that was
                     // actually played; out-of-range notes are dropped from both.
                     if (command == 128) {   // MIDI NOTE_OFF
@@ -817,10 +834,10 @@ public final class MidiPlayer implements PlaybackControl {
                                     applyMetronomeOverride(EventRouter.this, transposed, null);
                             Map<Integer, Float> velocities = channelVelocities;
                             float velocityFloor = volume;
-                            if (noteOn.d() != 144) {
+                            if (noteOn.getCommand() != 144) {
                                 throw new IllegalStateException("Not a NOTE_ON");
                             }
-                            Float channelVelocityValue = velocities.get(noteOn.c());
+                            Float channelVelocityValue = velocities.get(noteOn.getChannel());
                             float channelVelocity;
                             if (channelVelocityValue != null) {
                                 channelVelocity = channelVelocityValue;
@@ -828,8 +845,8 @@ public final class MidiPlayer implements PlaybackControl {
                                 channelVelocity = 1.0F;
                             }
                             // A NOTE_ON at velocity 0 skips adjustment and is passed on as it is.
-                            if (noteOn.f() > 0) {
-                                int velocity = noteOn.f();
+                            if (noteOn.getData2() > 0) {
+                                int velocity = noteOn.getData2();
                                 if (velocity <= 0) {
                                     throw new IllegalStateException(
                                             "Shouldn't attempt to adjust velocity on silent note: " + velocity);
@@ -850,7 +867,7 @@ public final class MidiPlayer implements PlaybackControl {
                                 // blend the velocity towards the maximum by the floor, then apply the curve
                                 int adjusted = (int) ((velocityFloor * 127.0F + (1.0F - velocityFloor) * velocity)
                                         * curve);
-                                Log.v(TAG, "adjustVelocity: " + noteOn.f() + " -> " + adjusted);
+                                Log.v(TAG, "adjustVelocity: " + noteOn.getData2() + " -> " + adjusted);
                                 // Truncation can reach 0, for example at channel velocity 0. A
                                 // NOTE_ON at velocity 0 would act as a note-off, so the note is
                                 // dropped instead.
@@ -858,11 +875,11 @@ public final class MidiPlayer implements PlaybackControl {
                                     Log.v(TAG, "adjustVolume: note dropped because 0 velocity");
                                     noteOn = null;
                                 } else {
-                                    noteOn = MidiPlayer2.ExtendedShortMessage.copy(noteOn, 0, 0, 0, adjusted, 0, 23);
+                                    noteOn = noteOn.copy(noteOn.getCommand(), noteOn.getChannel(), noteOn.getData1(), adjusted, noteOn.getTick());
                                 }
                             }
                             if (noteOn != null) {
-                                if (noteOn.d() != 144) {
+                                if (noteOn.getCommand() != 144) {
                                     throw new IllegalStateException("Not a NOTE_ON");
                                 }
                                 fMessage = noteOn;
@@ -870,30 +887,30 @@ public final class MidiPlayer implements PlaybackControl {
                         }
                     } else if (command == 192) {   // MIDI PROGRAM_CHANGE
                         Map<Integer, Integer> overrides = presetPatches;
-                        if (shortMessage.d() != 192) {
+                        if (shortMessage.getCommand() != 192) {
                             throw new IllegalStateException("Not a PROGRAM_CHANGE");
                         }
                         // The sequence's own program is recorded even when it is overridden, so
                         // revertPatches can restore it.
-                        currentPatches.put(shortMessage.c(), shortMessage.e());
-                        Integer override = overrides.get(shortMessage.c());
+                        currentPatches.put(shortMessage.getChannel(), shortMessage.getData1());
+                        Integer override = overrides.get(shortMessage.getChannel());
                         if (override != null) {
-                            Log.v(TAG, "instrumentOverride: " + shortMessage.e() + " -> " + override);
-                            fMessage = MidiPlayer2.ExtendedShortMessage.copy(shortMessage, 0, 0, override, 0, 0, 27);
+                            Log.v(TAG, "instrumentOverride: " + shortMessage.getData1() + " -> " + override);
+                            fMessage = shortMessage.copy(shortMessage.getCommand(), shortMessage.getChannel(), override, shortMessage.getData2(), shortMessage.getTick());
                         } else {
                             fMessage = shortMessage;
                         }
                     } else {
                         // Other channel messages, such as controllers, pass through unchanged.
-                        fMessage = (m.a.a.a.a.g) message;
+                        fMessage = (ShortMessage) message;
                     }
                 } else {
                     // Messages of other types pass through unchanged.
                     fMessage = message;
                 }
 
-                if (message instanceof m.a.a.a.a.g) {
-                    Log.v(TAG, "handled on channel " + ((m.a.a.a.a.g) message).c() + ' ' +
+                if (message instanceof ShortMessage) {
+                    Log.v(TAG, "handled on channel " + ((ShortMessage) message).getChannel() + ' ' +
                             message + ", produced " + fMessage);
                 } else {
                     Log.v(TAG, "handled " + message + ", produced " + fMessage);
@@ -901,9 +918,9 @@ public final class MidiPlayer implements PlaybackControl {
 
                 if (fMessage != null) {
                     // After release no receiver is set, so the message is discarded.
-                    m.a.a.a.a.e callback = EventRouter.this.eventBuffer.getCallback();
+                    Receiver callback = EventRouter.this.eventBuffer.getCallback();
                     if (callback != null) {
-                        callback.a(fMessage, timestamp);
+                        callback.send(fMessage, timestamp);
                     }
                 }
             }
@@ -920,13 +937,13 @@ public final class MidiPlayer implements PlaybackControl {
         private MidiPlayer2.ExtendedShortMessage applyMetronomeOverride(EventRouter router,
                                                                         MidiPlayer2.ExtendedShortMessage message,
                                                                         Integer key) {
-            if (!n.n.g.p(new Integer[]{144, 128}).contains(message.d())) {
+            if (!CollectionsKt.listOf(144, 128).contains(message.getCommand())) {
                 throw new IllegalStateException("Not a NOTE_ON/OFF");
             }
             // Channel 9, counted from 0, is the General MIDI percussion channel.
-            if (key != null && message.c() == 9) {
-                Log.v(TAG, "overrideMetronomeKey: " + message.e() + " -> " + key);
-                message = MidiPlayer2.ExtendedShortMessage.copy(message, 0, 0, key, 0, 0, 27);
+            if (key != null && message.getChannel() == 9) {
+                Log.v(TAG, "overrideMetronomeKey: " + message.getData1() + " -> " + key);
+                message = message.copy(message.getCommand(), message.getChannel(), key, message.getData2(), message.getTick());
             }
             return message;
         }
@@ -943,18 +960,18 @@ public final class MidiPlayer implements PlaybackControl {
         private MidiPlayer2.ExtendedShortMessage applyTranspose(EventRouter router,
                                                                 MidiPlayer2.ExtendedShortMessage message,
                                                                 Map<Integer, Integer> shifts) {
-            if (!n.n.g.p(new Integer[]{144, 128}).contains(message.d())) {
+            if (!CollectionsKt.listOf(144, 128).contains(message.getCommand())) {
                 throw new IllegalStateException("Not a NOTE_ON/OFF");
             }
-            Integer semitones = shifts.get(message.c());
+            Integer semitones = shifts.get(message.getChannel());
             if (semitones != null) {
                 // For example, note 60 with +12 becomes 72; note 120 with +12 gives 132 and is
                 // dropped, as is 5 with -7.
-                int note = message.e() & 0x7f;
+                int note = message.getData1() & 0x7f;
                 int transposed = semitones.intValue() + note;
-                Log.v(TAG, "transpose: " + message.e() + " -> " + transposed);
+                Log.v(TAG, "transpose: " + message.getData1() + " -> " + transposed);
                 if (transposed >= 0 && transposed <= 127) {
-                    message = MidiPlayer2.ExtendedShortMessage.copy(message, 0, 0, transposed, 0, 0, 27);
+                    message = message.copy(message.getCommand(), message.getChannel(), transposed, message.getData2(), message.getTick());
                 } else {
                     Log.v(TAG, "note dropped because outside of legal range");
                     message = null;

@@ -1,10 +1,10 @@
 package app.midi2
 
 import com.renvodor.midiplayer.NativeMidiSynth
-import m.a.a.a.a.b
-import m.a.a.a.a.d
-import m.a.a.a.a.e
-import m.a.a.a.a.g
+import javax.sound.midi.MetaMessage
+import javax.sound.midi.MidiMessage
+import javax.sound.midi.Receiver
+import javax.sound.midi.ShortMessage
 
 class MidiSynthBridge() {
 
@@ -25,38 +25,40 @@ class MidiSynthBridge() {
         for (i in 0..15) NativeMidiSynth.native_channelNoteOffAll(i)
     }
 
-    val eventListener: e = MidiMessageHandler()
+    @JvmField val eventListener: Receiver = MidiMessageHandler()
 
-    private class MidiMessageHandler : e {
-        override fun a(message: d, timestamp: Long) {
+    private class MidiMessageHandler : Receiver {
+        override fun close() {}
+
+        override fun send(message: MidiMessage, timestamp: Long) {
             when (message) {
-                is b -> {
+                is MetaMessage -> {
                     // Meta messages are not sent to the synth
                 }
-                is g -> {
+                is ShortMessage -> {
                     // Other command values are ignored.
-                    when (message.d()) {
+                    when (message.command) {
                         // Note on
                         144 -> {
                             // The velocity indexes a 128-entry table, so it must be between 0 and
                             // 127.
                             NativeMidiSynth
                                 .native_channelNoteOn(
-                                    message.c(),
-                                    message.e(),
-                                    velocityTable[message.f()])
+                                    message.channel,
+                                    message.data1,
+                                    velocityTable[message.data2])
                         }
                         // Note off
                         128 -> NativeMidiSynth
-                            .native_channelNoteOff(message.c(), message.e())
+                            .native_channelNoteOff(message.channel, message.data1)
                         // Control change
                         176 -> NativeMidiSynth
                             .native_channelMidiControl(
-                                message.c(), message.e(),
-                                message.f())
+                                message.channel, message.data1,
+                                message.data2)
                         // Program change
                         192 -> NativeMidiSynth
-                            .native_channelSetPresetNumber(message.c(), message.e())
+                            .native_channelSetPresetNumber(message.channel, message.data1)
                     }
                 }
             }

@@ -1,8 +1,11 @@
 package app.midi2;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+
+import javax.sound.midi.InvalidMidiDataException;
 
 /**
  * Playback contract for a MIDI player. Positions and seek targets taking millis or Ms are in
@@ -19,49 +22,61 @@ public interface PlaybackControl {
     return 0;
   }
 
-  boolean isPlaying();
+  boolean isLoaded();
 
-  boolean isSeeking();
+  boolean isAtEnd();
 
   void setTrackVolume(int channel, float volume);
 
-  boolean loadMidi(InputStream inputStream) throws IOException, m.a.a.a.a.a_2;
+  void setTrackVoiceVolume(int channel, float volume);
 
-  void play();
+  boolean loadMidi(InputStream inputStream) throws IOException, InvalidMidiDataException;
+
+  default boolean loadMidi(File file) throws IOException, InvalidMidiDataException {
+    try (InputStream input = new java.io.FileInputStream(file)) {
+      return loadMidi(input);
+    }
+  }
+
+  void clearLoop();
 
   void pause();
 
-  void rewind();
+  default void stop() {
+    pause();
+  }
+
+  void removeAllRepeatsAndSkips();
 
   void seekTo(long destinationMillis);
 
-  boolean isReady();
+  boolean play();
 
   void release();
 
-  Integer getProgram();
+  Integer getResolution();
 
   void setInstrumentMap(Map<Integer, Integer> instruments);
 
   void setTempo(float multiplier);
 
-  float getTempo();
+  float getTempoFactor();
 
-  void setPitch(float semitones);
+  void setDynamicsCompression(float amount);
 
-  void setLoop(int from, int to);
+  void setTranspose(int channel, int semitones);
 
-  boolean isLooping();
+  boolean isPlaying();
 
   void setLoopRange(long start, long end);
 
-  long getPosition();
+  long getTickPosition();
 
   void skipTo(long millis, long keepCurrentDeltaMs);
 
   void reset();
 
-  void scheduleNote(long atMs, long msDuration, int noteValue);
+  void setLoop(long start, long end, int count);
 
   void sendSysex(byte[] bytes);
 

@@ -1,6 +1,6 @@
 package app.midi2;
 
-import com.renvodor.playscore.model.FeatureModelKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -9,6 +9,6 @@ public final class TickComparator<T> implements Comparator<T> {
   public final int compare(T o1, T o2) {
     // Sorts by ascending priority. Any element that is not a CallbackInfo throws
     // ClassCastException.
-    return FeatureModelKt.compareValues(((MidiPlayer2.CallbackInfo) o1).priority, ((MidiPlayer2.CallbackInfo) o2).priority);
+    return ComparisonsKt.compareValues(((MidiPlayer2.CallbackInfo) o1).priority, ((MidiPlayer2.CallbackInfo) o2).priority);
   }
 }

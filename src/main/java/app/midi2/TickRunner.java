@@ -3,13 +3,20 @@ package app.midi2;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import m.a.a.a.a.h_2;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.Receiver;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
-import n.i;
-import n.n.j_2;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each run advances playback by a tick budget. Loop bounds, callback ticks and MIDI event ticks
@@ -25,7 +32,7 @@ public final class TickRunner implements Runnable {
     @Override
     public final void run() {
       MidiPlayer2 toRun = owner;
-      float ticksPerSecond = ((Number) toRun.tempoFunction.p(toRun.microsecondsPerBeat)).floatValue();
+      float ticksPerSecond = ((Number) toRun.tempoFunction.invoke(toRun.microsecondsPerBeat)).floatValue();
 
       // Example: speed 1.0 and a tempo function result of 4000 give 2.5 ticks.
       float newTicks = 10000L * toRun.playbackSpeed / ticksPerSecond;
@@ -42,7 +49,7 @@ public final class TickRunner implements Runnable {
          // This is the furthest tick this segment may reach with the remaining budget.
          long ticksLimit = (long)ticksToProcess - processedTicks + tick;
 
-         i loopDestination;
+         Triple loopDestination;
          // Past the loop end: markedTick, or the last tick (endTick - 1) when markedTick is -1. A
          // null endTick counts as 0.
          if (toRun.markedTick >= 0L && tick > toRun.markedTick || toRun.markedTick == -1L && tick > (toRun.endTick != null ? toRun.endTick : 0L) - 1L) {
@@ -50,13 +57,13 @@ public final class TickRunner implements Runnable {
             int loopLimit = toRun.counter;
             // A counter of -1 means loop forever.
             if (loopsDone >= loopLimit && loopLimit != -1) {
-               loopDestination = new i<>(null, Boolean.TRUE, toRun.markedTick);
+               loopDestination = new Triple<>(null, Boolean.TRUE, toRun.markedTick);
             } else {
-               loopDestination = new i<>(toRun.lastTick, Boolean.FALSE, toRun.markedTick);
+               loopDestination = new Triple<>(toRun.lastTick, Boolean.FALSE, toRun.markedTick);
             }
          } else {
             // Nearest loop point still ahead of the current tick
-            Iterable loopPoints = n.n.g.p(new Long[]{toRun.lastTick, toRun.markedTick});
+            Iterable loopPoints = CollectionsKt.listOf(toRun.lastTick, toRun.markedTick);
             ArrayList upcomingPoints = new ArrayList<>();
             for (Object point : loopPoints) {
                if (((Number) point).longValue() > tick) {
@@ -64,12 +71,12 @@ public final class TickRunner implements Runnable {
                }
             }
             // Null when no loop point lies ahead, so nothing limits this segment.
-            loopDestination = new i<>(null, Boolean.FALSE, (Long) n.n.g.r(upcomingPoints));
+            loopDestination = new Triple<>(null, Boolean.FALSE, upcomingPoints.isEmpty() ? null : (Long) Collections.min(upcomingPoints));
          }
 
-         Long loopJump = (Long)loopDestination.n_3;
-         boolean shouldStop = (Boolean)loopDestination.o;
-         Long endRegion = (Long)loopDestination.p;
+         Long loopJump = (Long)loopDestination.getFirst();
+         boolean shouldStop = (Boolean)loopDestination.getSecond();
+         Long endRegion = (Long)loopDestination.getThird();
          if (loopJump != null) {
             Log.d(MidiPlayer2.TAG, "Moving to tick " + loopJump + " from " + toRun.position + " due to the loop");
             // Seeking consumes no budget. tempoIndex counts loops completed.
@@ -94,10 +101,10 @@ public final class TickRunner implements Runnable {
             boolean justSeeked = toRun.seeked;
             Object callbacksToRun = toRun.callbacks.get(oldPosition);
             if (callbacksToRun == null) {
-               callbacksToRun = j_2.n_3;
+               callbacksToRun = CollectionsKt.emptyList();
             }
 
-            List localInfo = n.n.g.w((Iterable)callbacksToRun, new TickComparator<>());
+            List localInfo = CollectionsKt.sortedWith((Iterable)callbacksToRun, new TickComparator<>());
 
             if (justSeeked) {
                ArrayList destination = new ArrayList<>();
@@ -114,7 +121,7 @@ public final class TickRunner implements Runnable {
             }
 
             Iterator callbackIterator = localInfo.iterator();
-            n.f_2 callbackResult;
+            Pair callbackResult;
 
             while(true) {
                if (!callbackIterator.hasNext()) {
@@ -126,7 +133,7 @@ public final class TickRunner implements Runnable {
                         laterTicks.add(callbackTick);
                      }
                   }
-                  callbackResult = new n.f_2<>(null, (Long) n.n.g.r(laterTicks));
+                  callbackResult = new Pair<>(null, laterTicks.isEmpty() ? null : (Long) Collections.min(laterTicks));
                   break;
                }
 
@@ -134,16 +141,16 @@ public final class TickRunner implements Runnable {
                Log.d(MidiPlayer2.TAG, "Applying callback: " + info.friendlyName + " (" + info.id + ')');
                // The first callback in priority order that returns a tick wins, and later
                // callbacks at this tick are skipped.
-               Long newPosition = (Long)info.callback.e();
+               Long newPosition = (Long)info.callback.invoke();
                if (newPosition != null) {
                   Log.d(MidiPlayer2.TAG, "Callback requested to seek to tick " + newPosition);
-                  callbackResult = new n.f_2<>(newPosition, null);
+                  callbackResult = new Pair<>(newPosition, null);
                   break;
                }
             }
 
-            Long destinationTick = (Long)callbackResult.n_3;
-            Long nextCallbackTick = (Long)callbackResult.o;
+            Long destinationTick = (Long)callbackResult.getFirst();
+            Long nextCallbackTick = (Long)callbackResult.getSecond();
             if (destinationTick != null) {
                Log.d(MidiPlayer2.TAG, "Moving to tick " + destinationTick + " from " + toRun.position + " due to a callback");
                toRun.seek(destinationTick);
@@ -157,21 +164,14 @@ public final class TickRunner implements Runnable {
             }
 
             long oldMidiPosition = toRun.position;
-            m.a.a.a.a.f_2 theSequence = toRun.sequence;
-            int trackCount = theSequence.c.size();
-            h_2[] tracks = new h_2[trackCount];
-            theSequence.c.toArray(tracks);
+            Sequence theSequence = toRun.sequence;
+            int trackCount = theSequence.getTracks().length;
             Long nextMidiTick = null;
 
             for (int trackNum = 0; trackNum < trackCount; trackNum++) {
-               h_2[] currentTracks = new h_2[theSequence.c.size()];
-               theSequence.c.toArray(currentTracks);
-               h_2 track = currentTracks[trackNum];
-               int eventCount;
-               // Event lists are read under the track's own lock.
-               synchronized (track.c) {
-                  eventCount = track.c.size();
-               }
+               Track track = theSequence.getTracks()[trackNum];
+               // The track reads its event list under the list's own lock.
+               int eventCount = track.size();
 
                // Saved index of the first event not yet reached, so scanning resumes there rather
                // than at 0.
@@ -187,48 +187,45 @@ public final class TickRunner implements Runnable {
                   }
 
                   for (; j < eventCount; j++) {
-                     m.a.a.a.a.c event;
-                     synchronized (track.c) {
-                        event = track.c.get(j);
-                     }
-                     long eventTick = event.b;
+                     javax.sound.midi.MidiEvent event = track.get(j);
+                     long eventTick = event.getTick();
                      if (eventTick == oldMidiPosition) {
-                        m.a.a.a.a.d message = event.a;
-                        if (message instanceof m.a.a.a.a.b) {
+                        MidiMessage message = event.getMessage();
+                        if (message instanceof MetaMessage) {
                            // Tempo messages consumed by readTempoMessage are not forwarded.
-                           if (!toRun.readTempoMessage((m.a.a.a.a.b)message)) {
-                              m.a.a.a.a.e receiver = toRun.eventForwarder.getCallback();
+                           if (!toRun.readTempoMessage((MetaMessage)message)) {
+                              Receiver receiver = toRun.eventForwarder.getCallback();
                               if (receiver != null) {
-                                 receiver.a(message, 0L);
+                                 receiver.send(message, 0L);
                               }
                            }
-                        } else if (message instanceof m.a.a.a.a.g) {
-                           m.a.a.a.a.e receiver = toRun.eventForwarder.getCallback();
+                        } else if (message instanceof ShortMessage) {
+                           Receiver receiver = toRun.eventForwarder.getCallback();
                            if (receiver != null) {
-                              receiver.a(new MidiPlayer2.ExtendedShortMessage((m.a.a.a.a.g)message, trackNum), 0L);
+                              receiver.send(new MidiPlayer2.ExtendedShortMessage((ShortMessage)message, trackNum), 0L);
                            }
                         } else {
-                           m.a.a.a.a.e receiver = toRun.eventForwarder.getCallback();
+                           Receiver receiver = toRun.eventForwarder.getCallback();
                            if (receiver != null) {
-                              receiver.a(message, 0L);
+                              receiver.send(message, 0L);
                            }
                         }
                      } else if (eventTick < oldMidiPosition) {
-                        m.a.a.a.a.d message = event.a;
-                        if (message instanceof m.a.a.a.a.b) {
-                           if (!toRun.readTempoMessage((m.a.a.a.a.b)message)) {
-                              m.a.a.a.a.e receiver = toRun.eventForwarder.getCallback();
+                        MidiMessage message = event.getMessage();
+                        if (message instanceof MetaMessage) {
+                           if (!toRun.readTempoMessage((MetaMessage)message)) {
+                              Receiver receiver = toRun.eventForwarder.getCallback();
                               if (receiver != null) {
-                                 receiver.a(message, 0L);
+                                 receiver.send(message, 0L);
                               }
                            }
-                        } else if (message instanceof m.a.a.a.a.g) {
-                           m.a.a.a.a.g shortMessage = (m.a.a.a.a.g)message;
+                        } else if (message instanceof ShortMessage) {
+                           ShortMessage shortMessage = (ShortMessage)message;
                            // Past note on/off events are not replayed
-                           if (shortMessage.d() != 144 && shortMessage.d() != 128) {
-                              m.a.a.a.a.e receiver = toRun.eventForwarder.getCallback();
+                           if (shortMessage.getCommand() != 144 && shortMessage.getCommand() != 128) {
+                              Receiver receiver = toRun.eventForwarder.getCallback();
                               if (receiver != null) {
-                                 receiver.a(new MidiPlayer2.ExtendedShortMessage(shortMessage, trackNum), 0L);
+                                 receiver.send(new MidiPlayer2.ExtendedShortMessage(shortMessage, trackNum), 0L);
                               }
                            }
                         }
@@ -236,7 +233,7 @@ public final class TickRunner implements Runnable {
                         // Remember where this track stops. nextMidiTick becomes the earliest
                         // upcoming event over all tracks.
                         toRun.pendingNotes.put(trackNum, j);
-                        nextMidiTick = nextMidiTick != null ? Math.min(nextMidiTick.longValue(), event.b) : event.b;
+                        nextMidiTick = nextMidiTick != null ? Math.min(nextMidiTick.longValue(), event.getTick()) : event.getTick();
                         break;
                      }
                   }

@@ -13,7 +13,7 @@ internal class PageConfigUpdater(
     override fun invoke(config: DocumentConfig): DocumentConfig {
         val newPages = pages.map { (pageId, orientation) ->
             val presentPage = config.pages.find { it.pageId == pageId } ?: error("Page $pageId not found")
-            presentPage.withRotateAngle(orientation.rotateAngle)
+            presentPage.withRotateAngle(orientation.radians)
         }
 
         return config.copy(pages = newPages)

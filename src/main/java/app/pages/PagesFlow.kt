@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collection collects the source anew and pairs every emitted document with its UI pages.
  */
-internal class PagesFlow(
+class PagesFlow(
     private val source: Flow<DocumentModel>,
 ) : Flow<Pair<List<DocumentFragmentViewModel.UiPage>, DocumentModel>> {
     override suspend fun collect(collector: FlowCollector<Pair<List<DocumentFragmentViewModel.UiPage>, DocumentModel>>) {

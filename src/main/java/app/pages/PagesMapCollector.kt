@@ -20,8 +20,8 @@ internal class PagesMapCollector(
             fun layout(results: DocumentProcessResults): ScoreImageOverlay.ScoreLayoutInfo {
                 val size = document.getRotatedPageSize(index, page.fullPageSize)
                 // A page with no bars gets an empty list.
-                val bars = results.getBars(index).orEmpty()
-                val beatCount = results.getBeatCount(index)
+                val bars = results.getBarInfos(index).orEmpty()
+                val beatCount = results.countBeatsBefore(index)
                 // Mask left and top are multiplied by the rotated page size, e.g. left 0.1 with
                 // width 2000 gives x 200. Without a mask the first beat is at the origin.
                 val firstBeat = page.mask?.let { mask ->
@@ -32,14 +32,14 @@ internal class PagesMapCollector(
 
             DocumentFragmentViewModel.UiPage(
                 pageId = page.pageId,
-                index = index,
-                titles = (index + 1).toString(),
-                bitmap = document.getRotatedPageSize(index, page.fullPageSize),
-                canDelete = config.isPdfAbsent && config.writeable && config.pageCount > 1,
-                canRecapture = config.isPdfAbsent && config.writeable,
-                canRotate = config.isPdfAbsent && config.writeable,
-                results = document.fullResults?.let(::layout),
-                singlePageResults = document.singlePageResults?.let(::layout),
+                pageIndex = index,
+                pageNumber = (index + 1).toString(),
+                rotatedFullPageSize = document.getRotatedPageSize(index, page.fullPageSize),
+                canDelete = config.pdfAbsent && config.writeable && config.pageCount > 1,
+                canRecapture = config.pdfAbsent && config.writeable,
+                canRotate = config.pdfAbsent && config.writeable,
+                fullLayoutInfo = document.fullResults?.let(::layout),
+                singlePageLayoutInfo = document.singlePageResults?.let(::layout),
             )
         }
 

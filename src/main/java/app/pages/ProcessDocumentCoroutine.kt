@@ -11,7 +11,7 @@ class ProcessDocumentCoroutine(
     suspend operator fun invoke() {
         val repository = model.repository
         // Reads the current feature value once; later changes do not affect this run.
-        val feature = model.preferences.featureFlow.first()
+        val feature = model.getFeaturesSnapshotOrSuspend()
         repository.processDocument(document, feature)
     }
 }

@@ -5,6 +5,6 @@ import com.renvodor.playscore.viewmodel.StoreFragmentViewModel
 suspend fun StoreFragmentViewModel.refreshSubscriptions() {
 
   // The refresh is delegated entirely to featureRepository; nothing is returned here.
-  featureRepository.subscriptions.refresh()
+  featureRepository.refreshSubscriptions()
 
 }

@@ -35,7 +35,7 @@ public final class SetPageOrientation extends Lambda<List<? extends PageWithOrie
             if (Intrinsics.areEqual(pageWithOrientation.pageId, str)) {
                 // Matching entries become new objects that keep pageId and pageNumber. Other
                 // entries are shared with the input.
-                pageWithOrientation = new PageWithOrientation(pageWithOrientation.pageId, pageWithOrientation.orientation.plus(orientation), pageWithOrientation.pageNumber);
+                pageWithOrientation = new PageWithOrientation(pageWithOrientation.pageId, pageWithOrientation.orientation.plus(orientation), pageWithOrientation.originalPosition);
             }
             arrayList.add(pageWithOrientation);
         }

@@ -3,27 +3,29 @@ package app.pages
 import android.app.Activity
 import androidx.core.text.HtmlCompat
 import app.billing.SubscriptionSkus
-import app.model.document.Subscription
-import app.model.document.SubscriptionState
-import app.model.document.SubscriptionState.NoSubscription
-import app.model.document.SubscriptionState.SubscriptionWithDetails
-import app.model.document.SubscriptionState.Unsubscribed
-import app.model.document.UpgradeType.AnnualDowngrade
-import app.model.document.UpgradeType.FullUpgrade
-import app.model.document.UpgradeType.MonthlyUpgrade
-import app.model.document.UpgradeType.Resubscribe
+import app.model.document.FeatureRepository.Subscription
+import app.model.document.FeatureRepository.SubscriptionState
+import app.model.document.FeatureRepository.SubscriptionState.NoSubscription
+import app.model.document.FeatureRepository.SubscriptionState.SubscriptionWithDetails
+import app.model.document.FeatureRepository.SubscriptionState.Unsubscribed
+import app.model.document.FeatureRepository.UpgradeType.ChangeToBillingPeriodOnly
+import app.model.document.FeatureRepository.UpgradeType.UpgradeSameBillingPeriod
+import app.model.document.FeatureRepository.UpgradeType.UpgradeDifferentBillingPeriod
+import app.model.document.FeatureRepository.UpgradeType.Resubscribe
 import com.android.billingclient.api.SkuDetails
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.renvodor.playscore.R
-import com.renvodor.playscore.model.skuTitle
-import com.renvodor.playscore.model.toHumanReadableString
+import com.renvodor.playscore.utils.extensions.toHumanReadableString
+import com.renvodor.playscore.utils.extensions.trimmedTitle
 import com.renvodor.playscore.viewmodel.StoreItemDialogFragmentViewModel
 import com.renvodor.playscore.viewmodel.StoreItemDialogFragmentViewModel.ItemInfo
 import java.time.Period
 import java.time.format.DateTimeParseException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import unnamed.StoreItemPurchaseLauncher
+import unnamed.SubscriptionLinkOpener
 
 /**
  * A cold Flow that turns each SubscriptionState from upstream into one ItemInfo for the single
@@ -32,7 +34,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class SkuInfoFlow(
     private val upstream: Flow<SubscriptionState>,
-    private val skuDetailsMap: MutableMap<String, SkuDetails>,
+    private val skuDetailsMap: Map<String, SkuDetails>,
     private val sku: String,
     private val viewModel: StoreItemDialogFragmentViewModel,
     private val purchaseStateProvider: Subscription,
@@ -58,7 +60,7 @@ class SkuInfoFlow(
      * Declared inner so it can read viewModel and purchaseStateProvider from the enclosing flow.
      */
     inner class SkuInfoEmitter(
-        private val skuDetailsMap: MutableMap<String, SkuDetails>,
+        private val skuDetailsMap: Map<String, SkuDetails>,
         private val sku: String,
         private val collector: FlowCollector<ItemInfo>,
         private val purchaseState: SubscriptionState
@@ -71,7 +73,7 @@ class SkuInfoFlow(
             val skuDetails =
                 skuDetailsMap[sku] ?: error("Could not find sku $sku")
 
-            val title = skuDetails.skuTitle
+            val title = skuDetails.trimmedTitle
             // Productivity is tested first, so a sku listed in both sets gets the productivity
             // feature list. A sku in neither set throws.
             val description =
@@ -129,7 +131,7 @@ class SkuInfoFlow(
                         // Manage is offered only when this exact sku is the current subscription
                         // and it still auto-renews. A matching sku that no longer renews is passed
                         // to upgradeTypeFrom like any other sku.
-                        if (purchaseState.subscription.sku.let { subSku -> subSku == sku } && purchaseState.purchase.isAutoRenewing) {
+                        if (purchaseState.subscription.sku.let { subSku -> subSku == sku } && purchaseState.details.isAutoRenewing) {
 
                                 ItemInfo(
                                     title,
@@ -186,7 +188,7 @@ class SkuInfoFlow(
                                     )
                                 }
 
-                                FullUpgrade -> {
+                                UpgradeSameBillingPeriod -> {
                                     ItemInfo(
                                         title,
                                         description,
@@ -203,7 +205,7 @@ class SkuInfoFlow(
                                     )
                                 }
 
-                                MonthlyUpgrade -> {
+                                UpgradeDifferentBillingPeriod -> {
                                     ItemInfo(
                                         title,
                                         description,
@@ -220,7 +222,7 @@ class SkuInfoFlow(
                                     )
                                 }
 
-                                AnnualDowngrade -> {
+                                ChangeToBillingPeriodOnly -> {
                                     ItemInfo(
                                         title,
                                         description,

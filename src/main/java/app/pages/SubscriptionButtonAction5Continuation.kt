@@ -8,6 +8,6 @@ import com.renvodor.playscore.viewmodel.StoreItemDialogFragmentViewModel
  */
 suspend fun StoreItemDialogFragmentViewModel.buttonAction5(currentActivity: Activity, productId: String) {
 
-  featureRepository.purchase(currentActivity, productId)
+  featureRepository.purchaseSubscription(currentActivity, productId)
 
 }

@@ -5,10 +5,11 @@ import android.graphics.Bitmap
 import android.util.Size
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.model.database.DocumentConfig
-import app.AppDispatchers
 import app.model.document.DocumentModel
 import app.model.document.DocumentRepository
 import app.model.document.PutInMap
+import app.model.document.ScoreFeature
+import com.renvodor.playscore.PlayScoreDispatchers
 import app.gesture.PageRenderer
 import uk.co.braredor.rscore.BarInfo
 import uk.co.braredor.rscore.BitmapImage
@@ -32,18 +33,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.sendBlocking
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.coroutineContext
 
 object DocumentProcessor {
-    private val TAG = DocumentProcessor::class.simpleName
+    val TAG = DocumentProcessor::class.simpleName
 
     sealed class ProcessResult {
-        data class Error(val errorCode: Int) : ProcessResult()
-        data class Result(val results: uk.co.braredor.rscore.Result) : ProcessResult()
+        data class Failure(val errorCode: Int) : ProcessResult()
+        data class Success(val results: uk.co.braredor.rscore.Result) : ProcessResult()
     }
 
     private val scope = CoroutineScope(SupervisorJob())
@@ -59,12 +59,12 @@ object DocumentProcessor {
         val job: Job,
     )
 
-    private val wholeDocumentJobs = mutableMapOf<String, PageJob>()
-    private val pageJobs = mutableMapOf<String, PageJob>()
+    val wholeDocumentJobs = mutableMapOf<String, PageJob>()
+    val pageJobs = mutableMapOf<String, PageJob>()
 
     init {
         // Consume the "queue" channel, running one job at a time
-        scope.launch(AppDispatchers.processing) {
+        scope.launch(PlayScoreDispatchers.DOCUMENT_PROCESSING_DISPATCHER) {
             // Jobs run strictly one after another in queue order. A job cancelled before its turn
             // completes without running, so join() returns at once and the loop moves on.
             for (pageJob in jobQueue) {
@@ -140,46 +140,46 @@ object DocumentProcessor {
             val pageIndex = documentPageIndices[nextIndex++]
 
             val request = try {
-                document.pageRequest(
-                    DocumentModel.PageRef.Index(pageIndex),
-                    PageRenderer.Request.Target(null),
+                document.createRenderable(
+                    DocumentModel.PageSpecifier.Index(pageIndex),
+                    PageRenderer.RenderPageInput.RenderTargetInfo(null),
                     true,
                     true,
                     true,
-                ).get() as PageRenderer.Request
+                ).getOrThrow()
             } catch (e: Exception) {
                 failedToProduceImageCallback()
                 return@runBlocking EmptyBitmapImage
             }
 
             val bitmap = try {
-                PageRenderer(app).render(request).get() as Bitmap
+                PageRenderer(app).renderPage(request).getOrThrow()
             } catch (e: Exception) {
                 failedToProduceImageCallback()
                 return@runBlocking EmptyBitmapImage
             }
 
             // Sizes are keyed by document page index, not by position in the list.
-            pageSizes[pageIndex] = DocumentConfig.Page.PageSize(bitmap.width, bitmap.height)
+            pageSizes[pageIndex] = DocumentConfig.Page.PageSize(bitmap.width.toFloat(), bitmap.height.toFloat())
             BitmapWrapper(bitmap)
         }
     }
 
-    private fun convertBars(barsInfo: List<BarInfo>): List<DocumentConfig.Page.DocumentBar> {
+    fun convertBars(barsInfo: List<BarInfo>): List<DocumentConfig.Page.DocumentBar> {
         val bars = barsInfo.map { barInfo ->
             val leftEdge = barInfo.leftBarline.let { bl ->
-                DocumentConfig.Page.DocumentBar.DocumentBarline(bl.base.x, bl.base.y, bl.height)
+                DocumentConfig.Page.DocumentBar.DocumentBarline(bl.base.x.toFloat(), bl.base.y.toFloat(), bl.height.toFloat())
             }
             val rightEdge = barInfo.rightBarline.let { bl ->
-                DocumentConfig.Page.DocumentBar.DocumentBarline(bl.base.x, bl.base.y, bl.height)
+                DocumentConfig.Page.DocumentBar.DocumentBarline(bl.base.x.toFloat(), bl.base.y.toFloat(), bl.height.toFloat())
             }
             DocumentConfig.Page.DocumentBar(
-                left = leftEdge,
-                right = rightEdge,
+                leftBarline = leftEdge,
+                rightBarline = rightEdge,
                 startBeat = barInfo.startBeat,
                 numBeats = barInfo.numBeats,
                 page = barInfo.page,
-                offset = barInfo.cantus_offset_percent / 100.0f,
+                playStartFraction = barInfo.cantus_offset_percent / 100.0f,
                 flags = barInfo.flags,
             )
         }
@@ -217,21 +217,21 @@ object DocumentProcessor {
         }
 
         // Started by the queue consumer
-        val task = scope.launch(AppDispatchers.processing, start = CoroutineStart.LAZY) {
-            taskFun()
+        val task = scope.launch(PlayScoreDispatchers.DOCUMENT_PROCESSING_DISPATCHER, start = CoroutineStart.LAZY) {
+            enqueueJob(taskFun, documentId, pageIndex, documentRepository)
         }
 
         // Reset the progress before the job is queued.
-        documentRepository.setProgress(documentId, DocumentRepository.Progress(started = 0, pagesCompleted = 0, pageCount = 1))
+        documentRepository.setProgress(documentId, DocumentRepository.Progress(0, 0, 1))
 
         // This runs on cancellation as well as on normal completion, so a job cancelled before it
         // started still clears its progress.
         task.invokeOnCompletion {
-            documentRepository.clearProgress(documentId)
+            documentRepository.setProgress(documentId, null)
         }
 
         val pageJob = PageJob(documentId, pageIndex, task)
-        jobQueue.sendBlocking(pageJob)
+        jobQueue.trySendBlocking(pageJob)
 
         if (pageIndex != null) {
             pageJobs[documentId] = pageJob
@@ -245,7 +245,7 @@ object DocumentProcessor {
      * Every other RScoreException leaves the task as an IllegalStateException and nothing is
      * recorded.
      */
-    private fun toErrorCode(e: RScoreException): Int {
+    fun toErrorCode(e: RScoreException): Int {
         when (e) {
             is UnlicensedFunctionError -> throw IllegalStateException("readScore.process unlicensed")
             is OutOfMemoryException, is ConvertFailedException, is TooManyStaffsException -> return e.errorCode
@@ -271,7 +271,6 @@ object DocumentProcessor {
             // The native side numbers pages by their position in documentPageIndices. With indices
             // [2, 5], native page 1 is document page 5.
             val documentPageIndex = documentPageIndices[pageIndex]
-            documentModelRepository.observeDocument(documentId)
             pageStatuses[documentPageIndex] = status
         }
 
@@ -281,9 +280,9 @@ object DocumentProcessor {
                 // progress is a fraction, so 0.42 is stored as 42.
                 documentModelRepository.setProgress(
                     documentId, DocumentRepository.Progress(
-                        started = pagesCompleted,
-                        pagesCompleted = (progress * 100).toInt(),
-                        pageCount = pageCount,
+                        pagesCompleted,
+                        (progress * 100).toInt(),
+                        pageCount,
                     )
                 )
                 true
@@ -294,49 +293,88 @@ object DocumentProcessor {
 
         override fun willStartProcessingPage(pageIndex: Int) {
             val documentPageIndex = documentPageIndices[pageIndex]
-            documentModelRepository.processingState.pages.post(PutInMap(documentId, documentPageIndex))
+            documentModelRepository.preferences.documentProcessingPages.update(PutInMap(documentId, documentPageIndex))
         }
     }
 
     suspend fun processDocument(
         application: Application,
         document: DocumentModel,
-        staffFilter: Set<Int>,
-        pageIndices: List<Int> = (0 until document.details.pages.pageCount).toList(),
+        enabledFilters: Set<ScoreFeature>,
+        pageIndices: List<Int> = (0 until document.document.config.pageCount).toList(),
     ) {
-        val documentRepository = PlayScoreApplication.from(application).documentRepository
+        val documentRepository = PlayScoreApplication.from(application).documentModelRepository
 
         val work: suspend () -> Unit = {
-            val documentId = document.documentId
-            val job = coroutineContext[Job]
-            val progressNotifier = ProgressNotifier(documentRepository, { job?.isActive == false }, documentId, pageIndices.size, pageIndices)
-            val imageGetter = ImageGetterImpl(application, document, pageIndices) {
-                // Setting aborted makes the next progress() call return false, which stops the
-                // native processing after a page fails to load.
-                progressNotifier.aborted = true
-            }
-
-            val processResult = try {
-                ProcessResult.Result(ReadScore().process(imageGetter, progressNotifier, staffFilter))
-            } catch (e: RScoreException) {
-                ProcessResult.Error(toErrorCode(e))
-            }
-
-            when (processResult) {
-                is ProcessResult.Result -> documentRepository.saveResults(
-                    documentId,
-                    convertBars(processResult.results.bars),
-                    imageGetter.pageSizes,
-                    progressNotifier.pageStatuses,
-                )
-                is ProcessResult.Error -> documentRepository.setProcessingError(documentId, processResult.errorCode)
-            }
+            processDocumentWork(document, pageIndices, enabledFilters, application, documentRepository)
         }
 
         // The job maps are touched only on the main thread, so enqueueTask must be called there.
         withContext(Dispatchers.Main) {
             enqueueTask(documentRepository, document.documentId, null, work)
         }
+    }
+
+    suspend fun processSinglePage(
+        application: Application,
+        document: DocumentModel,
+        pageIndex: Int,
+        enabledFilters: Set<ScoreFeature>,
+    ) {
+        val documentRepository = PlayScoreApplication.from(application).documentModelRepository
+
+        val work: suspend () -> Unit = {
+            pageProcessWork(document, pageIndex, enabledFilters, application, documentRepository)
+        }
+
+        // The job maps are touched only on the main thread, so enqueueTask must be called there.
+        withContext(Dispatchers.Main) {
+            enqueueTask(documentRepository, document.documentId, pageIndex, work)
+        }
+    }
+
+    /**
+     * Returns null when nothing needs reprocessing, NeedsProcessing(null) for a full reprocess,
+     * and NeedsProcessing(i) when only page i changed.
+     */
+    fun compareDocumentsForRequiringProcessing(oldDocument: DocumentConfig?, newDocument: DocumentConfig): NeedsProcessing? {
+        if (oldDocument == null) {
+            return NeedsProcessing(null)
+        }
+        if (oldDocument.pdfPageWidth == newDocument.pdfPageWidth &&
+            oldDocument.multiVoiceStaves == newDocument.multiVoiceStaves &&
+            oldDocument.autoDetectTransposingInstruments == newDocument.autoDetectTransposingInstruments &&
+            oldDocument.suppressOptimization == newDocument.suppressOptimization &&
+            oldDocument.swing == newDocument.swing
+        ) {
+            // Reached only when every setting above is equal.
+            if (oldDocument.pages != newDocument.pages) {
+                // Single-page detection is done only for JPEG documents with more than one page;
+                // anything else is reprocessed in full.
+                return if (newDocument.pdfAbsent && newDocument.pageCount > 1) {
+                    // First look for a single appended page, then for a single replaced page
+                    var page = newDocument.pages.lastOrNull()?.takeIf { oldDocument.pages == newDocument.pages - it }
+                    if (page == null) {
+                        // Replaced page: the lists match once the page at the same position is
+                        // removed from each, e.g. old [A,B,C], new [A,X,C], i = 1 -> X.
+                        for ((i, candidate) in newDocument.pages.withIndex()) {
+                            if (i < oldDocument.pages.size &&
+                                oldDocument.pages - oldDocument.pages[i] == newDocument.pages - candidate
+                            ) {
+                                page = candidate
+                                break
+                            }
+                        }
+                    }
+                    // indexOf gives the first position holding an equal page.
+                    NeedsProcessing(page?.let { newDocument.pages.indexOf(it) })
+                } else {
+                    NeedsProcessing(null)
+                }
+            }
+            return null
+        }
+        return NeedsProcessing(null)
     }
 
     /**

@@ -18,7 +18,7 @@ suspend fun enqueueJob(work: suspend () -> Unit, documentId: String, page: Int?,
             Log.d(DocumentProcessor.TAG, "Cleaning up flags: id=$documentId, page=$page, work=${work.hashCode()}")
             processor.forgetDocument(documentId)
             if (page == null) {
-                processor.preferences.store.dispatch(RemoveFromSet(documentId))
+                processor.preferences.documentProcessingList.update(RemoveFromSet(documentId))
             }
         }
     }
@@ -28,7 +28,7 @@ suspend fun enqueueJob(work: suspend () -> Unit, documentId: String, page: Int?,
             // Only whole-document runs (page == null) are added to the set, and finish removes
             // only those.
             if (page == null) {
-                processor.preferences.store.dispatch(AddToSet(documentId))
+                processor.preferences.documentProcessingList.update(AddToSet(documentId))
             }
         }
         work()

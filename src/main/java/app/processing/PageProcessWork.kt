@@ -50,20 +50,20 @@ suspend fun pageProcessWork(
     if (!onlyPart.contains(ScoreFeature.allstaves)) {
         optimiseFlags = optimiseFlags or Options.Flags.optStaffLim.flag
     }
-    if (config.isSuppressOptimization) {
+    if (config.suppressOptimization) {
         optimiseFlags = optimiseFlags or Options.Flags.optSuppressOptimisation.flag
     }
     if (config.multiVoiceStaves) {
         optimiseFlags = optimiseFlags or Options.Flags.optMIDISplitStaff.flag
     }
-    if (config.isSwing) {
+    if (config.swing) {
         optimiseFlags = optimiseFlags or Options.Flags.optMIDISwing.flag
     }
     val enzoOptions = Options(
         context.packageManager.getApplicationLabel(context.applicationInfo).toString(),
         optimiseFlags)
     val enzoProcessor =
-        ReadScore(enzoOptions, document.directory.dataDir, processor.fileManager.baseDir())
+        ReadScore(enzoOptions, document.directory.singlePageMidiFileLocation, processor.fileManager.newTempFile())
 
     // Notifies the caller, via `processor`, of progress made
     val progressNotifier =
@@ -86,7 +86,7 @@ suspend fun pageProcessWork(
     // Execute processing; get result.
     val result = try {
         // Get the page image
-        val images = runBlocking { FetchPageImageCoroutine(imageGetter) }
+        val images = runBlocking { imageGetter.getNextPageImage() }
 
         // Process
         val results = enzoProcessor.process(images, progressNotifier)
@@ -122,7 +122,7 @@ suspend fun pageProcessWork(
         val barsInfo = result.results.barsInfo
         val staffCount = result.results.staffCount
 
-        processor.setProgress(documentId, DocumentRepository.ProgressUpdate(0, 100, 1))
+        processor.setProgress(documentId, DocumentRepository.Progress(0, 100, 1))
         val pageId = pageIndex
         val barProcResults =
             DocumentProcessor.convertBars(barsInfo)

@@ -6,7 +6,7 @@ import app.model.document.DocumentModel
 import app.model.document.DocumentRepository
 import app.model.document.ScoreFeature
 import app.database.migration.FullDocumentProcessResults
-import com.renvodor.playscore.model.*
+import com.renvodor.playscore.utils.extensions.hasFlag
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.database.DocumentProcessResults
 import java.util.Date
@@ -35,11 +35,11 @@ suspend fun processDocumentWork(
                 Options.Flags.optTransposingInstruments.flag else 0) or
             (if (!staffFilter.contains(ScoreFeature.allstaves))
                 Options.Flags.optStaffLim.flag else 0) or
-            (if (document.document.config.isSuppressOptimization)
+            (if (document.document.config.suppressOptimization)
                 Options.Flags.optSuppressOptimisation.flag else 0) or
             (if (document.document.config.multiVoiceStaves)
                 Options.Flags.optMIDISplitStaff.flag else 0) or
-            (if (document.document.config.isSwing)
+            (if (document.document.config.swing)
                 Options.Flags.optMIDISwing.flag else 0)
 
     val readScore: ReadScore =
@@ -97,7 +97,7 @@ suspend fun processDocumentWork(
 
             Log.d(DocumentProcessor.TAG, "Successfully processed document: id=${document.documentId}")
 
-            processor.setProgress(document.documentId, DocumentRepository.ProgressUpdate(totalPages - 1, 100, totalPages))
+            processor.setProgress(document.documentId, DocumentRepository.Progress(totalPages - 1, 100, totalPages))
 
             val bars = DocumentProcessor.convertBars(barsInfo)
 
@@ -111,7 +111,7 @@ suspend fun processDocumentWork(
                         readScoreOptions
                     ),
                     0,
-                    n.n.g.A(pageNumbers).withIndex().associate { (index, page) -> page to pageInfos[page]!!.let { pageInfo ->
+                    pageNumbers.toList().withIndex().associate { (index, page) -> page to pageInfos[page]!!.let { pageInfo ->
                         DocumentProcessResults.PageProcessResults(bars.filter { bar -> bar.page == index },
                             0,
                             processedPageSizes[page]!!,

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n.r.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps result keys to handlers. The parcel holds the size, then each key followed by its handler,
@@ -20,7 +20,7 @@ implements Parcelable
         @Override
         public ActiveObservers createFromParcel(final Parcel parcel)
         {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
 
             // A negative size fails in the LinkedHashMap constructor before the loop runs.
             final int size = parcel.readInt();
@@ -52,7 +52,7 @@ implements Parcelable
     {
         super();
 
-        k_2.e(observers, "observers");
+        Intrinsics.checkNotNullParameter(observers, "observers");
 
         this.observers = observers;
     }
@@ -66,7 +66,7 @@ implements Parcelable
     @Override
     public void writeToParcel(final Parcel parcel, final int flags)
     {
-        k_2.e(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
 
         final Map<String, ResultsHandler> component1 = observers;
 
@@ -85,7 +85,7 @@ implements Parcelable
     public boolean equals(final Object other)
     {
         // Equality and hash depend only on the map contents.
-        return this == other || (other instanceof final ActiveObservers ao && k_2.a(observers, ao.observers));
+        return this == other || (other instanceof final ActiveObservers ao && Intrinsics.areEqual(observers, ao.observers));
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.results;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.r.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class FragmentResult
     implements Parcelable
@@ -14,7 +14,7 @@ public class FragmentResult
         @Override
         public FragmentResult createFromParcel(final Parcel parcel)
         {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
 
             // The int is discarded, but it must still be read so the parcel position matches what
             // writeToParcel wrote.
@@ -43,7 +43,7 @@ public class FragmentResult
     @Override
     public void writeToParcel(final Parcel dest, final int flags)
     {
-        k_2.e(dest, "out");
+        Intrinsics.checkNotNullParameter(dest, "out");
         // The reader consumes exactly this one int. Any added field must be written and read after
         // it, in the same order.
         dest.writeInt(1);

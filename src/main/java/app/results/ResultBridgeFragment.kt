@@ -14,7 +14,7 @@ import com.renvodor.playscore.model.observeNavigationResult
  */
 open class ResultBridgeFragment(@LayoutRes layoutId: Int) :
     AppCompatActivity(layoutId), ResultRegistry {
-    private var navController: NavController? = null
+    var navController: NavController? = null
     private lateinit var activeObservers: ActiveObservers
 
     override fun clearResult(resultKey: String) {

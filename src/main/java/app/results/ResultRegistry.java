@@ -1,9 +1,9 @@
 package app.results;
 
-import k.r.r;
+import androidx.lifecycle.LifecycleOwner;
 
 public interface ResultRegistry
-  extends r
+  extends LifecycleOwner
 {
 
     /**

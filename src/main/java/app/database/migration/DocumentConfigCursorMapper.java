@@ -8,22 +8,25 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k.z.o_2;
-import k.z.s;
+import androidx.collection.ArrayMap;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
 
 /**
  * Turns each cursor row into a DocumentConfigWithProcessResults, attaching full results,
  * single-page results and quarantine info found under the row's id.
  */
-public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration.DocumentConfigWithProcessResults> {
-    public final app.database.migration.DocumentDaoAccessor database;
+public class DocumentConfigCursorMapper extends LimitOffsetDataSource<app.database.migration.DocumentConfigWithProcessResults> {
+    public final DocumentDao dao;
 
     /**
-     * Every constructor argument except database goes unchanged to the superclass.
+     * Every constructor argument except dao goes unchanged to the superclass.
      */
-    public DocumentConfigCursorMapper(app.database.migration.DocumentDaoAccessor database, o_2 __db, s tableQuery, boolean _init, String... tableNames) {
+    public DocumentConfigCursorMapper(DocumentDao dao, RoomDatabase __db, RoomSQLiteQuery tableQuery, boolean _init, String... tableNames) {
         super(__db, tableQuery, _init, tableNames);
-        this.database = database;
+        this.dao = dao;
     }
 
     /**
@@ -31,36 +34,36 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
      * build one item per row.
      */
     @Override
-    public List<app.database.migration.DocumentConfigWithProcessResults> c(
+    public List<app.database.migration.DocumentConfigWithProcessResults> convertRows(
             Cursor cursor
     ) {
-        final int index0 = k.u.y.b.g(cursor, "id");
-        final int index1 = k.u.y.b.g(cursor, "writeable");
-        final int index2 = k.u.y.b.g(cursor, "date");
-        final int index3 = k.u.y.b.g(cursor, "modificationDate");
-        final int index4 = k.u.y.b.g(cursor, "importDate");
-        final int index5 = k.u.y.b.g(cursor, "pages");
-        final int index6 = k.u.y.b.g(cursor, "pdf");
-        final int index7 = k.u.y.b.g(cursor, "userTitle");
-        final int index8 = k.u.y.b.g(cursor, "userTempo");
-        final int index9 = k.u.y.b.g(cursor, "readScoreFlags");
-        final int index10 = k.u.y.b.g(cursor, "staffPlayOptions");
-        final int index11 = k.u.y.b.g(cursor, "playOptions");
-        final int index12 = k.u.y.b.g(cursor, "autoDetectTransposingInstruments");
-        final int index13 = k.u.y.b.g(cursor, "multiVoiceStaves");
-        final int index14 = k.u.y.b.g(cursor, "previewOnly");
-        final int index15 = k.u.y.b.g(cursor, "metadata_workNumber");
-        final int index16 = k.u.y.b.g(cursor, "metadata_workTitle");
-        final int index17 = k.u.y.b.g(cursor, "metadata_movementNumber");
-        final int index18 = k.u.y.b.g(cursor, "metadata_movementTitle");
-        final int index19 = k.u.y.b.g(cursor, "metadata_composer");
-        final int index20 = k.u.y.b.g(cursor, "metadata_lyricist");
-        final int index21 = k.u.y.b.g(cursor, "metadata_arranger");
+        final int index0 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int index1 = CursorUtil.getColumnIndexOrThrow(cursor, "writeable");
+        final int index2 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        final int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "modificationDate");
+        final int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "importDate");
+        final int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+        final int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "pdf");
+        final int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "userTitle");
+        final int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "userTempo");
+        final int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "readScoreFlags");
+        final int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "staffPlayOptions");
+        final int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "playOptions");
+        final int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "autoDetectTransposingInstruments");
+        final int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "multiVoiceStaves");
+        final int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "previewOnly");
+        final int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_workNumber");
+        final int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_workTitle");
+        final int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_movementNumber");
+        final int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_movementTitle");
+        final int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_composer");
+        final int index20 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_lyricist");
+        final int index21 = CursorUtil.getColumnIndexOrThrow(cursor, "metadata_arranger");
 
         // (index `id` to `*ProcessResults`)
-        final k.f.a_2<String, FullDocumentProcessResults> fullResultsMap = new k.f.a_2<String, FullDocumentProcessResults>();
-        final k.f.a_2<String, SinglePageDocumentProcessResults> singlePageResultsMap = new k.f.a_2<String, SinglePageDocumentProcessResults>();
-        final k.f.a_2<String, DocumentQuarantineInfo> quarantineInfoMap = new k.f.a_2<String, DocumentQuarantineInfo>();
+        final ArrayMap<String, FullDocumentProcessResults> fullResultsMap = new ArrayMap<String, FullDocumentProcessResults>();
+        final ArrayMap<String, SinglePageDocumentProcessResults> singlePageResultsMap = new ArrayMap<String, SinglePageDocumentProcessResults>();
+        final ArrayMap<String, DocumentQuarantineInfo> quarantineInfoMap = new ArrayMap<String, DocumentQuarantineInfo>();
 
         // First pass: only the id column is read, and each id is put into all three collections
         // with a null value.
@@ -80,9 +83,9 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
 
         // Each call receives a collection holding every id of the cursor. Whatever value an id
         // holds afterwards, null included, is what that row's item gets.
-        database.dao.loadFullResults(fullResultsMap);
-        database.dao.loadSinglePageResults(singlePageResultsMap);
-        database.dao.loadQuarantineInfos(quarantineInfoMap);
+        dao.loadFullResults(fullResultsMap);
+        dao.loadSinglePageResults(singlePageResultsMap);
+        dao.loadQuarantineInfos(quarantineInfoMap);
         // Sized to the row count, since exactly one item is added per row; an empty cursor gives
         // an empty list.
         final ArrayList<app.database.migration.DocumentConfigWithProcessResults> _result =
@@ -142,7 +145,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp = cursor.getLong(index2);
                 }
-                _tmpDate = database.dao.dateConverter.toDate(_tmp);
+                _tmpDate = dao.dateConverter.toDate(_tmp);
                 final Date _tmpModificationDate;
                 final Long _tmp_1;
                 if (cursor.isNull(index3)) {
@@ -150,7 +153,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp_1 = cursor.getLong(index3);
                 }
-                _tmpModificationDate = database.dao.dateConverter.toDate(_tmp_1);
+                _tmpModificationDate = dao.dateConverter.toDate(_tmp_1);
                 final Date _tmpImportDate;
                 final Long _tmp_2;
                 if (cursor.isNull(index4)) {
@@ -158,7 +161,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp_2 = cursor.getLong(index4);
                 }
-                _tmpImportDate = database.dao.dateConverter.toDate(_tmp_2);
+                _tmpImportDate = dao.dateConverter.toDate(_tmp_2);
                 final List<DocumentConfig.Page> _tmpPages;
                 final String _tmp_3;
                 if (cursor.isNull(index5)) {
@@ -169,7 +172,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 // Pages, pdf, readScoreFlags, staffPlayOptions and playOptions are stored as
                 // strings and parsed by documentConverter; a null column reaches the converter as
                 // null.
-                _tmpPages = database.dao.documentConverter.toPages(_tmp_3);
+                _tmpPages = dao.documentConverter.decodePages(_tmp_3);
                 final DocumentConfig.PdfInfo _tmpPdfInfo;
                 final String _tmp_4;
                 if (cursor.isNull(index6)) {
@@ -177,7 +180,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp_4 = cursor.getString(index6);
                 }
-                _tmpPdfInfo = database.dao.documentConverter.toPdfInfo(_tmp_4);
+                _tmpPdfInfo = dao.documentConverter.decodePdfInfo(_tmp_4);
                 final String _tmpUserTitle;
                 if (cursor.isNull(index7)) {
                     _tmpUserTitle = null;
@@ -193,7 +196,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp_5 = cursor.getString(index9);
                 }
-                _tmpRead = database.dao.documentConverter.toReadScoreFlags(_tmp_5);
+                _tmpRead = dao.documentConverter.decodeReadScoreFlags(_tmp_5);
                 final List<DocumentConfig.StaffPlayOptions> _tmpStaffPlayOptions;
                 final String _tmp_6;
                 if (cursor.isNull(index10)) {
@@ -201,7 +204,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp_6 = cursor.getString(index10);
                 }
-                _tmpStaffPlayOptions = database.dao.documentConverter.toStaffPlayOptions(_tmp_6);
+                _tmpStaffPlayOptions = dao.documentConverter.decodeStaffPlayOptions(_tmp_6);
                 final DocumentConfig.PlayOptions _tmpPlay;
                 final String _tmp_7;
                 if (cursor.isNull(index11)) {
@@ -209,7 +212,7 @@ public class DocumentConfigCursorMapper extends k.z.y.a_2<app.database.migration
                 } else {
                     _tmp_7 = cursor.getString(index11);
                 }
-                _tmpPlay = database.dao.documentConverter.toPlayOptions(_tmp_7);
+                _tmpPlay = dao.documentConverter.decodePlayOptions(_tmp_7);
                 final boolean _tmpAutoDetectTransposingInstruments;
                 final int _tmp_8;
                 _tmp_8 = cursor.getInt(index12);

@@ -41,8 +41,8 @@ public final class DocumentConfigWithProcessResults {
         this.documentQuarantineInfo = documentQuarantineInfo;
         // The wrapped views are built once here from the internal results; a null internal result
         // gives a null view.
-        this.fullResults = (fullResultsInternal == null) ? null : (new DocumentProcessResults.FullResults(fullResultsInternal));
-        this.singlePageResults = (singlePageResultsInternal != null) ? (new DocumentProcessResults.SinglePageResults(singlePageResultsInternal)) : null;
+        this.fullResults = (fullResultsInternal == null) ? null : (new DocumentProcessResults.Full(fullResultsInternal));
+        this.singlePageResults = (singlePageResultsInternal != null) ? (new DocumentProcessResults.Single(singlePageResultsInternal)) : null;
     }
 
     // Only config is taken from the arguments; the other values come from the original or are null
@@ -69,6 +69,11 @@ public final class DocumentConfigWithProcessResults {
         return new DocumentConfigWithProcessResults(config, copiedFullResults, copiedSinglePageResults, copiedQuarantineInfo);
     }
 
+    // Kotlin callers' copy(config = ...): the same results with another config.
+    public DocumentConfigWithProcessResults copy(DocumentConfig config) {
+        return copy(this, config, null, null, null, 14);
+    }
+
     public final DocumentConfig config;
 
     public final FullDocumentProcessResults fullResultsInternal;
@@ -77,8 +82,8 @@ public final class DocumentConfigWithProcessResults {
 
     public final DocumentQuarantineInfo documentQuarantineInfo;
 
-    public final DocumentProcessResults.FullResults fullResults;
-    public final DocumentProcessResults.SinglePageResults singlePageResults;
+    public final DocumentProcessResults.Full fullResults;
+    public final DocumentProcessResults.Single singlePageResults;
 
     /**
      * Order matters: quarantine wins, then missing full results mean UNPROCESSED. Single-page
@@ -117,7 +122,7 @@ public final class DocumentConfigWithProcessResults {
                 status = DocumentProcessStatus.PROCESS_SUCCEEDED_NO_MUSIC;
             }
         } else {
-            int errorCode = results.errorCode;
+            int errorCode = results.processResult;
             // When some page is unfinished or failed but errorCode is 0, the status stays
             // UNPROCESSED.
             if (errorCode != 0) {
@@ -166,7 +171,7 @@ public final class DocumentConfigWithProcessResults {
             return unprocessed;
         }
         // A non-zero errorCode wins over hasMusic.
-        return pageProcessResults.errorCode == 0 ? (pageProcessResults.hasMusic.getValue() ? PageProcessStatus.PROCESSED_HAS_MUSIC : PageProcessStatus.PROCESSED_NO_MUSIC) : PageProcessStatus.PROCESSED_WITH_ERROR;
+        return pageProcessResults.processError == 0 ? ((Boolean) pageProcessResults.statusBitOne$delegate.getValue() ? PageProcessStatus.PROCESSED_HAS_MUSIC : PageProcessStatus.PROCESSED_NO_MUSIC) : PageProcessStatus.PROCESSED_WITH_ERROR;
     }
 
     // Returns the page size with or without rotation

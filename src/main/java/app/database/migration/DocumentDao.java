@@ -4,12 +4,15 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.collection.ArrayMap;
+import androidx.paging.DataSource;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -27,8 +30,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import app.codec.MoshiProvider;
-import k.v.h1;
-import k.v.s1;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -955,7 +956,7 @@ public final class DocumentDao extends DocumentRepository
 					// The recursive call fills only batch. Copying it back with putAll overwrites
 					// the null placeholders in arrayMap, and keys with no matching row stay mapped
 					// to null.
-					arrayMap.putAll(batch);
+					arrayMap.putAll((Map) batch);
 					batch = new ArrayMap<>(999);
 					batchIndex = 0;
 				}
@@ -966,7 +967,7 @@ public final class DocumentDao extends DocumentRepository
 			if(batchIndex > 0)
 			{
 				loadQuarantineInfos(batch);
-				arrayMap.putAll(batch);
+				arrayMap.putAll((Map) batch);
 			}
 
 			return;
@@ -1006,7 +1007,7 @@ public final class DocumentDao extends DocumentRepository
 
 		try
 		{
-			final int keyIndex = k.u.y.b.f(room_cursor, "documentId");
+			final int keyIndex = CursorUtil.getColumnIndex(room_cursor, "documentId");
 
 			// On -1 the method returns with the map untouched, and the finally block still closes
 			// the cursor.
@@ -1014,8 +1015,8 @@ public final class DocumentDao extends DocumentRepository
 			{
 				return;
 			}
-			final int documentIdIndex = k.u.y.b.g(room_cursor, "documentId");
-			final int crashPageIndex = k.u.y.b.g(room_cursor, "possibleCrashProcessingPage");
+			final int documentIdIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "documentId");
+			final int crashPageIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "possibleCrashProcessingPage");
 
 			while(room_cursor.moveToNext())
 			{
@@ -1089,7 +1090,7 @@ public final class DocumentDao extends DocumentRepository
 				if(++batchIndex == 999)
 				{
 					loadFullResults(batch);
-					arrayMap.putAll(batch);
+					arrayMap.putAll((Map) batch);
 					batch = new ArrayMap<>(999);
 					batchIndex = 0;
 				}
@@ -1098,7 +1099,7 @@ public final class DocumentDao extends DocumentRepository
 			if(batchIndex > 0)
 			{
 				loadFullResults(batch);
-				arrayMap.putAll(batch);
+				arrayMap.putAll((Map) batch);
 			}
 
 			return;
@@ -1133,17 +1134,17 @@ public final class DocumentDao extends DocumentRepository
 
 		try
 		{
-			final int keyIndex = k.u.y.b.f(room_cursor, "documentId");
+			final int keyIndex = CursorUtil.getColumnIndex(room_cursor, "documentId");
 
 			if(keyIndex == -1)
 			{
 				return;
 			}
-			final int documentIdIndex = k.u.y.b.g(room_cursor, "documentId");
-			final int processDateIndex = k.u.y.b.g(room_cursor, "processDate");
-			final int readScoreInfoIndex = k.u.y.b.g(room_cursor, "readScoreInfo");
-			final int processResultIndex = k.u.y.b.g(room_cursor, "processResult");
-			final int pagesIndex = k.u.y.b.g(room_cursor, "pages");
+			final int documentIdIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "documentId");
+			final int processDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "processDate");
+			final int readScoreInfoIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "readScoreInfo");
+			final int processResultIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "processResult");
+			final int pagesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pages");
 
 			while(room_cursor.moveToNext())
 			{
@@ -1199,11 +1200,11 @@ public final class DocumentDao extends DocumentRepository
 					// as a Map from Integer to PageProcessResults.
 					if(pagesJson != null)
 					{
-						pages = (Map) MoshiProvider.moshi
-							.b(FeatureModelKt.parameterizedType(Map.class, Integer.class,
+						pages = (Map) DocumentProcessResults.ProcessConverter.fromJson(MoshiProvider.moshi
+							.adapter(FeatureModelKt.parameterizedType(Map.class, Integer.class,
 								DocumentProcessResults.PageProcessResults.class))
-							.e()
-							.b(pagesJson);
+							.nonNull(),
+							pagesJson);
 					}
 
 					final FullDocumentProcessResults full = new FullDocumentProcessResults(
@@ -1254,7 +1255,7 @@ public final class DocumentDao extends DocumentRepository
 				if(++batchIndex == 999)
 				{
 					loadSinglePageResults(batch);
-					arrayMap.putAll(batch);
+					arrayMap.putAll((Map) batch);
 					batch = new ArrayMap<>(999);
 					batchIndex = 0;
 				}
@@ -1263,7 +1264,7 @@ public final class DocumentDao extends DocumentRepository
 			if(batchIndex > 0)
 			{
 				loadSinglePageResults(batch);
-				arrayMap.putAll(batch);
+				arrayMap.putAll((Map) batch);
 			}
 
 			return;
@@ -1298,18 +1299,18 @@ public final class DocumentDao extends DocumentRepository
 
 		try
 		{
-			final int keyIndex = k.u.y.b.f(room_cursor, "documentId");
+			final int keyIndex = CursorUtil.getColumnIndex(room_cursor, "documentId");
 
 			if(keyIndex == -1)
 			{
 				return;
 			}
-			final int documentIdIndex = k.u.y.b.g(room_cursor, "documentId");
-			final int processDateIndex = k.u.y.b.g(room_cursor, "processDate");
-			final int readScoreInfoIndex = k.u.y.b.g(room_cursor, "readScoreInfo");
-			final int processResultIndex = k.u.y.b.g(room_cursor, "processResult");
-			final int pageIndexIndex = k.u.y.b.g(room_cursor, "pageIndex");
-			final int pageColumnIndex = k.u.y.b.g(room_cursor, "page");
+			final int documentIdIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "documentId");
+			final int processDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "processDate");
+			final int readScoreInfoIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "readScoreInfo");
+			final int processResultIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "processResult");
+			final int pageIndexIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pageIndex");
+			final int pageColumnIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "page");
 
 			while(room_cursor.moveToNext())
 			{
@@ -1367,10 +1368,10 @@ public final class DocumentDao extends DocumentRepository
 					// single PageProcessResults.
 					if(pageJson != null)
 					{
-						page = (DocumentProcessResults.PageProcessResults) MoshiProvider.moshi
-							.a(DocumentProcessResults.PageProcessResults.class)
-							.e()
-							.b(pageJson);
+						page = DocumentProcessResults.ProcessConverter.fromJson(MoshiProvider.moshi
+							.adapter(DocumentProcessResults.PageProcessResults.class)
+							.nonNull(),
+							pageJson);
 					}
 
 					final SinglePageDocumentProcessResults single = new SinglePageDocumentProcessResults(
@@ -1396,7 +1397,7 @@ public final class DocumentDao extends DocumentRepository
 	 * than failing the write.
 	 */
 	@Override
-	public Object writeStructure(
+	public Object saveQuarantineInfo(
 		final DocumentQuarantineInfo quarantineInfo,
 		final Continuation<? super Unit> continuation
 	)
@@ -1432,7 +1433,7 @@ public final class DocumentDao extends DocumentRepository
 	 * failing the write.
 	 */
 	@Override
-	public Object writeLayout(
+	public Object saveProcessResults(
 		final FullDocumentProcessResults fullResults,
 		final Continuation<? super Unit> continuation
 	)
@@ -1466,7 +1467,7 @@ public final class DocumentDao extends DocumentRepository
 	 * than failing the write.
 	 */
 	@Override
-	public Object writeMedia(
+	public Object insertSinglePageResults(
 		final SinglePageDocumentProcessResults singlePageResults,
 		final Continuation<? super Unit> continuation
 	)
@@ -1642,14 +1643,37 @@ public final class DocumentDao extends DocumentRepository
 		final Continuation<? super Unit> continuation
 	)
 	{
-		return k.u.y.b.q(
+		return RoomDatabaseKt.withTransaction(
 			database,
 			new Function1() {
 				@Override
 				public Object invoke(final Object transactionContinuation)
 				{
-					return DocumentRepository.deleteDocumentAndFiles(
-						DocumentDao.this, id, (Continuation) transactionContinuation);
+					return DocumentDao.super.deleteDocument(id, (Continuation) transactionContinuation);
+				}
+			}, continuation
+		);
+	}
+
+	/**
+	 * Deletes the result and quarantine rows whose document row no longer exists.
+	 */
+	@Override
+	public Object clearStaleData(final Continuation<? super Unit> continuation)
+	{
+		return CoroutinesRoom.Companion.execute(
+			database,
+			true,
+			new Callable<Unit>() {
+				@Override
+				public Unit call()
+				{
+					for(final String table : new String[]{"FullDocumentProcessResults", "SinglePageDocumentProcessResults", "DocumentQuarantineInfo"})
+					{
+						database.getOpenHelper().getWritableDatabase().execSQL(
+							"DELETE FROM `" + table + "` WHERE documentId NOT IN (SELECT id FROM documentconfig)");
+					}
+					return Unit.INSTANCE;
 				}
 			}, continuation
 		);
@@ -1703,7 +1727,7 @@ public final class DocumentDao extends DocumentRepository
 	 * modification. "IS 0" also leaves out rows whose previewOnly is NULL.
 	 */
 	@Override
-	public h1<Integer, DocumentConfigWithProcessResults> observeAll()
+	public DataSource.Factory<Integer, DocumentConfigWithProcessResults> observeAll()
 	{
 		final RoomSQLiteQuery room_sql_query = RoomSQLiteQuery.acquire(
 			"SELECT `documentconfig`.`id` AS `id`, `documentconfig`.`writeable` AS " +
@@ -1731,19 +1755,19 @@ public final class DocumentDao extends DocumentRepository
 			0);
 		// The query is acquired and bound once, then handed to the loader together with the four
 		// table names that the loaded rows draw on.
-		return (h1) ((s1) new k.v.o_2.b<Integer, DocumentConfigWithProcessResults>() {
+		return new DataSource.Factory<Integer, DocumentConfigWithProcessResults>() {
 			@Override
-			public k.v.o_2 b()
+			public DataSource<Integer, DocumentConfigWithProcessResults> create()
 			{
-				return new DocumentListLoaderAlt(
-					this, database, room_sql_query, true,
+				return new DocumentConfigCursorMapper(
+					DocumentDao.this, database, room_sql_query, true,
 					"FullDocumentProcessResults",
 					"SinglePageDocumentProcessResults",
 					"DocumentQuarantineInfo",
 					"documentconfig"
 				);
 			}
-		}.a()).e();
+		};
 	}
 
 	/**
@@ -1753,7 +1777,7 @@ public final class DocumentDao extends DocumentRepository
 	 * LIKE NULL, so no row matches.
 	 */
 	@Override
-	public h1<Integer, DocumentConfigWithProcessResults> observeAllFor(final String what)
+	public DataSource.Factory<Integer, DocumentConfigWithProcessResults> observeAllFor(final String what)
 	{
 		final RoomSQLiteQuery room_sql_query =
 			RoomSQLiteQuery.acquire(
@@ -1824,26 +1848,26 @@ public final class DocumentDao extends DocumentRepository
 			room_sql_query.bindString(7, what);
 		}
 
-		return (h1) ((s1) new k.v.o_2.b<Integer, DocumentConfigWithProcessResults>() {
+		return new DataSource.Factory<Integer, DocumentConfigWithProcessResults>() {
 			@Override
-			public k.v.o_2 b()
+			public DataSource<Integer, DocumentConfigWithProcessResults> create()
 			{
-				return new DocumentSearchCursorMapper(
-					this, database, room_sql_query, true,
+				return new DocumentConfigCursorMapper(
+					DocumentDao.this, database, room_sql_query, true,
 					"FullDocumentProcessResults",
 					"SinglePageDocumentProcessResults",
 					"DocumentQuarantineInfo",
 					"documentconfig"
 				);
 			}
-		}.a()).e();
+		};
 	}
 
 	/**
 	 * Same filter as observeAll, sorted only by newest modification first.
 	 */
 	@Override
-	public h1<Integer, DocumentConfigWithProcessResults> observeRecent()
+	public DataSource.Factory<Integer, DocumentConfigWithProcessResults> observeRecent()
 	{
 		final RoomSQLiteQuery room_sql_query = RoomSQLiteQuery.acquire(
 			"SELECT `documentconfig`.`id` AS `id`, `documentconfig`.`writeable` AS " +
@@ -1870,19 +1894,19 @@ public final class DocumentDao extends DocumentRepository
 			0
 		);
 
-		return (h1) ((s1) new k.v.o_2.b<Integer, DocumentConfigWithProcessResults>() {
+		return new DataSource.Factory<Integer, DocumentConfigWithProcessResults>() {
 			@Override
-			public k.v.o_2 b()
+			public DataSource<Integer, DocumentConfigWithProcessResults> create()
 			{
 				return new DocumentConfigCursorMapper(
-					this, database, room_sql_query, true,
+					DocumentDao.this, database, room_sql_query, true,
 					"FullDocumentProcessResults",
 					"SinglePageDocumentProcessResults",
 					"DocumentQuarantineInfo",
 					"documentconfig"
 				);
 			}
-		}.a()).e();
+		};
 	}
 
 	/**
@@ -1890,7 +1914,7 @@ public final class DocumentDao extends DocumentRepository
 	 * newest modification first.
 	 */
 	@Override
-	public h1<Integer, DocumentConfigWithProcessResults> observeRecentFor(final String search)
+	public DataSource.Factory<Integer, DocumentConfigWithProcessResults> observeRecentFor(final String search)
 	{
 		final RoomSQLiteQuery room_sql_query = RoomSQLiteQuery.acquire(
 			"SELECT * FROM documentconfig WHERE previewOnly IS 0 AND (metadata_workNumber " +
@@ -1963,18 +1987,18 @@ public final class DocumentDao extends DocumentRepository
 			room_sql_query.bindString(7, search);
 		}
 
-		return (h1) ((s1) new k.v.o_2.b<Integer, DocumentConfigWithProcessResults>() {
+		return new DataSource.Factory<Integer, DocumentConfigWithProcessResults>() {
 			@Override
-			public k.v.o_2 b()
+			public DataSource<Integer, DocumentConfigWithProcessResults> create()
 			{
-				return new DocumentListLoaderCompact(
-					this, database, room_sql_query, true,
+				return new DocumentConfigCursorMapper(
+					DocumentDao.this, database, room_sql_query, true,
 					"FullDocumentProcessResults",
 					"SinglePageDocumentProcessResults",
 					"DocumentQuarantineInfo", "documentconfig"
 				);
 			}
-		}.a()).e();
+		};
 	}
 
 	/**
@@ -1982,7 +2006,7 @@ public final class DocumentDao extends DocumentRepository
 	 * modification.
 	 */
 	@Override
-	public h1<Integer, DocumentConfigWithProcessResults> observeFavorites()
+	public DataSource.Factory<Integer, DocumentConfigWithProcessResults> observeFavorites()
 	{
 		final RoomSQLiteQuery room_sql_query = RoomSQLiteQuery.acquire(
 			"SELECT `documentconfig`.`id` AS `id`, `documentconfig`.`writeable` AS " +
@@ -2010,12 +2034,12 @@ public final class DocumentDao extends DocumentRepository
 			0
 		);
 
-		return (h1) ((s1) new k.v.o_2.b<Integer, DocumentConfigWithProcessResults>() {
+		return new DataSource.Factory<Integer, DocumentConfigWithProcessResults>() {
 			@Override
-			public k.v.o_2 b()
+			public DataSource<Integer, DocumentConfigWithProcessResults> create()
 			{
-				return new DocumentListLoader(
-					this,
+				return new DocumentConfigCursorMapper(
+					DocumentDao.this,
 					database,
 					room_sql_query,
 					true,
@@ -2025,7 +2049,7 @@ public final class DocumentDao extends DocumentRepository
 					"documentconfig"
 				);
 			}
-		}.a()).e();
+		};
 	}
 
 	/**
@@ -2033,7 +2057,7 @@ public final class DocumentDao extends DocumentRepository
 	 * modification.
 	 */
 	@Override
-	public h1<Integer, DocumentConfigWithProcessResults> observeFavoritesFor(final String search)
+	public DataSource.Factory<Integer, DocumentConfigWithProcessResults> observeFavoritesFor(final String search)
 	{
 		final RoomSQLiteQuery room_sql_query =
 			RoomSQLiteQuery.acquire(
@@ -2108,12 +2132,12 @@ public final class DocumentDao extends DocumentRepository
 			room_sql_query.bindString(7, search);
 		}
 
-		return (h1) ((s1) new k.v.o_2.b<Integer, DocumentConfigWithProcessResults>() {
+		return new DataSource.Factory<Integer, DocumentConfigWithProcessResults>() {
 			@Override
-			public k.v.o_2 b()
+			public DataSource<Integer, DocumentConfigWithProcessResults> create()
 			{
-				return new DocumentCursorMapper(
-					this,
+				return new DocumentConfigCursorMapper(
+					DocumentDao.this,
 					database,
 					room_sql_query,
 					true,
@@ -2123,7 +2147,7 @@ public final class DocumentDao extends DocumentRepository
 					"documentconfig"
 				);
 			}
-		}.a()).e();
+		};
 	}
 
 	/**
@@ -2166,31 +2190,31 @@ public final class DocumentDao extends DocumentRepository
 
 						try
 						{
-							final int idIndex = k.u.y.b.g(room_cursor, "id");
-							final int writeableIndex = k.u.y.b.g(room_cursor, "writeable");
-							final int dateIndex = k.u.y.b.g(room_cursor, "date");
-							final int modificationDateIndex = k.u.y.b.g(room_cursor, "modificationDate");
-							final int importDateIndex = k.u.y.b.g(room_cursor, "importDate");
-							final int pagesIndex = k.u.y.b.g(room_cursor, "pages");
-							final int pdfIndex = k.u.y.b.g(room_cursor, "pdf");
-							final int userTitleIndex = k.u.y.b.g(room_cursor, "userTitle");
-							final int userTempoIndex = k.u.y.b.g(room_cursor, "userTempo");
-							final int readScoreFlagsIndex = k.u.y.b.g(room_cursor, "readScoreFlags");
-							final int staffPlayOptionsIndex = k.u.y.b.g(room_cursor, "staffPlayOptions");
-							final int playOptionsIndex = k.u.y.b.g(room_cursor, "playOptions");
+							final int idIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "id");
+							final int writeableIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "writeable");
+							final int dateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "date");
+							final int modificationDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "modificationDate");
+							final int importDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "importDate");
+							final int pagesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pages");
+							final int pdfIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pdf");
+							final int userTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "userTitle");
+							final int userTempoIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "userTempo");
+							final int readScoreFlagsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "readScoreFlags");
+							final int staffPlayOptionsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "staffPlayOptions");
+							final int playOptionsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "playOptions");
 							final int autoDetectIndex =
-								k.u.y.b.g(room_cursor, "autoDetectTransposingInstruments");
-							final int multiVoiceStavesIndex = k.u.y.b.g(room_cursor, "multiVoiceStaves");
-							final int previewOnlyIndex = k.u.y.b.g(room_cursor, "previewOnly");
-							final int workNumberIndex = k.u.y.b.g(room_cursor, "metadata_workNumber");
-							final int workTitleIndex = k.u.y.b.g(room_cursor, "metadata_workTitle");
+								CursorUtil.getColumnIndexOrThrow(room_cursor, "autoDetectTransposingInstruments");
+							final int multiVoiceStavesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "multiVoiceStaves");
+							final int previewOnlyIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "previewOnly");
+							final int workNumberIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_workNumber");
+							final int workTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_workTitle");
 							final int movementNumberIndex =
-								k.u.y.b.g(room_cursor, "metadata_movementNumber");
+								CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_movementNumber");
 							final int movementTitleIndex =
-								k.u.y.b.g(room_cursor, "metadata_movementTitle");
-							final int composerIndex = k.u.y.b.g(room_cursor, "metadata_composer");
-							final int lyricistIndex = k.u.y.b.g(room_cursor, "metadata_lyricist");
-							final int arrangerIndex = k.u.y.b.g(room_cursor, "metadata_arranger");
+								CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_movementTitle");
+							final int composerIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_composer");
+							final int lyricistIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_lyricist");
+							final int arrangerIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_arranger");
 							final ArrayMap<String, FullDocumentProcessResults> fullResults =
 								new ArrayMap<>();
 							final ArrayMap<String, SinglePageDocumentProcessResults> singlePageResults =
@@ -2563,29 +2587,29 @@ public final class DocumentDao extends DocumentRepository
 
 					try
 					{
-						final int idIndex = k.u.y.b.g(room_cursor, "id");
-						final int writeableIndex = k.u.y.b.g(room_cursor, "writeable");
-						final int dateIndex = k.u.y.b.g(room_cursor, "date");
-						final int modificationDateIndex = k.u.y.b.g(room_cursor, "modificationDate");
-						final int importDateIndex = k.u.y.b.g(room_cursor, "importDate");
-						final int pagesIndex = k.u.y.b.g(room_cursor, "pages");
-						final int pdfIndex = k.u.y.b.g(room_cursor, "pdf");
-						final int userTitleIndex = k.u.y.b.g(room_cursor, "userTitle");
-						final int userTempoIndex = k.u.y.b.g(room_cursor, "userTempo");
-						final int readScoreFlagsIndex = k.u.y.b.g(room_cursor, "readScoreFlags");
-						final int staffPlayOptionsIndex = k.u.y.b.g(room_cursor, "staffPlayOptions");
-						final int playOptionsIndex = k.u.y.b.g(room_cursor, "playOptions");
+						final int idIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "id");
+						final int writeableIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "writeable");
+						final int dateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "date");
+						final int modificationDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "modificationDate");
+						final int importDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "importDate");
+						final int pagesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pages");
+						final int pdfIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pdf");
+						final int userTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "userTitle");
+						final int userTempoIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "userTempo");
+						final int readScoreFlagsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "readScoreFlags");
+						final int staffPlayOptionsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "staffPlayOptions");
+						final int playOptionsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "playOptions");
 						final int autoDetectIndex =
-							k.u.y.b.g(room_cursor, "autoDetectTransposingInstruments");
-						final int multiVoiceStavesIndex = k.u.y.b.g(room_cursor, "multiVoiceStaves");
-						final int previewOnlyIndex = k.u.y.b.g(room_cursor, "previewOnly");
-						final int workNumberIndex = k.u.y.b.g(room_cursor, "metadata_workNumber");
-						final int workTitleIndex = k.u.y.b.g(room_cursor, "metadata_workTitle");
-						final int movementNumberIndex = k.u.y.b.g(room_cursor, "metadata_movementNumber");
-						final int movementTitleIndex = k.u.y.b.g(room_cursor, "metadata_movementTitle");
-						final int composerIndex = k.u.y.b.g(room_cursor, "metadata_composer");
-						final int lyricistIndex = k.u.y.b.g(room_cursor, "metadata_lyricist");
-						final int arrangerIndex = k.u.y.b.g(room_cursor, "metadata_arranger");
+							CursorUtil.getColumnIndexOrThrow(room_cursor, "autoDetectTransposingInstruments");
+						final int multiVoiceStavesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "multiVoiceStaves");
+						final int previewOnlyIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "previewOnly");
+						final int workNumberIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_workNumber");
+						final int workTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_workTitle");
+						final int movementNumberIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_movementNumber");
+						final int movementTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_movementTitle");
+						final int composerIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_composer");
+						final int lyricistIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_lyricist");
+						final int arrangerIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_arranger");
 
 						if(room_cursor.moveToFirst())
 						{
@@ -2732,31 +2756,31 @@ public final class DocumentDao extends DocumentRepository
 
 						try
 						{
-							final int idIndex = k.u.y.b.g(room_cursor, "id");
-							final int writeableIndex = k.u.y.b.g(room_cursor, "writeable");
-							final int dateIndex = k.u.y.b.g(room_cursor, "date");
-							final int modificationDateIndex = k.u.y.b.g(room_cursor, "modificationDate");
-							final int importDateIndex = k.u.y.b.g(room_cursor, "importDate");
-							final int pagesIndex = k.u.y.b.g(room_cursor, "pages");
-							final int pdfIndex = k.u.y.b.g(room_cursor, "pdf");
-							final int userTitleIndex = k.u.y.b.g(room_cursor, "userTitle");
-							final int userTempoIndex = k.u.y.b.g(room_cursor, "userTempo");
-							final int readScoreFlagsIndex = k.u.y.b.g(room_cursor, "readScoreFlags");
-							final int staffPlayOptionsIndex = k.u.y.b.g(room_cursor, "staffPlayOptions");
-							final int playOptionsIndex = k.u.y.b.g(room_cursor, "playOptions");
+							final int idIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "id");
+							final int writeableIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "writeable");
+							final int dateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "date");
+							final int modificationDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "modificationDate");
+							final int importDateIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "importDate");
+							final int pagesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pages");
+							final int pdfIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "pdf");
+							final int userTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "userTitle");
+							final int userTempoIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "userTempo");
+							final int readScoreFlagsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "readScoreFlags");
+							final int staffPlayOptionsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "staffPlayOptions");
+							final int playOptionsIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "playOptions");
 							final int autoDetectIndex =
-								k.u.y.b.g(room_cursor, "autoDetectTransposingInstruments");
-							final int multiVoiceStavesIndex = k.u.y.b.g(room_cursor, "multiVoiceStaves");
-							final int previewOnlyIndex = k.u.y.b.g(room_cursor, "previewOnly");
-							final int workNumberIndex = k.u.y.b.g(room_cursor, "metadata_workNumber");
-							final int workTitleIndex = k.u.y.b.g(room_cursor, "metadata_workTitle");
+								CursorUtil.getColumnIndexOrThrow(room_cursor, "autoDetectTransposingInstruments");
+							final int multiVoiceStavesIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "multiVoiceStaves");
+							final int previewOnlyIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "previewOnly");
+							final int workNumberIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_workNumber");
+							final int workTitleIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_workTitle");
 							final int movementNumberIndex =
-								k.u.y.b.g(room_cursor, "metadata_movementNumber");
+								CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_movementNumber");
 							final int movementTitleIndex =
-								k.u.y.b.g(room_cursor, "metadata_movementTitle");
-							final int composerIndex = k.u.y.b.g(room_cursor, "metadata_composer");
-							final int lyricistIndex = k.u.y.b.g(room_cursor, "metadata_lyricist");
-							final int arrangerIndex = k.u.y.b.g(room_cursor, "metadata_arranger");
+								CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_movementTitle");
+							final int composerIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_composer");
+							final int lyricistIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_lyricist");
+							final int arrangerIndex = CursorUtil.getColumnIndexOrThrow(room_cursor, "metadata_arranger");
 
 							final ArrayMap<String, FullDocumentProcessResults> layouts =
 								new ArrayMap<>();
@@ -2985,14 +3009,13 @@ public final class DocumentDao extends DocumentRepository
 		final Continuation<? super Unit> continuation
 	)
 	{
-		return k.u.y.b.q(
+		return RoomDatabaseKt.withTransaction(
 			database,
 			new Function1() {
 				@Override
 				public Object invoke(final Object transactionContinuation)
 				{
-					return DocumentRepository.saveDocumentSteps(
-						DocumentDao.this,
+					return DocumentDao.super.saveDocument(
 						config,
 						state,
 						media,
@@ -3006,7 +3029,7 @@ public final class DocumentDao extends DocumentRepository
 
 	/**
 	 * Inserts with OR ABORT, so a conflicting row makes this fail instead of being replaced.
-	 * writeStructure is the replacing counterpart.
+	 * saveQuarantineInfo is the replacing counterpart.
 	 */
 	@Override
 	public Object clearPageSet(
@@ -3068,7 +3091,7 @@ public final class DocumentDao extends DocumentRepository
 	}
 
 	/**
-	 * Inserts with OR ABORT. writeLayout is the replacing counterpart.
+	 * Inserts with OR ABORT. saveProcessResults is the replacing counterpart.
 	 */
 	@Override
 	public Object saveLayout(
@@ -3101,7 +3124,7 @@ public final class DocumentDao extends DocumentRepository
 	}
 
 	/**
-	 * Inserts with OR ABORT. writeMedia is the replacing counterpart.
+	 * Inserts with OR ABORT. insertSinglePageResults is the replacing counterpart.
 	 */
 	@Override
 	public Object saveMedia(
@@ -3171,14 +3194,14 @@ public final class DocumentDao extends DocumentRepository
 		final Continuation<? super Pair<DocumentConfig, DocumentConfig>> continuation
 	)
 	{
-		return k.u.y.b.q(
+		return RoomDatabaseKt.withTransaction(
 			database,
 			new Function1() {
 				@Override
 				public Object invoke(final Object transactionContinuation)
 				{
-					return DocumentRepository.updateConfigAndCommit(
-						DocumentDao.this, id, function, (Continuation) transactionContinuation);
+					return DocumentDao.super.updateConfig(
+						id, function, (Continuation) transactionContinuation);
 				}
 			}, continuation
 		);

@@ -1,7 +1,7 @@
 package app.database.migration
 
 import com.renvodor.playscore.model.database.DocumentConfig
-import k.v.h1
+import androidx.paging.DataSource
 import kotlinx.coroutines.flow.Flow
 
 abstract class DocumentRepository {
@@ -20,17 +20,17 @@ abstract class DocumentRepository {
         return config to updated
     }
 
-    abstract fun observeAll(): h1<Int, DocumentConfigWithProcessResults>
+    abstract fun observeAll(): DataSource.Factory<Int, DocumentConfigWithProcessResults>
 
-    abstract fun observeAllFor(documentId: String): h1<Int, DocumentConfigWithProcessResults>
+    abstract fun observeAllFor(documentId: String): DataSource.Factory<Int, DocumentConfigWithProcessResults>
 
-    abstract fun observeRecent(): h1<Int, DocumentConfigWithProcessResults>
+    abstract fun observeRecent(): DataSource.Factory<Int, DocumentConfigWithProcessResults>
 
-    abstract fun observeRecentFor(documentId: String): h1<Int, DocumentConfigWithProcessResults>
+    abstract fun observeRecentFor(documentId: String): DataSource.Factory<Int, DocumentConfigWithProcessResults>
 
-    abstract fun observeFavorites(): h1<Int, DocumentConfigWithProcessResults>
+    abstract fun observeFavorites(): DataSource.Factory<Int, DocumentConfigWithProcessResults>
 
-    abstract fun observeFavoritesFor(documentId: String): h1<Int, DocumentConfigWithProcessResults>
+    abstract fun observeFavoritesFor(documentId: String): DataSource.Factory<Int, DocumentConfigWithProcessResults>
 
     abstract fun observeDocument(documentId: String): Flow<DocumentConfigWithProcessResults?>
 
@@ -47,11 +47,21 @@ abstract class DocumentRepository {
     /**
      * The three steps run in order, and an exception in one skips the ones after it.
      */
-    open suspend fun deleteDocumentAndFiles(documentId: String) {
+    open suspend fun deleteDocument(documentId: String) {
         detachDocument(documentId)
         removeDocumentDirectory(documentId)
         removeCachedPages(documentId)
     }
+
+    // Full and single-page results and quarantine info of the document.
+    open suspend fun deleteProcessResults(documentId: String) {
+        detachDocument(documentId)
+        flushPendingWrites(documentId)
+        removeDocumentDirectory(documentId)
+    }
+
+    // Result and quarantine rows left without a document.
+    abstract suspend fun clearStaleData()
 
     abstract suspend fun flushPendingWrites(documentId: String)
 
@@ -75,11 +85,11 @@ abstract class DocumentRepository {
         quarantineInfo?.let { clearPageSet(it) }
     }
 
-    abstract suspend fun writeStructure(quarantineInfo: DocumentQuarantineInfo)
+    abstract suspend fun saveQuarantineInfo(quarantineInfo: DocumentQuarantineInfo)
 
-    abstract suspend fun writeLayout(layout: FullDocumentProcessResults)
+    abstract suspend fun saveProcessResults(layout: FullDocumentProcessResults)
 
-    abstract suspend fun writeMedia(media: SinglePageDocumentProcessResults)
+    abstract suspend fun insertSinglePageResults(media: SinglePageDocumentProcessResults)
 
     abstract suspend fun saveConfig(config: DocumentConfig)
 

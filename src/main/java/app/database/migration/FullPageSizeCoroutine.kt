@@ -61,7 +61,7 @@ class FullPageSizeCoroutine(
             // Example: with selectedPages [3, 5] and position 1, page 5 is used. With no
             // selectedPages, position 1 gives page 2.
             val pageNumber = sourcePageIndex ?: run {
-                val selectedPages = pdfInfo.optJSONArray("selectedPages")?.let { array ->
+                val selectedPages = pdfInfo!!.optJSONArray("selectedPages")?.let { array ->
                     val list = mutableListOf<Int>()
                     for (i in 0 until array.length()) {
                         list.add(array.getInt(i))

@@ -9,10 +9,10 @@ import java.util.Objects;
  * Each optional file has a location field and a nullable entry.
  */
 public final class DocumentDirectory {
-    public final File dir;
+    public final File documentDirectory;
     public final double fileSize;
-    public final File pagesDir;
-    public final Map<String, DocumentStorage.FileWithModificationDate> pagesFiles;
+    public final File pagesDirectory;
+    public final Map<String, DocumentStorage.FileWithModificationDate> pageFiles;
     public final File pdfFileLocation;
     public final DocumentStorage.FileWithModificationDate pdfFile; // may be null
     public final File musicXmlFileLocation;
@@ -23,19 +23,19 @@ public final class DocumentDirectory {
     public final DocumentStorage.FileWithModificationDate singlePageMidiFile; // may be null
 
     /**
-     * Stores every argument as given, with no copy or null check; pagesFiles is kept by reference,
+     * Stores every argument as given, with no copy or null check; pageFiles is kept by reference,
      * so later changes by the caller show through.
      */
-    public DocumentDirectory(File dir, double fileSize, File pagesDir,
-            Map<String, DocumentStorage.FileWithModificationDate> pagesFiles, File pdfFileLocation,
+    public DocumentDirectory(File documentDirectory, double fileSize, File pagesDirectory,
+            Map<String, DocumentStorage.FileWithModificationDate> pageFiles, File pdfFileLocation,
             DocumentStorage.FileWithModificationDate pdfFile, File musicXmlFileLocation,
             DocumentStorage.FileWithModificationDate musicXmlFile, File midiFileLocation,
             DocumentStorage.FileWithModificationDate midiFile, File singlePageMidiFileLocation,
             DocumentStorage.FileWithModificationDate singlePageMidiFile) {
-        this.dir = dir;
+        this.documentDirectory = documentDirectory;
         this.fileSize = fileSize;
-        this.pagesDir = pagesDir;
-        this.pagesFiles = pagesFiles;
+        this.pagesDirectory = pagesDirectory;
+        this.pageFiles = pageFiles;
         this.pdfFileLocation = pdfFileLocation;
         this.pdfFile = pdfFile;
         this.musicXmlFileLocation = musicXmlFileLocation;
@@ -55,7 +55,7 @@ public final class DocumentDirectory {
             return false;
         }
         DocumentDirectory other = (DocumentDirectory) o;
-        if (!Objects.equals(dir, other.dir)) {
+        if (!Objects.equals(documentDirectory, other.documentDirectory)) {
             return false;
         }
         // Double.compare rather than == keeps equals consistent with Double.hashCode: two NaN
@@ -63,10 +63,10 @@ public final class DocumentDirectory {
         if (Double.compare(fileSize, other.fileSize) != 0) {
             return false;
         }
-        if (!Objects.equals(pagesDir, other.pagesDir)) {
+        if (!Objects.equals(pagesDirectory, other.pagesDirectory)) {
             return false;
         }
-        if (!Objects.equals(pagesFiles, other.pagesFiles)) {
+        if (!Objects.equals(pageFiles, other.pageFiles)) {
             return false;
         }
         if (!Objects.equals(pdfFileLocation, other.pdfFileLocation)) {
@@ -97,17 +97,17 @@ public final class DocumentDirectory {
     }
 
     /**
-     * Only the four FileWithModificationDate entries may be null here; dir, pagesDir, pagesFiles
+     * Only the four FileWithModificationDate entries may be null here; documentDirectory, pagesDirectory, pageFiles
      * and all four locations are dereferenced and must be non-null.
      */
     @Override
     public int hashCode() {
         // Each step adds one field's hash and then multiplies by 31, so swapping the order of two
         // fields changes the result.
-        int result = dir.hashCode() * 31;
+        int result = documentDirectory.hashCode() * 31;
         result = (Double.hashCode(fileSize) + result) * 31;
-        result = (pagesDir.hashCode() + result) * 31;
-        result = (pagesFiles.hashCode() + result) * 31;
+        result = (pagesDirectory.hashCode() + result) * 31;
+        result = (pageFiles.hashCode() + result) * 31;
         result = (pdfFileLocation.hashCode() + result) * 31;
         // A null entry contributes 0, the same value Objects.hashCode gives for null.
         result = (result + (pdfFile == null ? 0 : pdfFile.hashCode())) * 31;
@@ -121,8 +121,8 @@ public final class DocumentDirectory {
 
     @Override
     public String toString() {
-        return new StringBuilder("DocumentDirectory(dir=").append(dir).append(", fileSize=").append(fileSize)
-                .append(", pagesDir=").append(pagesDir).append(", pagesFiles=").append(pagesFiles)
+        return new StringBuilder("DocumentDirectory(documentDirectory=").append(documentDirectory).append(", fileSize=").append(fileSize)
+                .append(", pagesDirectory=").append(pagesDirectory).append(", pageFiles=").append(pageFiles)
                 .append(", pdfFileLocation=").append(pdfFileLocation).append(", pdfFile=").append(pdfFile)
                 .append(", musicXmlFileLocation=").append(musicXmlFileLocation).append(", musicXmlFile=")
                 .append(musicXmlFile).append(", midiFileLocation=").append(midiFileLocation)

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.FileObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.sendBlocking
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.withContext
@@ -30,7 +30,7 @@ class DocumentDirectoryFlow(
         // snapshot is accepted.
         fun emitLatest() {
             val state = DocumentStorage.createDocument(documentDirectory)
-            sendBlocking(state)
+            trySendBlocking(state)
         }
 
         // The first snapshot is read on the IO dispatcher so collectors get the current state
@@ -53,15 +53,15 @@ class DocumentDirectoryFlow(
         // From API 29 one observer can watch several files at once
         val observer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CallbackFileObserver(
-                callback = listener,
-                files = listOf(documentDirectory, pagesDirectory),
-                mask = FileObserver.DELETE_SELF or FileObserver.CREATE or FileObserver.DELETE or FileObserver.MODIFY
+                listener,
+                listOf(documentDirectory, pagesDirectory),
+                FileObserver.DELETE_SELF or FileObserver.CREATE or FileObserver.DELETE or FileObserver.MODIFY
             )
         } else {
             DirectoryWatcher(
-                pagesDirectory = pagesDirectory,
-                rootDirectory = documentDirectory,
-                callback = listener
+                pagesDirectory,
+                documentDirectory,
+                listener
             )
         }
 

@@ -3,7 +3,7 @@ package app.documents.storage
 import android.app.Application
 import android.content.Context
 import app.gesture.FileUtils
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.Flow
 import java.io.File
 import java.util.UUID
 
@@ -48,18 +48,18 @@ class DocumentStorage(val application: Application) {
             val singlePageMidiFileLocation = File(directory, "doc_single.mid")
 
             return DocumentDirectory(
-                directory = directory,
-                fileSize = fileSize,
-                pagesDirectory = pagesDirectory,
-                pageFiles = pageFiles,
-                pdfFileLocation = pdfFileLocation,
-                pdfFileStamp = getFileStamp(pdfFileLocation),
-                musicXmlFileLocation = musicXmlFileLocation,
-                musicXmlFileStamp = getFileStamp(musicXmlFileLocation),
-                midiFileLocation = midiFileLocation,
-                midiFileStamp = getFileStamp(midiFileLocation),
-                singlePageMidiFileLocation = singlePageMidiFileLocation,
-                singlePageMidiFileStamp = getFileStamp(singlePageMidiFileLocation)
+                directory,
+                fileSize,
+                pagesDirectory,
+                pageFiles,
+                pdfFileLocation,
+                getFileStamp(pdfFileLocation),
+                musicXmlFileLocation,
+                getFileStamp(musicXmlFileLocation),
+                midiFileLocation,
+                getFileStamp(midiFileLocation),
+                singlePageMidiFileLocation,
+                getFileStamp(singlePageMidiFileLocation)
             )
         }
 
@@ -83,7 +83,8 @@ class DocumentStorage(val application: Application) {
         val modificationDate: Long
     )
 
-    private val openDocuments: MutableMap<String, MutableStateFlow<DocumentDirectory>> =
+    // One shared directory flow per open document, filled by DocumentRepository.observeDocument.
+    val directoryFlows: MutableMap<String, Flow<DocumentDirectory>> =
         linkedMapOf()
 
     fun openDocument(documentId: String): DocumentDirectory {
@@ -94,11 +95,11 @@ class DocumentStorage(val application: Application) {
 
     fun getExportFile(filename: String): File = File(EXPORT_DIR(application), filename)
 
-    fun getTempDirectory(): File = TEMP_DIR(application)
+    val tempDirectory: File get() = TEMP_DIR(application)
 
     /**
      * Only the path is made; the file itself is not created, and the random name keeps separate
      * calls apart.
      */
-    fun newTempFile(): File = File(getTempDirectory(), UUID.randomUUID().toString())
+    fun newTempFile(): File = File(tempDirectory, UUID.randomUUID().toString())
 }

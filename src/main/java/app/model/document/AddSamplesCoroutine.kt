@@ -22,7 +22,7 @@ internal class AddSamplesCoroutine(
             repository
                 .application.assets
                 .open("examples/$sampleFilename", Context.MODE_PRIVATE)
-                .let { repository.importDocumentFromZip2(it, emptySet(), false) }
+                .let { repository.importDocumentFromZip(it, emptySet(), false) }
             // A yield between imports lets a cancelled caller stop the loop part-way.
             yield()
         }

@@ -15,7 +15,7 @@ internal class DocumentCountCollector(
         for (documentId in value) {
             val archiveSize =
                 withContext(Dispatchers.IO) {
-                    FileSizeLoader(outer.repository, documentId).run()
+                    outer.repository.fileManager.openDocument(documentId).fileSize
                 }
             totalArchiveSize += archiveSize
         }

@@ -5,7 +5,7 @@ import androidx.paging.PagingData
 import androidx.paging.map
 
 internal class DocumentModelsTransform(
-    val metadataMap: Map<String, DocumentRepository.ProgressUpdate>,
+    val metadataMap: Map<String, DocumentRepository.Progress>,
     private val repository: DocumentRepository,
 ) {
     /**

@@ -2,6 +2,7 @@ package app.model.document
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Bitmap
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.room.Room
@@ -11,15 +12,15 @@ import app.documents.storage.DocumentStorage
 import app.gesture.FileUtils
 import app.gesture.ImageFormat
 import app.gesture.ImageUtils
+import app.gesture.PageRenderer
 import app.gesture.Result2
 import app.model.document.json.BarlineEncoder
-import app.model.document.json.JsonSerialization
+import app.codec.MoshiProvider
 import app.prefs.PreferenceStore
 import app.processing.DocumentProcessor
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.database.AppDatabase
 import com.renvodor.playscore.model.database.DocumentConfig
-import com.renvodor.playscore.model.database.DocumentProcessResults
 import com.renvodor.playscore.model.json.DocumentJson
 import com.renvodor.playscore.model.json.DocumentJson1
 import com.renvodor.playscore.model.json.MetadataJson1_0
@@ -34,6 +35,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,15 +49,15 @@ import java.util.UUID
 
 /** Represents a connection to a backing store for persisting [DocumentModel]s. */
 class DocumentRepository(
-    private val application: Application,
-    private val preferences: PreferenceStore
+    val application: Application,
+    val preferences: PreferenceStore
 ) {
     companion object {
         val logTag = DocumentRepository::class.simpleName
     }
 
-    private val database: DatabaseDocumentRepository
-    private val fileManager: DocumentStorage
+    val database: DatabaseDocumentRepository
+    val fileManager: DocumentStorage
     /**
      * The SupervisorJob keeps one failed background task from cancelling the others. With no
      * dispatcher given, tasks run on Dispatchers.Default.
@@ -85,20 +87,6 @@ class DocumentRepository(
 
     data class FilterOption(val filter: String)
 
-    /** A page of a PDF being imported. */
-    data class PageInfo(
-        val pageId: String,
-        val sourcePageIndex: Int,
-        val pixelWidth: Int,
-        val pixelHeight: Int
-    )
-
-    data class FileInfo(
-        val pageCount: Int,
-        val pageInfos: List<PageInfo>,
-        val selectedPages: List<Int>?
-    )
-
     /**
      * Retrieves an existing document based on its [id], or null if it does not exist.
      */
@@ -117,8 +105,17 @@ class DocumentRepository(
         )
     }
 
+    suspend fun getDocument(id: String): DocumentModel? = getDocumentSuspend(id)
+
+    /** Imports the sample documents into an empty library. */
+    suspend fun addSamples() = AddSamplesCoroutine(this).run()
+
+    /** Renders a page for display, or null if it could not be rendered. */
+    suspend fun getPreviewBitmap(input: PageRenderer.RenderPageInput): Bitmap? =
+        (PageRenderer(application).renderPage(input) as? Result2.Success)?.value
+
     fun observeDocument(id: String): Flow<DocumentModel> {
-        val documentFlow = database.observeDocument(id)
+        val documentFlow = database.observeDocument(id).filterNotNull()
 
         // One shared directory flow per document, kept alive by the process lifecycle
         val directoryFlow = synchronized(fileManager.directoryFlows) {
@@ -144,6 +141,8 @@ class DocumentRepository(
 
     /** Deletes an existing [DocumentModel]. */
     suspend fun deleteDocument(id: String) {
+        // Processing of the document is stopped before anything of it is deleted.
+        DocumentProcessor.cancelTaskAndJoin(id)
         database.deleteProcessResults(id)
         database.deleteDocument(id)
 
@@ -157,9 +156,9 @@ class DocumentRepository(
         withContext(Dispatchers.IO) {
             val dir = fileManager.openDocument(id)
             // Generated files that do not exist are skipped.
-            dir.midi?.file?.delete()
-            dir.musicXml?.file?.delete()
-            dir.renderOutput?.file?.delete()
+            dir.midiFile?.file?.delete()
+            dir.musicXmlFile?.file?.delete()
+            dir.singlePageMidiFile?.file?.delete()
         }
     }
 
@@ -180,7 +179,7 @@ class DocumentRepository(
         mimeType: ImageFormat?,
         enabledFilters: Set<ScoreFeature>,
         createdFromJpeg: Boolean,
-    ): Result2<DocumentModel, ImportError> {
+    ): Result2<DocumentModel, ImageError> {
         // The id is created first, so every file of the import lands under it.
         val documentId = UUID.randomUUID().toString()
 
@@ -194,15 +193,15 @@ class DocumentRepository(
         val tempFile = withContext(Dispatchers.IO) {
             val temp = fileManager.newTempFile()
             FileUtils.copyToFile(
-                inputStream = inputStream,
-                outFile = temp
+                inputStream,
+                temp
             )
             temp
         }
 
         // Rendering here only validates the image and yields its size. On failure the temp file
         // stays until tidyFilesystem clears it after a day.
-        val image = when (val result = ImageUtils.renderImage(inputFile = tempFile)) {
+        val image = when (val result = ImageUtils.getImageInfo(tempFile)) {
             is Result2.Success -> result.value
             is Result2.Failure -> return Result2.Failure(ImageIoFailure)
         }
@@ -279,15 +278,15 @@ class DocumentRepository(
         inputStream: InputStream,
         enabledFilters: Set<ScoreFeature>,
         createdFromJpeg: Boolean,
-    ): Result2<DocumentModel, ZipImportError> {
+    ): Result2<DocumentModel, ZipError> {
         val documentId = UUID.randomUUID().toString()
 
         // This copy and the unzip run on the caller's dispatcher. Their IOExceptions propagate
         // rather than becoming a Result.
         val tempFile = fileManager.newTempFile()
         FileUtils.copyToFile(
-            inputStream = inputStream,
-            outFile = tempFile
+            inputStream,
+            tempFile
         )
 
         // Each import unpacks into its own UUID folder, so concurrent imports cannot mix files.
@@ -295,8 +294,8 @@ class DocumentRepository(
         tempDir.mkdir()
 
         val unzipResult = FileUtils.unzip(
-            inputFile = tempFile,
-            outputDir = tempDir
+            tempFile,
+            tempDir
         )
 
         // The archive is deleted whether or not unzipping succeeded.
@@ -305,7 +304,7 @@ class DocumentRepository(
         when (unzipResult) {
             is Result2.Success -> Unit
             is Result2.Failure -> when (val error = unzipResult.error) {
-                is FileUtils.UnzipError.NotAZip -> return Result2.Failure(NotAZipErr(error.exception))
+                is FileUtils.UnzipFailure -> return Result2.Failure(NotAZipErr(error.cause))
             }
         }
 
@@ -320,17 +319,17 @@ class DocumentRepository(
                     docJsonFile = file
                 }
                 "mid" -> {
-                    file.copyTo(documentFileManager.midiFile, overwrite = true)
+                    file.copyTo(documentFileManager.midiFileLocation, overwrite = true)
                 }
                 "xml" -> {
-                    file.copyTo(documentFileManager.musicXmlFile, overwrite = true)
+                    file.copyTo(documentFileManager.musicXmlFileLocation, overwrite = true)
                 }
                 "jpg", "jpeg", "png" -> {
                     val outFile = File(documentFileManager.pagesDirectory, file.name)
                     file.copyTo(outFile, overwrite = true)
                 }
                 "pdf" -> {
-                    file.copyTo(documentFileManager.pdfFile, overwrite = true)
+                    file.copyTo(documentFileManager.pdfFileLocation, overwrite = true)
                 }
 
                 else -> Unit
@@ -352,35 +351,32 @@ class DocumentRepository(
         // stay in a folder with no database row, which tidyFilesystem removes after a day.
         val storedDocument = try {
             withContext(Dispatchers.IO) {
-                DocumentJson.decode(
-                    context = application,
-                    documentId = documentId,
-                    json = docJson,
-                    directory = documentDirectory
-                )
+                (MoshiProvider.moshi.adapter(DocumentJson::class.java).fromJson(docJson) as? DocumentJson1)?.let {
+                    DocumentJson1.createDocument(application, it, documentId, documentDirectory)
+                }
             }
         } catch (e: JsonDataException) {
             return Result2.Failure(MissingJson)
         } ?: return Result2.Failure(MissingJson)
 
         // Features that are not enabled make the imported document read-only
-        var document = if (storedDocument.config.isPdf && ScoreFeature.pdf !in enabledFilters) {
-            storedDocument.copy(config = storedDocument.config.withWriteable(false))
+        var document = if (storedDocument.config.pdfPresent && ScoreFeature.pdf !in enabledFilters) {
+            storedDocument.copy(storedDocument.config.withWriteable(false))
         } else {
             storedDocument
         }
         // This check is independent of the PDF check, so either one makes the document read-only.
         if (document.config.pageCount > 1 && ScoreFeature.multipage !in enabledFilters) {
-            document = document.copy(config = document.config.withWriteable(false))
+            document = document.copy(document.config.withWriteable(false))
         }
 
         // Saves the imported process results along with the config. Unlike the image and PDF
         // imports, no processing is started here.
         database.saveDocument(
             document.config,
-            document.processResults,
-            document.processError,
-            document.upload
+            document.fullResultsInternal,
+            document.singlePageResultsInternal,
+            document.documentQuarantineInfo
         )
 
         if (createdFromJpeg) {
@@ -410,31 +406,31 @@ class DocumentRepository(
         previewOnly: Boolean,
         enabledFilters: Set<ScoreFeature>,
         createdFromJpeg: Boolean,
-    ): Result2<DocumentModel, PdfImportError> {
+    ): Result2<DocumentModel, PdfError> {
         val documentId = UUID.randomUUID().toString()
 
         // The PDF is written straight into the new document's folder.
         val pdfFile = withContext(Dispatchers.IO) {
-            val file = fileManager.openDocument(documentId).pdfFile
+            val file = fileManager.openDocument(documentId).pdfFileLocation
 
             FileUtils.copyToFile(
-                inputStream = inputStream,
-                outFile = file
+                inputStream,
+                file
             )
 
             file
         }
 
         val pdfResult = withContext(Dispatchers.IO) {
-            ImageUtils.openPdfSource(pdfFile, filename)
+            ImportPdfTitleCoroutine(this@DocumentRepository, pdfFile, filename)()
         }
         val (title, fileInfo) = when (pdfResult) {
             is Result2.Success -> pdfResult.value
             is Result2.Failure -> return Result2.Failure(
                 when (pdfResult.error) {
                     is ImageUtils.PasswordError -> EncryptedPdf
-                    is ImageUtils.RenderError -> InvalidPdf
-                    is ImageUtils.UnknownError -> UnknownPdfError
+                    is ImageUtils.IoError -> InvalidPdf
+                    is ImageUtils.FileNotFoundFailure -> UnknownPdfError
                 }
             )
         }
@@ -443,15 +439,15 @@ class DocumentRepository(
 
         val pdfInfo = DocumentConfig.PdfInfo(
             pdfFilename = pdfFile.name,
-            pdfPageCount = fileInfo.pageCount,
-            pdfSelectedPages = fileInfo.selectedPages
+            totalPages = fileInfo.pageCount,
+            selectedPages = fileInfo.selectedPages
         )
 
         // Every page gets the PDF dpi as its width, and its height keeps the pixel aspect ratio.
         // For example, at 150 dpi a 1240 × 1754 page becomes 150 × about 212.2. The division is
         // done in floats, so nothing is truncated.
         val pages = fileInfo.pageInfos.map { pageInfo ->
-            val width = pdfInfo.dpi.toFloat()
+            val width = pdfInfo.pageWidth.toFloat()
             DocumentConfig.Page(
                 pageId = pageInfo.pageId,
                 sourcePageIndex = pageInfo.sourcePageIndex,
@@ -522,6 +518,9 @@ class DocumentRepository(
         DocumentProcessor.cancelTaskAndJoin(id)
 
         updateDocumentConfig(id, enabledFilters) { oldConfig ->
+            // Removing the only page would leave no pages, so a one-page config passes through
+            // unchanged.
+            if (oldConfig.pageCount == 1) return@updateDocumentConfig oldConfig
             val newPages = oldConfig.pages.filterNot { oldPage ->
                 oldPage.pageId == pageId
             }
@@ -549,7 +548,7 @@ class DocumentRepository(
         }
     }
 
-    data class DocumentCountAndFileSize(
+    data class DocumentStats(
         val count: Int,
         val filesize: Double,
     )
@@ -572,34 +571,31 @@ class DocumentRepository(
     ): File {
         val document = documentModel.document
         val config = document.config
-        val processResults: DocumentProcessResults? =
-            document.processResults?.let { DocumentProcessResults.Processed(it) }
-        document.processError?.let { DocumentProcessResults.Failed(it) }
-        val upload = document.upload
+        val processResults = document.fullResultsInternal
 
         val barlineEncoder = BarlineEncoder()
 
         val metadata = config.metadata
         val metadataJson = MetadataJson1_0(
-            movementNumber = metadata.movementNumber,
-            workTitle = metadata.workTitle,
-            movementTitle = metadata.movementTitle,
+            work_number = metadata.workNumber,
+            work_title = metadata.workTitle,
+            movement_number = metadata.movementNumber,
+            movement_title = metadata.movementTitle,
             composer = metadata.composer,
-            arranger = metadata.arranger,
             lyricist = metadata.lyricist,
-            copyright = metadata.copyright
+            arranger = metadata.arranger
         )
 
         // Process results are matched to pages by position. They are null for pages that have not
         // been processed.
         val pagesJson = config.pages.mapIndexed { index, page ->
-            val pageResults = processResults?.pageResults?.get(index)
+            val pageResults = processResults?.pages?.get(index)
 
-            val cropArea = page.cropArea?.let {
-                DocumentJson1.Page.FractionSize(it.left, it.top, it.right, it.bottom)
+            val cropArea = page.mask?.let {
+                DocumentJson1.Page.FractionSize(it.bottom, it.top, it.left, it.right)
             }
-            val excludedAreas = page.excludedAreas?.map {
-                DocumentJson1.Page.FractionSize(it.left, it.top, it.right, it.bottom)
+            val excludedAreas = page.innerMasks?.map {
+                DocumentJson1.Page.FractionSize(it.bottom, it.top, it.left, it.right)
             }
 
             // Each bar has two barlines, numbered consecutively within the page
@@ -610,7 +606,7 @@ class DocumentRepository(
                 barlineEncoder.setIndex(barlineIndex)
                 val start = DocumentJson1.Page.DocumentBar.DocumentBarline(
                     barlineEncoder.encode(
-                        BarlineEncoder.BarlinePosition(bar.start.x, bar.start.top, bar.start.bottom)
+                        BarlineEncoder.BarlinePosition(bar.leftBarline.x, bar.leftBarline.bottom - bar.leftBarline.height, bar.leftBarline.bottom)
                     )
                 )
                 // setIndex must come before each encode, because the encoder keeps the index it
@@ -618,17 +614,17 @@ class DocumentRepository(
                 barlineEncoder.setIndex(barlineIndex + 1)
                 val end = DocumentJson1.Page.DocumentBar.DocumentBarline(
                     barlineEncoder.encode(
-                        BarlineEncoder.BarlinePosition(bar.end.x, bar.end.top, bar.end.bottom)
+                        BarlineEncoder.BarlinePosition(bar.rightBarline.x, bar.rightBarline.bottom - bar.rightBarline.height, bar.rightBarline.bottom)
                     )
                 )
                 val barJson = DocumentJson1.Page.DocumentBar(
                     start,
                     end,
-                    bar.staff,
-                    bar.system,
-                    bar.number,
-                    bar.confidence,
-                    bar.repeat
+                    bar.startBeat,
+                    bar.numBeats,
+                    bar.page,
+                    bar.playStartFraction,
+                    bar.flags
                 )
                 barlineIndex += 2
                 barJson
@@ -636,43 +632,43 @@ class DocumentRepository(
 
             DocumentJson1.Page(
                 page.pageId,
-                if (config.pdf != null) config.pdfPageIndex(index) else null,
+                if (config.pdf != null) config.getSourcePageIndex(index) else null,
                 page.captureTime,
                 cropArea,
                 excludedAreas,
                 bars,
-                pageResults?.staffCount,
+                pageResults?.processError,
                 DocumentJson1.Page.PageSize(page.fullPageSize.width, page.fullPageSize.height),
-                pageResults?.processedSize?.let { DocumentJson1.Page.PageSize(it.width, it.height) },
-                pageResults?.systemCount,
-                pageResults?.orientation,
-                page.rotation
+                pageResults?.processedPageSize?.let { DocumentJson1.Page.PageSize(it.width, it.height) },
+                pageResults?.processStatusBits,
+                pageResults?.staffCount,
+                page.rotateAngle
             )
         }
 
         val pdfJson = config.pdf?.let {
             // Converting to a set drops the order and duplicates of the selected pages.
-            DocumentJson1.PdfInfo(it.pdfFilename, it.pdfPageCount, it.pdfSelectedPages?.toSet(), it.dpi)
+            DocumentJson1.PdfInfo(it.pdfFilename, it.totalPages, it.selectedPages?.toSet(), it.pageWidth)
         }
 
         val readScoreFlags = config.readScoreFlags?.let {
-            DocumentJson1.ReadScoreFlags(it.enabled, it.override)
+            DocumentJson1.ReadScoreFlags(it.suppressOptimization, it.swing)
         }
 
         val readScoreInfo = processResults?.readScoreInfo?.let {
             DocumentJson1.ReadScoreInfo(
-                DocumentJson1.ReadScoreInfo.Version(it.version.major, it.version.minor),
-                it.date,
-                it.status
+                DocumentJson1.ReadScoreInfo.Version(it.readScoreVersion.hi, it.readScoreVersion.lo),
+                it.processDate,
+                it.processFlags
             )
         }
 
         val staffPlayOptions = config.staffPlayOptions?.map {
-            DocumentJson1.StaffPlayOptions(it.staff, it.instrument, it.channel, it.volume, it.pan, it.name)
+            DocumentJson1.StaffPlayOptions(it.staffIndex, it.midiPreset, it.transpose, it.staffLowerVoiceVolume, it.staffVolume, it.soundFont)
         }
 
         val playOptions = config.playOptions?.let {
-            DocumentJson1.PlayOptions(it.tempo, it.countIn)
+            DocumentJson1.PlayOptions(it.dynamicsCompression, it.playRepeats)
         }
 
         val platformName = context.resources.getString(R.string.platform_name)
@@ -684,23 +680,23 @@ class DocumentRepository(
             metadata = metadataJson,
             pages = pagesJson,
             pdf = pdfJson,
-            notes = config.notes,
-            transposition = config.transposition,
+            userTitle = config.userTitle,
+            userTempo = config.userTempo,
             readScoreFlags = readScoreFlags,
             readScoreInfo = readScoreInfo,
-            barCount = processResults?.barCount,
+            processResult = processResults?.processResult,
             staffPlayOptions = staffPlayOptions,
             playOptions = playOptions,
-            uploaded = upload != null,
-            uploadVersion = upload?.uploadVersion,
-            suppressOptimization = config.suppressOptimization,
-            swing = config.swing,
-            source = sourceInfo
+            possibleCrashDuringProcessing = document.documentQuarantineInfo != null,
+            lastPageProcessed = document.documentQuarantineInfo?.possibleCrashProcessingPage,
+            autoDetectTransposingInstruments = config.autoDetectTransposingInstruments,
+            multiVoiceStaves = config.multiVoiceStaves,
+            sourceInfo = sourceInfo
         )
 
         // serializeNulls writes absent fields explicitly as null. The output is indented by two
         // spaces.
-        val json = JsonSerialization.moshi
+        val json = MoshiProvider.moshi
             .adapter(DocumentJson::class.java)
             .indent("  ")
             .serializeNulls()
@@ -709,13 +705,13 @@ class DocumentRepository(
         val tempJson = withContext(Dispatchers.IO) {
             fileManager.newTempFile().also { file ->
                 FileUtils.copyToFile(
-                    inputStream = ByteArrayInputStream(json.toByteArray(Charsets.UTF_8)),
-                    outFile = file
+                    ByteArrayInputStream(json.toByteArray(Charsets.UTF_8)),
+                    file
                 )
             }
         }
 
-        val exportFile = fileManager.getExportFile(filename = config.filenameTitle("-", true) + ".playscore")
+        val exportFile = fileManager.getExportFile(filename = config.buildFileName("-", true) + ".playscore")
 
         val documentFileManager = documentModel.directory
         // Keys are source files and values are entry names. The PDF keeps its original import
@@ -723,9 +719,9 @@ class DocumentRepository(
         val toZip = buildMap {
             put(tempJson, "doc.json")
 
-            documentFileManager.midi?.let { put(it.file, it.file.name) }
-            documentFileManager.musicXml?.let { put(it.file, it.file.name) }
-            documentFileManager.pdf?.let {
+            documentFileManager.midiFile?.let { put(it.file, it.file.name) }
+            documentFileManager.musicXmlFile?.let { put(it.file, it.file.name) }
+            documentFileManager.pdfFile?.let {
                 val filename = config.pdf?.pdfFilename ?: it.file.name
                 put(it.file, filename)
             }
@@ -736,8 +732,8 @@ class DocumentRepository(
         }
 
         FileUtils.zipFiles(
-            outputZipFile = exportFile,
-            files = toZip
+            exportFile,
+            toZip
         )
 
         // The temporary JSON is removed only after the archive has been written.
@@ -745,11 +741,17 @@ class DocumentRepository(
         return exportFile
     }
 
+    /** Copies the MusicXML file of a [DocumentModel] to an export file; null if none was generated yet. */
+    suspend fun exportMusicXmlFile(documentModel: DocumentModel): File? = withContext(Dispatchers.IO) {
+        val name = documentModel.document.config.buildFileName(" - ", true)
+        documentModel.directory.musicXmlFile?.file?.copyTo(fileManager.getExportFile("$name.xml"), true)
+    }
+
     /** Removes abandoned documents and old export and temporary files. */
     suspend fun tidyFilesystem() {
         withContext(Dispatchers.IO) {
             val now = Date().time
-            val root = DocumentStorage.DOCUMENTS.directory(fileManager.root)
+            val root = DocumentStorage.DOCUMENTS_DIR(application)
 
             // Handles three cases. A folder with no database row is deleted after a day. A
             // preview-only document is deleted after a day. A document with no pages is deleted at
@@ -779,7 +781,7 @@ class DocumentRepository(
                 }
             }
 
-            DocumentStorage.EXPORTS.directory(fileManager.root).listFiles()!!.forEach { file ->
+            DocumentStorage.EXPORT_DIR(application).listFiles()!!.forEach { file ->
                 if (file.lastModified() < now - 24 * 60 * 60 * 1000) {
                     file.delete()
                 }
@@ -794,36 +796,36 @@ class DocumentRepository(
         }
     }
 
-    interface ImportError
+    interface ImageError
 
-    interface ZipImportError
+    interface ZipError
 
-    interface PdfImportError
+    interface PdfError
 
-    object ImageIoFailure : ImportError
+    object ImageIoFailure : ImageError
 
-    object MissingJson : ZipImportError
+    object MissingJson : ZipError
 
-    object EncryptedPdf : PdfImportError
+    object EncryptedPdf : PdfError
 
-    object InvalidPdf : PdfImportError
+    object InvalidPdf : PdfError
 
-    object UnknownPdfError : PdfImportError
+    object UnknownPdfError : PdfError
 
     /**
      * Shared by all three error families, so every import can report a document that could not be
      * read back.
      */
-    object DocumentNotFound : ZipImportError, PdfImportError, ImportError
+    object DocumentNotFound : ZipError, PdfError, ImageError
 
     /**
      * Carries the exception through Result2.ExceptionError.
      */
-    data class IOErr(val e: IOException) : Result2.ExceptionError(e), ImportError
+    data class IOErr(val e: IOException) : Result2.ExceptionError(e), ImageError
 
-    data class NotAZipErr(val e: Exception) : Result2.ExceptionError(e), ZipImportError
+    data class NotAZipErr(val e: Exception) : Result2.ExceptionError(e), ZipError
 
-    private val progressFlow = MutableStateFlow<Map<String, Progress>>(emptyMap())
+    val progressFlow = MutableStateFlow<Map<String, Progress>>(emptyMap())
 
     data class Progress(val cycle: Int, val percent: Int, val totalCycles: Int) {
         // Percent across all cycles, 0 to 100. For example, cycle 1 at 50 percent of 3 cycles
@@ -879,7 +881,7 @@ class DocumentRepository(
         val changed = getDocumentSuspend(documentId) ?: return false
 
         // Even when a single page is processed, the whole document is processed afterwards too.
-        val singlePageIndex = comparison.singlePageIndex
+        val singlePageIndex = comparison.singleJpegPageAdded
         if (singlePageIndex != null) {
             // We should be able to process only a single page
             DocumentProcessor.processSinglePage(
@@ -904,7 +906,7 @@ class DocumentRepository(
         documentId: String,
         inputStream: InputStream,
         enabledFilters: Set<ScoreFeature>,
-        filename: String,
+        replacePageId: String?,
     ): String? {
         // Waits for any running processing to stop before the page list changes.
         DocumentProcessor.cancelTaskAndJoin(documentId)
@@ -915,13 +917,13 @@ class DocumentRepository(
             val pagesDirectory = fileManager.openDocument(documentId).pagesDirectory
             val pageFile = File(pagesDirectory, "$newPageId.${ImageFormat.JPG.extension}")
             FileUtils.copyToFile(
-                inputStream = inputStream,
-                outFile = pageFile
+                inputStream,
+                pageFile
             )
             newPageId to pageFile
         }
 
-        val jpegPage = when (val result = ImageUtils.renderImage(jpegPath)) {
+        val jpegPage = when (val result = ImageUtils.getImageInfo(jpegPath)) {
             is Result2.Success -> result.value
             is Result2.Failure -> return null
         }
@@ -933,26 +935,16 @@ class DocumentRepository(
         }
 
         val now = Date()
-        val updated = updateDocumentConfig(documentId, enabledFilters) {
-            val page = DocumentConfig.Page(
-                pageId = pageId,
-                captureTime = now,
-                fullPageSize = DocumentConfig.Page.PageSize(
-                    width = jpegPage.dimensions.width,
-                    height = jpegPage.dimensions.height
-                )
-            )
-            it.copy(pages = it.pages + page)
-        }
+        // A replaced page takes the old page's position; otherwise the page goes at the end.
+        val updated = updateDocumentConfig(documentId, enabledFilters, AddPageToConfigFunction(pageId, now, jpegPage, replacePageId))
         if (!updated) {
             // The document stopped being writable while the page was being added
             return null
         }
 
-        // Removes a file with the caller's filename. The new page file is named by its id, so it
-        // is kept unless the two names match.
+        // Removes the file of the replaced page, if any.
         withContext(Dispatchers.IO) {
-            File(fileManager.openDocument(documentId).pagesDirectory, filename).delete()
+            ReplacePageCoroutine(replacePageId, this@DocumentRepository, documentId)()
         }
 
         return pageId

@@ -3,16 +3,16 @@ package app.model.document
 import android.app.Activity
 import android.app.Application
 import com.android.billingclient.api.Purchase
-import com.renvodor.playscore.model.firstValue
-import com.renvodor.playscore.model.mapFeatures
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import com.renvodor.playscore.playstore.PlayScoreBillingClient
-import app.model.flow.CombinedStateFlow
-import f.e.c.t.a_2
+import com.renvodor.playscore.utils.extensions.combineStateFlow
+import com.renvodor.playscore.utils.extensions.mapStateFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 
 /**
  * Provides the user's subscription state and the features it unlocks.
@@ -138,21 +138,12 @@ class FeatureRepository(app: Application, private val billingClient: PlayScoreBi
      * Overall subscription state of the user.
      */
     val subscriptionState: StateFlow<SubscriptionState?> =
-        billingClient.purchases.let { purchases ->
-            CombinedStateFlow(
-                purchases,
-                purchasePending,
-                PurchaseMapper,
-                combine(purchases, purchasePending) { purchaseList, isPending ->
-                    PurchaseMapper(purchaseList, isPending)
-                }
-            )
-        }
+        billingClient.purchases.combineStateFlow(purchasePending, PurchaseMapper)
 
     /**
      * Overall subscription state of the user provided in [Flow] format.
      */
-    val subscriptionStateFlow: Flow<SubscriptionState?> = subscriptionState.asStateFlow()
+    val subscriptionStateFlow: Flow<SubscriptionState?> = subscriptionState
 
     private object PurchaseMapper : (List<Purchase>?, Boolean) -> SubscriptionState? {
         // Unrecognized skus are dropped, so a list holding only unknown purchases gives
@@ -174,7 +165,7 @@ class FeatureRepository(app: Application, private val billingClient: PlayScoreBi
                     else -> {
                         // The purchase itself is not rejected with a thrown exception. It is
                         // reported here and then skipped.
-                        f.e.a.c.v.d.p(a_2.a).a(IllegalStateException("Unrecognized sku: $purchase"))
+                        Firebase.crashlytics.recordException(IllegalStateException("Unrecognized sku: $purchase"))
                         null
                     }
                 }
@@ -188,7 +179,7 @@ class FeatureRepository(app: Application, private val billingClient: PlayScoreBi
                         // below.
                         val invalidStateError =
                             IllegalStateException("Too many active subscriptions: ${subscriptions.map { it.subscription.sku }}")
-                        f.e.a.c.v.d.p(a_2.a).a(invalidStateError)
+                        Firebase.crashlytics.recordException(invalidStateError)
                         // With more than one active subscription, the highest priority wins. For
                         // example, ProductivityYearly (1) plus ProfessionalMonthly (2) resolves to
                         // ProfessionalMonthly.
@@ -213,19 +204,31 @@ class FeatureRepository(app: Application, private val billingClient: PlayScoreBi
      * Collection of user's paid features.
      */
     val features: StateFlow<Set<ScoreFeature>?> =
-        subscriptionState.mapFeatures(FeaturesSelector)
+        subscriptionState.mapStateFlow(FeaturesSelector)
 
     /**
      * Collection of user's paid features expressed in [Flow] format.
      */
-    val featureFlow: Flow<Set<ScoreFeature>?> = features.asStateFlow()
+    val featureFlow: Flow<Set<ScoreFeature>?> = features
+
+    // Lets the subscription state and features fall back to no subscription (free features)
+    // while the billing client has not yet provided any purchases.
+    fun allowDefaultSubscription() {
+        purchasePending.value = true
+    }
+
+    suspend fun getFeaturesSnapshotOrSuspend(): Set<ScoreFeature> = featureFlow.filterNotNull().first()
+
+    suspend fun refreshSubscriptions() {
+        billingClient.fetchPurchases()
+    }
 
     suspend fun purchaseSubscription(activity: Activity, sku: String) {
         // Purchases are fetched before the state is read, so the upgrade decision below follows
         // this fetch.
         billingClient.fetchPurchases()
-        // A null (unknown) state matches no branch, so no purchase flow is started.
-        when (val subscriptionState = subscriptionStateFlow.firstValue()) {
+        // A null (unknown) state starts no purchase flow.
+        when (val subscriptionState = subscriptionStateFlow.first()) {
             is SubscriptionState.SubscriptionWithDetails -> {
                 val newSubscription = when (sku) {
                     Subscription.Productivity.ProductivityMonthly.sku -> Subscription.Productivity.ProductivityMonthly
@@ -242,9 +245,9 @@ class FeatureRepository(app: Application, private val billingClient: PlayScoreBi
                 // identifies it.
                 val upgradeInformation: PlayScoreBillingClient.UpgradeParams? =
                     PlayScoreBillingClient.UpgradeParams(
-                        targetSubscription = oldSku,
-                        purchaseToken = purchaseToken,
-                        upgradeType = upgradeType.rank
+                        oldSku = oldSku,
+                        oldPurchaseToken = purchaseToken,
+                        prorationMode = upgradeType.rank
                     )
                 billingClient.makePurchase(activity, sku, upgradeInformation)
             }
@@ -254,9 +257,11 @@ class FeatureRepository(app: Application, private val billingClient: PlayScoreBi
                 billingClient.makePurchase(
                     activity = activity,
                     sku = sku,
-                    upgradeInformation = null
+                    upgradeParams = null
                 )
             }
+
+            null -> Unit
         }
     }
 

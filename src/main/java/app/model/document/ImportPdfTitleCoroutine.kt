@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 internal class ImportPdfTitleCoroutine(
-    private val repository: DocumentModelRepository,
+    private val repository: DocumentRepository,
     private val pdfFile: File,
     private val titleFilePath: String?,
 ) {
@@ -18,7 +18,7 @@ internal class ImportPdfTitleCoroutine(
     /**
      * Failures from opening the PDF are returned with their error unchanged.
      */
-    suspend operator fun invoke(): Result2<Pair<String, FileInfo>> {
+    suspend operator fun invoke(): Result2<Pair<String, FileInfo>, ImageUtils.LoadError> {
         val pdfiumCore = PlayScoreApplication.from(repository.application).pdfiumCore
         return when (val result = ImageUtils.openPdfSource(pdfiumCore, pdfFile)) {
             is Result2.Success -> {

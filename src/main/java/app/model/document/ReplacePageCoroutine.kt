@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ReplacePageCoroutine(
     private val pageId: String?,
-    private val repository: DocumentModelRepository,
+    private val repository: DocumentRepository,
     private val documentId: String
 ) {
     lateinit var scope: CoroutineScope

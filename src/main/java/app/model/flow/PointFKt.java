@@ -2,7 +2,7 @@ package app.model.flow;
 
 import android.graphics.PointF;
 
-import n.r.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PointFKt
 {
@@ -11,7 +11,7 @@ public final class PointFKt
      */
     public static final PointF scale(final PointF $receiver, final float scale)
     {
-        k_2.e($receiver, "<this>");
+        Intrinsics.checkNotNullParameter($receiver, "<this>");
         return new PointF($receiver.x * scale, $receiver.y * scale);
     }
 
@@ -20,8 +20,8 @@ public final class PointFKt
      */
     public static final float distanceSquared(final PointF $receiver, final PointF other)
     {
-        k_2.e($receiver, "<this>");
-        k_2.e(other, "other");
+        Intrinsics.checkNotNullParameter($receiver, "<this>");
+        Intrinsics.checkNotNullParameter(other, "other");
 
         final float dx = $receiver.x - other.x;
         final float dy = $receiver.y - other.y;

@@ -2,10 +2,10 @@ package app.model.flow;
 
 import android.content.Context;
 
-import k.y.c.v;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public final class SpacedLayoutManager
-extends v
+extends LinearSmoothScroller
 {
     public final int spanCount;
     public final int spacing;
@@ -18,7 +18,7 @@ extends v
     }
 
     @Override
-    public int g(final int viewStart, final int viewEnd, final int boxStart, final int boxEnd, final int wantedPos)
+    public int calculateDtToFit(final int viewStart, final int viewEnd, final int boxStart, final int boxEnd, final int wantedPos)
     {
         // Moves the box start onto the view start, then offsets it by spacing. Both ends and
         // wantedPos are ignored.
@@ -26,7 +26,7 @@ extends v
     }
 
     @Override
-    public int i(final int position)
+    protected int calculateTimeForScrolling(final int position)
     {
         // This is never below 1. For example, a spanCount of 0 gives 1.
         return Math.max(spanCount, 1);

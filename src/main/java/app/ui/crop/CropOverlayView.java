@@ -17,9 +17,12 @@ import com.renvodor.playscore.model.FeatureModelKt;
 import app.gesture.DensityHelper;
 import app.model.flow.PointFKt;
 
-import n.r.c.e;
-import n.r.c.k_2;
-import n.r.c.v;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Overlay that draws a crop mask inside constraintRect. maskRegion is stored relative to
@@ -29,7 +32,7 @@ import n.r.c.v;
 public final class CropOverlayView extends View {
    // Resolves the class's simple name; the result is not kept.
    static {
-      ((e) v.a(CropOverlayView.class)).b();
+      ((ClassReference) Reflection.getOrCreateKotlinClass(CropOverlayView.class)).getSimpleName();
    }
 
    public final Rect constraintRect;
@@ -43,9 +46,9 @@ public final class CropOverlayView extends View {
                           Rect initialMaskRegion) {
       super(context);
 
-      k_2.e(context, "context");
-      k_2.e(constraintRect, "constraintRect");
-      k_2.e(initialMaskRegion, "initialMaskRegion");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(constraintRect, "constraintRect");
+      Intrinsics.checkNotNullParameter(initialMaskRegion, "initialMaskRegion");
 
       this.constraintRect = constraintRect;
 
@@ -87,8 +90,8 @@ public final class CropOverlayView extends View {
       cornerPaint.setColor(FeatureModelKt.resolveColorAttr(context, R.attr.colorPrimary));
       cornerPaint.setStrokeWidth(sizer.dpToPx(2.0F));
 
-      cancelIcon = k.b.d.a.a_2.a(context, R.drawable.baseline_cancel_24);
-      k_2.c(this.cancelIcon);
+      cancelIcon = AppCompatResources.getDrawable(context, R.drawable.baseline_cancel_24);
+      Intrinsics.checkNotNull(this.cancelIcon);
       cancelIcon.setTint(FeatureModelKt.resolveColorAttr(context, R.attr.colorError));
 
       handlePaint = new Paint();
@@ -123,8 +126,8 @@ public final class CropOverlayView extends View {
       // The offset is always the total since the drag began and is applied to
       // maskRegionAtStartOfDrag, so repeated calls do not accumulate. The caller must reset that
       // snapshot when a new drag starts.
-      k_2.e(pointStart, "pointStart");
-      k_2.e(pointNow, "pointNow");
+      Intrinsics.checkNotNullParameter(pointStart, "pointStart");
+      Intrinsics.checkNotNullParameter(pointNow, "pointNow");
 
       // Take the difference to drag by
       final PointF pendingDragF = new PointF(pointNow.x, pointNow.y);
@@ -231,7 +234,7 @@ public final class CropOverlayView extends View {
                   break;
                }
             default:
-               throw new n.e();
+               throw new NoWhenBranchMatchedException();
          }
       }
 
@@ -261,7 +264,7 @@ public final class CropOverlayView extends View {
 
    @Override
    public void onDraw(final Canvas canvas) {
-      k_2.e(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
 
       super.onDraw(canvas);
 
@@ -369,7 +372,7 @@ public final class CropOverlayView extends View {
    }
 
    public final void setMaskRegionAtStartOfDrag(Rect rect) {
-      k_2.e(rect, "<set-?>");
+      Intrinsics.checkNotNullParameter(rect, "<set-?>");
       maskRegionAtStartOfDrag = rect;
    }
 
@@ -389,7 +392,7 @@ public final class CropOverlayView extends View {
       // The touch point is shifted into constraint-relative coordinates to match maskRegion.
       // touchOffset is 0 dp, so the target is exactly the top-right corner. The comparison is
       // strict, so a point exactly at the radius does not count as near.
-      k_2.e(point, "point");
+      Intrinsics.checkNotNullParameter(point, "point");
 
       // Make the point relative to the constraint region.
       final Point topLeft = FeatureModelKt.topLeft(constraintRect);

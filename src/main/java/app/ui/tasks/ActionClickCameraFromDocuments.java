@@ -6,8 +6,6 @@ import androidx.navigation.NavDirections;
 
 import com.renvodor.playscore.R;
 
-import app.common.util.text.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -81,7 +79,7 @@ public final class ActionClickCameraFromDocuments implements NavDirections {
     }
 
     public String toString() {
-        StringBuilder r = StringFormatter.newBuilder("ActionClickCameraFromDocuments(documentId=");
+        StringBuilder r = new StringBuilder("ActionClickCameraFromDocuments(documentId=");
         r.append((Object) this.documentId);
         r.append(", pageIdToReplace=");
         r.append((Object) this.pageIdToReplace);
@@ -90,6 +88,6 @@ public final class ActionClickCameraFromDocuments implements NavDirections {
         r.append(", pageIndexToReplace=");
         r.append(this.pageIndexToReplace);
         r.append(", resultKey=");
-        return StringFormatter.appendNullableAndClose(r, this.resultKey, ')');
+        return r.append(this.resultKey).append(')').toString();
     }
 }

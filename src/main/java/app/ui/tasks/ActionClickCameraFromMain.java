@@ -2,18 +2,16 @@ package app.ui.tasks;
 
 import android.os.Bundle;
 
-import app.common.text.helpers.StringFormatter;
-
 import com.renvodor.playscore.R;
 
-import k.u.n_2;
-import n.r.c.k_2;
+import androidx.navigation.NavDirections;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigation action to the camera screen. The no-argument constructor uses the same defaults
  * CameraFragmentArgs.fromBundle applies for absent keys.
  */
-public final class ActionClickCameraFromMain implements n_2 {
+public final class ActionClickCameraFromMain implements NavDirections {
     public final String documentId;
     public final boolean hideToolbar;
     public final int pageIndexToReplace;
@@ -37,13 +35,13 @@ public final class ActionClickCameraFromMain implements n_2 {
         this.resultKey = resultKey;
     }
 
-    @Override // k.u.n_2
-    public int a() {
+    @Override
+    public int getActionId() {
         return R.id.action_clickCameraFromMain;
     }
 
-    @Override // k.u.n_2
-    public Bundle b() {
+    @Override
+    public Bundle getArguments() {
         // Every key is written even when its value is null. Keys are therefore always present, and
         // CameraFragmentArgs.fromBundle passes its documentId check with a null value.
         Bundle bundle = new Bundle();
@@ -64,10 +62,10 @@ public final class ActionClickCameraFromMain implements n_2 {
             return false;
         }
         ActionClickCameraFromMain action = (ActionClickCameraFromMain) obj;
-        if (!k_2.a(this.documentId, action.documentId)) {
+        if (!Intrinsics.areEqual(this.documentId, action.documentId)) {
             return false;
         }
-        if (!k_2.a(this.pageIdToReplace, action.pageIdToReplace)) {
+        if (!Intrinsics.areEqual(this.pageIdToReplace, action.pageIdToReplace)) {
             return false;
         }
         if (this.hideToolbar != action.hideToolbar) {
@@ -76,7 +74,7 @@ public final class ActionClickCameraFromMain implements n_2 {
         if (this.pageIndexToReplace != action.pageIndexToReplace) {
             return false;
         }
-        return k_2.a(this.resultKey, action.resultKey);
+        return Intrinsics.areEqual(this.resultKey, action.resultKey);
     }
 
     @Override
@@ -94,7 +92,7 @@ public final class ActionClickCameraFromMain implements n_2 {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringFormatter.startBuilder("ActionClickCameraFromMain(documentId=");
+        StringBuilder builder = new StringBuilder("ActionClickCameraFromMain(documentId=");
         builder.append((Object) this.documentId);
         builder.append(", pageIdToReplace=");
         builder.append((Object) this.pageIdToReplace);
@@ -103,6 +101,6 @@ public final class ActionClickCameraFromMain implements n_2 {
         builder.append(", pageIndexToReplace=");
         builder.append(this.pageIndexToReplace);
         builder.append(", resultKey=");
-        return StringFormatter.finishNullable(builder, this.resultKey, ')');
+        return builder.append(this.resultKey).append(')').toString();
     }
 }

@@ -6,8 +6,6 @@ import androidx.navigation.NavDirections;
 
 import com.renvodor.playscore.R;
 
-import app.common.util.text.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -63,11 +61,11 @@ public final class ActionClickCropMask implements NavDirections {
     }
 
     public String toString() {
-        StringBuilder r = StringFormatter.newBuilder("ActionClickCropMask(documentId=");
+        StringBuilder r = new StringBuilder("ActionClickCropMask(documentId=");
         r.append(this.documentId);
         r.append(", pageIndex=");
         r.append(this.pageIndex);
         r.append(", resultKey=");
-        return StringFormatter.appendNullableAndClose(r, this.resultKey, ')');
+        return r.append(this.resultKey).append(')').toString();
     }
 }

@@ -2,38 +2,36 @@ package app.ui.tasks;
 
 import android.os.Bundle;
 
-import app.common.text.helpers.StringFormatter;
-
 import com.renvodor.playscore.R;
 
-import k.u.n_2;
-import n.r.c.k_2;
+import androidx.navigation.NavDirections;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigation action that opens a document. documentId must be non-null, and the three flags are
  * always sent.
  */
-public final class ActionClickDocument implements n_2 {
+public final class ActionClickDocument implements NavDirections {
     public final boolean autoplayOnFirstMidiLoad;
     public final String documentId;
     public final boolean isPdf;
     public final boolean isSinglePagePdf;
 
     public ActionClickDocument(String documentId, boolean isPdf, boolean isSinglePagePdf, boolean autoplayOnFirstMidiLoad) {
-        k_2.e(documentId, "documentId");
+        Intrinsics.checkNotNullParameter(documentId, "documentId");
         this.documentId = documentId;
         this.isPdf = isPdf;
         this.isSinglePagePdf = isSinglePagePdf;
         this.autoplayOnFirstMidiLoad = autoplayOnFirstMidiLoad;
     }
 
-    @Override // k.u.n_2
-    public int a() {
+    @Override
+    public int getActionId() {
         return R.id.action_clickDocument;
     }
 
-    @Override // k.u.n_2
-    public Bundle b() {
+    @Override
+    public Bundle getArguments() {
         // The bundle keys are the argument names. Renaming one here without renaming it where it
         // is read would lose that value.
         Bundle bundle = new Bundle();
@@ -53,7 +51,7 @@ public final class ActionClickDocument implements n_2 {
             return false;
         }
         ActionClickDocument action = (ActionClickDocument) obj;
-        if (!k_2.a(this.documentId, action.documentId)) {
+        if (!Intrinsics.areEqual(this.documentId, action.documentId)) {
             return false;
         }
         if (this.isPdf != action.isPdf) {
@@ -77,13 +75,13 @@ public final class ActionClickDocument implements n_2 {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringFormatter.startBuilder("ActionClickDocument(documentId=");
+        StringBuilder builder = new StringBuilder("ActionClickDocument(documentId=");
         builder.append(this.documentId);
         builder.append(", isPdf=");
         builder.append(this.isPdf);
         builder.append(", isSinglePagePdf=");
         builder.append(this.isSinglePagePdf);
         builder.append(", autoplayOnFirstMidiLoad=");
-        return StringFormatter.finishBoolean(builder, this.autoplayOnFirstMidiLoad, ')');
+        return builder.append(this.autoplayOnFirstMidiLoad).append(')').toString();
     }
 }

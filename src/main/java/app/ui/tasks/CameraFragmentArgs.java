@@ -2,15 +2,14 @@ package app.ui.tasks;
 
 import android.os.Bundle;
 
-import app.common.text.helpers.StringFormatter;
-import k.u.d;
-import n.r.c.k_2;
+import androidx.navigation.NavArgs;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the camera screen. Only documentId is required as a key, and even it may hold
  * null.
  */
-public final class CameraFragmentArgs implements d {
+public final class CameraFragmentArgs implements NavArgs {
     public final String documentId;
     public final boolean hideToolbar;
     public final int pageIndexToReplace;
@@ -28,7 +27,7 @@ public final class CameraFragmentArgs implements d {
     public static final CameraFragmentArgs fromBundle(Bundle bundle) {
         // The key must be present, but unlike the other args classes a null documentId value is
         // accepted.
-        if (!StringFormatter.checkBundleKey(bundle, "bundle", CameraFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         }
         String documentId = bundle.getString("documentId");
@@ -53,10 +52,10 @@ public final class CameraFragmentArgs implements d {
             return false;
         }
         CameraFragmentArgs cameraFragmentArgs = (CameraFragmentArgs) obj;
-        if (!k_2.a(this.documentId, cameraFragmentArgs.documentId)) {
+        if (!Intrinsics.areEqual(this.documentId, cameraFragmentArgs.documentId)) {
             return false;
         }
-        if (!k_2.a(this.pageIdToReplace, cameraFragmentArgs.pageIdToReplace)) {
+        if (!Intrinsics.areEqual(this.pageIdToReplace, cameraFragmentArgs.pageIdToReplace)) {
             return false;
         }
         if (this.hideToolbar != cameraFragmentArgs.hideToolbar) {
@@ -65,7 +64,7 @@ public final class CameraFragmentArgs implements d {
         if (this.pageIndexToReplace != cameraFragmentArgs.pageIndexToReplace) {
             return false;
         }
-        return k_2.a(this.resultKey, cameraFragmentArgs.resultKey);
+        return Intrinsics.areEqual(this.resultKey, cameraFragmentArgs.resultKey);
     }
 
     @Override
@@ -83,7 +82,7 @@ public final class CameraFragmentArgs implements d {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringFormatter.startBuilder("CameraFragmentArgs(documentId=");
+        StringBuilder builder = new StringBuilder("CameraFragmentArgs(documentId=");
         // The Object overload prints a null field as "null".
         builder.append((Object) this.documentId);
         builder.append(", pageIdToReplace=");
@@ -93,6 +92,6 @@ public final class CameraFragmentArgs implements d {
         builder.append(", pageIndexToReplace=");
         builder.append(this.pageIndexToReplace);
         builder.append(", resultKey=");
-        return StringFormatter.finishNullable(builder, this.resultKey, ')');
+        return builder.append(this.resultKey).append(')').toString();
     }
 }

@@ -6,13 +6,13 @@ import android.util.Log
 import android.widget.Toast
 import app.gesture.ImageFormat
 import app.gesture.Result2
-import app.main.DefaultNavigationAction
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.getUriFileSize
 import com.renvodor.playscore.model.isCurrentDestination
 import com.renvodor.playscore.model.navigateForResult
 import com.renvodor.playscore.model.setNavigationResult
 import com.renvodor.playscore.view.CameraFragment
+import com.renvodor.playscore.view.CameraFragmentDirections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -49,13 +49,13 @@ suspend fun cameraImportCoroutine(
             ),
             Toast.LENGTH_LONG
         ).show()
-        setNavigationResult(fragment.nC!!,
+        setNavigationResult(fragment.navController!!,
             fragment.stateOwner.resultKey,
             CameraFragment.CaptureResult.Failed("Error adding JPG: $e"))
-        // The user may have left this destination during the IO work, so nC is used further only
+        // The user may have left this destination during the IO work, so the nav controller is used further only
         // while it is still current.
-        if (isCurrentDestination(fragment.nC!!, fragment.destinationId)) {
-            fragment.nC!!.k()
+        if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
+            fragment.navController!!.popBackStack()
         }
         return
     } catch (e: IOException) {
@@ -68,11 +68,11 @@ suspend fun cameraImportCoroutine(
             ),
             Toast.LENGTH_LONG
         ).show()
-        setNavigationResult(fragment.nC!!,
+        setNavigationResult(fragment.navController!!,
             fragment.stateOwner.resultKey,
             CameraFragment.CaptureResult.Failed("Error adding JPG: $e"))
-        if (isCurrentDestination(fragment.nC!!, fragment.destinationId)) {
-            fragment.nC!!.k()
+        if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
+            fragment.navController!!.popBackStack()
         }
         return
     }
@@ -80,7 +80,7 @@ suspend fun cameraImportCoroutine(
     // created.
     val docId = fragment.stateOwner.documentId
     if (docId != null) {
-        val pageId = fragment.stateOwner.pageId
+        val pageId = fragment.stateOwner.pageIdToReplace
         val vm = fragment.viewModel
         // Add this as a page to the existing document.
         val addResult = vm.addJpgPageToDocument(
@@ -101,12 +101,12 @@ suspend fun cameraImportCoroutine(
                 ),
                 Toast.LENGTH_LONG
             ).show()
-            setNavigationResult(fragment.nC!!,
+            setNavigationResult(fragment.navController!!,
                 fragment.stateOwner.resultKey,
                 CameraFragment.CaptureResult.Failed("Error adding JPG: document $docId wasn't writeable")
             )
-            if (isCurrentDestination(fragment.nC!!, fragment.destinationId)) {
-                fragment.nC!!.k()
+            if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
+                fragment.navController!!.popBackStack()
             }
             return
         }
@@ -116,14 +116,12 @@ suspend fun cameraImportCoroutine(
             // Warn the user about the problem.
             Log.w(CameraFragment.TAG, "Imported image may be too low resolution")
             // If this destination is no longer current, nothing is shown and no result is set.
-            if (isCurrentDestination(fragment.nC!!, fragment.destinationId)) {
+            if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
                 navigateForResult(
-                    fragment.nC!!,
-                    DefaultNavigationAction(
-                        imageTooSmall = true,
-                    ),
+                    fragment.navController!!,
+                    CameraFragmentDirections.actionTakePhotoTooSmall(),
                     fragment,
-                    CameraFragment.ImageTooSmallResultHandler(docId, addResult.newPageId)
+                    CameraFragment.ImageTooSmallDialogFragmentResultHandler(docId, addResult.newPageId)
                 )
             }
             return
@@ -155,12 +153,12 @@ suspend fun cameraImportCoroutine(
                     ),
                     Toast.LENGTH_LONG
                 ).show()
-                setNavigationResult(fragment.nC!!,
+                setNavigationResult(fragment.navController!!,
                     fragment.stateOwner.resultKey,
                     CameraFragment.CaptureResult.Failed("Error importing as new document: $error")
                 )
-                if (isCurrentDestination(fragment.nC!!, fragment.destinationId)) {
-                    fragment.nC!!.k()
+                if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
+                    fragment.navController!!.popBackStack()
                 }
                 return
             }
@@ -171,14 +169,12 @@ suspend fun cameraImportCoroutine(
                     Log.w(CameraFragment.TAG, "Imported image may be too low resolution")
                     // A new document has no existing page to refer to, so the handler gets a null
                     // page id.
-                    if (isCurrentDestination(fragment.nC!!, fragment.destinationId)) {
+                    if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
                         navigateForResult(
-                            fragment.nC!!,
-                            DefaultNavigationAction(
-                                imageTooSmall = true
-                            ),
+                            fragment.navController!!,
+                            CameraFragmentDirections.actionTakePhotoTooSmall(),
                             fragment,
-                            CameraFragment.ImageTooSmallResultHandler(importResult.documentModel.documentId, null)
+                            CameraFragment.ImageTooSmallDialogFragmentResultHandler(importResult.documentModel.documentId, null)
                         )
                     }
                 } else {

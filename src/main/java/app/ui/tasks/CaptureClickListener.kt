@@ -10,7 +10,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import app.AppExecutors
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.R
 import com.renvodor.playscore.view.CameraFragment
 import kotlinx.coroutines.Dispatchers
@@ -27,12 +27,12 @@ class CaptureClickListener(val fragment: CameraFragment) : View.OnClickListener 
         val imageCapture = fragment.imageCapture
         // With no bound ImageCapture the click does nothing and no photo file is created.
         if (imageCapture != null) {
-            val photoFile = fragment.mainModel.storage.photos.createFile()
+            val photoFile = fragment.viewModel.repository.fileManager.newTempFile()
             val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile)
                 .build()
 
             // Callbacks run on the background executor, not the main thread.
-            imageCapture.takePicture(outputOptions, AppExecutors.backgroundExecutor, object : ImageCapture.OnImageSavedCallback {
+            imageCapture.takePicture(outputOptions, PlayScoreDispatchers.CAMERA_EXECUTOR, object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
                     "Photo capture failed: " + exc.message
                 }
@@ -44,17 +44,17 @@ class CaptureClickListener(val fragment: CameraFragment) : View.OnClickListener 
                     "Photo capture succeeded: " + photoUri
 
                     // Only the first captured photo is used
-                    if (fragment.capturedPhotoUri != null) {
-                        "We already obtained a photo ${fragment.capturedPhotoUri}, ignoring $photoUri"
+                    if (fragment.obtainedPhotoUri != null) {
+                        "We already obtained a photo ${fragment.obtainedPhotoUri}, ignoring $photoUri"
                     } else {
                         // Set before the import starts, so any later saved photo takes the ignore
                         // branch.
-                        fragment.capturedPhotoUri = photoUri
+                        fragment.obtainedPhotoUri = photoUri
                         val context = fragment.requireContext()
                         // The import is tied to the view lifecycle and is cancelled if the view is
                         // destroyed.
                         fragment.viewLifecycleOwner.lifecycleScope.launch {
-                            fragment.importCapturedPhoto(context, photoUri)
+                            cameraImportCoroutine(context, fragment, photoUri)
                         }
                     }
                 }
@@ -69,7 +69,7 @@ class CaptureClickListener(val fragment: CameraFragment) : View.OnClickListener 
                         val bitmap = fragment.view?.findViewById<PreviewView>(R.id.view_finder)!!.bitmap
                         fragment.view?.findViewById<ImageView>(R.id.captured_photo)!!.setImageBitmap(bitmap)
                         fragment.view?.findViewById<ImageView>(R.id.captured_photo)!!.visibility = View.VISIBLE
-                        fragment.capturedBitmap = bitmap
+                        fragment.lockedInPreviewBitmap = bitmap
                     } catch (e: IllegalArgumentException) {
                         // Ignore failures to grab the preview bitmap
                     }

@@ -2,24 +2,23 @@ package app.ui.tasks;
 
 import android.os.Bundle;
 
-import app.common.text.helpers.StringFormatter;
-import k.u.d;
-import n.r.c.k_2;
+import androidx.navigation.NavArgs;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for choosing pages. documentId is the only field and must be non-null.
  */
-public final class ChoosePagesFragmentArgs implements d {
+public final class ChoosePagesFragmentArgs implements NavArgs {
     public final String documentId;
 
     public ChoosePagesFragmentArgs(String documentId) {
-        k_2.e(documentId, "documentId");
+        Intrinsics.checkNotNullParameter(documentId, "documentId");
         this.documentId = documentId;
     }
 
     public static final ChoosePagesFragmentArgs fromBundle(Bundle bundle) {
         // A missing key and a null value are reported as separate errors, in that order.
-        if (!StringFormatter.checkBundleKey(bundle, "bundle", ChoosePagesFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         } else {
             String documentId = bundle.getString("documentId");
@@ -38,7 +37,7 @@ public final class ChoosePagesFragmentArgs implements d {
         if (!(obj instanceof ChoosePagesFragmentArgs)) {
             return false;
         }
-        return k_2.a(this.documentId, ((ChoosePagesFragmentArgs) obj).documentId);
+        return Intrinsics.areEqual(this.documentId, ((ChoosePagesFragmentArgs) obj).documentId);
     }
 
     @Override
@@ -50,7 +49,7 @@ public final class ChoosePagesFragmentArgs implements d {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringFormatter.startBuilder("ChoosePagesFragmentArgs(documentId=");
-        return StringFormatter.finishString(builder, this.documentId, ')');
+        StringBuilder builder = new StringBuilder("ChoosePagesFragmentArgs(documentId=");
+        return builder.append(this.documentId).append(')').toString();
     }
 }

@@ -2,27 +2,26 @@ package app.ui.tasks;
 
 import android.os.Bundle;
 
-import app.common.text.helpers.StringFormatter;
-import k.u.d;
-import n.r.c.k_2;
+import androidx.navigation.NavArgs;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the crop screen. documentId and pageIndex are required, and resultKey is optional.
  */
-public final class CropMaskFragmentArgs implements d {
+public final class CropMaskFragmentArgs implements NavArgs {
     public final String documentId;
     public final int pageIndex;
     public final String resultKey;
 
     public CropMaskFragmentArgs(String documentId, int pageIndex, String resultKey) {
-        k_2.e(documentId, "documentId");
+        Intrinsics.checkNotNullParameter(documentId, "documentId");
         this.documentId = documentId;
         this.pageIndex = pageIndex;
         this.resultKey = resultKey;
     }
 
     public static final CropMaskFragmentArgs fromBundle(Bundle bundle) {
-        if (!StringFormatter.checkBundleKey(bundle, "bundle", CropMaskFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         } else {
             String documentId = bundle.getString("documentId");
@@ -51,13 +50,13 @@ public final class CropMaskFragmentArgs implements d {
             return false;
         }
         CropMaskFragmentArgs cropMaskFragmentArgs = (CropMaskFragmentArgs) obj;
-        if (!k_2.a(this.documentId, cropMaskFragmentArgs.documentId)) {
+        if (!Intrinsics.areEqual(this.documentId, cropMaskFragmentArgs.documentId)) {
             return false;
         }
         if (this.pageIndex != cropMaskFragmentArgs.pageIndex) {
             return false;
         }
-        return k_2.a(this.resultKey, cropMaskFragmentArgs.resultKey);
+        return Intrinsics.areEqual(this.resultKey, cropMaskFragmentArgs.resultKey);
     }
 
     @Override
@@ -71,11 +70,11 @@ public final class CropMaskFragmentArgs implements d {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringFormatter.startBuilder("CropMaskFragmentArgs(documentId=");
+        StringBuilder builder = new StringBuilder("CropMaskFragmentArgs(documentId=");
         builder.append(this.documentId);
         builder.append(", pageIndex=");
         builder.append(this.pageIndex);
         builder.append(", resultKey=");
-        return StringFormatter.finishNullable(builder, this.resultKey, ')');
+        return builder.append(this.resultKey).append(')').toString();
     }
 }

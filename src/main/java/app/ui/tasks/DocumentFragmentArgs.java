@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import app.common.util.text.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,7 +29,7 @@ public final class DocumentFragmentArgs implements NavArgs {
      * even if isPdf is also missing.
      */
     public static final DocumentFragmentArgs fromBundle(Bundle bundle) {
-        if (!StringFormatter.containsArgument(bundle, "bundle", DocumentFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         }
         String string = bundle.getString("documentId");
@@ -81,13 +79,13 @@ public final class DocumentFragmentArgs implements NavArgs {
     }
 
     public String toString() {
-        StringBuilder r = StringFormatter.newBuilder("DocumentFragmentArgs(documentId=");
+        StringBuilder r = new StringBuilder("DocumentFragmentArgs(documentId=");
         r.append(this.documentId);
         r.append(", isPdf=");
         r.append(this.isPdf);
         r.append(", isSinglePagePdf=");
         r.append(this.isSinglePagePdf);
         r.append(", autoplayOnFirstMidiLoad=");
-        return StringFormatter.appendBooleanAndClose(r, this.autoplayOnFirstMidiLoad, ')');
+        return r.append(this.autoplayOnFirstMidiLoad).append(')').toString();
     }
 }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import app.common.util.text.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +25,7 @@ public final class HelpFragmentArgs implements NavArgs {
      */
     public static final HelpFragmentArgs fromBundle(Bundle bundle) {
         String str = null;
-        if (StringFormatter.containsArgument(bundle, "bundle", HelpFragmentArgs.class, "resultKey")) {
+        if (bundle.containsKey("resultKey")) {
             str = bundle.getString("resultKey");
         }
         return new HelpFragmentArgs(str);
@@ -49,6 +47,6 @@ public final class HelpFragmentArgs implements NavArgs {
     }
 
     public String toString() {
-        return StringFormatter.appendNullableAndClose(StringFormatter.newBuilder("HelpFragmentArgs(resultKey="), this.resultKey, ')');
+        return new StringBuilder("HelpFragmentArgs(resultKey=").append(this.resultKey).append(')').toString();
     }
 }

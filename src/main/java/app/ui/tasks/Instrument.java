@@ -1,6 +1,5 @@
 package app.ui.tasks;
 
-import app.common.util.text.StringFormatter;
 
 /**
  * Pairs a string resource for the display name with a MIDI preset number. Equality compares both
@@ -32,9 +31,6 @@ public final class Instrument {
     }
 
     public String toString() {
-        StringBuilder r = StringFormatter.newBuilder("Instrument(nameRes=");
-        r.append(this.nameRes);
-        r.append(", midiPreset=");
-        return StringFormatter.appendIntAndClose(r, this.midiPreset, ')');
+        return "Instrument(nameRes=" + this.nameRes + ", midiPreset=" + this.midiPreset + ')';
     }
 }

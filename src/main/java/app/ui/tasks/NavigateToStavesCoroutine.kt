@@ -18,11 +18,11 @@ suspend fun navigateToStavesCoroutine(
     // Pause the player before navigating away
     DocumentAwareMidiPlayer.pause()
 
-    val TAG: String = DocumentFragment.TAG
+    val TAG = DocumentFragment.TAG
 
     // Both !! calls require the fragment to have a nav controller at this point.
     if (documentFragment.navController!!
-            .isOnDestination(documentFragment.layoutId)) {
+            .isOnDestination(documentFragment.destinationId)) {
         documentFragment.navController!!
             .navigate(
                 R.id.action_clickSetStaves,
@@ -32,7 +32,7 @@ suspend fun navigateToStavesCoroutine(
                     // These keys must match the names the staves screen reads from its arguments.
                     putString("documentId", documentFragment.stateOwner.documentId)
                     // The writeable flag is read once here; later changes are not passed on.
-                    putBoolean("isWriteable", documentModel.document.state.isWriteable)
+                    putBoolean("isWriteable", documentModel.document.config.writeable)
                 },
                 null)
     }

@@ -40,7 +40,7 @@ public final class OpenCameraAction extends Lambda implements Function2 {
         Intrinsics.checkNotNull(navController);
         // Navigation happens only when canNavigateFrom allows it. Otherwise the call just returns
         // Unit.
-        if (FeatureModelKt.canNavigateFrom(navController, f.features)) {
+        if (FeatureModelKt.canNavigateFrom(navController, f.destinationId)) {
             NavController navController2 = f.navController;
             Intrinsics.checkNotNull(navController2);
             FeatureModelKt.navigateMayReturnFragmentResult(navController2, action, f, DocumentFragment.CameraResultKey.INSTANCE);

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import app.common.util.text.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,7 +22,7 @@ public final class OptionsFragmentArgs implements NavArgs {
      * value.
      */
     public static final OptionsFragmentArgs fromBundle(Bundle bundle) {
-        if (!StringFormatter.containsArgument(bundle, "bundle", OptionsFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         }
         String string = bundle.getString("documentId");
@@ -53,6 +51,6 @@ public final class OptionsFragmentArgs implements NavArgs {
     }
 
     public String toString() {
-        return StringFormatter.appendAndClose(StringFormatter.newBuilder("OptionsFragmentArgs(documentId="), this.documentId, ')');
+        return new StringBuilder("OptionsFragmentArgs(documentId=").append(this.documentId).append(')').toString();
     }
 }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import app.common.util.text.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +25,7 @@ public final class PdfPagesFragmentArgs implements NavArgs {
      * reads as false rather than failing.
      */
     public static final PdfPagesFragmentArgs fromBundle(Bundle bundle) {
-        if (!StringFormatter.containsArgument(bundle, "bundle", PdfPagesFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         }
         String string = bundle.getString("documentId");
@@ -61,9 +59,9 @@ public final class PdfPagesFragmentArgs implements NavArgs {
     }
 
     public String toString() {
-        StringBuilder r = StringFormatter.newBuilder("PdfPagesFragmentArgs(documentId=");
+        StringBuilder r = new StringBuilder("PdfPagesFragmentArgs(documentId=");
         r.append(this.documentId);
         r.append(", isPreview=");
-        return StringFormatter.appendBooleanAndClose(r, this.isPreview, ')');
+        return r.append(this.isPreview).append(')').toString();
     }
 }

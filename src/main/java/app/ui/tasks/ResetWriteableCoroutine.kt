@@ -8,4 +8,4 @@ suspend fun resetWriteableCoroutine(mainFragment: DocumentFragment){
     // Always writes false for the current document, whatever its present state.
     mainFragment.mainViewModel.updateWriteable(
         documentId = mainFragment.stateOwner.documentId,
-        newValue = false)}
+        v = false)}

@@ -2,19 +2,18 @@ package app.ui.tasks;
 
 import android.os.Bundle;
 
-import app.common.text.helpers.StringFormatter;
-import k.u.d;
-import n.r.c.k_2;
+import androidx.navigation.NavArgs;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the staves screen. Both fields are required and have no default.
  */
-public final class SetStavesFragmentArgs implements d {
+public final class SetStavesFragmentArgs implements NavArgs {
     public final String documentId;
     public final boolean isWriteable;
 
     public SetStavesFragmentArgs(String documentId, boolean isWriteable) {
-        k_2.e(documentId, "documentId");
+        Intrinsics.checkNotNullParameter(documentId, "documentId");
         this.documentId = documentId;
         this.isWriteable = isWriteable;
     }
@@ -22,7 +21,7 @@ public final class SetStavesFragmentArgs implements d {
     public static final SetStavesFragmentArgs fromBundle(Bundle bundle) {
         // Checks run in a fixed order: documentId must be present and non-null before isWriteable
         // is looked at. A bundle missing both reports only documentId.
-        if (!StringFormatter.checkBundleKey(bundle, "bundle", SetStavesFragmentArgs.class, "documentId")) {
+        if (!bundle.containsKey("documentId")) {
             throw new IllegalArgumentException("Required argument \"documentId\" is missing and does not have an android:defaultValue");
         }
         String documentId = bundle.getString("documentId");
@@ -45,7 +44,7 @@ public final class SetStavesFragmentArgs implements d {
             return false;
         }
         SetStavesFragmentArgs setStavesFragmentArgs = (SetStavesFragmentArgs) obj;
-        if (!k_2.a(this.documentId, setStavesFragmentArgs.documentId)) {
+        if (!Intrinsics.areEqual(this.documentId, setStavesFragmentArgs.documentId)) {
             return false;
         }
         return this.isWriteable == setStavesFragmentArgs.isWriteable;
@@ -62,9 +61,9 @@ public final class SetStavesFragmentArgs implements d {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringFormatter.startBuilder("SetStavesFragmentArgs(documentId=");
+        StringBuilder builder = new StringBuilder("SetStavesFragmentArgs(documentId=");
         builder.append(this.documentId);
         builder.append(", isWriteable=");
-        return StringFormatter.finishBoolean(builder, this.isWriteable, ')');
+        return builder.append(this.isWriteable).append(')').toString();
     }
 }

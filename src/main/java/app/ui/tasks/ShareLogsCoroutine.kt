@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * to other apps to share.
  */
 suspend fun shareLogsCoroutine(fragment: AboutFragment) {
-    val viewModel = fragment.viewModel
+    val viewModel = AboutFragment.getViewModel(fragment)
     val uriToZip = viewModel.getLogsZipUri()
     val sharingIntent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"

@@ -54,6 +54,10 @@ public final class StaffNameWatcher implements TextWatcher {
                 i4++;
             }
         }
+        // A name that matches no instrument leaves the staves unchanged.
+        if (i4 < 0) {
+            return;
+        }
         int i5 = SetStavesFragment.INSTRUMENT_CHOICES.get(i4).midiPreset;
         SetStavesFragmentViewModel setStavesFragmentViewModel2 = this.owner.fragmentViewModel;
         ArrayList<DocumentConfig.StaffPlayOptions> arrayList = null;
@@ -72,9 +76,8 @@ public final class StaffNameWatcher implements TextWatcher {
                 // Only the staff at staffIndex gets the new preset. All others are added
                 // unchanged, so list size and order stay the same.
                 if (i6 == staffIndex) {
-                    // Mask 61 leaves only the bit of value 2 clear, so only the second argument,
-                    // the preset, replaces the copied value.
-                    staffPlayOptions2 = DocumentConfig.StaffPlayOptions.copy$default(staffPlayOptions2, 0, i5, 0, 0.0f, 0.0f, null, 61);
+                    // Only the second argument, the preset, replaces the copied value.
+                    staffPlayOptions2 = staffPlayOptions2.copy(staffPlayOptions2.staffIndex, i5, staffPlayOptions2.transpose, staffPlayOptions2.staffLowerVoiceVolume, staffPlayOptions2.staffVolume, staffPlayOptions2.soundFont);
                 }
                 arrayList.add(staffPlayOptions2);
                 i6 = i7;

@@ -11,7 +11,7 @@ suspend fun tempoChangeCoroutine(
     // A true result means the tempo was stored, and the player gets no SetTempo here.
     if (!mainFragment.mainViewModel.updateTempo(
             documentId = mainFragment.stateOwner.documentId,
-            newTempo = progress)) {
+            percent = progress)) {
 
         val TAG = DocumentFragment.TAG
 
@@ -19,7 +19,7 @@ suspend fun tempoChangeCoroutine(
                 mainFragment.stateOwner.documentId
 
         // Only when storing fails is the slider value sent straight to the player.
-        DocumentAwareMidiPlayer.actor.send(DocumentAwareMidiPlayer.Message.SetTempo(progress))
+        DocumentAwareMidiPlayer.commandChannel.send(DocumentAwareMidiPlayer.PlayerCommand.SetTempo(progress))
 
     }
 

@@ -17,9 +17,9 @@ suspend fun tempoReadoutCoroutine(
         // The tempo bounds are passed as the DPI range, so the readout value stays within minTempo
         // to maxTempo.
         val dpi = DocumentModel.dpiForZoom(
-            zoom = absValueZoom,
-            minDpi = documentFragment.minTempo,
-            maxDpi = documentFragment.maxTempo)
+            absValueZoom,
+            documentFragment.tempoSliderMin,
+            documentFragment.tempoSliderMax)
 
         (documentFragment.view?.findViewById<View>(R.id.tempo_readout) as TextView)
             .text = documentFragment.requireContext()
@@ -28,7 +28,7 @@ suspend fun tempoReadoutCoroutine(
                 dpi)
 
         // The same value shown in the readout is sent, so the text and the playback tempo match.
-        DocumentAwareMidiPlayer.actor.send(DocumentAwareMidiPlayer.Message.SetTempo(dpi))
+        DocumentAwareMidiPlayer.commandChannel.send(DocumentAwareMidiPlayer.PlayerCommand.SetTempo(dpi))
     }
 
 }

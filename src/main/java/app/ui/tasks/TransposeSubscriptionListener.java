@@ -9,7 +9,7 @@ import androidx.navigation.NavController;
 import com.renvodor.playscore.R;
 import com.renvodor.playscore.model.FeatureModelKt;
 import com.renvodor.playscore.view.SetStavesFragment;
-import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment$Companion$Reason;
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason;
 
 import java.io.Serializable;
 
@@ -32,18 +32,18 @@ public final class TransposeSubscriptionListener implements View.OnClickListener
         // nothing.
         if (FeatureModelKt.canNavigateFrom(staffAdapter.navController, staffAdapter.startId)) {
             NavController navController = this.owner.navController;
-            BuyASubscriptionDialogFragment$Companion$Reason reason = BuyASubscriptionDialogFragment$Companion$Reason.ON_TRANSPOSE;
+            Reason reason = Reason.ON_TRANSPOSE;
             Intrinsics.checkNotNullParameter(reason, "reason");
             Intrinsics.checkNotNullParameter(reason, "reason");
             Intrinsics.checkNotNullParameter(reason, "reason");
             Bundle bundle = new Bundle();
             // The reason is stored as Parcelable when its class implements it, otherwise as
             // Serializable. A type that is neither throws UnsupportedOperationException.
-            if (Parcelable.class.isAssignableFrom(BuyASubscriptionDialogFragment$Companion$Reason.class)) {
+            if (Parcelable.class.isAssignableFrom(Reason.class)) {
                 bundle.putParcelable("reason", (Parcelable) (Object) reason);
             } else {
-                if (!Serializable.class.isAssignableFrom(BuyASubscriptionDialogFragment$Companion$Reason.class)) {
-                    throw new UnsupportedOperationException(Intrinsics.stringPlus(BuyASubscriptionDialogFragment$Companion$Reason.class
+                if (!Serializable.class.isAssignableFrom(Reason.class)) {
+                    throw new UnsupportedOperationException(Intrinsics.stringPlus(Reason.class
                             .getName(), " must implement Parcelable or Serializable or must be an Enum."));
                 }
                 bundle.putSerializable("reason", reason);

@@ -5,8 +5,8 @@ public final class NativeMidiSynth {
 	public static final NativeMidiSynth instance = null;
 
 	public static final class Holder {
-	    public static boolean initialized = false;
-	    public static final Holder instance = new Holder();
+	    public static boolean started = false;
+	    public static final Holder INSTANCE = new Holder();
 	}
 
 	static {

@@ -16,19 +16,19 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import com.renvodor.playscore.navigation.results.NavigationResult
+import app.main.SoundFontRecoveryCoroutine
+import app.results.FragmentResult
 import app.results.ResultBridgeFragment
-import com.renvodor.playscore.navigation.results.ResultCaller
-import com.renvodor.playscore.navigation.results.ResultHandler
-import com.renvodor.playscore.navigation.results.navigateWithResult
-import com.renvodor.playscore.settings.AnalyticsConsentAsked
-import com.renvodor.playscore.settings.HelpSeen
+import app.results.ResultRegistry
+import app.results.ResultsHandler
+import com.renvodor.playscore.model.navigateWithResult
 import com.renvodor.playscore.view.dialogs.AnalyticsConsentDialogFragment
 import com.renvodor.playscore.view.elements.WindowCenteredImageView
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
 import com.renvodor.playscore.viewmodel.MainActivityViewModel
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -36,7 +36,7 @@ import kotlinx.parcelize.Parcelize
 import uk.co.braredor.rscore.ReadScore
 
 class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
-    private val viewModel: MainActivityViewModel by viewModels()
+    val viewModel: MainActivityViewModel by viewModels()
     private lateinit var appBarConfiguration: AppBarConfiguration
     private val setupComplete = CompletableDeferred<Unit>()
     lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -65,7 +65,7 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
         }
 
         // Both must hold to skip the splash; a finished job with no features yet still shows it.
-        if (viewModel.setupJob.isCompleted && viewModel.preferences.availableFeatures.value != null) {
+        if (viewModel.setupJob.isCompleted && viewModel.preferences.features.value != null) {
             // setupJob is complete, do not show splash to avoid flicker
             setupComplete.complete(Unit)
         } else {
@@ -80,7 +80,7 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
                 // still shows the splash for 1000 ms, and setup taking 2.5 s shows it for 2.5 s.
                 val waitAtLeastOneSecond = launch { delay(1000) }
                 viewModel.setupJob.join()
-                viewModel.preferences.availableFeaturesFlow.first()
+                viewModel.preferences.featureFlow.filterNotNull().first()
                 waitAtLeastOneSecond.join()
 
                 setupComplete.complete(Unit)
@@ -99,7 +99,7 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
 
         lifecycleScope.launch {
             val featuresAreAvailable = withTimeoutOrNull(10_000) {
-                viewModel.preferences.availableFeaturesFlow.first()
+                viewModel.preferences.featureFlow.filterNotNull().first()
             }
             // A null result is treated as the 10 s limit running out before features arrived.
             if (featuresAreAvailable == null) {
@@ -149,7 +149,7 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
                 // Playback stops whenever any destination other than the document screen is shown.
                 // The call is made from a coroutine.
                 lifecycleScope.launch {
-                    DocumentAwareMidiPlayer.stop()
+                    DocumentAwareMidiPlayer.pause()
                 }
             }
             val localToolbar = findViewById<MaterialToolbar>(R.id.toolbar)
@@ -179,7 +179,7 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
         } else {
             // Show the help screen
             isShowingHelp = true
-            navController!!.navigateWithResult(HelpDialogRequest(null), this@MainActivity, HelpDialogResultHandler)
+            navController!!.navigateWithResult(NavigationMainDirections.actionShowHelpOnStartup(null), this@MainActivity, HelpDialogResultHandler)
         }
 
         // This block runs at once if setup has already completed, otherwise when it completes, so
@@ -195,12 +195,12 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
                 } else {
                     isShowingAnalyticsConsent = true
                     navController!!.navigateWithResult(
-                        AnalyticsConsentRequest(null), this, AnalyticsConsentResultHandler)
+                        NavigationMainDirections.actionAskForAnalyticsConsentOnStartup(null), this, AnalyticsConsentResultHandler)
                 }
             }
 
-            lifecycleScope.g {
-                recoverSoundFont(this@MainActivity)
+            lifecycleScope.launch {
+                SoundFontRecoveryCoroutine(this@MainActivity)(this)
             }
             // Persisted across recreation, so a rotation does not import the launching file a
             // second time.
@@ -238,11 +238,11 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
     }
 
     @Parcelize
-    object HelpDialogResultHandler : ResultHandler {
-        override fun onResult(caller: ResultCaller, results: NavigationResult) {
+    object HelpDialogResultHandler : ResultsHandler {
+        override fun onResult(caller: ResultRegistry, results: FragmentResult) {
             // The cast holds only because the request was made with this activity as the caller.
             val activity = caller as MainActivity
-            activity.viewModel.featureFlags.helpSeen.set(HelpSeen(true))
+            activity.viewModel.featureFlags.helpSeen.set(true)
         }
     }
 
@@ -252,13 +252,13 @@ class MainActivity : ResultBridgeFragment(R.layout.activity_main) {
     }
 
     @Parcelize
-    object AnalyticsConsentResultHandler : ResultHandler {
-        override fun onResult(caller: ResultCaller, results: NavigationResult) {
-            // Any result type other than AnalyticsConsentResult throws ClassCastException here.
-            val r = results as AnalyticsConsentDialogFragment.AnalyticsConsentResult
+    object AnalyticsConsentResultHandler : ResultsHandler {
+        override fun onResult(caller: ResultRegistry, results: FragmentResult) {
+            // Any result type other than ConsentResult throws ClassCastException here.
+            val r = results as AnalyticsConsentDialogFragment.ConsentResult
             val activity = caller as MainActivity
             // Recorded whatever the answer, so the dialog is not offered again after a decline.
-            activity.viewModel.featureFlags.analyticsConsentAsked.set(AnalyticsConsentAsked(true))
+            activity.viewModel.featureFlags.analyticsConsentAsked.set(true)
             if (r.consented) {
                 activity.viewModel.setPreviewOnlyFlag(true)
                 activity.setAnalyticsConsent(true)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
-import com.renvodor.playscore.utils.MimeType
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason
 import java.io.Serializable
 
 /**
@@ -14,7 +14,7 @@ import java.io.Serializable
  */
 public class NavigationMainDirections private constructor() {
     public companion object {
-        public fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+        public fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
             ActionImportDocument(uri, mimetype)
 
         /**
@@ -23,11 +23,14 @@ public class NavigationMainDirections private constructor() {
         public fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =
             ActionShowHelpOnStartup(resultKey)
 
-        /**
-         * Unlike the help action, this resultKey is required and never null.
-         */
-        public fun actionAskForAnalyticsConsentOnStartup(resultKey: String): NavDirections =
+        public fun actionAskForAnalyticsConsentOnStartup(resultKey: String?): NavDirections =
             ActionAskForAnalyticsConsentOnStartup(resultKey)
+
+        public fun actionImportImageTooSmall(resultKey: String?, hideToolbar: Boolean): NavDirections =
+            ActionImportImageTooSmall(resultKey, hideToolbar)
+
+        public fun actionNeedSubscription(reason: Reason, resultKey: String?): NavDirections =
+            ActionNeedSubscription(reason, resultKey)
 
         public fun actionCannotContactPlayStore(): NavDirections =
             ActionOnlyNavDirections(R.id.action_cannotContactPlayStore)
@@ -38,16 +41,15 @@ public class NavigationMainDirections private constructor() {
 
     private data class ActionImportDocument(
         public val uri: Uri,
-        public val mimetype: MimeType,
+        public val mimetype: String?,
     ) : NavDirections {
-        public override val actionId: Int = R.id.action_importDocument
+        override fun getActionId(): Int = R.id.action_importDocument
 
         /**
          * A new Bundle is built on every read; the keys "uri" and "mimetype" must match the
          * destination's argument names.
          */
-        public override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // android.net.Uri implements Parcelable, so the Parcelable branch is the one
                 // taken.
@@ -59,16 +61,7 @@ public class NavigationMainDirections private constructor() {
                     throw UnsupportedOperationException(Uri::class.java.name +
                             " must implement Parcelable or Serializable or must be an Enum.")
                 }
-                // Whichever interface MimeType implements picks the branch; if it has neither,
-                // reading arguments throws, not building the action.
-                if (Parcelable::class.java.isAssignableFrom(MimeType::class.java)) {
-                    result.putParcelable("mimetype", this.mimetype as Parcelable)
-                } else if (Serializable::class.java.isAssignableFrom(MimeType::class.java)) {
-                    result.putSerializable("mimetype", this.mimetype as Serializable)
-                } else {
-                    throw UnsupportedOperationException(MimeType::class.java.name +
-                            " must implement Parcelable or Serializable or must be an Enum.")
-                }
+                result.putString("mimetype", this.mimetype)
                 return result
             }
     }
@@ -76,10 +69,9 @@ public class NavigationMainDirections private constructor() {
     private data class ActionShowHelpOnStartup(
         public val resultKey: String? = null,
     ) : NavDirections {
-        public override val actionId: Int = R.id.action_showHelpOnStartup
+        override fun getActionId(): Int = R.id.action_showHelpOnStartup
 
-        public override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("resultKey", this.resultKey)
                 return result
@@ -87,15 +79,28 @@ public class NavigationMainDirections private constructor() {
     }
 
     private data class ActionAskForAnalyticsConsentOnStartup(
-        public val resultKey: String,
+        public val resultKey: String?,
     ) : NavDirections {
-        public override val actionId: Int = R.id.action_askForAnalyticsConsentOnStartup
+        override fun getActionId(): Int = R.id.action_askForAnalyticsConsentOnStartup
 
-        public override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("resultKey", this.resultKey)
                 return result
             }
+    }
+
+    private data class ActionImportImageTooSmall(val resultKey: String?, val hideToolbar: Boolean) : NavDirections {
+        override fun getActionId(): Int = R.id.action_ImportImageTooSmall
+
+        override fun getArguments(): Bundle =
+            Bundle().apply { putString("resultKey", resultKey); putBoolean("hideToolbar", hideToolbar) }
+    }
+
+    private data class ActionNeedSubscription(val reason: Reason, val resultKey: String?) : NavDirections {
+        override fun getActionId(): Int = R.id.action_needSubscription
+
+        override fun getArguments(): Bundle =
+            Bundle().apply { putSerializable("reason", reason); putString("resultKey", resultKey) }
     }
 }

@@ -1,14 +1,15 @@
 package com.renvodor.playscore
 
 import android.app.Application
+import android.content.Context
 import android.widget.Toast
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.core.common.MainHandler
 import app.billing.SubscriptionSkus
+import app.gesture.FileSaver
 import app.model.document.DocumentRepository
 import app.model.document.FeatureRepository
 import app.database.migration.DocumentQuarantineInfo
@@ -25,6 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /**
  * Unchecked cast that throws ClassCastException if the manifest names any other Application class.
@@ -39,14 +41,26 @@ class PlayScoreApplication : Application() {
     lateinit var pdfiumCore: PdfiumCore
     lateinit var billingClient: PlayScoreBillingClient
 
+    // No file saver is set up, so saving the log archive fails.
+    val fileSaver: FileSaver? = null
+
     private val soundFontLoaded = CompletableDeferred<Unit>()
     val soundFontLoadedFlow: Deferred<Unit> = soundFontLoaded
 
     private val changesApplied = CompletableDeferred<Unit>()
     val changesAppliedFlow: Deferred<Unit> = changesApplied
 
+    // The function form of pdfiumCore, as some callers spell it.
+    fun pdfiumCore() = pdfiumCore
+
     companion object {
         private val logTag = PlayScoreApplication::class.java.simpleName
+
+        @JvmStatic
+        fun fromApplication(app: Application): PlayScoreApplication = app.fromApplication
+
+        @JvmStatic
+        fun from(context: Context): PlayScoreApplication = context.applicationContext as PlayScoreApplication
 
         /**
          * The native library is loaded once, when this class is first initialized, so it is
@@ -90,6 +104,10 @@ class PlayScoreApplication : Application() {
                                 // Try again after a pause when memory is short
                                 soundFontLoaded.complete(Unit)
                                 delay(10000)
+                            } catch (exception: IOException) {
+                                // A missing or unreadable asset is a failed load too; try again later
+                                soundFontLoaded.complete(Unit)
+                                delay(10000)
                             }
                         }
                     }
@@ -116,7 +134,7 @@ class PlayScoreApplication : Application() {
                     // pause.
                     job?.cancel()
                     // Release the player only if the process did not come back in the meantime
-                    MainHandler.handler.postDelayed({
+                    PlayScoreDispatchers.MAIN_HANDLER.postDelayed({
                         // A resume within 400 ms, such as a quick configuration change, keeps the
                         // player alive instead of releasing it.
                         if (!owner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -162,8 +180,8 @@ class PlayScoreApplication : Application() {
                 .launch {
                     documentModelRepository.database.saveQuarantineInfo(
                         DocumentQuarantineInfo(
-                            id = possibleCrashSourceId,
-                            mightBeDefectivePage = possibleCrashProcessingPage
+                            documentId = possibleCrashSourceId,
+                            possibleCrashProcessingPage = possibleCrashProcessingPage
                         )
                     )
                 }

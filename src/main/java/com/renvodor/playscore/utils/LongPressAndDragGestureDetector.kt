@@ -54,6 +54,11 @@ class LongPressAndDragGestureDetector(
   // Start location of active long press. Null if no long-press-and-drag is active
   private var gestureStartedWithLongPressAtPoint: PointF? = null
 
+  // Disarms a pending long press, so no drag starts from the current touch
+  fun cancelLongPress() {
+    longPressTimer?.cancel()
+  }
+
   // Return true if event was handled
   fun onTouchEvent(e: MotionEvent): Boolean {
     when (e.actionMasked) {
@@ -64,7 +69,7 @@ class LongPressAndDragGestureDetector(
         longPressTimer?.cancel()
 
         // Arm a new timer for a long press
-        val fingerDownLocation = PointF(e.x, e.y)?.also { this.fingerDownLocation = it }
+        val fingerDownLocation = PointF(e.x, e.y).also { this.fingerDownLocation = it }
         // Runs on the main dispatcher, the thread Android delivers touch events on, so the timer's
         // write of the start point and onDragStarted never race the handlers below.
         longPressTimer = GlobalScope.launch (Dispatchers.Main) {

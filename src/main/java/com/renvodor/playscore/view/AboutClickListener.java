@@ -8,22 +8,21 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.renvodor.playscore.MainActivity;
 import com.renvodor.playscore.R;
 import com.renvodor.playscore.model.FeatureModelKt;
 
-import app.AnalyticsConsentDirections;
-import app.RestartAppDirections;
 import app.pages.ConstantBooleanFunction;
 import app.pages.ConstantBooleanFunctionThird;
-import app.ui.tasks.ShareLogsCoroutine;
-
-import f.e.a.b.e.c.o1;
-import f.e.a.b.e.c.p2;
-import f.e.a.c.v.d;
-import f.e.c.t.a_2;
+import app.ui.tasks.ShareLogsCoroutineKt;
 
 import java.util.Objects;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler for the share logs button, the consent group and the licenses button of the about screen.
@@ -58,7 +57,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 LifecycleOwner lifecycleOwner = ((AboutFragment) owner).getViewLifecycleOwner();
                 // Runs in the view's lifecycle scope, so the work is cancelled when the fragment's
                 // view is destroyed.
-                FeatureModelKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, 0, new ShareLogsCoroutine((AboutFragment) owner, null), 3, null);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ShareLogsCoroutineKt.shareLogsCoroutine((AboutFragment) owner, continuation));
 
                 break;
             } case 1: {
@@ -71,24 +70,22 @@ public final class AboutClickListener implements View.OnClickListener {
                     // flags below are then set to fixed values.
                     AboutFragment.getViewModel((AboutFragment) owner).setPreviewOnlyFlag(false);
 
-                    AboutFragment.getViewModel((AboutFragment) owner).featureFlags.thirdFunctionFlag.update(new ConstantBooleanFunctionThird(false));
+                    AboutFragment.getViewModel((AboutFragment) owner).getFeatureFlags().getAnalyticsEnabled().update(new ConstantBooleanFunctionThird(false));
 
                     // Disable Analytics.
-                    d.p(a_2.a).b(false);
+                    FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
                     FirebaseAnalytics analytics = ((MainActivity) ((AboutFragment) owner).requireActivity()).firebaseAnalytics;
-                    p2 measurement = analytics.b;
-                    o1 disableCollection = new o1(measurement, Boolean.FALSE);
-                    measurement.d.execute(disableCollection);
+                    analytics.setAnalyticsCollectionEnabled(false);
 
                     ((SwitchMaterial) ((AboutFragment) owner).getView().findViewById(R.id.consent_switch)).setChecked(false);
 
-                    AboutFragment.getViewModel((AboutFragment) owner).featureFlags.functionFlag.update(new ConstantBooleanFunction(true));
+                    AboutFragment.getViewModel((AboutFragment) owner).getFeatureFlags().getChangesRequiringRestart().update(new ConstantBooleanFunction(true));
 
                     // Navigation is skipped unless this screen is still the current destination. A
                     // repeated tap after a dialog has opened does nothing.
-                    if (FeatureModelKt.isCurrentDestination(Objects.requireNonNull(((AboutFragment) owner).navController), ((AboutFragment) owner).layoutId)) {
+                    if (FeatureModelKt.isCurrentDestination(Objects.requireNonNull(((AboutFragment) owner).navController), ((AboutFragment) owner).destinationId)) {
                         FeatureModelKt.navigateForResult(Objects.requireNonNull(((AboutFragment) owner).navController),
-                                new RestartAppDirections(null),
+                                AboutFragmentDirections.Companion.actionRestartApp(null),
                                 (AboutFragment) owner,
                                 AboutFragment.RestartAppListener.instance);
                     }
@@ -99,9 +96,9 @@ public final class AboutClickListener implements View.OnClickListener {
 
                     // The switch is set to checked before the dialog opens.
                     // AnalyticsConsentListener resets it if consent is not granted.
-                    if (FeatureModelKt.isCurrentDestination(Objects.requireNonNull(((AboutFragment) owner).navController), ((AboutFragment) owner).layoutId)) {
+                    if (FeatureModelKt.isCurrentDestination(Objects.requireNonNull(((AboutFragment) owner).navController), ((AboutFragment) owner).destinationId)) {
                         FeatureModelKt.navigateForResult(Objects.requireNonNull(((AboutFragment) owner).navController),
-                                new AnalyticsConsentDirections(null),
+                                AboutFragmentDirections.Companion.actionAskForAnalyticsConsent(null),
                                 (AboutFragment) owner,
                                 AboutFragment.AnalyticsConsentListener.instance);
                     }
@@ -110,7 +107,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 break;
             } case 2: {
 
-                if (FeatureModelKt.isCurrentDestination(Objects.requireNonNull(((AboutFragment) owner).navController), ((AboutFragment) owner).layoutId)) {
+                if (FeatureModelKt.isCurrentDestination(Objects.requireNonNull(((AboutFragment) owner).navController), ((AboutFragment) owner).destinationId)) {
                     Objects.requireNonNull(((AboutFragment) owner).navController).navigate(R.id.action_clickSeeLicenses, new Bundle(), null);
                 }
                 break;

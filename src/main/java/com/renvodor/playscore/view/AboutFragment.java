@@ -11,9 +11,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import app.results.FragmentResult;
-import app.ui.results.ResultCaller;
+import app.results.ResultRegistry;
 import app.results.ResultsDialogFragment;
 import app.results.ResultsHandler;
 
@@ -44,7 +46,7 @@ public final class AboutFragment extends ResultsDialogFragment {
     /**
      * Lazy initialized reference to activity's view model.
      */
-    public final Lazy viewModel = k.j.b.e.u(this, Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), new ActivityViewModelStoreProvider(this), new RequireActivityProvider(this));
+    public final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), new ActivityViewModelStoreProvider(this), new RequireActivityProvider(this));
 
     /**
      * AboutFragment is a dialog showing details about the Application
@@ -93,7 +95,7 @@ public final class AboutFragment extends ResultsDialogFragment {
         String format = context.getString(R.string.fragment_about_rsl_info_and_version);
         // The resource must hold exactly one placeholder, which receives the library version.
         String text = String.format(format, Arrays.copyOf(args, args.length));
-        Spanned spanned = k.j.b.e.x(text, 63);
+        Spanned spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT);
         readScoreText.setText(spanned);
         ((TextView) getView().findViewById(R.id.readscorelib_text)).setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -114,7 +116,7 @@ public final class AboutFragment extends ResultsDialogFragment {
          * Exits the process when the restart was accepted.
          */
         @Override
-        public void onResult(ResultCaller caller, FragmentResult results) {
+        public void onResult(ResultRegistry caller, FragmentResult results) {
 
             // A declined restart leaves the app running. An accepted one ends the process without
             // relaunching it.
@@ -168,7 +170,7 @@ public final class AboutFragment extends ResultsDialogFragment {
          * Stores a granted consent and syncs the consent switch with the view model.
          */
         @Override
-        public void onResult(ResultCaller caller, FragmentResult results) {
+        public void onResult(ResultRegistry caller, FragmentResult results) {
 
             // Only a granted consent changes any state. In both outcomes the switch is then reset
             // from the view model, which undoes the early check made by the click listener when

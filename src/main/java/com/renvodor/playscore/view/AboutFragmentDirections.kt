@@ -8,7 +8,6 @@ import androidx.navigation.NavDirections
 
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
 
 class AboutFragmentDirections private constructor() {
   companion object {
@@ -18,16 +17,16 @@ class AboutFragmentDirections private constructor() {
     public fun actionClickSeeLicenses(): NavDirections =
         ActionOnlyNavDirections(R.id.action_clickSeeLicenses)
 
-    public fun actionAskForAnalyticsConsent(resultKey: String): NavDirections =
+    public fun actionAskForAnalyticsConsent(resultKey: String?): NavDirections =
         ActionAskForAnalyticsConsent(resultKey = resultKey)
 
-    public fun actionRestartApp(resultKey: String): NavDirections =
+    public fun actionRestartApp(resultKey: String?): NavDirections =
         ActionRestartApp(resultKey = resultKey)
 
     /**
      * Global actions delegate to NavigationMainDirections so this screen can trigger them too.
      */
-    public fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    public fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     /**
@@ -36,7 +35,7 @@ class AboutFragmentDirections private constructor() {
     public fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =
         NavigationMainDirections.actionShowHelpOnStartup(resultKey)
 
-    public fun actionAskForAnalyticsConsentOnStartup(resultKey: String): NavDirections =
+    public fun actionAskForAnalyticsConsentOnStartup(resultKey: String?): NavDirections =
         NavigationMainDirections.actionAskForAnalyticsConsentOnStartup(resultKey)
 
     public fun actionCannotContactPlayStore(): NavDirections =
@@ -47,7 +46,7 @@ class AboutFragmentDirections private constructor() {
   }
 
   private data class ActionAskForAnalyticsConsent(
-    val resultKey: String
+    val resultKey: String?
   ) : NavDirections {
     override fun getActionId(): Int = R.id.action_askForAnalyticsConsent
 
@@ -63,7 +62,7 @@ class AboutFragmentDirections private constructor() {
   }
 
   private data class ActionRestartApp(
-    val resultKey: String
+    val resultKey: String?
   ) : NavDirections {
     override fun getActionId(): Int = R.id.action_restartApp
 

@@ -16,9 +16,12 @@ import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import android.widget.ImageView
 
+import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -27,16 +30,16 @@ import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import app.common.base.MainThread
-import app.common.base.camera.CaptureButtonListener
-import app.common.base.camera.NavDestinationSuppressed
-import app.common.base.camera.PassingFragmentCoroutine
-import app.common.base.ui.PermissionRequester
-import app.common.base.ui.navigation.NavigationResult
-import app.common.base.ui.navigation.NavigationResultHandler
-import app.common.base.ui.navigation.PermissionNavigationFragment
-import app.common.base.ui.navigation.ResultFragment
+import app.gesture.PermissionsGuardedAction
+import app.results.FragmentResult
+import app.results.ResultRegistry
+import app.results.ResultsDialogFragment
+import app.results.ResultsHandler
+import app.ui.tasks.CameraBindRunnable
+import app.ui.tasks.CameraFragmentArgs
+import app.ui.tasks.CaptureClickListener
 
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.awaitDestination
 import com.renvodor.playscore.model.executeOnNextBackPressed
@@ -48,11 +51,7 @@ import com.renvodor.playscore.viewmodel.MainActivityViewModel
 
 import java.lang.ref.WeakReference
 
-import k.d.b.k1
-import k.d.b.r2
-
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.synthetic.main.fragment_camera.*
+import kotlinx.parcelize.Parcelize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,9 +60,9 @@ import kotlinx.coroutines.withContext
  * Camera screen. Shows the viewfinder and a help guide, and hands a [CaptureResult]
  * back through the navigation result.
  */
-class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.id.destination_CameraFragment) {
+class CameraFragment : ResultsDialogFragment(R.layout.fragment_camera, R.id.destination_CameraFragment) {
 
-    sealed class CaptureResult : NavigationResult() {
+    sealed class CaptureResult : FragmentResult() {
         @Parcelize
         data class Success internal constructor(val documentId: String, val replacedPageIndex: Int?): CaptureResult(), Parcelable
 
@@ -75,13 +74,13 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
     data class ImageTooSmallDialogFragmentResultHandler internal constructor(
         val documentId: String,
         val deletePageWithIdOnly: String?,
-    ): NavigationResultHandler {
+    ): ResultsHandler {
         /**
          * Runs when the small-image dialog returns. It waits until this fragment is the current
          * destination again, so the result is set and the navigation step runs from this screen
          * rather than from the dialog.
          */
-        override fun handleResults(caller: ResultFragment, results: NavigationResult) {
+        override fun onResult(caller: ResultRegistry, results: FragmentResult) {
             results as ImageTooSmallDialogFragment.ImageTooSmallResult
             caller as CameraFragment
             caller.viewLifecycleOwner.lifecycleScope.launch {
@@ -100,12 +99,12 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
                     null -> caller.viewModel.deleteDocument(documentId)
                     else -> caller.viewModel.deletePage(documentId, deletePageWithIdOnly)
                 }
-                // The Failed result is stored before k() is called.
+                // The Failed result is stored before the screen is popped.
                 caller.navController!!.setNavigationResult(
                     caller.stateOwner.resultKey,
                     CaptureResult.Failed("Cancelled by user rejecting small image")
                 )
-                caller.navController!!.k()
+                caller.navController!!.popBackStack()
             }
         }
     }
@@ -127,20 +126,20 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
         }
     }
 
-    var cameraProvider: ProcessCameraProvider? = null
-    var preview: r2? = null
-    var imageCapture: ImageCapture? = null
-    var camera: k1? = null
+    @JvmField var cameraProvider: ProcessCameraProvider? = null
+    @JvmField var preview: Preview? = null
+    @JvmField var imageCapture: ImageCapture? = null
+    @JvmField var camera: Camera? = null
     var obtainedPhotoUri: Uri? = null
     var lockedInPreviewBitmap: Bitmap? = null
-    override val stateOwner: NavDestinationSuppressed by navArgs()
+    override val stateOwner: CameraFragmentArgs by navArgs()
     val viewModel: MainActivityViewModel by activityViewModels()
     /**
      * -1 means no display is known yet. onDisplayChanged matches no real display id while it stays
      * -1.
      */
     var displayId = -1
-    var lensFacing = CameraSelector.LENS_FACING_BACK
+    @JvmField var lensFacing = CameraSelector.LENS_FACING_BACK
     private val sensorManager by lazy {
         requireContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
     }
@@ -158,7 +157,7 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
                 // Sensor events can arrive when there is no view, and the synthetic lookup needs a
                 // live view.
                 if (view != null) {
-                    horizontal_music_warning.visibility = if (tooSideways) VISIBLE else INVISIBLE
+                    requireView().findViewById<View>(R.id.horizontal_music_warning).visibility = if (tooSideways) VISIBLE else INVISIBLE
                 }
             }
         }
@@ -189,9 +188,9 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
 
     fun updateHelpVisibility() {
         // The pager, close button and dots all follow the same preview-only flag.
-        help_pager.visibility = if (viewModel.isPreviewOnlyEnabled()) VISIBLE else INVISIBLE
-        close_help.visibility = if (viewModel.isPreviewOnlyEnabled()) VISIBLE else INVISIBLE
-        dots.visibility = if (!viewModel.isPreviewOnlyEnabled()) INVISIBLE else VISIBLE
+        requireView().findViewById<View>(R.id.help_pager).visibility = if (viewModel.isWriteableEnabled()) VISIBLE else INVISIBLE
+        requireView().findViewById<View>(R.id.close_help).visibility = if (viewModel.isWriteableEnabled()) VISIBLE else INVISIBLE
+        requireView().findViewById<View>(R.id.dots).visibility = if (!viewModel.isWriteableEnabled()) INVISIBLE else VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -230,7 +229,7 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
     override fun onResume() {
         super.onResume()
         // Permission is checked on every resume, so a grant revoked while away is caught.
-        cameraPermission.requestIfNeeded(requireContext(), this)
+        cameraPermission.checkPermissions(requireContext(), this)
 
         (gravitySensor ?: return).let {
             sensorManager.registerListener(gravitySensorListener, it, SensorManager.SENSOR_DELAY_UI)
@@ -248,8 +247,8 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
         lockedInPreviewBitmap?.let {
             // After recreation, the locked-in bitmap is shown again over the view finder.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                captured_photo.setImageBitmap(it)
-                captured_photo.visibility = VISIBLE
+                requireView().findViewById<ImageView>(R.id.captured_photo).setImageBitmap(it)
+                requireView().findViewById<ImageView>(R.id.captured_photo).visibility = VISIBLE
             }
         }
 
@@ -257,17 +256,17 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
 
         // view_finder.display is null until the view is attached to a window, and -1 is kept in
         // that case.
-        MainThread.handler.postWithLifecycle(Runnable {
-            displayId = this@CameraFragment.view?.let { view_finder.display?.displayId } ?: -1
+        PlayScoreDispatchers.MAIN_HANDLER.postWithLifecycle(Runnable {
+            displayId = this@CameraFragment.view?.let { it.findViewById<PreviewView>(R.id.view_finder).display?.displayId } ?: -1
 
-            camera_capture_button.setOnClickListener(CaptureButtonListener(this@CameraFragment))
+            requireView().findViewById<View>(R.id.camera_capture_button).setOnClickListener(CaptureClickListener(this@CameraFragment))
             val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
             val mainExecutor = ContextCompat.getMainExecutor(requireContext())
 
             // The listener runs on the main thread once the provider is ready. The context is held
             // only weakly.
             cameraProviderFuture.addListener(
-                PassingFragmentCoroutine(
+                CameraBindRunnable(
                     this@CameraFragment,
                     cameraProviderFuture,
                     WeakReference(requireContext())
@@ -278,10 +277,15 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
         updateHelpVisibility()
 
         // Action 0 toggles help. Action 1 closes it and returns to the first page.
-        help_button.setOnClickListener(HelpToggleListener(0, this))
-        close_help.setOnClickListener(HelpToggleListener(1, this))
-        help_pager.adapter = HelpPagerAdapter(this)
-        help_pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        view.findViewById<View>(R.id.help_button).setOnClickListener(HelpToggleListener(0, this))
+        view.findViewById<View>(R.id.close_help).setOnClickListener(HelpToggleListener(1, this))
+        view.findViewById<ViewPager2>(R.id.help_pager).adapter = HelpPagerAdapter(this)
+        val dot_1 = view.findViewById<ImageView>(R.id.dot_1)
+        val dot_2 = view.findViewById<ImageView>(R.id.dot_2)
+        val dot_3 = view.findViewById<ImageView>(R.id.dot_3)
+        val dot_4 = view.findViewById<ImageView>(R.id.dot_4)
+        val dot_5 = view.findViewById<ImageView>(R.id.dot_5)
+        view.findViewById<ViewPager2>(R.id.help_pager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             private val dots = listOf(
                 dot_1, dot_2, dot_3, dot_4, dot_5
             )
@@ -308,27 +312,27 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
         })
     }
 
-    private fun navigateWithResult(documentId: String) {
+    fun navigateWithResult(documentId: String) {
         navController!!.setNavigationResult(
             stateOwner.resultKey,
             CaptureResult.Success(
                 documentId,
-                if (stateOwner.replacedPageIndex >= 0) stateOwner.replacedPageIndex else null
+                if (stateOwner.pageIndexToReplace >= 0) stateOwner.pageIndexToReplace else null
             )
         )
-        // k() is called only while this screen is still the current destination.
+        // The screen is popped only while it is still the current destination.
         if (navController!!.isCurrentDestination(destinationId)) {
-            navController!!.k()
+            navController!!.popBackStack()
         }
     }
 
     companion object {
-        val TAG = CameraFragment::class.simpleName
+        @JvmField val TAG = CameraFragment::class.simpleName
         /**
          * Request code 13 ties the permission answer back to this requester in
          * onRequestPermissionsResult.
          */
-        private val cameraPermission = PermissionRequester<CameraFragment>(
+        private val cameraPermission = PermissionsGuardedAction<CameraFragment>(
             13,
             listOf(Manifest.permission.CAMERA),
             PermissionResultHandler.GRANTED_HANDLER,
@@ -348,7 +352,7 @@ class CameraFragment : PermissionNavigationFragment(R.layout.fragment_camera, R.
                     // The pager adapter is built with this CameraFragment, so help pages are its
                     // child fragments.
                     val cameraFragment = this@HelpPageFragment.parentFragment as CameraFragment
-                    val viewPager = cameraFragment.help_pager
+                    val viewPager = cameraFragment.requireView().findViewById<ViewPager2>(R.id.help_pager)
                     // ViewPager2 clamps the index, so the arrow on the last page stays on the last
                     // page.
                     viewPager.currentItem = viewPager.currentItem + 1

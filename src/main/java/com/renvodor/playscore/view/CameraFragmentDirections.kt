@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Not instantiable. Actions are built only through the companion factories, which hide the
@@ -19,15 +18,13 @@ class CameraFragmentDirections private constructor() {
     public val scrollToPosition: Int = 0,
     public val isSinglePagePdf: Boolean = false
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_confirmPhoto
+    override fun getActionId(): Int = R.id.action_confirmPhoto
 
     /**
      * Builds a new Bundle on every read. These keys must match the argument names the receiving
      * destination reads.
      */
-    public override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("documentId", this.documentId)
         result.putBoolean("isPdf", this.isPdf)
@@ -42,11 +39,9 @@ class CameraFragmentDirections private constructor() {
     public val resultKey: String? = null,
     public val hideToolbar: Boolean = false
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_TakePhotoTooSmall
+    override fun getActionId(): Int = R.id.action_TakePhotoTooSmall
 
-    public override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("resultKey", this.resultKey)
         // Defaults to false here, unlike CameraFragmentArgs, where an absent hideToolbar means
@@ -73,7 +68,7 @@ class CameraFragmentDirections private constructor() {
      * These forward to NavigationMainDirections, so their action ids and arguments are defined
      * there, not in this class.
      */
-    public fun actionImportDocument(uri: Uri, mimetype: MimeType):
+    public fun actionImportDocument(uri: Uri, mimetype: String?):
         NavDirections = NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     public fun actionShowHelpOnStartup(resultKey: String? = null):
@@ -82,7 +77,7 @@ class CameraFragmentDirections private constructor() {
     /**
      * resultKey is required here, unlike the startup help action, where it may be null.
      */
-    public fun actionAskForAnalyticsConsentOnStartup(resultKey: String):
+    public fun actionAskForAnalyticsConsentOnStartup(resultKey: String?):
         NavDirections = NavigationMainDirections.actionAskForAnalyticsConsentOnStartup(resultKey)
 
     public fun actionCannotContactPlayStore(): NavDirections =

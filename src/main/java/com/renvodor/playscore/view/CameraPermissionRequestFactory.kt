@@ -1,21 +1,22 @@
 package com.renvodor.playscore.view
 
 import android.Manifest
+import android.content.Context
 import app.gesture.PermissionsGuardedAction
 import app.ui.tasks.CameraDeniedToast
 import app.ui.tasks.OpenCameraAction
 import com.renvodor.playscore.model.permissionsOf
 
-object CameraPermissionRequestFactory : (String, Int) -> PermissionsGuardedAction<Unit> {
-    override fun invoke(id: String, page: Int): PermissionsGuardedAction<Unit> {
-        return PermissionsGuardedAction<Unit>(
-            requestCode = 12,
-            permissions = permissionsOf(Manifest.permission.CAMERA),
-            onPermissionsApproved = OpenCameraAction(
+object CameraPermissionRequestFactory : (String?, Int?) -> PermissionsGuardedAction<DocumentFragment> {
+    override fun invoke(id: String?, page: Int?): PermissionsGuardedAction<DocumentFragment> {
+        return PermissionsGuardedAction<DocumentFragment>(
+            12,
+            permissionsOf(Manifest.permission.CAMERA),
+            OpenCameraAction(
                 id,
                 page
-            ),
-            onPermissionsDenied = CameraDeniedToast,
+            ) as (Context, DocumentFragment) -> Unit,
+            CameraDeniedToast.INSTANCE as (Context, DocumentFragment) -> Unit,
         )
     }
 }

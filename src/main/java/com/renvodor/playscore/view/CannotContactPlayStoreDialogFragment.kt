@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.navArgs
 import com.renvodor.playscore.R
 import com.renvodor.playscore.utils.extensions.SafeNavController
 import com.renvodor.playscore.utils.extensions.findSafeNavController
@@ -18,7 +17,6 @@ class CannotContactPlayStoreDialogFragment: DialogFragment() {
         private val TAG = CannotContactPlayStoreDialogFragment::class.simpleName
     }
 
-    private val navArgs: CannotContactPlayStoreDialogFragmentArgs by navArgs()
     private val viewModel: MainActivityViewModel by activityViewModels()
     private val navController: SafeNavController by lazy {
         findSafeNavController(R.id.destination_CannotContactPlayStoreDialogFragment)

@@ -51,8 +51,8 @@ public final class ClickListener implements View.OnClickListener {
 
                 // The controller is acted on only while this fragment is still the current
                 // destination.
-                if (FeatureModelKt.isCurrentDestination(fragment.navController, fragment.layoutId)) {
-                    fragment.navController.k();
+                if (FeatureModelKt.isCurrentDestination(fragment.navController, fragment.destinationId)) {
+                    fragment.navController.popBackStack();
                 }
                 break;
             }

@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 
 import com.canhub.cropper.CropImageView
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.displayWidth
@@ -29,14 +30,13 @@ import com.renvodor.playscore.view.elements.MaskOverlayViewGroup
 import com.renvodor.playscore.viewmodel.CropMaskFragmentViewModel
 import com.renvodor.playscore.viewmodel.MainActivityViewModel
 
-import app.core.common.MainThread
 import app.model.document.DocumentModel
 import app.ui.tasks.CropMaskFragmentArgs
 import app.gesture.PageRenderer
 import app.gesture.Result2
 import app.results.FragmentResult
 import app.results.ResultsDialogFragment
-import app.gesture.MaxSize
+import app.gesture.ImageUtils.MaxSize
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -86,14 +86,12 @@ class CropMaskFragment :
     private val mainViewModel: MainActivityViewModel by activityViewModels()
     private val cropViewModel: CropMaskFragmentViewModel by viewModels()
 
-    override fun getStateOwner(): CropMaskFragmentArgs {
-        return args
-    }
+    override val stateOwner: CropMaskFragmentArgs
+        get() = args
 
     fun updateHints() {
-        view!!.findViewById<HintTextView>(R.id.add_mask_hint).setTarget(
+        view!!.findViewById<HintTextView>(R.id.add_mask_hint).target =
             requireActivity().findViewById(R.id.action_addMask)
-        )
 
         if (mainViewModel.hintsEnabled) {
             view!!.findViewById<HintTextView>(R.id.add_mask_hint).visibility = View.VISIBLE
@@ -121,7 +119,7 @@ class CropMaskFragment :
 
         // A back press reports that nothing was saved.
         executeOnNextBackPressed {
-            navController!!.setNavigationResult(getStateOwner().resultDestinationId, Results(false))
+            navController!!.setNavigationResult(stateOwner.resultKey, Results(false))
         }
     }
 
@@ -132,7 +130,7 @@ class CropMaskFragment :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                navController!!.setNavigationResult(getStateOwner().resultDestinationId, Results(false))
+                navController!!.setNavigationResult(stateOwner.resultKey, Results(false))
                 // Returning false lets the default up navigation still run after the unsaved
                 // result is posted.
                 return false
@@ -149,7 +147,7 @@ class CropMaskFragment :
                 item.isEnabled = false
                 viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     if (cropViewModel.saveChanges()) {
-                        navController!!.setNavigationResult(getStateOwner().resultDestinationId, Results(true))
+                        navController!!.setNavigationResult(stateOwner.resultKey, Results(true))
                         // The pop happens only if this destination is still on top, since the
                         // result may already have caused navigation away.
                         if (navController!!.isCurrentDestination(destinationId)) {
@@ -179,7 +177,7 @@ class CropMaskFragment :
         menu.findItem(R.id.action_clickDone).isEnabled = doneEnabled
 
         // Posted so that the menu item views exist when the hints look them up.
-        MainThread.handler.postWithLifecycle(Runnable {
+        PlayScoreDispatchers.MAIN_HANDLER.postWithLifecycle(Runnable {
             updateHints()
         }, viewLifecycleOwner.lifecycle)
     }
@@ -208,7 +206,7 @@ class CropMaskFragment :
                 is Result2.Success -> inputResult.value
                 is Result2.Failure -> return@launchWhenCreated
             }
-            val bitmap = when (val pageRender = pageRenderer.renderPageBitmap(renderInput)) {
+            val bitmap = when (val pageRender = pageRenderer.renderPage(renderInput)) {
                 is Result2.Success -> pageRender.value
                 is Result2.Failure -> return@launchWhenCreated
             }

@@ -43,6 +43,7 @@ import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.database.DocumentProcessResults
 import com.renvodor.playscore.model.fileSizeOf
@@ -51,7 +52,9 @@ import com.renvodor.playscore.model.isCurrentDestination
 import com.renvodor.playscore.model.launchWithLifecycle
 import com.renvodor.playscore.model.navigateWithResult
 import com.renvodor.playscore.model.postSafe
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.utils.extensions.postDelayedSafe
+import com.renvodor.playscore.utils.extensions.scale
 import com.renvodor.playscore.view.dialogs.ImageTooSmallDialogFragment
 import com.renvodor.playscore.view.elements.DragOnlySlider
 import com.renvodor.playscore.view.elements.HintTextView
@@ -61,17 +64,14 @@ import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
 import com.renvodor.playscore.viewmodel.DocumentFragmentViewModel
 import com.renvodor.playscore.viewmodel.MainActivityViewModel
 import com.zerobranch.layout.SwipeLayout
-import app.score.common.ImageTooSmallAction
-import app.score.common.MainThread
 import app.model.document.DocumentModel
 import app.model.document.ScoreFeature
 import app.database.migration.DocumentConfigWithProcessResults
 import app.ui.tasks.ActionClickCropMask
-import app.ui.tasks.DeletePageCoroutine
+import app.ui.tasks.deletePageCoroutine
 import app.ui.tasks.DocumentFragmentArgs
 import app.gesture.ActivityRequestAction
 import app.gesture.PermissionsGuardedAction
-import app.score.common.ui.geometry.scaledBy
 import app.results.FragmentResult
 import app.results.ResultRegistry
 import app.results.ResultsDialogFragment
@@ -89,6 +89,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,7 +101,7 @@ class DocumentFragment :
     ) {
 
     companion object {
-        val TAG = DocumentFragment::class.simpleName
+        @JvmField val TAG = DocumentFragment::class.simpleName
 
         val pageDiffCallback = object : DiffUtil.ItemCallback<DocumentFragmentViewModel.UiPage>() {
             override fun areItemsTheSame(
@@ -136,13 +137,15 @@ class DocumentFragment :
             }
         }
 
-        val recaptureResultFactory = ::CameraPermissionRequestFactory
+        val recaptureResultFactory = CameraPermissionRequestFactory
 
         val activityResultHandler = ActivityRequestAction<DocumentFragment>(
             10,
-            ::ImagePickerIntentFactory,
-            ImagePickResultHandler::successfullyObtainedPhoto,
-            ImportFailureToastHandler::failedToObtainPhoto
+            ImagePickerIntentFactory,
+            ImagePickResultHandler,
+            ImportFailureToastHandler,
+            null,
+            0x10
         )
 
         val pageLastModified = mutableMapOf<String, Date>()
@@ -176,8 +179,8 @@ class DocumentFragment :
         // combine emits whenever either the document or the enabled features change. It emits only
         // after both have produced at least one value.
         combine(
-            mainViewModel.repository.getDocument(stateOwner.documentId),
-            mainViewModel.preferences.enabledFeatures
+            mainViewModel.repository.observeDocument(stateOwner.documentId),
+            mainViewModel.preferences.featureFlow.filterNotNull()
         ) { documentModel, features -> DocumentModelAndFeatures(documentModel, features) }
     }
 
@@ -205,6 +208,11 @@ class DocumentFragment :
      * mutate() gives this copy its own state, so changing its colour does not affect other users
      * of the same drawable. Each read of the property creates a new copy.
      */
+    val unprocessedDrawable = lazy(StatusBackgroundProvider(3, this))
+    val successDrawable = lazy(StatusBackgroundProvider(2, this))
+    val failedDrawable = lazy(StatusBackgroundProvider(0, this))
+    val noMusicDrawable = lazy(StatusBackgroundProvider(1, this))
+
     val circleDrawable: GradientDrawable
         get() = ContextCompat.getDrawable(requireContext(), R.drawable.circle)!!.mutate() as GradientDrawable
 
@@ -222,7 +230,7 @@ class DocumentFragment :
         (requireView().findViewById<FrameLayout>(R.id.padlock).background as TransitionDrawable).startTransition(250)
         val token = UUID.randomUUID()
         padlockAnimationToken = token
-        MainThread.handler.postDelayedSafe(Runnable {
+        PlayScoreDispatchers.MAIN_HANDLER.postDelayedSafe(Runnable {
             if (padlockAnimationToken == token) {
                 (requireView().findViewById<FrameLayout>(R.id.padlock).background as TransitionDrawable).reverseTransition(
                     250
@@ -256,9 +264,9 @@ class DocumentFragment :
     }
 
     fun updateHints() {
-        requireView().findViewById<HintTextView>(R.id.crop_mask_hint).setTarget(requireActivity().findViewById(R.id.action_clickCropMask))
-        requireView().findViewById<HintTextView>(R.id.choose_pages_hint).setTarget(requireActivity().findViewById(R.id.action_clickChoosePages))
-        requireView().findViewById<HintTextView>(R.id.pdf_pages_hint).setTarget(requireActivity().findViewById(R.id.action_clickPdfPages))
+        requireView().findViewById<HintTextView>(R.id.crop_mask_hint).target = requireActivity().findViewById(R.id.action_clickCropMask)
+        requireView().findViewById<HintTextView>(R.id.choose_pages_hint).target = requireActivity().findViewById(R.id.action_clickChoosePages)
+        requireView().findViewById<HintTextView>(R.id.pdf_pages_hint).target = requireActivity().findViewById(R.id.action_clickPdfPages)
         val allHintViews = listOf(
             R.id.crop_mask_hint,
             R.id.choose_pages_hint,
@@ -336,7 +344,7 @@ class DocumentFragment :
         // A null result means the page was not added, so the screen is closed after the toast.
         if (newPageResult == null) {
             Toast.makeText(
-                l(), getString(
+                requireContext(), getString(
                     R.string.toast_error,
                     getString(R.string.toast_failed_to_update)
                 ), Toast.LENGTH_LONG
@@ -344,12 +352,12 @@ class DocumentFragment :
             // Navigation happens only when this fragment is still the current destination, which
             // avoids navigating twice from a stale screen.
             if (navController!!.isCurrentDestination(destinationId)) {
-                navController!!.k()
+                navController!!.popBackStack()
             }
         } else if (newPageResult.warningTooLowResolution) {
             if (navController!!.isCurrentDestination(destinationId)) {
                 navController!!.navigateWithResult(
-                    ImageTooSmallAction(null, false),
+                    NavigationMainDirections.actionImportImageTooSmall(null, false),
                     this@DocumentFragment,
                     ImageTooSmallResultKey(newPageResult.newPageId)
                 )
@@ -359,13 +367,13 @@ class DocumentFragment :
 
     private fun failedToObtainPhoto() {
         Toast.makeText(
-            l(), getString(
+            requireContext(), getString(
                 R.string.toast_error,
                 getString(R.string.toast_failed_to_get_photo_from_file)
             ), Toast.LENGTH_LONG
         ).show()
         if (navController!!.isCurrentDestination(destinationId)) {
-            navController!!.k()
+            navController!!.popBackStack()
         }
     }
 
@@ -377,7 +385,7 @@ class DocumentFragment :
         when (item.itemId) {
             R.id.action_clickChoosePages -> {
                 if (documentModel?.document?.config?.writeable == true) {
-                    viewLifecycleOwner.lifecycleScope.launch { }
+                    viewLifecycleOwner.lifecycleScope.launch { pauseMidiPlayback() }
                     if (navController!!.isCurrentDestination(destinationId)) {
                         navController!!.navigate(
                             R.id.action_clickChoosePages,
@@ -392,7 +400,7 @@ class DocumentFragment :
             }
             R.id.action_clickCropMask -> {
                 if (documentModel?.document?.config?.writeable == true) {
-                    viewLifecycleOwner.lifecycleScope.launch { }
+                    viewLifecycleOwner.lifecycleScope.launch { pauseMidiPlayback() }
                     val layoutManager = requireView()
                         .findViewById<RecyclerView>(R.id.music_recycler_view).layoutManager as LinearLayoutManager
                     // This prefers the first page whose top edge is visible, then falls back to
@@ -451,7 +459,7 @@ class DocumentFragment :
                 return true
             }
             R.id.action_clickExport -> {
-                viewLifecycleOwner.lifecycleScope.launch { }
+                viewLifecycleOwner.lifecycleScope.launch { pauseMidiPlayback() }
                 if (navController!!.isCurrentDestination(destinationId)) {
                     navController!!.navigate(
                         R.id.action_clickExport,
@@ -468,7 +476,7 @@ class DocumentFragment :
                 return true
             }
             R.id.action_clickOptions -> {
-                viewLifecycleOwner.lifecycleScope.launch { }
+                viewLifecycleOwner.lifecycleScope.launch { pauseMidiPlayback() }
                 if (navController!!.isCurrentDestination(destinationId)) {
                     navController!!.navigate(
                         R.id.action_clickOptions,
@@ -480,7 +488,7 @@ class DocumentFragment :
             }
             R.id.action_clickPdfPages -> {
                 if (documentModel?.document?.config?.writeable == true) {
-                    viewLifecycleOwner.lifecycleScope.launch { }
+                    viewLifecycleOwner.lifecycleScope.launch { pauseMidiPlayback() }
                     if (navController!!.isCurrentDestination(destinationId)) {
                         navController!!.navigate(
                             R.id.action_clickPdfPages,
@@ -510,7 +518,7 @@ class DocumentFragment :
             ?: false
         // This is posted rather than called directly, so it runs after this menu pass. The hint
         // targets are looked up by id in the activity's views.
-        MainThread.handler.postSafe(Runnable { updateHints() }, viewLifecycleOwner.lifecycle)
+        PlayScoreDispatchers.MAIN_HANDLER.postSafe(Runnable { updateHints() }, viewLifecycleOwner.lifecycle)
     }
 
     override fun onRequestPermissionsResult(
@@ -542,18 +550,18 @@ class DocumentFragment :
         // may finish after this fragment has been recreated.
         pageIdBeingReplaced = pageId
         pageIndexBeingReplaced = pageIndex
-        recaptureResultFactory(pageIdBeingReplaced, pageIndexBeingReplaced).onAction(requireContext(), this)
+        recaptureResultFactory(pageIdBeingReplaced, pageIndexBeingReplaced).checkPermissions(requireContext(), this)
     }
 
     private fun deletePage(pageId: String) {
-        (requireView().findViewById<RecyclerView>(R.id.music_recycler_view).adapter as MyAdapter).apply {
+        (requireView().findViewById<RecyclerView>(R.id.music_recycler_view).adapter as PageAdapter).apply {
             // The page is removed from the displayed list straight away. The stored page is
             // deleted afterwards in the coroutine, so the list can briefly run ahead of storage.
             val pages = currentList.filter { it.pageId != pageId }
             submitList(pages)
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            DeletePageCoroutine(this@DocumentFragment, pageId)
+            deletePageCoroutine(this@DocumentFragment, pageId)
         }
     }
 
@@ -561,7 +569,7 @@ class DocumentFragment :
         super.onViewCreated(view, savedInstanceState)
         val layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-        val adapter = MyAdapter(
+        val adapter = PageAdapter(
             viewLifecycleOwner.lifecycleScope,
             mainViewModel,
             ::recapturePage,
@@ -643,26 +651,22 @@ class DocumentFragment :
             )
         }
         viewLifecycleOwner.launchWithLifecycle {
-            documentFragmentViewModel.documentState.collectLatest(
-                DocumentStateUpdateCoroutine(adapter)
-            )
+            documentFragmentViewModel.documentState.value.collectLatest { updateDocumentState(adapter, it) }
         }
         val rotateAnimation = Ref.ObjectRef<RotateAnimation>()
         viewLifecycleOwner.launchWithLifecycle {
-            documentWithFeatures.collectLatest(
-                DocumentStatusUpdateContinuation(this@DocumentFragment, rotateAnimation)
-            )
+            documentWithFeatures.collectLatest { DocumentStatusUpdateContinuation(this@DocumentFragment, rotateAnimation)(it) }
         }
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             val documentModel = mainViewModel.getDocumentByIdSuspend(stateOwner.documentId)
-            val features = mainViewModel.preferences.enabledFeatures.first()
+            val features = mainViewModel.getFeaturesSnapshotOrSuspend()
             val status = documentModel.document.processStatus
             val config = documentModel.document.config
             // At most one lock is applied, and the first matching rule wins: the PDF rule, then
             // the page-count rule, then the staff-count rule. The staff rule is checked only when
             // processing succeeded with music.
             if (config.writeable) {
-                if (config.isPdfAbsent() && ScoreFeature.pdf !in features) {
+                if (config.pdfPresent && ScoreFeature.pdf !in features) {
                     Log.i(
                         TAG,
                         "Document was unlocked yet it was a PDF and the user doesn't have the PDF feature, locking ${stateOwner.documentId}"
@@ -675,7 +679,7 @@ class DocumentFragment :
                     )
                     mainViewModel.updateWriteable(stateOwner.documentId, false)
                 } else if (status == DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC) {
-                    val pages = documentModel.document.results?.pages
+                    val pages = documentModel.document.fullResults?.pages
                     // The staff count is taken from the first page that has any staves. A document
                     // with no such page counts as 0 staves and is never locked by this rule.
                     val firstPage = pages?.values?.find { it.staffCount > 0 }
@@ -690,15 +694,15 @@ class DocumentFragment :
                 }
             }
             requireView().findViewById<TextInputLayout>(R.id.metadata_workTitle).editText!!.setText(
-                documentModel.document.config.info.workTitle
+                documentModel.document.config.metadata.workTitle
             )
             requireView().findViewById<TextInputLayout>(R.id.metadata_composer).editText!!.setText(
-                documentModel.document.config.info.composer
+                documentModel.document.config.metadata.composer
             )
             // The watchers are added after setText, so filling in the stored title and composer
             // does not fire them.
-            requireView().findViewById<TextInputLayout>(R.id.metadata_workTitle).editText!!.addTextChangedListener(DocumentFragmentTitleTextWatcher(this@DocumentFragment))
-            requireView().findViewById<TextInputLayout>(R.id.metadata_composer).editText!!.addTextChangedListener(DocumentFragmentNameTextWatcher(this@DocumentFragment))
+            requireView().findViewById<TextInputLayout>(R.id.metadata_workTitle).editText!!.addTextChangedListener(TitleTextWatcher(this@DocumentFragment))
+            requireView().findViewById<TextInputLayout>(R.id.metadata_composer).editText!!.addTextChangedListener(NameTextWatcher(this@DocumentFragment))
             requireView().findViewById<TextView>(R.id.tempo_readout).text =
                 requireContext().getString(
                     R.string.fragment_document_tempo_readout,
@@ -723,36 +727,36 @@ class DocumentFragment :
      * within the page view. The method returns null when no child, layout, scale or offset is
      * found, or when the point lies outside the displayed image.
      */
-    fun barIndexAtPoint(point: PointF, barInfoType: DocumentProcessResults.BarInfoType): Int? {
+    fun barIndexAtPoint(point: PointF, barInfoType: DocumentProcessResults.BarType): Int? {
         val child = requireView().findViewById<RecyclerView>(R.id.music_recycler_view)
             .findChildViewUnder(point.x, point.y) ?: return null
         val overlay = (requireView().findViewById<RecyclerView>(R.id.music_recycler_view)
-            .getChildViewHolder(child) as MyViewHolder).overlay
+            .getChildViewHolder(child) as PageViewHolder).overlay
         val viewPoint = PointF(point.x + 0f, point.y + -child.top.toFloat())
         // Ordinal 0 selects the full layout and ordinal 1 the single-page layout, the same mapping
         // used for imageLayout below.
         val layout = when (barInfoType.ordinal) {
-            0 -> overlay.fullLayout
-            1 -> overlay.singlePageLayout
+            0 -> overlay.firstLayout
+            1 -> overlay.secondLayout
             else -> throw NoWhenBranchMatchedException()
         } ?: return null
-        val scale = overlay.scaleFor(barInfoType) ?: return null
+        val scale = overlay.getScale(barInfoType) ?: return null
 
         // Convert the point in the page view to a point in the displayed image.
         val imageLayout = when (barInfoType.ordinal) {
-            0 -> overlay.fullLayout
-            1 -> overlay.singlePageLayout
+            0 -> overlay.firstLayout
+            1 -> overlay.secondLayout
             else -> throw NoWhenBranchMatchedException()
         }
         var imagePoint: PointF? = null
         if (imageLayout != null) {
-            val imageScale = overlay.scaleFor(barInfoType)
+            val imageScale = overlay.getScale(barInfoType)
             if (imageScale != null) {
-                val imageOffset = overlay.imageOffsetFor(barInfoType)
+                val imageOffset = overlay.getOffset(barInfoType)
                 if (imageOffset != null) {
                     val imageSize = SizeF(
-                        imageLayout.size.width * imageScale,
-                        imageLayout.size.height * imageScale
+                        imageLayout.pageSize.width * imageScale,
+                        imageLayout.pageSize.height * imageScale
                     )
                     val x = viewPoint.x - imageOffset.x
                     val y = viewPoint.y - imageOffset.y
@@ -770,12 +774,12 @@ class DocumentFragment :
             return null
         }
 
-        val origin = layout.offset.scaledBy(scale)
+        val origin = layout.maskTopLeft.scale(scale)
         val pagePoint = PointF(imagePoint.x + -origin.x, imagePoint.y + -origin.y)
         var closestBarIndex: Int? = null
         var closestDistance: Float? = null
         for (bar in layout.bars) {
-            val quad = layout.barQuad(bar.barIndex, scale) ?: continue
+            val quad = layout.getBarQuad(bar.barIndex, scale) ?: continue
             // The hit test uses the bounding box of the bar's quad, built from the minimum and
             // maximum of its corners. A point on a box edge is not a hit and falls through to the
             // distance check.
@@ -836,7 +840,7 @@ class DocumentFragment :
         }
 
         override fun onResult(caller: ResultRegistry, results: FragmentResult) {
-            results as CropMaskFragment.SaveResult
+            results as CropMaskFragment.Results
             Log.i(TAG, "CropMaskFragment returned $results")
         }
 
@@ -896,7 +900,7 @@ class DocumentFragment :
             val fragment = caller as DocumentFragment
             if (results.proceed) {
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    DocumentRenameCoroutine(fragment, this@ImageTooSmallResultKey)
+                    runDocumentRename(fragment, this@ImageTooSmallResultKey)
                 }
             }
         }
@@ -931,7 +935,7 @@ class DocumentFragment :
         val canRotateChanged: Boolean = false,
     )
 
-    class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class PageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val swipeLayout: SwipeLayout = view.findViewById(R.id.swipe_layout)
         val deleteBackground: View = view.findViewById(R.id.delete_background)
         val recaptureBackground: View = view.findViewById(R.id.recapture_background)
@@ -943,18 +947,18 @@ class DocumentFragment :
         var job: Job? = null
     }
 
-    class MyAdapter(
+    class PageAdapter(
         val coroutineScope: CoroutineScope,
         val activityViewModel: MainActivityViewModel,
         val recapturePageAction: (String, Int) -> Unit,
         val deletePageAction: (String) -> Unit
-    ) : ListAdapter<DocumentFragmentViewModel.UiPage, MyViewHolder>(pageDiffCallback) {
+    ) : ListAdapter<DocumentFragmentViewModel.UiPage, PageViewHolder>(pageDiffCallback) {
 
-        var cursor: DocumentAwareMidiPlayer.ScoreBarLocation? = null
+        private var cursor: DocumentAwareMidiPlayer.ScoreBarLocation? = null
 
-        var prospectiveLoop: DocumentAwareMidiPlayer.Loop? = null
+        private var prospectiveLoop: DocumentAwareMidiPlayer.Loop? = null
 
-        var loop: DocumentAwareMidiPlayer.Loop? = null
+        private var loop: DocumentAwareMidiPlayer.Loop? = null
 
         /**
          * This is set in onAttachedToRecyclerView. bindImage and anySwipeOpen fail if they run
@@ -966,24 +970,21 @@ class DocumentFragment :
          * This must be assigned before the first bind, because the bind methods read it through
          * documentModel.
          */
-        lateinit var _documentModel: DocumentModel
-
-        val documentModel: DocumentModel
-            get() = _documentModel
+        var documentModel: DocumentModel? = null
 
         /**
          * Holders are held weakly and removed in onViewRecycled. This set is what setCursor,
          * setLoop and closeOtherSwipeLayouts reach, so a bound holder missing from it would not be
          * updated.
          */
-        var pageHolders: MutableSet<WeakReference<MyViewHolder>> = mutableSetOf()
+        var pageHolders: MutableSet<WeakReference<PageViewHolder>> = mutableSetOf()
 
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
             this.recyclerView = WeakReference(recyclerView)
             WeakReference(recyclerView.layoutManager as LinearLayoutManager)
         }
 
-        override fun onBindViewHolder(holder: MyViewHolder, position: Int, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(holder: PageViewHolder, position: Int, payloads: MutableList<Any>) {
             val page = currentList[position]
             @Suppress("UNCHECKED_CAST")
             val changePayloads = (if (payloads.all { it is ChangePayload }) payloads as List<ChangePayload> else null)
@@ -999,7 +1000,7 @@ class DocumentFragment :
                     Log.i(TAG, "indexChanged ${page.pageIndex}")
                     holder.pageNumber = page.pageIndex
                     holder.pageNumberText.text = page.pageNumber
-                    bindImage(holder, page, documentModel, isScrolledTo = false)
+                    bindImage(holder, page, documentModel!!, isScrolledTo = false)
                 }
                 if (changePayloads.any(ChangePayload::layoutInfoChanged)) {
                     Log.i(TAG, "layoutInfoChanged ${page.fullLayoutInfo} ${page.singlePageLayoutInfo}")
@@ -1011,45 +1012,45 @@ class DocumentFragment :
                     if (page.canRecapture) {
                         swipeDirections = swipeDirections or 2
                     }
-                    holder.swipeLayout.n = swipeDirections
+                    holder.swipeLayout.currentDirection = swipeDirections
                 }
                 if (changePayloads.any(ChangePayload::canRotateChanged)) {
                     Log.i(TAG, "canRotateChanged ${page.canRotate}")
-                    holder.imageView.setRotationGestureEnabled(page.canRotate)
+                    holder.imageView.rotationGestureEnabled = page.canRotate
                 }
             }
         }
 
         fun bindImage(
-            holder: MyViewHolder,
+            holder: PageViewHolder,
             page: DocumentFragmentViewModel.UiPage,
             documentModel: DocumentModel,
             isScrolledTo: Boolean
         ) {
-            Log.i(TAG, "bindImage($holder, ${page.pageId}, ${documentModel.id}, $isScrolledTo")
+            Log.i(TAG, "bindImage($holder, ${page.pageId}, ${documentModel.documentId}, $isScrolledTo")
             // The page is rendered at twice the list's width. The image view is reset first so a
             // recycled holder does not show its previous page while rendering.
             val width = recyclerView.get()!!.width * 2
-            holder.imageView.reset()
-            activityViewModel.renderPage(
+            holder.imageView.resetTransform()
+            activityViewModel.bindImage(
                 coroutineScope,
                 holder.imageView,
-                activityViewModel.renderPageWithDefaults(
+                activityViewModel.renderPage(
                     documentModel,
                     DocumentModel.PageSpecifier.Index(page.pageIndex),
                     width
                 ),
-                DocumentFragmentBindAction(page),
-                DocumentActionClickListenerNull,
-                { job -> holder.job = job },
+                PlaceholderDrawableFactory(page),
+                NullResultFunction,
                 { holder.job },
+                { job -> holder.job = job },
                 isScrolledTo
             )
         }
 
-        fun closeOtherSwipeLayouts(exceptHolder: MyViewHolder?) {
+        fun closeOtherSwipeLayouts(exceptHolder: PageViewHolder?) {
             pageHolders
-                .mapNotNull(WeakReference<MyViewHolder>::get)
+                .mapNotNull(WeakReference<PageViewHolder>::get)
                 .filter { holder -> holder != exceptHolder }
                 .forEach { holder ->
                     if (!holder.swipeLayout.isClosed) {
@@ -1061,11 +1062,11 @@ class DocumentFragment :
         fun anySwipeOpen(): Boolean {
             val view = recyclerView.get() ?: return false
             return view.children
-                .mapNotNull { child -> view.getChildViewHolder(child) as? MyViewHolder }
-                .any { holder -> holder.swipeLayout.C || holder.swipeLayout.D }
+                .mapNotNull { child -> view.getChildViewHolder(child) as? PageViewHolder }
+                .any { holder -> holder.swipeLayout.isLeftOpen || holder.swipeLayout.isRightOpen }
         }
 
-        override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
             val uiPage = currentList[position]
             holder.pageNumber = uiPage.pageIndex
             holder.pageNumberText.text = uiPage.pageNumber
@@ -1075,14 +1076,14 @@ class DocumentFragment :
             if (uiPage.canRecapture) {
                 swipeDirections = swipeDirections or 2
             }
-            holder.swipeLayout.n = swipeDirections
+            holder.swipeLayout.currentDirection = swipeDirections
             holder.overlay.setLayouts(uiPage.fullLayoutInfo, uiPage.singlePageLayoutInfo)
-            holder.overlay.setCursor(cursor)
-            holder.overlay.setProspectiveLoop(prospectiveLoop)
-            holder.overlay.setLoop(loop)
-            holder.imageView.setOverlayViews(listOf(WeakReference(holder.overlay)))
-            holder.imageView.setRotationGestureEnabled(uiPage.canRotate)
-            bindImage(holder, uiPage, documentModel, isScrolledTo = true)
+            holder.overlay.cursor = cursor
+            holder.overlay.prospectiveLoop = prospectiveLoop
+            holder.overlay.loop = loop
+            holder.imageView.overlayViews = listOf(WeakReference(holder.overlay))
+            holder.imageView.rotationGestureEnabled = uiPage.canRotate
+            bindImage(holder, uiPage, documentModel!!, isScrolledTo = true)
             // A reused holder may have been left open, so it is closed without animation before it
             // shows the new page.
             if (!holder.swipeLayout.isClosed) {
@@ -1113,9 +1114,7 @@ class DocumentFragment :
                     }
                 }
             })
-            holder.imageView.setOnRotationFinishedListener(
-                DocumentFragmentRotationChangeHandler(holder, this)
-            )
+            holder.imageView.onRotationFinishedListener = RotationChangeHandler(holder, this)
             // A holder bound more than once adds a new weak reference each time. removeIf in
             // onViewRecycled clears all of them.
             pageHolders.add(WeakReference(holder))
@@ -1127,31 +1126,31 @@ class DocumentFragment :
          */
         fun setCursor(newCursor: DocumentAwareMidiPlayer.ScoreBarLocation?) {
             cursor = newCursor
-            pageHolders.mapNotNull(WeakReference<MyViewHolder>::get).forEach { holder ->
-                holder.overlay.setCursor(newCursor)
+            pageHolders.mapNotNull(WeakReference<PageViewHolder>::get).forEach { holder ->
+                holder.overlay.cursor = newCursor
             }
         }
 
         fun setLoop(newLoop: DocumentAwareMidiPlayer.Loop?) {
             loop = newLoop
-            pageHolders.mapNotNull(WeakReference<MyViewHolder>::get).forEach { holder ->
-                holder.overlay.setLoop(newLoop)
+            pageHolders.mapNotNull(WeakReference<PageViewHolder>::get).forEach { holder ->
+                holder.overlay.loop = newLoop
             }
         }
 
         fun setProspectiveLoop(newProspectiveLoop: DocumentAwareMidiPlayer.Loop?) {
             prospectiveLoop = newProspectiveLoop
-            pageHolders.mapNotNull(WeakReference<MyViewHolder>::get).forEach { holder ->
-                holder.overlay.setProspectiveLoop(newProspectiveLoop)
+            pageHolders.mapNotNull(WeakReference<PageViewHolder>::get).forEach { holder ->
+                holder.overlay.prospectiveLoop = newProspectiveLoop
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
             return LayoutInflater.from(parent.context).inflate(R.layout.music_item_view, parent, false)
-                .let(::MyViewHolder)
+                .let(::PageViewHolder)
         }
 
-        override fun onViewDetachedFromWindow(holder: MyViewHolder) {
+        override fun onViewDetachedFromWindow(holder: PageViewHolder) {
             // The row is closed without animation on detach, so a view that is reattached does not
             // reappear swiped open.
             if (!holder.swipeLayout.isClosed) {
@@ -1159,7 +1158,7 @@ class DocumentFragment :
             }
         }
 
-        override fun onViewRecycled(holder: MyViewHolder) {
+        override fun onViewRecycled(holder: PageViewHolder) {
             pageHolders.removeIf { it.get() == holder }
         }
     }
@@ -1167,7 +1166,7 @@ class DocumentFragment :
     class BottomPaddingDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
         private val bottomPadding by lazy {
-            context.resources.getDimensionPixelOffset(R.dimen.design_fab_size_normal)
+            context.resources.getDimensionPixelOffset(R.dimen.design_fab_size_normal) +
             context.resources.getDimensionPixelOffset(R.dimen.fab_margin)
         }
 
@@ -1185,7 +1184,7 @@ class DocumentFragment :
             if (adapterPosition == parent.adapter!!.itemCount - 1) {
                 // Pad the last page so that it can be scrolled up to the top of the list.
                 val page =
-                    (parent.adapter as MyAdapter).let {
+                    (parent.adapter as PageAdapter).let {
                         // currentList can lag behind a view's adapter position. With an empty
                         // list, itemCount - 1 and the position are both -1, so the lookup throws
                         // here and page becomes null.

@@ -2,8 +2,8 @@ package com.renvodor.playscore.view
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.ui.tasks.MidiPlayerPauseCoroutine
-import app.ui.tasks.MidiPlayerStartCoroutine
+import app.ui.tasks.midiPlayerPauseCoroutine
+import app.ui.tasks.midiPlayerStartCoroutine
 import com.renvodor.playscore.model.launchInScope
 
 /**
@@ -17,10 +17,10 @@ class DocumentFragmentActionClickListener(
     override fun onClick(v: View?) {
         when(mode) {
             0 -> (fragment as DocumentFragment).viewLifecycleOwner.lifecycleScope.launchInScope(
-                block = MidiPlayerStartCoroutine()
+                block = { midiPlayerStartCoroutine() }
             )
             1 -> (fragment as DocumentFragment).viewLifecycleOwner.lifecycleScope.launchInScope(
-                block = MidiPlayerPauseCoroutine()
+                block = { midiPlayerPauseCoroutine() }
             )
             else -> throw NullPointerException()
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.model.document.DocumentModel
 import app.pages.ProcessDocumentCoroutine
-import app.ui.tasks.NavigateToStavesCoroutine
+import app.ui.tasks.navigateToStavesCoroutine
 import kotlinx.coroutines.launch
 
 /**
@@ -24,7 +24,7 @@ class DocumentFragmentClickListener(
             // is destroyed.
             0 -> {
                 (fragment as DocumentFragment).viewLifecycleOwner.lifecycleScope.launch {
-                    NavigateToStavesCoroutine(fragment as DocumentFragment, documentModel as DocumentModel)
+                    navigateToStavesCoroutine(fragment as DocumentFragment, documentModel as DocumentModel)
                 }
             }
             1 -> {
@@ -33,7 +33,7 @@ class DocumentFragmentClickListener(
                 // Runs in the view model's scope, so processing continues after the fragment view
                 // goes away.
                 model.viewModelScope.launch {
-                    ProcessDocumentCoroutine(model, document)
+                    ProcessDocumentCoroutine(model, document)()
                 }
             }
             2 -> {

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.view.MotionEvent
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.gesture.LongPressDragDetector
+import com.renvodor.playscore.utils.LongPressAndDragGestureDetector
 import com.renvodor.playscore.model.database.DocumentProcessResults
 import com.renvodor.playscore.model.launchInScope
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
@@ -17,8 +17,8 @@ import kotlin.math.max
 class DocumentFragmentDragListener(
     private val fragment: DocumentFragment,
     private val callbacks: DocumentFragment.PageAdapter
-) : RecyclerView.SimpleOnItemTouchListener(), LongPressDragDetector.LongPressListener {
-    private val dragDetector = LongPressDragDetector(fragment.requireContext(), this)
+) : RecyclerView.SimpleOnItemTouchListener(), LongPressAndDragGestureDetector.Listener {
+    private val dragDetector = LongPressAndDragGestureDetector(fragment.requireContext(), this)
     private val scope = fragment.viewLifecycleOwner.lifecycleScope
     private var pendingBar: DocumentProcessResults.BarType? = null
     private var dragActive = false
@@ -62,26 +62,26 @@ class DocumentFragmentDragListener(
         dragActive = disallowIntercept
     }
 
-    override fun onDragMove(start: PointF, end: PointF) {
+    override fun onDragOngoing(start: PointF, end: PointF) {
         val message = "onDragOngoing($start, $end, $pendingBar)"
         val pendingBar = pendingBar ?: return
         // The bar type stays as chosen at long-press start; if either point is on no such bar, the
         // previous preview stays. Dragging from bar 5 back to bar 3 gives Loop(5, 5).
-        val barStart = barIndexAt(fragment, start, pendingBar) ?: return
-        val barEnd = barIndexAt(fragment, end, pendingBar) ?: return
+        val barStart = fragment.barIndexAtPoint(start, pendingBar) ?: return
+        val barEnd = fragment.barIndexAtPoint(end, pendingBar) ?: return
         // Handle backwards dragging by making sure the drag end index is the greater one
         val indexRange =
             DocumentAwareMidiPlayer.Loop(barStart, max(barStart, barEnd), pendingBar)
         callbacks.setProspectiveLoop(indexRange)
     }
 
-    override fun onDragEnd(start: PointF, end: PointF) {
+    override fun onDragFinished(start: PointF, end: PointF) {
         val message = "onDragFinished($start, $end, $pendingBar)"
         val pendingBar = pendingBar ?: return
         // Cleared before the lookups so the gesture ends even when the release point is on no bar.
         this.pendingBar = null
-        val barStart = barIndexAt(fragment, start, pendingBar) ?: return
-        val barEnd = barIndexAt(fragment, end, pendingBar) ?: return
+        val barStart = fragment.barIndexAtPoint(start, pendingBar) ?: return
+        val barEnd = fragment.barIndexAtPoint(end, pendingBar) ?: return
         val indexRange =
             DocumentAwareMidiPlayer.Loop(barStart, max(barStart, barEnd), pendingBar)
         // The loop is set in the adapter and the player, and the location moved to its first bar
@@ -98,15 +98,15 @@ class DocumentFragmentDragListener(
         }
     }
 
-    override fun onLongPressStart(start: PointF) {
+    override fun onDragStarted(start: PointF) {
         val message = "onDragStarted($start)"
         scope.launchInScope {
             DocumentAwareMidiPlayer.pause()
         }
         val barInfoType = DocumentAwareMidiPlayer.documentAwareMidiPlayer.currentPlaybackLocation().barInfoType
         // Fall back to full bars when no bar of the current type is under the touch
-        val (index, bisectType) = barIndexAt(fragment, start, barInfoType)?.to(barInfoType) ?:
-            barIndexAt(fragment, start, DocumentProcessResults.BarType.FULL)?.to(DocumentProcessResults.BarType.FULL) ?: return
+        val (index, bisectType) = fragment.barIndexAtPoint(start, barInfoType)?.to(barInfoType) ?:
+            fragment.barIndexAtPoint(start, DocumentProcessResults.BarType.FULL)?.to(DocumentProcessResults.BarType.FULL) ?: return
         // Set only when a bar was found; this is what makes onInterceptTouchEvent start
         // intercepting.
         pendingBar = bisectType
@@ -114,7 +114,7 @@ class DocumentFragmentDragListener(
         callbacks.setProspectiveLoop(indexRange)
     }
 
-    override fun onLongPressCancel(start: PointF) {
+    override fun onDragCancelled(start: PointF) {
         val message = "onDragCancelled($start)"
         pendingBar = null
         callbacks.setProspectiveLoop(null)

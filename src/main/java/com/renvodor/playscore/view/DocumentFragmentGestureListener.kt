@@ -29,8 +29,8 @@ class DocumentFragmentGestureListener(
         val barInfoType = DocumentAwareMidiPlayer.documentAwareMidiPlayer
             .currentPlaybackLocation().barInfoType
         // Fall back to full bars when no bar of the current type is under the touch
-        val (index, bisectType) = barIndexAt(fragment, touch, barInfoType)?.to(barInfoType) ?:
-            barIndexAt(fragment, touch, DocumentProcessResults.BarType.FULL)?.to(DocumentProcessResults.BarType.FULL) ?: return true
+        val (index, bisectType) = fragment.barIndexAtPoint(touch, barInfoType)?.to(barInfoType) ?:
+            fragment.barIndexAtPoint(touch, DocumentProcessResults.BarType.FULL)?.to(DocumentProcessResults.BarType.FULL) ?: return true
 
         val message = "User tapped on bar $index, $bisectType"
         val loop = DocumentAwareMidiPlayer.documentAwareMidiPlayer.loop
@@ -62,7 +62,7 @@ class DocumentFragmentGestureListener(
                 DocumentAwareMidiPlayer.pause()
                 DocumentAwareMidiPlayer.commandChannel.send(
                     DocumentAwareMidiPlayer.PlayerCommand.SetPlaybackLocation(
-                        ConstantLambda(DocumentAwareMidiPlayer.ScoreBarLocation(index, 0.0f, bisectType))
+                        ConstantLambda(DocumentAwareMidiPlayer.ScoreBarLocation(index, 0.0f, bisectType)) as (DocumentAwareMidiPlayer.ScoreBarLocation) -> DocumentAwareMidiPlayer.ScoreBarLocation
                     )
                 )
                 DocumentAwareMidiPlayer.play()

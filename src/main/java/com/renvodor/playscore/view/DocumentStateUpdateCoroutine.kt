@@ -12,8 +12,8 @@ suspend fun updateDocumentState(
     adapter.documentModel = documentModel
     // The list updater runs only for the first model or when the directory or document id changes.
     // The model is assigned first so the updater sees it.
-    if (oldDocumentModel == null || oldDocumentModel.directory != documentModel.directory || oldDocumentModel.document.id != documentModel.document.id) {
-        adapter.listUpdater.update()
+    if (oldDocumentModel == null || oldDocumentModel.directory != documentModel.directory || oldDocumentModel.documentId != documentModel.documentId) {
+        adapter.notifyDataSetChanged()
     }
     // Items are submitted after the model swap so that binding uses the new model.
     adapter.submitList(items)

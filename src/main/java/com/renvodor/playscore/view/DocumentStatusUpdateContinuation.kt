@@ -132,14 +132,14 @@ internal class DocumentStatusUpdateContinuation(private val fragment: DocumentFr
         }
         // The FULL result timestamp marks a finished build. pageLastModified keeps the last one
         // handled per document, so the prompt fires once per build, not on every update.
-        val date = documentModel.document.getResults(DocumentProcessResults.ResultType.FULL)?.timestamp
+        val date = documentModel.document.getResults(DocumentProcessResults.BarType.FULL)?.processDate
         if (date != null) {
             if (DocumentFragment.pageLastModified[fragment.stateOwner.documentId] != date) {
                 // Navigation is tried only when hasLayoutDestination passes for this fragment's
                 // layout.
                 if (processStatus == DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_FAILED_TOO_MANY_STAFFS_FOR_LICENSE && hasLayoutDestination(
                         fragment.navController!!,
-                        fragment.layoutId
+                        fragment.destinationId
                     )
                 ) {
                     val reason = BuyASubscriptionDialogFragment.Companion.Reason.ON_BUILD_TOO_MANY_STAVES
@@ -172,7 +172,7 @@ internal class DocumentStatusUpdateContinuation(private val fragment: DocumentFr
         // Writeable and PDF-absent gate every page-editing button; multipage chooses add-camera
         // and import over recapture.
         val isNotWriteable = !config.writeable
-        val isPdfAbsent = config.isPdfAbsent()
+        val isPdfAbsent = config.pdfAbsent
         val isMultipage = hasFeature(features, ScoreFeature.multipage)
         fragment.view!!.findViewById<FloatingActionButton>(R.id.fab_add_camera).visibility =
             if (!isNotWriteable && isPdfAbsent && isMultipage) View.VISIBLE else View.GONE
@@ -208,11 +208,11 @@ internal class DocumentStatusUpdateContinuation(private val fragment: DocumentFr
         fragment.view!!.findViewById<ImageView>(R.id.padlock_closed)
             .setOnClickListener(SubscriptionGateClickListener(documentModel, features, fragment, processStatus))
         fragment.view!!.findViewById<DragOnlySlider>(R.id.tempo_slider)
-            .addOnChangeListener(TempoSliderListener(fragment))
+            .apply { clearOnSliderTouchListeners() }.addOnSliderTouchListener(TempoSliderListener(fragment))
         val results = documentModel.document.fullResults
         // Set-staves needs full results with errorCode 0; missing or failed results disable it and
         // clear its handler.
-        if (results == null || results.errorCode != 0) {
+        if (results == null || results.processResult != 0) {
             fragment.view!!.findViewById<ImageView>(R.id.set_staves).isEnabled =
                 false
             fragment.view!!.findViewById<ImageView>(R.id.set_staves).setOnClickListener(null)
@@ -224,7 +224,7 @@ internal class DocumentStatusUpdateContinuation(private val fragment: DocumentFr
         }
         // The view lifecycle scope cancels playback setup when the view is destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            midiPlaybackCoroutine(
+            MidiPlaybackCoroutine(
                 documentModel
             )
         }

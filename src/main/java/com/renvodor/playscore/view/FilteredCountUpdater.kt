@@ -15,7 +15,7 @@ class FilteredCountUpdater(private val fragment: MainFragment) {
         visibleItemsCount.text = fragment.getString(
             R.string.fragment_main_items_filtered_count,
             stats.count,
-            stats.fileSize
+            stats.filesize
         )
     }
 }

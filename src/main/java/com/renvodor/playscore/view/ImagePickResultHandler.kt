@@ -3,7 +3,7 @@ package com.renvodor.playscore.view
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
-import app.ui.tasks.DocumentPickCoroutine
+import app.ui.tasks.documentPickCoroutine
 import kotlinx.coroutines.launch
 
 object ImagePickResultHandler : (Context, DocumentFragment, Intent?) -> Unit {
@@ -13,7 +13,7 @@ object ImagePickResultHandler : (Context, DocumentFragment, Intent?) -> Unit {
         if (data != null) {
             val uri = data.data!!
             // The pick coroutine is cancelled if the fragment's view is destroyed.
-            fragment.viewLifecycleOwner.lifecycleScope.launch(block = DocumentPickCoroutine(fragment, uri, null))
+            fragment.viewLifecycleOwner.lifecycleScope.launch { documentPickCoroutine(fragment, uri) }
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import com.renvodor.playscore.R
 
-object ImportFailureToastHandler : (Context, DocumentFragment, Int) -> Unit {
-    override fun invoke(context: Context, fragment: DocumentFragment, requestCode: Int) {
+object ImportFailureToastHandler : (Context, DocumentFragment, Int?) -> Unit {
+    override fun invoke(context: Context, fragment: DocumentFragment, requestCode: Int?) {
         // LENGTH_LONG keeps the import failure message visible longer than a short toast would.
         Toast.makeText(
             context,

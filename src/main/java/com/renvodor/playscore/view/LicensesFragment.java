@@ -29,11 +29,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.ClassReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.Charsets;
-
-import n.n.g;
 
 /**
  * Lists third-party dependencies in expandable groups, read from a bundled JSON asset. Each child
@@ -54,14 +53,14 @@ public final class LicensesFragment extends ResultsDialogFragment {
             String json;
             // Try-with-resources closes the stream even if reading fails. The bytes are decoded as
             // UTF-8.
-            try (InputStream stream = w().getAssets().open("dependency_licenses.json")) {
+            try (InputStream stream = requireContext().getAssets().open("dependency_licenses.json")) {
                 json = new String(FileUtils.readBytes(stream), Charsets.UTF_8);
             }
             // Parsing goes through the generated adapters, so any group or license with a missing
             // or null field throws instead of showing partial data.
             List<LicenseGroup> licenseGroups = (List<LicenseGroup>) MoshiProvider.moshi
                     .adapter(FeatureModelKt.newParameterizedType(List.class, LicenseGroup.class))
-                    .e()
+                    .nonNull()
                     .fromJson(json);
             String logMessage = "Got license information from JSON: " + licenseGroups;
             ((ExpandableListView) getView().findViewById(R.id.licenses_list)).setAdapter(
@@ -143,7 +142,7 @@ public final class LicensesFragment extends ResultsDialogFragment {
                 List<LicenseGroup.License> licenses = licenseGroup.licenses;
                 ArrayList<Map<String, String>> children = new ArrayList<>(FeatureModelKt.collectionSizeOrDefault(licenses, 10));
                 for (LicenseGroup.License license : licenses) {
-                    children.add(g.q(new Pair<>("package_name", license.packageName), new Pair<>("version", license.version)));
+                    children.add(MapsKt.mapOf(new Pair<>("package_name", license.packageName), new Pair<>("version", license.version)));
                 }
                 childData.add(children);
             }

@@ -20,13 +20,13 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.ActionMenuView
+import androidx.core.os.bundleOf
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenResumed
-import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavController
 import androidx.navigation.ui.onNavDestinationSelected
 import androidx.paging.PagingDataAdapter
@@ -42,32 +42,31 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.tabs.TabLayout
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.renvodor.playscore.MainThread
+import app.database.migration.DocumentConfigWithProcessResults.DocumentProcessStatus
+import app.gesture.ActivityRequestAction
+import app.gesture.PermissionsGuardedAction
+import app.model.document.DocumentModel
+import app.model.document.DocumentRepository.FilterOption
+import app.model.document.DocumentRepository.SortOrder
+import app.results.FragmentResult
+import app.results.ResultRegistry
+import app.results.ResultsDialogFragment
+import app.results.ResultsHandler
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.R
-import com.renvodor.playscore.config.AppConfig
-import com.renvodor.playscore.model.DocumentListItem
-import com.renvodor.playscore.model.DocumentState
 import com.renvodor.playscore.model.getThemeColor
 import com.renvodor.playscore.model.isOnDestination
 import com.renvodor.playscore.model.launchOnLifecycle
 import com.renvodor.playscore.model.navigateForResult
 import com.renvodor.playscore.model.postWithLifecycle
-import com.renvodor.playscore.model.query.SearchFilter
-import app.model.document.SortOrder
-import com.renvodor.playscore.model.setRequestedThumbnail
-import com.renvodor.playscore.model.thumbnail.PageIndex
-import com.renvodor.playscore.util.ActivityResultHelper
-import com.renvodor.playscore.util.PermissionHelper
-import com.renvodor.playscore.util.navigation.NavigationFragment
-import com.renvodor.playscore.util.navigation.NavigationResult
-import com.renvodor.playscore.util.navigation.ResultCaller
-import com.renvodor.playscore.util.navigation.ResultHandler
+import com.renvodor.playscore.playstore.ReviewConstants
 import com.renvodor.playscore.view.dialogs.DeleteDocumentsDialogFragment
+import com.renvodor.playscore.view.elements.HintTextView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.renvodor.playscore.view.dialogs.ExportDocumentsDialogFragment
 import com.renvodor.playscore.viewmodel.MainActivityViewModel
 import com.renvodor.playscore.viewmodel.MainFragmentViewModel
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.synthetic.main.fragment_main.*
+import kotlinx.parcelize.Parcelize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
@@ -76,7 +75,17 @@ import java.lang.ref.WeakReference
 import java.time.Instant
 
 // Document selection is shown in an ActionMode bar
-class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination_MainFragment) {
+class MainFragment : ResultsDialogFragment(R.layout.fragment_main, R.id.destination_MainFragment) {
+
+    private val grid_recycler_view get() = requireView().findViewById<RecyclerView>(R.id.grid_recycler_view)
+    private val search_bar get() = requireView().findViewById<SearchView>(R.id.search_bar)
+    private val sort_tabs get() = requireView().findViewById<TabLayout>(R.id.sort_tabs)
+    private val fab_add_camera get() = requireView().findViewById<FloatingActionButton>(R.id.fab_add_camera)
+    private val fab_add_import get() = requireView().findViewById<FloatingActionButton>(R.id.fab_add_import)
+    private val hints_hint get() = requireView().findViewById<HintTextView>(R.id.hints_hint)
+    private val help_hint get() = requireView().findViewById<HintTextView>(R.id.help_hint)
+    private val import_hint get() = requireView().findViewById<HintTextView>(R.id.import_hint)
+    private val camera_hint get() = requireView().findViewById<HintTextView>(R.id.camera_hint)
 
     private val activityViewModel: MainActivityViewModel by activityViewModels()
     private val fragmentViewModel: MainFragmentViewModel by viewModels()
@@ -87,6 +96,9 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
     private lateinit var selectionTracker: SelectionTracker<String>
     private var actionMode: ActionMode? = null
     private var actionModeCallback: ActionMode.Callback? = null
+
+    /** What changed for a partial rebind of a grid item. */
+    data class DocumentPayload(val statusChanged: Boolean = false, val selectionChanged: Boolean = false)
 
     class DocumentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var documentId: String? = null
@@ -115,7 +127,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
      * Null items are paging placeholders. Every bind path resets the views for them.
      */
     class DocumentAdapter(context: Context, val coroutineScope: CoroutineScope, val activityViewModel: MainActivityViewModel, val navController: NavController, val destinationId: Int) :
-        PagingDataAdapter<DocumentListItem, DocumentViewHolder>(diffCallback) {
+        PagingDataAdapter<DocumentModel, DocumentViewHolder>(diffCallback) {
         val context = context
         var selectionTracker: SelectionTracker<String>? = null
         private val goodDrawable: GradientDrawable
@@ -136,21 +148,21 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             return ContextCompat.getDrawable(this.context, R.drawable.circle)!!.mutate() as GradientDrawable
         }
 
-        private fun bindViewHolder(holder: DocumentViewHolder, position: Int) {
+        private fun bindDocument(holder: DocumentViewHolder, position: Int) {
             val item = this.getItem(position)
 
-            val config = item?.details?.config
+            val config = item?.document?.config
             // Placeholders get an empty id, which is also the selection key MyDetailsLookup
             // reports for them.
-            holder.documentId = config?.documentId ?: ""
-            holder.titleView.text = config?.displayName("\n", false) ?: ""
-            holder.pdfText.text = (item?.details?.config?.pdfInfo)?.let { this.context.getString(R.string.pdf) } ?: ""
+            holder.documentId = config?.id ?: ""
+            holder.titleView.text = config?.buildFileName("\n", false) ?: ""
+            holder.pdfText.text = (item?.document?.config?.pdf)?.let { this.context.getString(R.string.pdf) } ?: ""
             this.updateStatusIndicator(holder, item)
 
             // The lock overlay shows only for loaded items that are not unlocked.
-            holder.locked_overlay.visibility = if (item != null && !item.details.config.isUnlocked) View.VISIBLE else View.GONE
+            holder.locked_overlay.visibility = if (item != null && !item.document.config.writeable) View.VISIBLE else View.GONE
             holder.fileSizeText.text = if (item == null) ""
-            else this.context.getString(R.string.fragment_main_item_file_size, item.fileSize.megabytes)
+            else this.context.getString(R.string.fragment_main_item_file_size, item.directory.fileSize)
 
             // A placeholder cancels its pending thumbnail load and clears the image.
             if (item == null) {
@@ -158,7 +170,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                 holder.currentJob?.cancel(null)
                 holder.currentJob = null
                 holder.thumbnail.setImageDrawable(null)
-                holder.thumbnail.setRequestedThumbnail(null)
+                holder.thumbnail.setTag(R.id.image_params, null)
             } else {
                 // The request is for the first page, PageIndex(0), at the grid cell width in
                 // pixels.
@@ -166,10 +178,10 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                 // The holder's job is read and replaced through these lambdas. The placeholder
                 // branch above relies on it to cancel a load still in flight for a recycled
                 // holder.
-                this.activityViewModel.loadThumbnail(
+                this.activityViewModel.bindImage(
                     coroutineScope, holder.thumbnail,
-                    activityViewModel.createThumbnailRequest(item, PageIndex(0), thumbnailWidth),
-                    {}, {},
+                    activityViewModel.renderPage(item, DocumentModel.PageSpecifier.Index(0), thumbnailWidth),
+                    { null }, { null },
                     { holder.currentJob },
                     { holder.currentJob = it },
                     true
@@ -178,15 +190,15 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             this.updateSelectionState(holder, item)
         }
 
-        private fun updateStatusIndicator(holder: DocumentViewHolder, item: DocumentListItem?) {
+        private fun updateStatusIndicator(holder: DocumentViewHolder, item: DocumentModel?) {
             if (item == null) {
                 holder.progressSpinner.visibility = View.GONE
                 holder.statusIndicator.visibility = View.GONE
                 return
             }
-            val state = item.details.state()
+            val state = item.document.processStatus
             // A loading document shows its progress once it is known, otherwise a coloured status dot
-            val progress = if (state == DocumentState.LOADING) item.progress else null
+            val progress = if (state == DocumentProcessStatus.UNPROCESSED) item.progress else null
             if (progress != null) {
                 // toInt() drops any fraction of the percentage.
                 holder.progressSpinner.progress = progress.percent.toInt()
@@ -196,17 +208,17 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                 // This is an exhaustive when used as an expression, so a new DocumentState fails
                 // to compile until it gets a colour.
                 holder.statusIndicator.background = when (state) {
-                    DocumentState.LOADING -> this.greyDrawable
-                    DocumentState.FAILED, DocumentState.MISSING_IMPORT, DocumentState.INVALID_FILE -> this.errorDrawable
-                    DocumentState.COMPLETE -> this.goodDrawable
-                    DocumentState.INCOMPATIBLE_TYPE -> this.blackDrawable
+                    DocumentProcessStatus.UNPROCESSED -> this.greyDrawable
+                    DocumentProcessStatus.PROCESS_FAILED, DocumentProcessStatus.PROCESS_FAILED_TOO_MANY_STAFFS_FOR_LICENSE, DocumentProcessStatus.PROCESS_POSSIBLE_CRASH -> this.errorDrawable
+                    DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC -> this.goodDrawable
+                    DocumentProcessStatus.PROCESS_SUCCEEDED_NO_MUSIC -> this.blackDrawable
                 }
                 holder.progressSpinner.visibility = View.GONE
                 holder.statusIndicator.visibility = View.VISIBLE
             }
         }
 
-        override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) = this.bindViewHolder(holder, position)
+        override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) = this.bindDocument(holder, position)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.grid_item_view, parent, false)
@@ -227,7 +239,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                 .let { list -> if (list.all { it is DocumentPayload }) list as List<DocumentPayload> else null }
                 ?: throw ClassCastException("Not all elements were of the given type.")
             if (payloads.isEmpty()) {
-                this.bindViewHolder(holder, position)
+                this.bindDocument(holder, position)
             } else {
                 // Partial payloads only come from the diff callback and the selection tracker,
                 // which both refer to loaded items.
@@ -237,7 +249,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             }
         }
 
-        private fun updateSelectionState(holder: DocumentViewHolder, document: DocumentListItem?) {
+        private fun updateSelectionState(holder: DocumentViewHolder, document: DocumentModel?) {
             if (document == null) {
                 holder.clickListener = null
                 holder.itemView.isActivated = false
@@ -249,12 +261,12 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             holder.clickListener = {
                 // Clicks only open the document while nothing is selected
                 if (this.selectionTracker?.hasSelection() != true) {
-                    val config = document.details.config
-                    val documentId = config.documentId
-                    val isPdf = config.isPdf()
-                    val pdfInfo = document.details.config.pdfInfo
+                    val config = document.document.config
+                    val documentId = config.id
+                    val isPdf = config.pdfPresent
+                    val pdfInfo = document.document.config.pdf
                     // A page count of 0 also counts as a single page.
-                    val isSinglePagePdf = pdfInfo != null && pdfInfo.pageCount <= 1
+                    val isSinglePagePdf = pdfInfo != null && pdfInfo.totalPages <= 1
                     // Navigation happens only while this destination is current. A second tap
                     // after navigation has started does not fire the action from another screen.
                     if (this.navController.isOnDestination(this.destinationId)) {
@@ -270,7 +282,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
 
             // Until the tracker is assigned, the selection state of the views is left untouched.
             selectionTracker?.let {
-                val isSelected = it.isSelected(document.details.config.documentId)
+                val isSelected = it.isSelected(document.documentId)
                 holder.itemView.isActivated = isSelected
                 holder.cardView.isChecked = isSelected
                 // The status dot is hidden while selected, so the checked card state is what
@@ -314,7 +326,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
     class MyItemKeyProvider(private val recyclerView: RecyclerView) : ItemKeyProvider<String>(SCOPE_MAPPED) {
         override fun getKey(position: Int): String? {
             val adapter = this.recyclerView.adapter as? DocumentAdapter
-            return adapter!!.peek(position)?.details?.config?.documentId
+            return adapter!!.peek(position)?.documentId
         }
 
         override fun getPosition(key: String): Int {
@@ -322,7 +334,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             // This is a linear scan of the loaded snapshot, and placeholders are skipped. An
             // unknown key maps to NO_POSITION.
             return adapter!!.snapshot()
-                .indexOfFirst { item -> item != null && item.details.config.documentId == key }
+                .indexOfFirst { item -> item != null && item.documentId == key }
                 .takeIf { it != -1 } ?: RecyclerView.NO_POSITION
         }
     }
@@ -332,9 +344,9 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
      * result and caller are cast back and throw if they are of another type.
      */
     @Parcelize
-    object ExportDocumentsResultHandler : ResultHandler {
-        override fun onResult(caller: ResultCaller, results: NavigationResult) {
-            results as ExportDocumentsDialogFragment.Result
+    object ExportDocumentsResultHandler : ResultsHandler {
+        override fun onResult(caller: ResultRegistry, results: FragmentResult) {
+            results as ExportDocumentsDialogFragment.Results
             caller as MainFragment
             if (results.exported) {
                 // Clearing the selection lets the observer finish the action mode.
@@ -344,9 +356,9 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
     }
 
     @Parcelize
-    object DeleteDocumentsResultHandler : ResultHandler {
-        override fun onResult(caller: ResultCaller, results: NavigationResult) {
-            results as DeleteDocumentsDialogFragment.Result
+    object DeleteDocumentsResultHandler : ResultsHandler {
+        override fun onResult(caller: ResultRegistry, results: FragmentResult) {
+            results as DeleteDocumentsDialogFragment.DeleteDocumentsResult
             caller as MainFragment
             if (results.deleted) {
                 caller.selectionTracker.clearSelection()
@@ -355,15 +367,15 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
     }
 
     @Parcelize
-    object CameraResultHandler : ResultHandler {
-        override fun onResult(caller: ResultCaller, results: NavigationResult) {
-            val result = results as CameraFragment.Result
+    object CameraResultHandler : ResultsHandler {
+        override fun onResult(caller: ResultRegistry, results: FragmentResult) {
+            val result = results as CameraFragment.CaptureResult
             val fragment = caller as MainFragment
             when (result) {
-                is CameraFragment.Result.Failure -> {
+                is CameraFragment.CaptureResult.Failed -> {
                     // Nothing to open when the camera failed
                 }
-                is CameraFragment.Result.Success -> {
+                is CameraFragment.CaptureResult.Success -> {
                     // A camera document opens right away, with its flags given as false, false,
                     // true.
                     val directions = MainFragmentDirections.actionClickDocument(result.documentId, false, false, true)
@@ -391,8 +403,8 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
 
     private fun updateHintVisibility() {
         val hintsButton = this.requireActivity().findViewById<ActionMenuItemView>(R.id.action_clickHints)
-        // Hints show only with the preview-only flag set and no selection bar open.
-        if (this.actionMode == null && this.activityViewModel.isPreviewOnlyEnabled()) {
+        // Hints show only with the show-hints flag set and no selection bar open.
+        if (this.actionMode == null && this.activityViewModel.isWriteableEnabled()) {
             val menuView = hintsButton.parent as ActionMenuView
             // The help item is taken to be the last child of the menu view. Reordering menu_main
             // moves the hint to another item.
@@ -426,7 +438,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_clickHints) {
-            this.activityViewModel.setPreviewOnlyFlag(!this.activityViewModel.isPreviewOnlyEnabled())
+            this.activityViewModel.setWriteableFlag(!this.activityViewModel.isWriteableEnabled())
             this.updateHintVisibility()
             return true
         }
@@ -437,7 +449,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Runs after the menu has been laid out, so the hints can point at its items
-        MainThread.handler.postWithLifecycle(Runnable { this@MainFragment.updateHintVisibility() }, this.viewLifecycleOwner.lifecycle)
+        PlayScoreDispatchers.MAIN_HANDLER.postWithLifecycle(Runnable { this@MainFragment.updateHintVisibility() }, this.viewLifecycleOwner.lifecycle)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -455,15 +467,15 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Ask for an in-app review once enough time and enough visits of this screen have passed since the last one
+        // Ask for an in-app review once enough time has passed and enough documents were created or imported since the last one
         val now = Instant.now()
-        val lastReviewTime = Instant.ofEpochSecond(this.activityViewModel.repository.lastReviewTimestamp.get())
-        val mainFragmentEntries = this.activityViewModel.repository.mainFragmentEntries.get()
-        val entriesAtLastReview = this.activityViewModel.repository.mainFragmentEntriesAtLastReview.get()
+        val lastReviewTime = Instant.ofEpochSecond(this.activityViewModel.featureFlags.lastReviewTimestamp.get())
+        val mainFragmentEntries = this.activityViewModel.featureFlags.documentsCreatedImported.get()
+        val entriesAtLastReview = this.activityViewModel.featureFlags.mainFragmentEntriesAtLastReview.get()
         // Both conditions are needed. For example, with 10 entries counted at the last review, the
         // prompt needs at least 18, plus reviewPromptInterval elapsed since the stored epoch
         // second.
-        if (now >= lastReviewTime.plus(AppConfig.reviewPromptInterval) && mainFragmentEntries >= entriesAtLastReview + 8) {
+        if (now >= lastReviewTime.plus(ReviewConstants.REQUEST_REVIEW_MIN_INTERVAL) && mainFragmentEntries >= entriesAtLastReview + 8) {
             context?.let { theActivity ->
                 val manager = ReviewManagerFactory.create(theActivity)
                 val request = manager.requestReviewFlow()
@@ -479,8 +491,8 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                             // The timestamp and count are stored only when the flow is launched. A
                             // failed request leaves both unchanged, so the prompt is tried again
                             // on a later visit.
-                            this.activityViewModel.repository.lastReviewTimestamp.set(now.epochSecond)
-                            this.activityViewModel.repository.mainFragmentEntriesAtLastReview.set(mainFragmentEntries)
+                            this.activityViewModel.featureFlags.lastReviewTimestamp.set(now.epochSecond)
+                            this.activityViewModel.featureFlags.mainFragmentEntriesAtLastReview.set(mainFragmentEntries)
                         }
                     }
                 }
@@ -500,13 +512,18 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             this.isNestedScrollingEnabled = true
         }
         // Pass in the initial filter and sort order
-        this.fragmentViewModel.setSearchFilter(SearchFilter(""))
-        this.fragmentViewModel.setSortOrder(SortOrder.Recent)
+        this.fragmentViewModel.setSearchFilter(FilterOption(""))
+        this.fragmentViewModel.setSortOrder(SortOrder.Newest)
 
         // Show the paging data in the RecyclerView
         this.viewLifecycleOwner.launchOnLifecycle {
             // collectLatest cancels a pending submitData when a newer PagingData arrives.
             this@MainFragment.fragmentViewModel.documents.collectLatest { documents -> adapter.submitData(documents) }
+        }
+
+        // Show the count and total size of the documents that match the filter
+        this.viewLifecycleOwner.launchOnLifecycle {
+            this@MainFragment.fragmentViewModel.filteredDocuments.collectLatest(FilteredCountUpdater(this@MainFragment)::invoke)
         }
 
         this.viewLifecycleOwner.launchOnLifecycle {
@@ -521,9 +538,9 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                 // Tab positions must match the tab order in the layout. Other positions are
                 // ignored.
                 when (tab.position) {
-                    0 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Recent)
-                    1 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Name)
-                    2 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Size)
+                    0 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Newest)
+                    1 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Oldest)
+                    2 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Largest)
                 }
             }
 
@@ -533,10 +550,10 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
 
         // Set up the click listeners for both FAB buttons
         fab_add_camera.setOnClickListener {
-            cameraPermission.request(this)
+            cameraPermission.checkPermissions(requireContext(), this)
         }
         fab_add_import.setOnClickListener {
-            activityResultHandler.startActivityForResult(this)
+            activityResultHandler.launch(requireContext(), this)
         }
 
         // Set up search bar
@@ -546,7 +563,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
         search_bar.findViewById<AutoCompleteTextView>(
             this.resources.getIdentifier("android:id/search_src_text", null, null))
             .setOnEditorActionListener { textView, _, _ ->
-                this@MainFragment.fragmentViewModel.setSearchFilter(SearchFilter(textView.text.toString().trim()))
+                this@MainFragment.fragmentViewModel.setSearchFilter(FilterOption(textView.text.toString().trim()))
                 this@MainFragment.search_bar.clearFocus()
                 true
             }
@@ -555,7 +572,7 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
             // throws if it is.
             override fun onQueryTextSubmit(query: String?): Boolean { error("Unreachable - we overrided the onEditorActionListener above") }
             override fun onQueryTextChange(query: String?): Boolean {
-                this@MainFragment.fragmentViewModel.setSearchFilter(SearchFilter(query ?: ""))
+                this@MainFragment.fragmentViewModel.setSearchFilter(FilterOption(query ?: ""))
                 return true
             }
         })
@@ -610,11 +627,13 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                     }
                     R.id.delete -> {
                         val selectedDocumentIds = this@MainFragment.selectionTracker.selection.toList()
+                        // Read-only documents among the selection; the dialog can delete all but these.
+                        val lockedDocumentIds = adapter.snapshot().filter { it != null && it.documentId in selectedDocumentIds && !it.document.config.writeable }.map { it!!.documentId }
                         this@MainFragment.viewLifecycleOwner.lifecycleScope.launch {
                             val navController = this@MainFragment.navController!!
                             if (navController.isOnDestination(this@MainFragment.destinationId)) {
                                 navController.navigateForResult(
-                                    MainFragmentDirections.actionDeleteDocuments(selectedDocumentIds.toTypedArray()),
+                                    MainFragmentDirections.actionDeleteDocuments(selectedDocumentIds.toTypedArray(), lockedDocumentIds.toTypedArray()),
                                     this@MainFragment,
                                     DeleteDocumentsResultHandler)
                             }
@@ -666,24 +685,24 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
          * Request code 11. On grant it opens the camera with a result handler, and on denial it
          * shows an explanatory dialog.
          */
-        private val cameraPermission = PermissionHelper<MainFragment>(
+        private val cameraPermission = PermissionsGuardedAction<MainFragment>(
             11, listOf(Manifest.permission.CAMERA),
-            { fragment ->
+            { _, fragment ->
                 val navController = fragment.navController!!
                 if (navController.isOnDestination(fragment.destinationId)) {
-                    navController.navigateForResult(ActionOnlyNavDirections(R.id.destination_CameraFragment), fragment, CameraResultHandler)
+                    navController.navigateForResult(MainFragmentDirections.actionClickCameraFromMain(), fragment, CameraResultHandler)
                 }
             },
-            { fragment ->
+            { _, fragment ->
                 fragment.showAlertDialog(R.string.fragment_main_missing_camera_permission_title, R.string.fragment_main_missing_camera_permission_message)
             })
 
         /**
          * Request code 14. Any file type can be picked, and a result with no URI imports nothing.
          */
-        private val activityResultHandler = ActivityResultHelper<MainFragment>(
+        private val activityResultHandler = ActivityRequestAction<MainFragment>(
             14,
-            {
+            { _, _ ->
                 Intent(Intent.ACTION_GET_CONTENT).apply {
                     this.type = "*/*"
                     this.addCategory(Intent.CATEGORY_DEFAULT)
@@ -693,24 +712,24 @@ class MainFragment : NavigationFragment(R.layout.fragment_main, R.id.destination
                             or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
                 }
             },
-            { fragment, data -> data?.data?.let { uri -> fragment.activityViewModel.importDocument(uri) } },
-            { fragment ->
+            { _: Context, fragment: MainFragment, data: Intent? -> data?.data?.let { uri -> fragment.navController!!.navigate(R.id.action_importDocument, bundleOf("uri" to uri, "mimetype" to data?.type)) } },
+            { _: Context, fragment: MainFragment, _: Int? ->
                 fragment.showAlertDialog(R.string.missing_app_filemanager_error_title, R.string.missing_app_filemanager_error_message)
             })
 
         /**
          * Items are matched by id and compared by full equality.
          */
-        private val diffCallback = object : DiffUtil.ItemCallback<DocumentListItem>() {
-            override fun areItemsTheSame(oldDocument: DocumentListItem, newDocument: DocumentListItem): Boolean =
-                oldDocument.id == newDocument.id
+        private val diffCallback = object : DiffUtil.ItemCallback<DocumentModel>() {
+            override fun areItemsTheSame(oldDocument: DocumentModel, newDocument: DocumentModel): Boolean =
+                oldDocument.documentId == newDocument.documentId
 
-            override fun areContentsTheSame(oldDocument: DocumentListItem, newDocument: DocumentListItem): Boolean =
+            override fun areContentsTheSame(oldDocument: DocumentModel, newDocument: DocumentModel): Boolean =
                 oldDocument == newDocument
 
             // Only a progress change can be rebound partially
-            override fun getChangePayload(oldItem: DocumentListItem, newItem: DocumentListItem): Any? =
-                if (oldItem.progress != newItem.progress && oldItem.fileSize == newItem.fileSize && oldItem.details == newItem.details)
+            override fun getChangePayload(oldItem: DocumentModel, newItem: DocumentModel): Any? =
+                if (oldItem.progress != newItem.progress && oldItem.directory == newItem.directory && oldItem.document == newItem.document)
                     // A partial rebind happens only when nothing but progress differs. For
                     // example, 40% to 45% with the same size and details updates just the status
                     // indicator. Any other change returns null and gets a full bind.

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.database.DocumentProcessResults
-import com.renvodor.playscore.playback.PlayableDocument
-import com.renvodor.playscore.util.layout.OffsetSmoothScroller
-import com.renvodor.playscore.util.layout.scalePoint
+import app.model.document.DocumentModel
+import app.model.flow.SpacedLayoutManager
+import com.renvodor.playscore.utils.extensions.scale
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,14 +23,14 @@ class MidiPlaybackListener(
     private val manager: LinearLayoutManager,
     private val pageAdapter: DocumentFragment.PageAdapter
 ) : DocumentAwareMidiPlayer.PlayerObserver {
-    override fun scrollToBar(
+    override fun onBarChanged(
         pageIndex: Int,
         barIndex: Int,
         barInfoType: DocumentProcessResults.BarType
     ) {
         // debounce: no automatic scrolling within 4 seconds of the recorded time
-        if (fragment.minTempo?.let { System.nanoTime() - it.toLong() < 4000000000L } == true) {
-            // minTempo holds a System.nanoTime reading: 4000000000 ns is 4 s. A null value never
+        if (fragment.lastScrollNanos?.let { System.nanoTime() - it.toLong() < 4000000000L } == true) {
+            // lastScrollNanos holds a System.nanoTime reading: 4000000000 ns is 4 s. A null value never
             // blocks scrolling.
             return
         }
@@ -51,24 +51,24 @@ class MidiPlaybackListener(
                 // Ordinal 0 reads the primary bars and 1 the secondary ones. Any other bar type
                 // throws.
                 val bars = when (barInfoType.ordinal) {
-                    0 -> overlay.primaryBars
-                    1 -> overlay.secondaryBars
+                    0 -> overlay.firstLayout
+                    1 -> overlay.secondLayout
                     else -> throw NoWhenBranchMatchedException()
                 }
                 if (bars != null) {
-                    val scale = overlay.scaleFor(barInfoType)
+                    val scale = overlay.getScale(barInfoType)
                     if (scale != null) {
-                        val bar = bars.findBar(barIndex, scale)
-                        val origin = if (bar != null) overlay.originFor(barInfoType) else null
+                        val bar = bars.getBarQuad(barIndex, scale)
+                        val origin = if (bar != null) overlay.getOffset(barInfoType) else null
                         if (bar != null && origin != null) {
-                            val offset = scalePoint(bars.offset, scale)
+                            val offset = bars.maskTopLeft.scale(scale)
                             // A 30 dp margin is taken off the top and added to the bottom. With
                             // offset.y 10, origin.y 100, bar.top.y 50 and a 60 px margin, top is
                             // 100.
-                            val top = offset.y + origin.y + bar.top.y - overlay.unitConverter.dpToPx(30.0f)
+                            val top = offset.y + origin.y + bar.topCenter.y - overlay.unitScaler.dpToPx(30.0f)
                             val barY = offset.y + origin.y
                             val center = bar.center.y + barY
-                            val bottom = overlay.unitConverter.dpToPx(30.0f) + (barY + bar.bottom.y)
+                            val bottom = overlay.unitScaler.dpToPx(30.0f) + (barY + bar.bottomCenter.y)
                             bounds = Triple(top, center, bottom)
                         }
                     }
@@ -84,7 +84,7 @@ class MidiPlaybackListener(
                 fragment.view!!.findViewById<RecyclerView>(R.id.music_recycler_view)
                     .getGlobalVisibleRect(visibleRect)
                 val visibleHeight = visibleRect.bottom - visibleRect.top
-                val pageTop = holder.pageRoot.top
+                val pageTop = holder.itemView.top
                 val halfHeight = recyclerHeight.toFloat() / 2
                 // A bar wider than half the list is centred. A bar between 1/4 and 3/4 of the
                 // visible height is left as it is. Otherwise its top goes a quarter down: with
@@ -99,8 +99,8 @@ class MidiPlaybackListener(
                     (top - recyclerHeight.toFloat() / 4).toInt()
                 }
                 // The flag is only set here. No new auto-scroll starts until it is false again.
-                if (scrollOffset != null && !fragment.isAutoScrolling) {
-                    fragment.isAutoScrolling = true
+                if (scrollOffset != null && !fragment.isUserScrolling) {
+                    fragment.isUserScrolling = true
                     val overscroll = -pageTop - scrollOffset
                     if (overscroll < 0) {
                         // move the app bar up by at most the hidden part of the list
@@ -125,7 +125,7 @@ class MidiPlaybackListener(
                     val layoutManager = fragment.view!!.findViewById<RecyclerView>(R.id.music_recycler_view)
                         .layoutManager as LinearLayoutManager
                     val context = fragment.requireContext()
-                    val scroller = OffsetSmoothScroller(300, -scrollOffset, context)
+                    val scroller = SpacedLayoutManager(300, -scrollOffset, context)
                     // The target is the page, and the scroller offset places the bar inside it.
                     scroller.targetPosition = pageIndex
                     layoutManager.startSmoothScroll(scroller)
@@ -134,8 +134,8 @@ class MidiPlaybackListener(
         }
     }
 
-    override fun updateCursor(
-        pageIndex: Int,
+    override fun onPlaybackLocationChanged(
+        scoreBarIndex: Int,
         positionInBar: Float,
         barInfoType: DocumentProcessResults.BarType
     ) {
@@ -143,7 +143,7 @@ class MidiPlaybackListener(
             // The cursor is set on the main thread because the adapter updates views.
             pageAdapter.setCursor(
                 DocumentAwareMidiPlayer.ScoreBarLocation(
-                    pageIndex,
+                    scoreBarIndex,
                     positionInBar,
                     barInfoType
                 )
@@ -153,10 +153,10 @@ class MidiPlaybackListener(
 
     override fun onPlaybackRequested() { // reset debounce
         // Clearing the timestamp lets the next scrollToBar scroll at once.
-        fragment.minTempo = null
+        fragment.lastScrollNanos = null
     }
 
-    override fun updatePlayControls(isReady: Boolean, isPlaying: Boolean, isLoaded: Boolean) {
+    override fun notifyPlaybackState(isReady: Boolean, isPlaying: Boolean, isLoaded: Boolean) {
         // update play button visibility
         fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             fragment.view!!.findViewById<ImageView>(R.id.play).isEnabled = isReady
@@ -175,22 +175,22 @@ class MidiPlaybackListener(
         }
     }
 
-    override fun loadFinished(
-        oldPlayable: PlayableDocument?,
-        document: PlayableDocument,
+    override fun onDocumentChanged(
+        old: DocumentModel?,
+        new: DocumentModel,
         barInfoType: DocumentProcessResults.BarType
     ) {
         // if autoplay was requested, rewind and play once the document has loaded
         if (fragment.autoplayOnNextMidiLoad && (
                     barInfoType == DocumentProcessResults.BarType.SINGLE_PAGE ||
-                            document.score.layout.pageCount() == 1)
+                            new.document.config.pageCount == 1)
         ) {
             // The flag is cleared before launching, so a second load cannot autoplay again. If the
             // condition fails, the flag stays set for a later load.
             fragment.autoplayOnNextMidiLoad = false
             fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // Rewind is sent first so playback starts from the beginning.
-                DocumentAwareMidiPlayer.playerCommands.send(DocumentAwareMidiPlayer.PlayerCommand.Rewind)
+                DocumentAwareMidiPlayer.commandChannel.send(DocumentAwareMidiPlayer.PlayerCommand.Rewind)
                 DocumentAwareMidiPlayer.play()
             }
         }

@@ -1,10 +1,12 @@
 package com.renvodor.playscore.view
 
+import android.graphics.drawable.Drawable
+
 /**
  * Shared stateless function that always returns null.
  */
-internal object NullResultFunction : () -> Any? {
-    override operator fun invoke(): Any? {
+internal object NullResultFunction : () -> Drawable? {
+    override operator fun invoke(): Drawable? {
         return null
     }
 }

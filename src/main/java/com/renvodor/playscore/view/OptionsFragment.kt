@@ -115,7 +115,7 @@ class OptionsFragment :
             val item = mainViewModel.getDocumentByIdSuspend(stateOwner.documentId)
             // A one-time snapshot of the subscription. Later changes are not seen until the view
             // is created again.
-            val subscription = mainViewModel.preferences.getSubscription().first()
+            val subscription = mainViewModel.getFeaturesSnapshotOrSuspend()
             val document = item.document.config
             // The lock state shown follows the stored writeable flag.
             setControlsEnabled(document.writeable)
@@ -125,8 +125,8 @@ class OptionsFragment :
                 1f - (document.playOptions?.dynamicsCompression
                     ?: DocumentConfig.PlayOptions().dynamicsCompression)
 
-            // hasPdf is taken to mean pdf is non-null, which the !! below relies on.
-            if (document.hasPdf) {
+            // pdfPresent means pdf is non-null, which the !! below relies on.
+            if (document.pdfPresent) {
                 requireView().findViewById<ConstraintLayout>(R.id.pdf_quality_group).visibility =
                     View.VISIBLE
                 // Maps a page width of 2000..3300 onto the slider's 0..100
@@ -145,8 +145,8 @@ class OptionsFragment :
                 document.multiVoiceStaves
             // The switch reads as on when optimization is not suppressed.
             requireView().findViewById<SwitchMaterial>(R.id.error_correction).isChecked =
-                !document.isSuppressOptimization
-            requireView().findViewById<SwitchMaterial>(R.id.swing).isChecked = document.isSwing
+                !document.suppressOptimization
+            requireView().findViewById<SwitchMaterial>(R.id.swing).isChecked = document.swing
 
             // Padlock
             requireView().findViewById<FrameLayout>(R.id.padlock).setOnClickListener {
@@ -164,10 +164,10 @@ class OptionsFragment :
                     // Checks run in this order: PDF, then multi-page, then stave count. Only the
                     // first unmet requirement opens the subscription dialog, and the controls stay
                     // locked.
-                    if (document.hasPdf && !subscription.contains(ScoreFeature.pdf)) {
+                    if (document.pdfPresent && !subscription.contains(ScoreFeature.pdf)) {
                         // Navigate only while this fragment is the current destination, so a
                         // second tap after the dialog has opened does not navigate again.
-                        if (navController!!.isCurrentDestination(layoutId))
+                        if (navController!!.isCurrentDestination(destinationId))
                             navController!!.navigate(
                                 R.id.action_needSubscription,
                                 Bundle().apply {
@@ -190,7 +190,7 @@ class OptionsFragment :
                                 }
                             )
                     } else if (document.pageCount > 1 && !subscription.contains(ScoreFeature.multipage)) {
-                        if (navController!!.isCurrentDestination(layoutId))
+                        if (navController!!.isCurrentDestination(destinationId))
                             navController!!.navigate(
                                 R.id.action_needSubscription,
                                 Bundle().apply {
@@ -213,13 +213,13 @@ class OptionsFragment :
                         if (status == DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC) {
                             // Uses the staff count of the first page result with any staves, or 0
                             // when there are no full results or no page has staves.
-                            val maxStaves = item.document.fullResults?.pageResults
+                            val maxStaves = item.document.fullResults?.pages
                                 ?.values
                                 ?.find { it.staffCount > 0 }?.staffCount ?: 0
 
                             // More than two staves needs the allstaves feature.
                             if (maxStaves > 2 && !subscription.contains(ScoreFeature.allstaves)) {
-                                if (navController!!.isCurrentDestination(layoutId))
+                                if (navController!!.isCurrentDestination(destinationId))
                                     navController!!.navigate(
                                         R.id.action_needSubscription,
                                         Bundle().apply {
@@ -273,11 +273,11 @@ class OptionsFragment :
                     override fun onStartTrackingTouch(slider: Slider) {}
 
                     // The value is saved only when the thumb is released, not on every step while
-                    // dragging. The stored number is the 0..100 slider position truncated to an
-                    // Int, for example 62.7 becomes 62.
+                    // dragging. The 0..100 slider position maps back onto a page width of
+                    // 2000..3300, for example 50 becomes 2650.
                     override fun onStopTrackingTouch(slider: Slider) {
                         viewLifecycleOwner.lifecycleScope.launch {
-                            mainViewModel.updatePdfQuality(stateOwner.documentId, slider.value.toInt())
+                            mainViewModel.updatePdfQuality(stateOwner.documentId, (slider.value / 100.0 * 1300.0 + 2000.0).toInt())
                         }
                     }
                 }
@@ -314,7 +314,7 @@ class OptionsFragment :
                     viewLifecycleOwner.lifecycleScope.launch {
                         mainViewModel.updateSuppressOptimization(
                             stateOwner.documentId,
-                            isChecked
+                            !isChecked
                         )
                     }
                 }
@@ -333,7 +333,7 @@ class OptionsFragment :
                 val placeholder = state.document.processStatus.run {
                     when (this) {
                         // Unprocessed and background working
-                        DocumentConfigWithProcessResults.DocumentProcessStatus.NEVER_PROCESSED -> {
+                        DocumentConfigWithProcessResults.DocumentProcessStatus.UNPROCESSED -> {
                             // A document that has never been processed shows a progress bar while
                             // progress is reported, otherwise the grey "unprocessed" circle.
                             state.progress?.let { progress ->
@@ -348,8 +348,8 @@ class OptionsFragment :
                         }
                         // Some error occurred
                         DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_FAILED,
-                        DocumentConfigWithProcessResults.DocumentProcessStatus.OMR_FAILED,
-                        DocumentConfigWithProcessResults.DocumentProcessStatus.MIDI_EXPORTER_FAILED -> {
+                        DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_FAILED_TOO_MANY_STAFFS_FOR_LICENSE,
+                        DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_POSSIBLE_CRASH -> {
                             Placeholder.StatusWithText(
                                 errorDrawable,
                                 this@OptionsFragment.getString(R.string.processing_failed)
@@ -364,7 +364,7 @@ class OptionsFragment :
                             )
 
                         // Last processing found nothing
-                        DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_SUCCEEDED_WITHOUT_MUSIC ->
+                        DocumentConfigWithProcessResults.DocumentProcessStatus.PROCESS_SUCCEEDED_NO_MUSIC ->
                             Placeholder.StatusWithText(
                                 noMusicDrawable,
                                 this@OptionsFragment.getString(R.string.no_music_found)

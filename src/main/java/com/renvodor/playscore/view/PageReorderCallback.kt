@@ -4,7 +4,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.gesture.AnimatedItemAdapter
+import app.pages.MovePageToIndex
+import app.pages.RemovePageById
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,14 +13,14 @@ import kotlin.jvm.internal.Ref
  * the shared draggedItem and scrollPosition holders.
  */
 class PageReorderCallback(
-        private val draggedItem: Ref.ObjectRef<ChoosePagesFragment.PageItem?>,
+        private val draggedItem: Ref.ObjectRef<ChoosePagesFragment.Page?>,
         private val adapter: ChoosePagesFragment.PageAdapter,
         private val fragment: ChoosePagesFragment,
         private val layoutManager: LinearLayoutManager,
         private val scrollPosition: Ref.ObjectRef<Pair<Int, Int>?>,
         dragDirs: Int,
         swipeDirs: Int)
-    : AnimatedItemAdapter.ItemTouchCallback(dragDirs, swipeDirs) {
+    : ItemTouchHelper.SimpleCallback(dragDirs, swipeDirs) {
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
@@ -33,11 +34,11 @@ class PageReorderCallback(
             // passed on.
             if (position == RecyclerView.NO_POSITION) {
                 fragment.viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                    clearViewCoroutine(fragment, item)
+                    fragment.viewModel.reorderPages(RemovePageById(item.pageId))
                 }
             } else {
                 fragment.viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                    clearViewIndexCoroutine(fragment, item, position)
+                    fragment.viewModel.reorderPages(MovePageToIndex(position, item.pageId))
                 }
             }
         }
@@ -80,7 +81,7 @@ class PageReorderCallback(
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE || actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             // viewHolder is non-null only for swipe and drag; the idle state passes null and is
             // skipped.
-            draggedItem.element = adapter.getPageItem(viewHolder!!.adapterPosition)
+            draggedItem.element = adapter.getItem(viewHolder!!.adapterPosition)
         }
     }
 

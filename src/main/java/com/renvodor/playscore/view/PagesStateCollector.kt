@@ -4,14 +4,14 @@ import com.renvodor.playscore.viewmodel.ChoosePagesFragmentViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 class PagesStateCollector(private val adapter: ChoosePagesFragment.PageAdapter)
-    : FlowCollector<ChoosePagesFragmentViewModel.PagesState> {
+    : FlowCollector<ChoosePagesFragmentViewModel.DocumentWithPageInfo> {
 
-    override suspend fun emit(value: ChoosePagesFragmentViewModel.PagesState) {
+    override suspend fun emit(value: ChoosePagesFragmentViewModel.DocumentWithPageInfo) {
         val documentModel = value.documentModel
-        val documentId = value.documentId
-        // Pages map one-to-one in order; only the page whose id equals documentId is visible.
-        val items = value.pages.map { page ->
-            ChoosePagesFragment.PageItem(page.pageId, isVisible = page.pageId == documentId, page.rotation, page.displayedNumber)
+        val maximizedPage = value.maximizedPage
+        // Pages map one-to-one in order; only the maximized page is selected.
+        val items = value.pageOrder.map { page ->
+            ChoosePagesFragment.Page(page.pageId, page.pageId == maximizedPage, page.orientation, page.originalPosition)
         }
         // Set before submitList so rows bound from the new list see this model.
         adapter.documentModel = documentModel

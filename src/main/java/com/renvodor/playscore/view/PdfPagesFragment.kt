@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.renvodor.playscore.MainThread
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.R
 import app.model.document.DocumentModel
 import com.renvodor.playscore.model.executeOnNextBackPressed
@@ -27,11 +27,13 @@ import com.renvodor.playscore.model.isOnDestination
 import com.renvodor.playscore.model.launchOnLifecycle
 import com.renvodor.playscore.model.postWithLifecycle
 import com.renvodor.playscore.model.screenWidth
-import com.renvodor.playscore.ui.ImageSize
+import app.gesture.ImageUtils
 import app.gesture.ItemSpacingDecoration
 import app.gesture.PageRenderer
 import app.gesture.Result2
-import com.renvodor.playscore.ui.base.BaseFragment
+import app.results.ResultsDialogFragment
+import app.ui.tasks.PdfPagesFragmentArgs
+import unnamed.WhiteSquareDrawableFactory
 import com.renvodor.playscore.view.elements.HintTextView
 import com.renvodor.playscore.view.elements.PageSelectIndicator
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
@@ -46,7 +48,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destination_PdfPagesFragment) {
+class PdfPagesFragment : ResultsDialogFragment(R.layout.fragment_pdf_pages, R.id.destination_PdfPagesFragment) {
 
     private val argsDelegate: PdfPagesFragmentArgs by navArgs()
 
@@ -57,7 +59,7 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
     val activityViewModel: MainActivityViewModel
         get() = activityViewModelDelegate.value
 
-    private val viewModelDelegate = viewModels<PdfPagesFragmentViewModel> { this }
+    private val viewModelDelegate = viewModels<PdfPagesFragmentViewModel>()
     private val pdfViewModel: PdfPagesFragmentViewModel
         get() = viewModelDelegate.value
 
@@ -122,7 +124,7 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
             }
             R.id.action_clickHints -> {
                 // The flag lives on the activity view model, so it is shared beyond this fragment.
-                activityViewModel.isWriteableEnabled = !activityViewModel.isWriteableEnabled
+                activityViewModel.setWriteableFlag(!activityViewModel.isWriteableEnabled())
                 setupHints()
                 true
             }
@@ -139,7 +141,7 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
         // Posted against the view lifecycle so the runnable does not run after the view is
         // destroyed; setupHints dereferences the view with !!.
         postWithLifecycle(
-            MainThread.handler,
+            PlayScoreDispatchers.MAIN_HANDLER,
             Runnable { setupHints() },
             viewLifecycleOwner.lifecycle
         )
@@ -149,7 +151,7 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
         super.onViewCreated(view, savedInstanceState)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            DocumentAwareMidiPlayer.stop()
+            DocumentAwareMidiPlayer.pause()
         }
 
         // Delegate to use an adapter and fill in a recycler view
@@ -180,12 +182,12 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
 
         launchOnLifecycle(viewLifecycleOwner) {
             pdfViewModel.documentWithSelection
-                .map { Pair(it.document, it.selectedPages) }
+                .map { Pair(it.documentModel, it.selectedPages) }
                 .distinctUntilChanged()
                 .collectLatest { (documentModel, selectedPages) ->
-                    val pdfInfo = documentModel.document.config.pdfInfo!!
-                    // pageCount 4 yields pages numbered 1..4.
-                    val pages = (0 until pdfInfo.pageCount).map { index ->
+                    val pdfInfo = documentModel.document.config.pdf!!
+                    // totalPages 4 yields pages numbered 1..4.
+                    val pages = (0 until pdfInfo.totalPages).map { index ->
                         val pageNumber = index + 1
                         // the ends of the selected range get their own indicator state
                         val selectType = when {
@@ -216,14 +218,14 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
 
         launchOnLifecycle(viewLifecycleOwner) {
             pdfViewModel.documentWithSelection
-                .map { Pair(it.document, it.maximizedPage) }
+                .map { Pair(it.documentModel, it.maximizedPage) }
                 .distinctUntilChanged()
                 .collectLatest { (documentModel, pageNumber) ->
                     val screenWidth = screenWidth(requireActivity().windowManager)
                     val pageRenderer = PageRenderer(requireContext())
-                    val request = when (val requestResult = documentModel.toRenderRequest(
+                    val request = when (val requestResult = documentModel.createRenderable(
                         DocumentModel.PageSpecifier.PdfPageNumber(pageNumber),
-                        PageRenderer.Request.Sized(ImageSize.Bound.Width(screenWidth)),
+                        PageRenderer.RenderPageInput.RenderTargetInfo(ImageUtils.MaxSize.MaxWidth(screenWidth)),
                         false,
                         false,
                         false
@@ -231,7 +233,7 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
                         is Result2.Success -> requestResult.value
                         is Result2.Failure -> return@collectLatest
                     }
-                    when (val bitmapResult = pageRenderer.render(request)) {
+                    when (val bitmapResult = pageRenderer.renderPage(request)) {
                         is Result2.Success -> this@PdfPagesFragment.view!!
                             .findViewById<ImageView>(R.id.main_page)
                             .setImageBitmap(bitmapResult.value)
@@ -273,7 +275,7 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
         )
         // show hints if enabled
         val hintsSet = mutableSetOf<View>()
-        if (activityViewModel.isWriteableEnabled) {
+        if (activityViewModel.isWriteableEnabled()) {
             hintsSet.add(view?.findViewById<View>(R.id.below_page_hint)!!)
             hintsSet.add(view?.findViewById<View>(R.id.above_page_hint)!!)
         }
@@ -340,11 +342,11 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
             if (payloads.isNotEmpty()) {
                 if (payload.any{ it.selectTypeChanged }) {
                     holder.topIndicator.setState(
-                        PageSelectIndicator.Side.ABOVE,
+                        PageSelectIndicator.Direction.ABOVE,
                         pageItem.selectType,
                     )
                     holder.bottomIndicator.setState(
-                        PageSelectIndicator.Side.BELOW, pageItem.selectType,
+                        PageSelectIndicator.Direction.BELOW, pageItem.selectType,
                     )
                     holder.selectedOverlay.visibility = if (
                             pageItem.selectType.highlighted) View.VISIBLE else View.GONE
@@ -363,11 +365,11 @@ class PdfPagesFragment : BaseFragment(R.layout.fragment_pdf_pages, R.id.destinat
             // render.
             val safePdfData = documentModel
             holder.topIndicator.setState(
-                PageSelectIndicator.Side.ABOVE,
+                PageSelectIndicator.Direction.ABOVE,
                 pageItem.selectType,
             )
             holder.bottomIndicator.setState(
-                PageSelectIndicator.Side.BELOW, pageItem.selectType,
+                PageSelectIndicator.Direction.BELOW, pageItem.selectType,
             )
 
             // Render overlay

@@ -19,14 +19,14 @@ class PermissionResultHandler private constructor(private val kind: Int) : (Cont
             }
 
             1 -> {
-                // The caller receives a Failed result, and k() runs only if this screen is still
+                // The caller receives a Failed result, and the pop runs only if this screen is still
                 // current.
                 fragment.navController!!.setNavigationResult(
                     fragment.stateOwner.resultKey,
                     CameraFragment.CaptureResult.Failed("Permission denied")
                 )
                 if (fragment.navController!!.isCurrentDestination(fragment.destinationId)) {
-                    fragment.navController!!.k()
+                    fragment.navController!!.popBackStack()
                 }
                 return
             }

@@ -55,7 +55,7 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
     /**
      * Writeability is read from the navigation arguments.
      */
-    override fun getStateOwner() = navArgs
+    override val stateOwner get() = navArgs
 
     override fun onCreate(savedInstanceState : Bundle?)
     {
@@ -92,7 +92,7 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
                         withContext(Dispatchers.Main) {
                             // Navigate up only if this screen is still current, so a late save
                             // after the user has already left does not pop some other destination.
-                            if (navController!!.isOnDestination(layoutId)) {
+                            if (navController!!.isOnDestination(destinationId)) {
                                 navController!!.navigateUp()
                             }
                         }
@@ -108,7 +108,7 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
     override fun onPrepareOptionsMenu(menu : Menu)
     {
         // Done is enabled only when the document is writeable and the staff options are dirty.
-        menu.findItem(R.id.action_clickDone).isEnabled = getStateOwner().isWriteable && staffViewModel.dirty.value
+        menu.findItem(R.id.action_clickDone).isEnabled = stateOwner.isWriteable && staffViewModel.dirty.value
     }
 
     override fun onViewCreated(view : View, savedInstanceState : Bundle?)
@@ -116,7 +116,7 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
         super.onViewCreated(view, savedInstanceState)
 
         val manager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        val adapter = StaffAdapter(requireContext(), staffViewModel, getStateOwner().isWriteable, navController!!, layoutId)
+        val adapter = StaffAdapter(requireContext(), staffViewModel, stateOwner.isWriteable, navController!!, destinationId)
         val recycler = requireView().findViewById<RecyclerView>(R.id.staves_recycler_view)
         recycler.layoutManager = manager
         recycler.adapter = adapter
@@ -156,11 +156,11 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
                  */
                 viewLifecycleOwner.lifecycleScope.launch {
                     val documentWithResults = mainViewModel.getDocumentByIdSuspend(navArgs.documentId)
-                    val features = mainViewModel.preferences.features.first()
+                    val features = mainViewModel.getFeaturesSnapshotOrSuspend()
                     with(documentWithResults.document) {
                         // The staff count comes from the first page result with a nonzero count.
                         // With no results it is 0, giving an empty list and the no-staves text.
-                        val staffCount = fullResults?.pageResults?.values?.firstOrNull { it.staffCount > 0 }?.staffCount ?: 0
+                        val staffCount = fullResults?.pages?.values?.firstOrNull { it.staffCount > 0 }?.staffCount ?: 0
                         // With multi-voice staves the limit is 8 (MAX_STAVES_TRIAL) instead of 16
                         // (MAX_STAVES).
                         val staffLimit = if (config.multiVoiceStaves)
@@ -217,7 +217,7 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
          * The list order is the dropdown order. The first entry is also what is shown when a
          * staff's midiPreset matches no entry.
          */
-        val INSTRUMENT_CHOICES = listOf(
+        @JvmField val INSTRUMENT_CHOICES = listOf(
                 Instrument(R.string.piano, 1),
                 Instrument(R.string.harpsichord, 7),
                 Instrument(R.string.pipe_organ, 20),
@@ -240,10 +240,10 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
 
     class StaffAdapter(
             private val context : Context,
-            private val fragmentViewModel : SetStavesFragmentViewModel,
+            @JvmField val fragmentViewModel : SetStavesFragmentViewModel,
             private val isEditable : Boolean,
-            private val navController: NavController,
-            private val startId: Int
+            @JvmField val navController: NavController,
+            @JvmField val startId: Int
     ) : ListAdapter<DocumentConfig.StaffPlayOptions, StaffViewHolder>(STAFF_OPTIONS_DIFF)
     {
         override fun onBindViewHolder(holder : StaffViewHolder, position : Int)
@@ -271,6 +271,9 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
 
             val values = INSTRUMENT_CHOICES.map { instrument -> context.getString(instrument.nameRes) }
             holder.instrumentChoice.setAdapter(ArrayAdapter(context, R.layout.instrument_choice_list_item, values))
+            // The watcher from an earlier position is removed first, so setText below does not
+            // write this row's instrument into another staff.
+            holder.instrumentChoice.removeTextChangedListener(holder.nameWatcher)
             with(context) {
                 val instrument = INSTRUMENT_CHOICES.firstOrNull { instrument -> instrument.midiPreset == currentStaffInfo.midiPreset }
                 // Passing false to setText sets the text without filtering, so the dropdown does
@@ -284,9 +287,10 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
             holder.multiStaffSlider1.value = currentStaffInfo.staffVolume
             holder.multiStaffSlider2.value = currentStaffInfo.staffLowerVoiceVolume
             holder.transposeValue.text = currentStaffInfo.transpose.toString()
+            holder.nameWatcher = StaffNameWatcher(values, this, position)
             holder
                 .instrumentChoice
-                .addTextChangedListener(StaffNameWatcher(values, this, position))
+                .addTextChangedListener(holder.nameWatcher)
 
 
             // Clearing first stops listeners from earlier positions on a recycled holder from
@@ -351,9 +355,10 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
         val multiStaffSlider1 : Slider = view.findViewById(R.id.multi_staff_voice_volume_control_slider_1)
         val multiStaffSlider2 : Slider = view.findViewById(R.id.multi_staff_voice_volume_control_slider_2)
         val transposeGroup : Group = view.findViewById(R.id.transpose_group)
-        val transposeValue : TextView = view.findViewById(R.id.transpose_current_value)
+        @JvmField val transposeValue : TextView = view.findViewById(R.id.transpose_current_value)
         val transposeUpButton : Chip = view.findViewById(R.id.transpose_up_button)
         val transposeDownButton : Chip = view.findViewById(R.id.transpose_down_button)
         val transposeStoreIcon : ImageView = view.findViewById(R.id.transpose_store)
+        var nameWatcher : StaffNameWatcher? = null
     }
 }

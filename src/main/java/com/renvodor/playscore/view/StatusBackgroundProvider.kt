@@ -1,5 +1,6 @@
 package com.renvodor.playscore.view
 
+import android.graphics.drawable.GradientDrawable
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.themeColor
 
@@ -8,8 +9,8 @@ import com.renvodor.playscore.model.themeColor
  * sees the new colour. Types 0–3 only; others throw.
  */
 class StatusBackgroundProvider(private val type: Int, private val fragment: DocumentFragment) :
-    () -> Any {
-    override fun invoke(): Any {
+    () -> GradientDrawable {
+    override fun invoke(): GradientDrawable {
         return when (type) {
             0 -> fragment.circleDrawable.apply { setColor(fragment.requireContext().themeColor(R.attr.colorError)) }
             1 -> fragment.circleDrawable.apply { setColor(fragment.requireContext().getColor(R.color.black)) }

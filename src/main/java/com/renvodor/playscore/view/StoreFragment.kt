@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.pages.refreshSubscriptions
 import app.results.ResultsDialogFragment
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.canNavigate
@@ -47,7 +48,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
 
         val appActivity = requireActivity()
         val appViewModel = viewModel
-        val destinationId = layoutId
+        val destinationId = this.destinationId
         // This must be non-null here, because the adapter uses it for every item click.
         val navController = navController!!
         val scoreDetailsAdapter = StoreAdapter(appActivity, appViewModel, navController, destinationId)
@@ -77,7 +78,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
         }
 
         this.view!!.findViewById<Button>(R.id.refresh_subscriptions).setOnClickListener {
-            viewModel.refreshSubscriptions()
+            viewLifecycleOwner.lifecycleScope.launch { viewModel.refreshSubscriptions() }
         }
 
         this.view!!.findViewById<Button>(R.id.manage_subscriptions).setOnClickListener {
@@ -100,7 +101,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
          */
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StoreFragmentViewModel.StoreItem>() {
             override fun areItemsTheSame(oldItem: StoreFragmentViewModel.StoreItem, newItem: StoreFragmentViewModel.StoreItem): Boolean {
-                return ((oldItem is StoreFragmentViewModel.StoreItem.TitleItem && newItem is StoreFragmentViewModel.StoreItem.TitleItem) && (oldItem.title == newItem.title)
+                return ((oldItem is StoreFragmentViewModel.StoreItem.Title && newItem is StoreFragmentViewModel.StoreItem.Title) && (oldItem.title == newItem.title)
                         || (oldItem is StoreFragmentViewModel.StoreItem.SkuItem && newItem is StoreFragmentViewModel.StoreItem.SkuItem) && (oldItem.sku == newItem.sku))
             }
 
@@ -126,7 +127,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
          */
         override fun getItemViewType(position: Int): Int {
             return when (getItem(position)) {
-                is StoreFragmentViewModel.StoreItem.TitleItem -> 1
+                is StoreFragmentViewModel.StoreItem.Title -> 1
                 is StoreFragmentViewModel.StoreItem.SkuItem -> 2
             }
         }
@@ -148,7 +149,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
             when (viewType) {
                 1 -> {
                     val titleHolder = holder as? StoreViewHolder.TitleViewHolder ?: throw IllegalStateException("Incompatible view holder for view type: $viewType, $position, $holder")
-                    val titleItem = getItem(position) as? StoreFragmentViewModel.StoreItem.TitleItem ?: throw IllegalStateException("Incompatible item for view type: $viewType, $position")
+                    val titleItem = getItem(position) as? StoreFragmentViewModel.StoreItem.Title ?: throw IllegalStateException("Incompatible item for view type: $viewType, $position")
                     titleHolder.titleView.text = titleItem.title
                     // Title rows are not clickable.
                     titleHolder.itemView.setOnClickListener(null)
@@ -162,11 +163,11 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
                     // The status is shown only for the current subscription. Other rows hide it,
                     // so a recycled holder never keeps stale status text visible.
                     when (item) {
-                        is StoreFragmentViewModel.StoreItem.SkuItem.CurrentSubscriptionItem -> {
-                            itemHolder.statusView.text = "Current subscription" + if (item.cancelled) " (cancelled)" else ""
+                        is StoreFragmentViewModel.StoreItem.SkuItem.CurrentSubscription -> {
+                            itemHolder.statusView.text = "Current subscription" + if (item.isCancelled) " (cancelled)" else ""
                             itemHolder.statusView.visibility = View.VISIBLE
                         }
-                        is StoreFragmentViewModel.StoreItem.SkuItem.AvailableSubscriptionItem -> {
+                        is StoreFragmentViewModel.StoreItem.SkuItem.AvailableSubscription -> {
                             itemHolder.statusView.visibility = View.GONE
                         }
                     }

@@ -28,12 +28,12 @@ class SubscriptionGateClickListener(
      * left it does nothing.
      */
     override fun onClick(v: View) {
-        if (documentModel.document.config.hasPdf() && hasFeature(features, ScoreFeature.pdf).not()) {
-            if (isCurrentDestination(fragment.navController!!, fragment.layoutId)) {
+        if (documentModel.document.config.pdfPresent && hasFeature(features, ScoreFeature.pdf).not()) {
+            if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
                 navigateToSubscription(fragment.navController!!, Reason.ON_UNLOCK_PDF)
             }
         } else if (documentModel.document.config.pageCount > 1 && hasFeature(features, ScoreFeature.multipage).not()) {
-            if (isCurrentDestination(fragment.navController!!, fragment.layoutId)) {
+            if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
                 navigateToSubscription(fragment.navController!!, Reason.ON_UNLOCK_MULTI_PAGE)
             }
         } else {
@@ -41,11 +41,11 @@ class SubscriptionGateClickListener(
             // result with any staves: 3 staves blocks without allstaves, 2 passes.
             if (processStatus == DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC) {
                 val lastResult = documentModel.document.fullResults
-                    ?.pageResults
+                    ?.pages
                     ?.values
                     ?.firstOrNull { it.staffCount > 0 }
                 if ((lastResult?.staffCount ?: 0) > 2 && !hasFeature(features, ScoreFeature.allstaves)) {
-                    if (isCurrentDestination(fragment.navController!!, fragment.layoutId)) {
+                    if (isCurrentDestination(fragment.navController!!, fragment.destinationId)) {
                         navigateToSubscription(fragment.navController!!, Reason.ON_UNLOCK_TOO_MANY_STAVES)
                     }
                     // Leaves the document read-only even when no prompt was shown.

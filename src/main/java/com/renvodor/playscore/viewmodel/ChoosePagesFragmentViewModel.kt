@@ -7,6 +7,7 @@ import app.model.document.DocumentModel
 import app.ui.tasks.ChoosePagesFragmentArgs
 import app.gesture.Result2
 import app.gesture.Rotation
+import app.gesture.Rotation.Companion.isNearAngle
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.model.mapState
 import kotlin.math.PI
@@ -33,18 +34,18 @@ class ChoosePagesFragmentViewModel(
         val maximizedPage: String,
     )
 
-    data class PageWithOrientation(val pageId: String, val orientation: Rotation, val originalPosition: Int)
+    data class PageWithOrientation(@JvmField val pageId: String, @JvmField val orientation: Rotation, @JvmField val originalPosition: Int)
 
     internal object UnchangedMarker
 
-    private val documentId = args.documentId
-    private val documentRepository = PlayScoreApplication.fromApplication(app).documentModelRepository
-    private val preferences = PlayScoreApplication.fromApplication(app).featureModelRepository
+    val documentId = args.documentId
+    val documentRepository = PlayScoreApplication.fromApplication(app).documentModelRepository
+    val preferences = PlayScoreApplication.fromApplication(app).featureModelRepository
 
-    private val pageOrderState = MutableStateFlow<List<PageWithOrientation>?>(null)
+    val pageOrderState = MutableStateFlow<List<PageWithOrientation>?>(null)
     private val historyState = MutableStateFlow<List<List<PageWithOrientation>>>(emptyList())
     private val futureState = MutableStateFlow<List<List<PageWithOrientation>>>(emptyList())
-    private val maximizedPageState = MutableStateFlow<String?>(null)
+    val maximizedPageState = MutableStateFlow<String?>(null)
 
     /**
      * Loads once per view model. A missing document fails the Deferred, and every await rethrows
@@ -174,21 +175,21 @@ class ChoosePagesFragmentViewModel(
                     when {
                         // Float rounding can leave a full turn just below 2π, so that also counts
                         // as unrotated.
-                        Rotation.isNearAngle(it, 0.0) ||
-                                Rotation.isNearAngle(it, 2 * PI) -> {
+                        it.isNearAngle(0.0) ||
+                                it.isNearAngle(2 * PI) -> {
                             // Not rotated
                             null
                         }
 
-                        Rotation.isNearAngle(it, PI / 2) -> {
+                        it.isNearAngle(PI / 2) -> {
                             Rotation.R90
                         }
 
-                        Rotation.isNearAngle(it, PI) -> {
+                        it.isNearAngle(PI) -> {
                             Rotation.R180
                         }
 
-                        Rotation.isNearAngle(it, PI * 3 / 2) -> {
+                        it.isNearAngle(PI * 3 / 2) -> {
                             Rotation.R270
                         }
 

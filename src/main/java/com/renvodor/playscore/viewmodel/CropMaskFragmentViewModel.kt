@@ -11,6 +11,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -45,8 +46,8 @@ class CropMaskFragmentViewModel(
 
     // Completed once the document and its page have been loaded.
     private val state = CompletableDeferred<DocumentModelAndPage>()
-    private val maskState = MutableStateFlow<DocumentConfig.Page.FractionSize?>(null)
-    private val innerMasksState = MutableStateFlow<List<DocumentConfig.Page.FractionSize>?>(null)
+    val maskState = MutableStateFlow<DocumentConfig.Page.FractionSize?>(null)
+    val innerMasksState = MutableStateFlow<List<DocumentConfig.Page.FractionSize>?>(null)
 
     // True when the edited masks differ from the ones stored on the page.
     val isSaveAvailable: Flow<Boolean> = combine(maskState, innerMasksState) { size, innerMasks ->
@@ -91,7 +92,7 @@ class CropMaskFragmentViewModel(
 
     suspend fun saveChanges(): Boolean {
         // Only the first emitted feature set is used for this save.
-        val features = pageRepository.featureFlow.first()
+        val features = pageRepository.featureFlow.filterNotNull().first()
         return documentRepository.updateDocumentConfig(documentId, features) { config ->
             val pages = config.pages.mapIndexed { i: Int, page: DocumentConfig.Page ->
                 if (i == pageIndex) {

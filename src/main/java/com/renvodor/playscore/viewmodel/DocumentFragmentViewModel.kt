@@ -8,7 +8,6 @@ import app.pages.PagesFlow
 import app.ui.tasks.DocumentFragmentArgs
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.model.database.DocumentConfig
-import com.renvodor.playscore.model.toFlow
 import com.renvodor.playscore.view.elements.ScoreImageOverlay
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
 import kotlinx.coroutines.launch
@@ -46,7 +45,7 @@ class DocumentFragmentViewModel(
      * Built on first access, so observing the document starts only when someone reads the pages.
      */
     val documentState: Lazy<PagesFlow> = lazy {
-        PagesFlow(documentRepository.observeDocument(documentId).toFlow())
+        PagesFlow(documentRepository.observeDocument(documentId))
     }
 
     override fun onCleared() {

@@ -10,23 +10,19 @@ import app.model.document.DocumentModel
 import app.model.document.DocumentRepository
 import app.model.document.FeatureRepository
 import app.pages.StaffPlayOptionsComparator
-import app.pages.StaffPlayOptionsComparatorAlt
 import app.export.ExportDocumentDialogFragmentArgs
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.model.database.DocumentConfig
-import com.renvodor.playscore.model.toBytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
-import p.a.a.a.a_2
-import p.a.a.a.b
-import p.a.a.a.c.d
-import p.a.a.a.c.f_2
-import p.a.a.a.c.g
-import p.a.a.a.c.i
-import p.a.a.a.c.k.c
+import com.leff.midi.MidiFile
+import com.leff.midi.event.ChannelEvent
+import com.leff.midi.event.MidiEvent
+import com.leff.midi.event.NoteAftertouch
+import com.leff.midi.event.NoteOn
+import com.leff.midi.event.ProgramChange
 import java.io.FileInputStream
-import java.io.FileOutputStream
 import java.io.IOException
 
 class ExportDocumentDialogFragmentViewModel(
@@ -66,13 +62,13 @@ class ExportDocumentDialogFragmentViewModel(
     // source MIDI file and writes the result to an export file.
     suspend fun exportMidiFile(context: Context, documentModel: DocumentModel): Uri? {
         // Null when the document has no source file to export.
-        val sourceFile = documentModel.directory.sourceFile?.file ?: return null
+        val sourceFile = documentModel.directory.midiFile?.file ?: return null
 
-        // midi.e has track data
+        // midi.tracks has track data
         val midi = try {
             // The parse runs off the main thread. A read failure yields null rather than an
             // exception.
-            withContext(Dispatchers.IO) { a_2(FileInputStream(sourceFile)) }
+            withContext(Dispatchers.IO) { MidiFile(FileInputStream(sourceFile)) }
         } catch (e: IOException) {
             return null
         }
@@ -116,7 +112,7 @@ class ExportDocumentDialogFragmentViewModel(
                     .toMap()
             } else {
                 staffPlayOptions
-                    .sortedWith(StaffPlayOptionsComparatorAlt())
+                    .sortedWith(StaffPlayOptionsComparator())
                     .associate { options: DocumentConfig.StaffPlayOptions ->
                         // Each staff uses the channel with its own index.
                         val channelIndex = options.staffIndex
@@ -131,9 +127,9 @@ class ExportDocumentDialogFragmentViewModel(
                     }
             }
 
-        check(midi.b == 0x00 || midi.b == 0x01) { "Unexpected file type: ${midi.b}" }
+        check(midi.type == 0x00 || midi.type == 0x01) { "Unexpected file type: ${midi.type}" }
         // Only track 0 is edited below, so exactly one track is required.
-        check(midi.c == 0x01) { "Invalid track count: ${midi.c}" }
+        check(midi.trackCount == 0x01) { "Invalid track count: ${midi.trackCount}" }
         // Keys come from the staff index checks above.
         check(channelSettings.keys.all { it in (0x00..0x10) }) { "Invalid channel index: ${channelSettings.keys}" }
 
@@ -141,27 +137,27 @@ class ExportDocumentDialogFragmentViewModel(
         // gives 720 and tempo 90 gives 1080. A negative result keeps the file's own value.
         val resolution = (1440 * (tempo / 120.0)).toInt()
         if (resolution >= 0) {
-            midi.d = resolution
+            midi.resolution = resolution
         }
 
-        // Removals are collected and applied after the loop, because the loop iterates over f_3
-        // itself.
-        val eventsToRemoveForTrack0 = mutableListOf<d>()
-        for (midiEvent in midi.e[0].f_3) {
+        // Removals are collected and applied after the loop, because the loop iterates over the
+        // events themselves.
+        val eventsToRemoveForTrack0 = mutableListOf<MidiEvent>()
+        for (midiEvent in midi.tracks[0].events) {
             when (midiEvent) {
-                is p.a.a.a.c.b -> {
+                is ChannelEvent -> {
                     val channelSettings =
-                        channelSettings[midiEvent.u] ?: AudioConstants.ChannelSettings()
+                        channelSettings[midiEvent.channel] ?: AudioConstants.ChannelSettings()
                     when (midiEvent) {
-                        is g -> {
-                            val transposedValue = midiEvent.v + channelSettings.transpose
+                        is NoteOn -> {
+                            val transposedValue = midiEvent.noteValue + channelSettings.transpose
                             if (transposedValue !in 0..127) {
                                 // transpose can make NoteMessages invalid by pitch alone
                                 eventsToRemoveForTrack0.add(midiEvent)
                             } else {
-                                midiEvent.v = transposedValue
+                                midiEvent.noteValue = transposedValue
                                 // if the velocity is nonzero it also needs to change
-                                val velocity = midiEvent.w
+                                val velocity = midiEvent.velocity
                                 // Zero velocity is left as is and is never rescaled.
                                 if (velocity != 0) {
                                     val volume = channelSettings.volume
@@ -170,8 +166,8 @@ class ExportDocumentDialogFragmentViewModel(
                                         throw IllegalStateException("channelVelocity outside of range [0,1]: $volume")
                                     }
                                     val volumeFactor =
-                                        ((Math.log((volume + AudioConstants.VELOCITY_LOG_OFFSET).toDouble()) + 0.5) /
-                                            AudioConstants.VELOCITY_LOG_DIVISOR).toFloat()
+                                        ((Math.log((volume + AudioConstants.expNegHalf).toDouble()) + 0.5) /
+                                            AudioConstants.logTerm).toFloat()
                                     check(velocity in 0..127) { "velocity outside range 0-127, $velocity" }
                                     // Velocity is pulled toward 127 by dynamicsCompression, then
                                     // scaled by volumeFactor and truncated. With compression 0.5
@@ -185,25 +181,25 @@ class ExportDocumentDialogFragmentViewModel(
                                         // a note that would become silent is removed
                                         eventsToRemoveForTrack0.add(midiEvent)
                                     } else {
-                                        midiEvent.w = finalVelocity
+                                        midiEvent.velocity = finalVelocity
                                     }
                                 }
                             }
                         }
-                        is f_2 -> {
-                            val transposedValue = midiEvent.v + channelSettings.transpose
+                        is NoteAftertouch -> {
+                            val transposedValue = midiEvent.noteValue + channelSettings.transpose
                             if (transposedValue !in 0..127) {
                                 // transpose can make KeyAftertouchMessages invalid by pitch alone
                                 eventsToRemoveForTrack0.add(midiEvent)
                             } else {
-                                midiEvent.v = transposedValue
+                                midiEvent.noteValue = transposedValue
                             }
                         }
-                        is i -> {
+                        is ProgramChange -> {
                             // without an override the original preset is kept
                             val newPrg = channelSettings.midiPresetOverride
                                 ?: continue
-                            midiEvent.v = newPrg
+                            midiEvent.programNumber = newPrg
                         }
                     }
                 }
@@ -211,7 +207,7 @@ class ExportDocumentDialogFragmentViewModel(
                 else -> continue
             }
         }
-        midi.e[0].f_3.removeAll(eventsToRemoveForTrack0)
+        midi.tracks[0].events.removeAll(eventsToRemoveForTrack0)
 
         val exportFile =
             exporter.fileManager.getExportFile(
@@ -220,114 +216,11 @@ class ExportDocumentDialogFragmentViewModel(
 
         try {
             withContext(Dispatchers.IO) {
-                val fs = FileOutputStream(exportFile)
-                // Header chunk: the id from a_2.a, a 4-byte length of 6, then format, track count
-                // and resolution as 2 bytes each.
-                fs.write(a_2.a)
-                fs.write(toBytes(6, 4))
-                fs.write(toBytes(midi.b, 2))
-                fs.write(toBytes(midi.c, 2))
-                fs.write(toBytes(midi.d, 2))
-
-                for (track in midi.e) {
-                    if (!track.d_4) {
-                        // Close the track by appending an end-of-track event after its last event.
-                        val lastTick = if (track.f_3.size == 0) 0L else track.f_3[track.f_3.size - 1].q
-                        // The end-of-track tick is the last event's tick plus track.e, or track.e
-                        // for an empty track.
-                        val endOfTrack = c(lastTick + track.e, 0L)
-                        if (track.d_4) {
-                            System.err.println("Error: Cannot add an event to a closed track.")
-                        } else {
-                            var previousEvent: d? = null
-                            var nextEvent: d? = null
-                            try {
-                                // If f_3 is not a TreeSet, invoke throws and the linear scan below
-                                // finds the neighbours instead.
-                                val treeSetClass = Class.forName("java.util.TreeSet")
-                                val floorMethod = treeSetClass.getMethod("floor", Any::class.java)
-                                val ceilingMethod = treeSetClass.getMethod("ceiling", Any::class.java)
-                                previousEvent = floorMethod.invoke(track.f_3, endOfTrack) as d?
-                                nextEvent = ceilingMethod.invoke(track.f_3, endOfTrack) as d?
-                            } catch (e: Exception) {
-                                // Fall back to a linear search for the neighbouring events.
-                                for (event in track.f_3) {
-                                    if (event.q > endOfTrack.q) {
-                                        nextEvent = event
-                                        break
-                                    }
-                                    previousEvent = event
-                                }
-                            }
-                            track.f_3.add(endOfTrack)
-                            // Marks the size as stale so the block below recomputes track.b before
-                            // the chunk length is written.
-                            track.c = true
-                            if (previousEvent != null) {
-                                // Delta time is the gap to the previous event, or the absolute
-                                // tick when the track was empty.
-                                endOfTrack.g(endOfTrack.q - previousEvent.q)
-                            } else {
-                                endOfTrack.g(endOfTrack.q)
-                            }
-                            if (nextEvent != null) {
-                                nextEvent.g(nextEvent.q - endOfTrack.q)
-                            }
-                            track.b = endOfTrack.r.c + 3 + track.b
-                            if (endOfTrack.javaClass == c::class.java) {
-                                if (nextEvent != null) {
-                                    // End-of-track must come last. A following event means the
-                                    // track cannot be closed this way.
-                                    throw IllegalArgumentException("Attempting to insert EndOfTrack before an existing event. Use closeTrack() when finished with MidiTrack.")
-                                }
-                                track.d_4 = true
-                            }
-                        }
-                    }
-
-                    // Calculate the size of the MTrk chunk if necessary.
-                    if (track.c) {
-                        var trackSize = 0
-                        var lastEvent: d? = null
-                        for (midiEvent in track.f_3) {
-                            // When f(lastEvent) is false the event takes one byte less. The writer
-                            // receives the same flag, so this size matches the bytes written.
-                            trackSize += midiEvent.e() + midiEvent.r.c
-                            if (lastEvent != null) {
-                                if (!midiEvent.f(
-                                        lastEvent
-                                    )
-                                ) {
-                                    trackSize--
-                                }
-                            }
-                            lastEvent = midiEvent
-                        }
-                        track.b = trackSize
-                        track.c = false
-                    }
-
-                    fs.write(b.a)
-
-                    // The 4-byte chunk length follows the track chunk id from b.a.
-                    fs.write(toBytes(track.b, 4))
-                    // Write each event to the MIDI file, taking the previous event in the track
-                    // into account.
-                    var lastEvent: d? = null
-                    for (midiEvent in track.f_3) {
-                        midiEvent.h(
-                            fs,
-                            midiEvent.f(lastEvent as d?)
-                        )
-                        lastEvent = midiEvent
-                    }
-                }
-
-                fs.flush()
-                fs.close()
+                // Each track is closed with an end-of-track event as it is written.
+                midi.writeToFile(exportFile)
             }
         } catch (e: IOException) {
-            // A write failure yields null. The stream is closed only on the success path.
+            // A write failure yields null.
             return null
         }
 

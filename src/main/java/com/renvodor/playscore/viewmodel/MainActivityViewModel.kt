@@ -22,14 +22,15 @@ import app.gesture.FileUtils
 import app.gesture.ImageFormat
 import app.gesture.PageRenderer.RenderPageInput
 import app.gesture.PageRenderer.RenderPageInput.RenderTargetInfo
-import app.model.core.util.RenderSize.Constraint.MaxWidth
-import app.model.core.util.Result
-import app.model.core.util.Result.Failure
-import app.model.core.util.Result.Success
+import app.gesture.ImageUtils.MaxSize.MaxWidth
+import app.gesture.Result2 as Result
+import app.gesture.Result2.Failure
+import app.gesture.Result2.Success
 import app.gesture.Rotation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,12 +42,12 @@ import java.io.InputStream
  * operations used by the screens.
  */
 class MainActivityViewModel(
-    private val app: Application,
+    val app: Application,
 ): AndroidViewModel(app) {
 
-    private val repository: DocumentRepository = PlayScoreApplication.fromApplication(app).documentModelRepository
-    private val featureRepository: FeatureRepository = PlayScoreApplication.fromApplication(app).featureModelRepository
-    private val preferences: PreferenceStore = PlayScoreApplication.fromApplication(app).getAppPreferences()
+    val repository: DocumentRepository = PlayScoreApplication.fromApplication(app).documentModelRepository
+    val preferences: FeatureRepository = PlayScoreApplication.fromApplication(app).featureModelRepository
+    val featureFlags: PreferenceStore = PlayScoreApplication.fromApplication(app).appPreferences
 
     @Suppress("unused")
     data class ImportImageResult(val documentModel: DocumentModel, val warningTooLowResolution: Boolean)
@@ -55,27 +56,40 @@ class MainActivityViewModel(
 
     var pendingWriteable: Boolean = false
     var pendingPreviewOnly: Boolean = false
+    var navigatedToSoundFontFailure = false
+    var recoveredToastShown = false
 
     /**
      * Runs once when the ViewModel is created: stale database data is cleared, then the filesystem
      * is tidied, then samples are added. It is cancelled with viewModelScope when the ViewModel is
      * cleared.
      */
-    private val setupJob = viewModelScope.launch {
+    val setupJob = viewModelScope.launch {
         repository.database.clearStaleData()
         repository.tidyFilesystem()
         repository.addSamples()
     }
 
-    fun isPreviewOnlyEnabled() = preferences.getCrashlyticsIsEnabled().get()
+    fun isPreviewOnlyEnabled() = featureFlags.crashlyticsIsEnabled.get()
     fun setPreviewOnlyFlag(value: Boolean) {
-        preferences.getCrashlyticsIsEnabled().set { value }
+        featureFlags.crashlyticsIsEnabled.update(ReturnFlagLambda(value))
     }
 
-    fun isWriteableEnabled() = preferences.getShowHints().get()
+    fun isWriteableEnabled() = featureFlags.showHints.get()
     fun setWriteableFlag(value: Boolean) {
-        preferences.getShowHints().set { value }
+        featureFlags.showHints.update(ReturnFlagLambda(value))
     }
+
+    /** The show-hints preference. */
+    var hintsEnabled: Boolean
+        get() = isWriteableEnabled()
+        set(value) = setWriteableFlag(value)
+
+    /** Lets the features fall back to the free (empty) set when the Play Store cannot be reached. */
+    fun defaultToFreeMode() = preferences.allowDefaultSubscription()
+
+    /** Suspends until the first known feature set. */
+    suspend fun getFeaturesSnapshotOrSuspend() = preferences.featureFlow.filterNotNull().first()
 
     /**
      * Return the render input for a page, with defaults, or null if it cannot be created.
@@ -107,8 +121,8 @@ class MainActivityViewModel(
     ) {
         // Takes the current feature snapshot, suspending until the flow emits once. The same
         // pattern precedes every config update below.
-        val feat = featureRepository.getFeatureFlow().first()
-        repository.updateDocumentConfig(documentId, feat) { it.rotatePage(pageIndex, rotation) }
+        val feat = getFeaturesSnapshotOrSuspend()
+        repository.updateDocumentConfig(documentId, feat, RotatePageLambda(pageIndex, rotation))
     }
 
     /**
@@ -122,8 +136,8 @@ class MainActivityViewModel(
         imageView: ImageView,
         imageParams: RenderPageInput?,
 
-        getLoadingPlaceholder: () -> Drawable,
-        getFailedPlaceholder: () -> Drawable,
+        getLoadingPlaceholder: () -> Drawable?,
+        getFailedPlaceholder: () -> Drawable?,
         getCurrentJob: () -> Job?,
         updateJob: (Job) -> Unit,
 
@@ -192,30 +206,30 @@ class MainActivityViewModel(
         repository.deleteDocument(documentId)
     }
 
-    suspend fun updateDynamicsCompression(documentId: String, compression: Float) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.dynamicsCompression = compression }
+    suspend fun updateDynamics(documentId: String, compression: Float) : Boolean {
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetPlayOptionsSpeedLambda(compression))
     }
 
-    suspend fun updateStaffVoices(
+    suspend fun updateMultiVoiceStaves(
         documentId: String,
         only: Boolean
     ) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.staffVoices = only }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, FilterStaffOptionsLambda(only))
     }
 
     suspend fun updateStaffPlayOptions(documentId: String, options: List<DocumentConfig.StaffPlayOptions>) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.staffPlayOptions = options }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetStaffPlayOptionsLambda(options))
     }
 
-    suspend fun updateErrorCorrection(
+    suspend fun updateSuppressOptimization(
         documentId: String,
         opt: Boolean
     ) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.errorCorrection = opt }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetReadScoreFirstFlagLambda(opt))
 
     }
 
@@ -223,60 +237,60 @@ class MainActivityViewModel(
         documentId: String,
         playRepeats: Boolean
     ) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.playRepeats = playRepeats }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetPlayOptionsFlagLambda(playRepeats))
     }
 
-    suspend fun updateAutoTransposition(
+    suspend fun updateAutoDetectTransposingInstruments(
         documentId: String,
         value: Boolean,
     ) : Boolean{
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.autoTransposition = value }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetStaffOptionsFlagLambda(value))
     }
 
     suspend fun updateMetadataComposer(
         documentId: String,
-        composer: String
+        composer: String?
     ) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.composer = composer }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, RenameDocument(composer))
     }
 
     suspend fun updateMetadataWorkTitle(
         documentId: String,
-        workTitle: String
+        workTitle: String?
     ) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.workTitle = workTitle }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, RenameDocumentOrUntitled(workTitle, this))
     }
 
     suspend fun updateSwing(
         documentId: String,
         swing: Boolean
     ): Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.swing = swing }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetReadScoreSecondFlagLambda(swing))
     }
 
     suspend fun updateRemovePreviewOnlyFlag(
         documentId: String,
     ) {
-        val feat = featureRepository.getFeatureFlow().first()
-        val result = repository.updateDocumentConfig(documentId, feat) { it.previewOnly = false }
+        val feat = getFeaturesSnapshotOrSuspend()
+        val result = repository.updateDocumentConfig(documentId, feat) { it.copy(previewOnly = false) }
         // A false result from the update throws IllegalStateException instead of being returned.
         check (result) { "Document not found" }
     }
 
     suspend fun updateWriteable(documentId: String, v: Boolean) {
-        val feat = featureRepository.getFeatureFlow().first()
-        val result = repository.updateDocumentConfig(documentId, feat) { it.writeable = v }
+        val feat = getFeaturesSnapshotOrSuspend()
+        val result = repository.updateDocumentConfig(documentId, feat, ToggleConfigLambda(v))
         // A false result from the update throws IllegalStateException instead of being returned.
         check (result) { "Document not found" }
     }
 
     suspend fun getLogsZipUri(): Uri {
-        val zipFile = repository.fileManager.getFile("log.zip")
+        val zipFile = repository.fileManager.getExportFile("log.zip")
         // Any earlier archive is removed first, so the shared file holds only this save.
         zipFile.delete()
         // Throws NullPointerException if the application has no fileSaver.
@@ -288,21 +302,21 @@ class MainActivityViewModel(
         return FileProvider.getUriForFile(app, "$packageName.fileprovider", zipFile)
     }
 
-    suspend fun updatePdfPageWidth(documentId: String, scale: Int) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.pdfPageWidth = scale }
+    suspend fun updatePdfQuality(documentId: String, scale: Int) : Boolean {
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, ScalePagesLambda(scale))
     }
 
     suspend fun updateTempo(
         documentId: String,
         percent: Int,
     ) : Boolean {
-        val feat = featureRepository.getFeatureFlow().first()
-        return repository.updateDocumentConfig(documentId, feat) { it.tempo = percent }
+        val feat = getFeaturesSnapshotOrSuspend()
+        return repository.updateDocumentConfig(documentId, feat, SetDocumentIntLambda(percent))
     }
 
     suspend fun deletePage(documentId: String, pageId: String) {
-        val feat = featureRepository.getFeatureFlow().first()
+        val feat = getFeaturesSnapshotOrSuspend()
         repository.deletePage(documentId, pageId, feat)
     }
 
@@ -310,12 +324,12 @@ class MainActivityViewModel(
         bytes: InputStream,
         bytesize: Long?,
         documentId: String,
-        newName: String,
+        newName: String?,
     ): AddJpegPageToDocumentResult? {
         // Files under 1MB are flagged as too low in resolution.
-        val warningTooLowResolution = ((bytesize?.let(FileUtils::bytesToMegabytes)) ?: 1e6) < 1
+        val warningTooLowResolution = ((bytesize?.toDouble()?.let(FileUtils::bytesToMegabytes)) ?: 1e6) < 1
 
-        val feat = featureRepository.getFeatureFlow().first()
+        val feat = getFeaturesSnapshotOrSuspend()
         return repository.addJpgPageToDocument(
             documentId,
             bytes,
@@ -332,22 +346,22 @@ class MainActivityViewModel(
      * Imports a provided InputStream image file to a new document.
      */
     suspend fun importImage(
-        bytes: InputStream,
-        bytesize: Long?,
-        mimeType: ImageFormat?,
+        inputStream: InputStream,
+        fileSize: Long?,
+        format: ImageFormat?,
     ): Result<ImportImageResult, ImageError> {
-        // A null mimeType is accepted and passed on. A known non-image type throws
+        // A null format is accepted and passed on. A known non-image type throws
         // IllegalStateException instead of returning a Failure.
-        if (mimeType != null && mimeType !in ImageFormat.imageFormats) {
-            throw IllegalStateException("Not an image mimetype: $mimeType")
+        if (format != null && format !in ImageFormat.imageFormats) {
+            throw IllegalStateException("Not an image mimetype: $format")
         }
 
         // Files under 1MB are flagged as too low in resolution.
-        val warningTooLowResolution = ((bytesize?.let(FileUtils::bytesToMegabytes)) ?: 1e6) < 1
+        val warningTooLowResolution = ((fileSize?.toDouble()?.let(FileUtils::bytesToMegabytes)) ?: 1e6) < 1
 
-        val feat = featureRepository.getFeatureFlow().first()
+        val feat = getFeaturesSnapshotOrSuspend()
         // Failure is rebuilt so the error keeps its ImageError type under the new success type.
-        return when (val result = repository.importDocumentFromImage(bytes, mimeType, feat, true)) {
+        return when (val result = repository.importDocumentFromImage(inputStream, format, feat, true)) {
             is Success -> Success(ImportImageResult(result.value, warningTooLowResolution))
             is Failure -> Failure(result.error)
         }
@@ -355,21 +369,21 @@ class MainActivityViewModel(
 
     @Throws(IOException::class)
     suspend fun importDocument(
-        zipInputStream: InputStream,
+        inputStream: InputStream,
     ) : Result<DocumentModel, ZipError> {
-        val f = featureRepository.getFeatureFlow().first()
+        val f = getFeaturesSnapshotOrSuspend()
         // IOException from reading the stream propagates, while other import errors come back as a
         // ZipError Failure.
-        return repository.importDocumentFromZip(zipInputStream, f, true)
+        return repository.importDocumentFromZip(inputStream, f, true)
     }
 
     suspend fun importPdf(
-        zipInputStream: InputStream,
-        meta0: String,
-        recomment_optimize: Boolean,
+        inputStream: InputStream,
+        originalFileName: String,
+        allowExternalFont: Boolean,
     ): Result<DocumentModel, PdfError> {
-        val f = featureRepository.getFeatureFlow().first()
-        return repository.importDocumentFromPdf(zipInputStream, meta0, recomment_optimize, f, true)
+        val f = getFeaturesSnapshotOrSuspend()
+        return repository.importDocumentFromPdf(inputStream, originalFileName, allowExternalFont, f, true)
     }
 
     override fun onCleared() {

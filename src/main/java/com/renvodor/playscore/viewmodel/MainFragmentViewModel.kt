@@ -17,23 +17,23 @@ import kotlinx.coroutines.flow.flatMapLatest
 
 class MainFragmentViewModel(app: Application): AndroidViewModel(app) {
 
-    private val repository = PlayScoreApplication.fromApplication(app).getDocumentModelRepository()
+    private val repository = PlayScoreApplication.fromApplication(app).documentModelRepository
 
-    private val sortOption = MutableStateFlow<DocumentRepository.SortOrder>(DocumentRepository.SortOrder.Newest)
+    val sortOrder = MutableStateFlow<DocumentRepository.SortOrder>(DocumentRepository.SortOrder.Newest)
     private val filterOption = MutableStateFlow(DocumentRepository.FilterOption(""))
 
     /**
      * Any change to the filter or the sort order discards the previous pager, so only the newest
      * query's pages reach collectors.
      */
-    val documents = filterOption.combine(sortOption, { s1, s2 -> Pair(s1, s2) }).flatMapLatest { pair ->
+    val documents = filterOption.combine(sortOrder, { s1, s2 -> Pair(s1, s2) }).flatMapLatest { pair ->
         val (filter, order) = pair
         // Paged documents for the current filter and order, cached for the lifetime of the view model
         val pages = Pager(config = defaultPagingConfig,
             pagingSourceFactory = FilterQuery(filter, order, repository)
         ).flow.cachedIn(viewModelScope)
 
-        combine(pages, repository.progressFlow, DocumentModelsTransform(repository))
+        combine(pages, repository.progressFlow) { p, progress -> DocumentModelsTransform(progress, repository).transform(p) }
     }
 
     val filteredDocuments = filterOption.flatMapLatest { option ->
@@ -41,18 +41,18 @@ class MainFragmentViewModel(app: Application): AndroidViewModel(app) {
             // An empty filter lists every document. Any other filter is wrapped in % wildcards for
             // substring matching, so "bach" becomes "%bach%".
             if (option.filter == "")
-                getAll()
+                observeIds()
             else
-                search("%${option.filter}%")
+                observeIdsFor("%${option.filter}%")
         }, repository)
     }
 
-    fun setFilterOption(opt: DocumentRepository.FilterOption) {
+    fun setSearchFilter(opt: DocumentRepository.FilterOption) {
         filterOption.value = opt
     }
 
-    fun setSortOption(opt: DocumentRepository.SortOrder) {
-        sortOption.value = opt
+    fun setSortOrder(opt: DocumentRepository.SortOrder) {
+        sortOrder.value = opt
     }
 
     override fun onCleared() {

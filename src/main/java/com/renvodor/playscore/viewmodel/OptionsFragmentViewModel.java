@@ -8,12 +8,12 @@ import app.model.document.DocumentModel;
 import app.model.document.DocumentRepository;
 import app.ui.tasks.OptionsFragmentArgs;
 
-import h.a.p2.Flow;
+import kotlinx.coroutines.flow.Flow;
 
-import k.r.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 
-import n.r.c.ClassReference;
-import n.r.c.Reflection;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Exposes the document named by the fragment arguments as a flow.
@@ -29,7 +29,7 @@ public final class OptionsFragmentViewModel extends AndroidViewModel {
         super(app);
 
         this.source = args.documentId;
-        PlayScoreApplication playScore = PlayScoreApplication.Companion;
+        PlayScoreApplication.Companion playScore = PlayScoreApplication.Companion;
         this.repository = PlayScoreApplication.fromApplication(app).getDocumentModelRepository();
         // Built once at construction for that id; items never points at another document for the
         // life of this view model.

@@ -3,19 +3,20 @@ package com.renvodor.playscore.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.model.document.DocumentModel
+import app.pages.saveChanges
 import app.ui.tasks.PdfPagesFragmentArgs
 import com.renvodor.playscore.PlayScoreApplication
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 
-class PdfPagesFragmentViewModel(private val app: Application, args: PdfPagesFragmentArgs): AndroidViewModel(app) {
+class PdfPagesFragmentViewModel(val app: Application, args: PdfPagesFragmentArgs): AndroidViewModel(app) {
 
-    private val documentId = args.documentId
+    val documentId = args.documentId
     val singlePage = args.isPreview
 
-    private val repository = PlayScoreApplication.fromApplication(app).getDocumentModelRepository()
-    private val documentDao = PlayScoreApplication.fromApplication(app).getFeatureModelRepository()
+    val repository = PlayScoreApplication.fromApplication(app).documentModelRepository
+    val featureRepository = PlayScoreApplication.fromApplication(app).featureModelRepository
 
     val documentFlow = repository.observeDocument(args.documentId)
 
@@ -33,13 +34,13 @@ class PdfPagesFragmentViewModel(private val app: Application, args: PdfPagesFrag
      * if the document has no pdf.
      */
     fun defaultPageRange(documentModel: DocumentModel): IntRange =
-        documentModel.document.pdf!!.getResolvedPages().run {
+        documentModel.document.config.pdf!!.resolvedPages.run {
             IntRange(min(), max())
         }
 
     val documentWithSelection = combine(documentFlow, selectedPagesState, maximizedPageState,
         { documentModel, selectedPages, maximizedPage ->
-            val pdfModel = documentModel.document.pdf!!
+            val pdfModel = documentModel.document.config.pdf!!
             val pageRange =
                 if (selectedPages == null)
                     defaultPageRange(documentModel)
@@ -63,6 +64,8 @@ class PdfPagesFragmentViewModel(private val app: Application, args: PdfPagesFrag
     val selectionChanged = documentWithSelection.map { info ->
         singlePage || defaultPageRange(info.documentModel) != info.selectedPages
     }
+
+    suspend fun markDone() = saveChanges()
 
     override fun onCleared() {
         super.onCleared()

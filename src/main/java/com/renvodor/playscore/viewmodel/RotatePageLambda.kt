@@ -1,6 +1,7 @@
 package com.renvodor.playscore.viewmodel
 
 import app.gesture.Rotation
+import app.gesture.Rotation.Companion.isNearAngle
 import com.renvodor.playscore.model.database.DocumentConfig
 
 /**
@@ -19,13 +20,13 @@ class RotatePageLambda(private val pageIndex: Int, private val rotation: Rotatio
                 // Wraps the angle into [0, 2π), so -π/2 becomes 3π/2 and snaps to R270.
                 val normalRotation = (rotateAngle % 6.2831855f + 6.2831855f) % 6.2831855f
                 // Angles near 0 and near 2π are both the same turn, so both keep R0.
-                if (!Rotation.isNearAngle(normalRotation, 0.0) && !Rotation.isNearAngle(normalRotation, 6.283185307179586))
+                if (!normalRotation.isNearAngle(0.0) && !normalRotation.isNearAngle(6.283185307179586))
                 {
-                    if (Rotation.isNearAngle(normalRotation, 1.5707963267948966))
+                    if (normalRotation.isNearAngle(1.5707963267948966))
                         baseRotation = Rotation.R90
-                    else if (Rotation.isNearAngle(normalRotation, Math.PI))
+                    else if (normalRotation.isNearAngle(Math.PI))
                         baseRotation = Rotation.R180
-                    else if (Rotation.isNearAngle(normalRotation, 4.71238898038469))
+                    else if (normalRotation.isNearAngle(4.71238898038469))
                         baseRotation = Rotation.R270
                 }
                 // The new angle is the snapped base plus the requested rotation.

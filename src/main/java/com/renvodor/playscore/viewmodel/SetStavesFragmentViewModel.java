@@ -6,18 +6,18 @@ import com.renvodor.playscore.model.database.DocumentConfig;
 
 import app.ui.tasks.SetStavesFragmentArgs;
 
-import h.a.p2.MutableStateFlow;
-import h.a.p2.ReadonlyStateFlow;
-import h.a.p2.StateFlow;
-import h.a.p2.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import java.util.List;
 
-import k.r.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 
-import n.r.c.ClassReference;
-import n.r.c.Intrinsics;
-import n.r.c.Reflection;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class SetStavesFragmentViewModel extends AndroidViewModel {
     private static final String TAG = ((ClassReference) Reflection.getOrCreateKotlinClass(SetStavesFragmentViewModel.class)).getSimpleName();
@@ -30,7 +30,7 @@ public final class SetStavesFragmentViewModel extends AndroidViewModel {
      * Only this class writes dirtyState; observers get the read-only dirty view.
      */
     public final MutableStateFlow<Boolean> dirtyState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
-    public final StateFlow<Boolean> dirty = new ReadonlyStateFlow<>(dirtyState);
+    public final StateFlow<Boolean> dirty = FlowKt.asStateFlow(dirtyState);
 
     public boolean hasChanges = false;
     public boolean visible = false;

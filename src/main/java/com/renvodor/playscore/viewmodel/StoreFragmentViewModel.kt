@@ -5,10 +5,11 @@ import androidx.lifecycle.AndroidViewModel
 import app.model.document.FeatureRepository.SubscriptionState
 import com.android.billingclient.api.SkuDetails
 import com.renvodor.playscore.PlayScoreApplication
-import com.renvodor.playscore.model.displayName
+import com.renvodor.playscore.utils.extensions.trimmedTitle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 
@@ -17,17 +18,17 @@ import kotlinx.coroutines.flow.flow
  */
 class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
 
-  private val storeRepository = PlayScoreApplication.fromApplication(app).featureModelRepository
+  val featureRepository = PlayScoreApplication.fromApplication(app).featureModelRepository
   /**
    * flatMapLatest cancels the collection for an older SKU map as soon as a new one arrives. A null
    * map emits a single null instead of a list.
    */
-  val storeItems: Flow<List<StoreItem>?> = storeRepository.skuDetails.flatMapLatest {
+  val storeItems: Flow<List<StoreItem>?> = featureRepository.skuDetails.flatMapLatest {
     flow<List<StoreItem>?> {
       val skuToDetails = it
       when {
         skuToDetails == null -> emit(null)
-        else -> emitAll(StoreItemsFlow(storeRepository.subscriptionStateFlow, skuToDetails))
+        else -> emitAll(StoreItemsFlow(featureRepository.subscriptionStateFlow.filterNotNull(), skuToDetails))
       }
 
     }
@@ -125,7 +126,7 @@ class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
       val skuDetails = skuDetailsMap[sku] ?: throw IllegalStateException(
         "Could not find sku $sku"
       )
-      val title = skuDetails.displayName
+      val title = skuDetails.trimmedTitle
       val description = skuDetails.description
       val price = skuDetails.price
       return when (subscriptionState) {
@@ -138,7 +139,7 @@ class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
         )
         is SubscriptionState.SubscriptionWithDetails -> if (subscriptionState.subscription.sku == sku) {
           // isCancelled is the negation of the "autoRenewing" flag.
-          val isCancelled = !subscriptionState.purchase.c.optBoolean("autoRenewing")
+          val isCancelled = !subscriptionState.details.isAutoRenewing
           StoreItem.SkuItem.CurrentSubscription(
             sku,
             title,

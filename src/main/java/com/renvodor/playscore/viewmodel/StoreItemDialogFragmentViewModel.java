@@ -1,19 +1,28 @@
 package com.renvodor.playscore.viewmodel;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.renvodor.playscore.PlayScoreApplication;
 
 import app.model.document.FeatureRepository;
 import app.export.StoreItemDialogFragmentArgs;
+import app.pages.SubscriptionInfoFlowContinuationKt;
 
-import n.Unit;
-import n.r.b.Function0;
-import n.r.c.ClassReference;
-import n.r.c.Intrinsics;
-import n.r.c.Reflection;
+import com.android.billingclient.api.SkuDetails;
 
-import k.r.AndroidViewModel;
+import java.util.Map;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import androidx.lifecycle.AndroidViewModel;
 
 /**
  * ViewModel for the store item dialog fragment
@@ -147,15 +156,20 @@ public final class StoreItemDialogFragmentViewModel extends AndroidViewModel {
      * changes.
      */
     public final Application application;
-    public final FeatureRepository storeRepository;
+    public final FeatureRepository featureRepository;
 
     public StoreItemDialogFragmentViewModel(Application app, StoreItemDialogFragmentArgs args) {
         super(app);
 
         application = app;
-        PlayScoreApplication playScore = PlayScoreApplication.Companion;
+        PlayScoreApplication.Companion playScore = PlayScoreApplication.Companion;
         // The feature repository is looked up once at construction and kept for the life of the
         // view model.
-        this.storeRepository = PlayScoreApplication.fromApplication(app).getFeatureModelRepository();
+        this.featureRepository = PlayScoreApplication.fromApplication(app).getFeatureModelRepository();
+    }
+
+    /** The texts and button action for one sku, renewed on every subscription state. */
+    public final Flow<ItemInfo> storeItem(Map<String, SkuDetails> skuDetailsMap, String productId, FeatureRepository.Subscription subscription, Activity activity) {
+        return FlowKt.flow((collector, continuation) -> SubscriptionInfoFlowContinuationKt.collectSubscriptionInfo(this, collector, skuDetailsMap, productId, subscription, activity, continuation));
     }
 }

@@ -11,10 +11,10 @@ import java.util.Date
  */
 @TypeConverters(AppDatabase.DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun getDao(): DocumentRepository
+    abstract fun dao(): DocumentRepository
 
     companion object {
-        private var instance: AppDatabase? = null
+        var instance: AppDatabase? = null
 
         init {
             AppDatabase::class.simpleName

@@ -14,22 +14,22 @@ import kotlin.math.min
  * are derived from them and are left out. When adding a property, update all three.
  */
 data class DocumentConfig(
-    val id: String = "temporary_id",
-    val writeable: Boolean = true,
-    val date: Date,
-    val modificationDate: Date = Date(),
-    val importDate: Date,
-    val metadata: Metadata,
-    val pages: List<Page>,
-    val pdf: PdfInfo? = null,
-    val userTitle: String? = null,
-    val userTempo: Int = 80,
-    val readScoreFlags: ReadScoreFlags? = null,
-    val staffPlayOptions: List<StaffPlayOptions>? = null,
-    val playOptions: PlayOptions? = null,
-    val autoDetectTransposingInstruments: Boolean = false,
-    val multiVoiceStaves: Boolean = false,
-    val previewOnly: Boolean = false
+    @JvmField val id: String = "temporary_id",
+    @JvmField val writeable: Boolean = true,
+    @JvmField val date: Date,
+    @JvmField val modificationDate: Date = Date(),
+    @JvmField val importDate: Date,
+    @JvmField val metadata: Metadata,
+    @JvmField val pages: List<Page>,
+    @JvmField val pdf: PdfInfo? = null,
+    @JvmField val userTitle: String? = null,
+    @JvmField val userTempo: Int = 80,
+    @JvmField val readScoreFlags: ReadScoreFlags? = null,
+    @JvmField val staffPlayOptions: List<StaffPlayOptions>? = null,
+    @JvmField val playOptions: PlayOptions? = null,
+    @JvmField val autoDetectTransposingInstruments: Boolean = false,
+    @JvmField val multiVoiceStaves: Boolean = false,
+    @JvmField val previewOnly: Boolean = false
 ) {
     /**
      * These lazy values are computed once. That is sound only because every property they read is
@@ -96,17 +96,17 @@ data class DocumentConfig(
     }
 
     data class Metadata(
-        val workNumber: String? = null,
-        val workTitle: String,
-        val movementNumber: String? = null,
-        val movementTitle: String? = null,
-        val composer: String? = null,
-        val lyricist: String? = null,
-        val arranger: String? = null
+        @JvmField val workNumber: String? = null,
+        @JvmField val workTitle: String,
+        @JvmField val movementNumber: String? = null,
+        @JvmField val movementTitle: String? = null,
+        @JvmField val composer: String? = null,
+        @JvmField val lyricist: String? = null,
+        @JvmField val arranger: String? = null
     )
 
     @JsonClass(generateAdapter = true)
-    data class PdfInfo(val pdfFilename: String, val totalPages: Int, val selectedPages: List<Int>? = null, val pageWidth: Int = 2650) {
+    data class PdfInfo(@JvmField val pdfFilename: String, @JvmField val totalPages: Int, @JvmField val selectedPages: List<Int>? = null, @JvmField val pageWidth: Int = 2650) {
         /**
          * Page numbers are 1-based: totalPages 3 with no selection gives [1, 2, 3]. totalPages 0
          * or less gives an empty list.
@@ -116,79 +116,79 @@ data class DocumentConfig(
 
     @JsonClass(generateAdapter = true)
     data class ReadScoreInfo(
-        val readScoreVersion: Version,
-        val processDate: Date,
-        val processFlags: Int
+        @JvmField val readScoreVersion: Version,
+        @JvmField val processDate: Date,
+        @JvmField val processFlags: Int
     ) {
         @JsonClass(generateAdapter = true)
-        data class Version(val hi: Int, val lo: Int)
+        data class Version(@JvmField val hi: Int, @JvmField val lo: Int)
     }
 
     @JsonClass(generateAdapter = true)
     data class ReadScoreFlags(
-        val suppressOptimization: Boolean = false,
-        val swing: Boolean = false
+        @JvmField val suppressOptimization: Boolean = false,
+        @JvmField val swing: Boolean = false
     ) {}
 
     @JsonClass(generateAdapter = true)
     data class StaffPlayOptions(
-            val staffIndex: Int,
-            val midiPreset: Int = 1,
-            val transpose: Int = 0,
-            val staffLowerVoiceVolume: Float = 1.0f,
-            val staffVolume: Float = 1.0f,
-            val soundFont: String = "",
+            @JvmField val staffIndex: Int,
+            @JvmField val midiPreset: Int = 1,
+            @JvmField val transpose: Int = 0,
+            @JvmField val staffLowerVoiceVolume: Float = 1.0f,
+            @JvmField val staffVolume: Float = 1.0f,
+            @JvmField val soundFont: String = "",
     )
 
     @JsonClass(generateAdapter = true)
     data class PlayOptions(
-            val dynamicsCompression: Float = 0.0f,
-            val playRepeats: Boolean = true,
+            @JvmField val dynamicsCompression: Float = 0.0f,
+            @JvmField val playRepeats: Boolean = true,
     )
 
     @JsonClass(generateAdapter = true)
     data class Page(
-        val pageId: String,
-        val sourcePageIndex: Int? = null,
-        val captureTime: Date? = null,
-        val fullPageSize: PageSize,
-        val mask: FractionSize? = null,
-        val innerMasks: List<FractionSize>? = null,
-        val rotateAngle: Float? = null
+        @JvmField val pageId: String,
+        @JvmField val sourcePageIndex: Int? = null,
+        @JvmField val captureTime: Date? = null,
+        @JvmField val fullPageSize: PageSize,
+        @JvmField val mask: FractionSize? = null,
+        @JvmField val innerMasks: List<FractionSize>? = null,
+        @JvmField val rotateAngle: Float? = null
     ) {
         @JsonClass(generateAdapter = true)
         data class FractionSize(
-            val bottom: Float,
-            val top: Float,
-            val left: Float,
-            val right: Float
+            @JvmField val bottom: Float,
+            @JvmField val top: Float,
+            @JvmField val left: Float,
+            @JvmField val right: Float
         )
 
         data class Rect(
-            val x: Float,
-            val y: Float,
-            val width: Float,
-            val height: Float
+            @JvmField val x: Float,
+            @JvmField val y: Float,
+            @JvmField val width: Float,
+            @JvmField val height: Float
         )
 
         @JsonClass(generateAdapter = true)
         data class PageSize(
-            val width: Float,
-            val height: Float
+            @JvmField val width: Float,
+            @JvmField val height: Float
         )
 
         @JsonClass(generateAdapter = true)
         data class DocumentBar(
-            val leftBarline: DocumentBarline,
-            val rightBarline: DocumentBarline,
-            val startBeat: Int,
-            val numBeats: Int,
-            val page: Int,
-            val playStartFraction: Float,
-            val flags: Int
+            @JvmField val leftBarline: DocumentBarline,
+            @JvmField val rightBarline: DocumentBarline,
+            @JvmField val startBeat: Int,
+            @JvmField val numBeats: Int,
+            @JvmField val page: Int,
+            @JvmField val playStartFraction: Float,
+            @JvmField val flags: Int
         ) {
             @JsonClass(generateAdapter = true)
-            data class DocumentBarline(val x: Float, val bottom: Float, val height: Float)
+            data class DocumentBarline(@JvmField val x: Float, @JvmField val bottom: Float, @JvmField val height: Float)
 
             val bounds by lazy {
                 /**
@@ -206,23 +206,23 @@ data class DocumentConfig(
         }
 
         data class ReadScoreBarInfo(
-            val barIndex: Int,
-            val leftBarline: ReadScoreBarline,
-            val rightBarline: ReadScoreBarline,
-            val startBeat: Int,
-            val numBeats: Int,
-            val page: Int,
-            val cantusOffset: Int,
-            val flags: Int
+            @JvmField val barIndex: Int,
+            @JvmField val leftBarline: ReadScoreBarline,
+            @JvmField val rightBarline: ReadScoreBarline,
+            @JvmField val startBeat: Int,
+            @JvmField val numBeats: Int,
+            @JvmField val page: Int,
+            @JvmField val cantusOffset: Int,
+            @JvmField val flags: Int
         ) {
-            data class ReadScoreBarline(val base: PointF, val height: Float)
+            data class ReadScoreBarline(@JvmField val base: PointF, @JvmField val height: Float)
         }
 
         data class ReadScoreQuad(
-            val topLeft: PointF,
-            val topRight: PointF,
-            val bottomLeft: PointF,
-            val bottomRight: PointF
+            @JvmField val topLeft: PointF,
+            @JvmField val topRight: PointF,
+            @JvmField val bottomLeft: PointF,
+            @JvmField val bottomRight: PointF
         ) {
             /**
              * Takes the higher (smaller y) of the two top corners. bottomCenter takes the lower
@@ -358,50 +358,50 @@ data class DocumentConfig(
     class DocumentConverters {
         fun encodePages(pages : List<Page>?) : String? {
             return pages?.let {
-                MoshiProvider.moshi.adapter<List<Page>>(parameterizedType(List::class.java, Page::class.java)).e().toJson(it)
+                MoshiProvider.moshi.adapter<List<Page>>(parameterizedType(List::class.java, Page::class.java)).nonNull().toJson(it)
             }
         }
 
         fun decodePages(pages : String?) : List<Page>? {
             return pages?.let {
-                MoshiProvider.moshi.adapter<List<Page>>(parameterizedType(List::class.java, Page::class.java)).e().fromJson(it)
+                MoshiProvider.moshi.adapter<List<Page>>(parameterizedType(List::class.java, Page::class.java)).nonNull().fromJson(it)
             }
         }
 
         fun encodeStaffPlayOptions(staffPlayOptions: List<StaffPlayOptions>?): String? {
             return staffPlayOptions?.let {
-                MoshiProvider.moshi.adapter<List<StaffPlayOptions>>(parameterizedType(List::class.java, StaffPlayOptions::class.java)).e().toJson(it)
+                MoshiProvider.moshi.adapter<List<StaffPlayOptions>>(parameterizedType(List::class.java, StaffPlayOptions::class.java)).nonNull().toJson(it)
             }
         }
 
         fun decodeStaffPlayOptions(staffPlayOptions: String?): List<StaffPlayOptions>? {
             return staffPlayOptions?.let {
-                MoshiProvider.moshi.adapter<List<StaffPlayOptions>>(parameterizedType(List::class.java, StaffPlayOptions::class.java)).e().fromJson(it)
+                MoshiProvider.moshi.adapter<List<StaffPlayOptions>>(parameterizedType(List::class.java, StaffPlayOptions::class.java)).nonNull().fromJson(it)
             }
         }
 
         fun encodePdfInfo(pdfInfo: PdfInfo?) : String? {
-            return pdfInfo?.let { MoshiProvider.moshi.adapter(PdfInfo::class.java).e().toJson(it) }
+            return pdfInfo?.let { MoshiProvider.moshi.adapter(PdfInfo::class.java).nonNull().toJson(it) }
         }
 
         fun decodePdfInfo(pdfInfo: String?) : PdfInfo? {
-            return pdfInfo?.let { MoshiProvider.moshi.adapter(PdfInfo::class.java).e().fromJson(it) }
+            return pdfInfo?.let { MoshiProvider.moshi.adapter(PdfInfo::class.java).nonNull().fromJson(it) }
         }
 
         fun encodePlayOptions(playOptions: PlayOptions?) : String? {
-            return playOptions?.let { MoshiProvider.moshi.adapter(PlayOptions::class.java).e().toJson(it) }
+            return playOptions?.let { MoshiProvider.moshi.adapter(PlayOptions::class.java).nonNull().toJson(it) }
         }
 
         fun decodePlayOptions(playOptions: String?) : PlayOptions? {
-            return playOptions?.let { MoshiProvider.moshi.adapter(PlayOptions::class.java).e().fromJson(it) }
+            return playOptions?.let { MoshiProvider.moshi.adapter(PlayOptions::class.java).nonNull().fromJson(it) }
         }
 
         fun encodeReadScoreFlags(readScoreFlags: ReadScoreFlags?) : String? {
-            return readScoreFlags?.let { MoshiProvider.moshi.adapter(ReadScoreFlags::class.java).e().toJson(it) }
+            return readScoreFlags?.let { MoshiProvider.moshi.adapter(ReadScoreFlags::class.java).nonNull().toJson(it) }
         }
 
         fun decodeReadScoreFlags(readScoreFlags: String?) : ReadScoreFlags? {
-            return readScoreFlags?.let { MoshiProvider.moshi.adapter(ReadScoreFlags::class.java).e().fromJson(it) }
+            return readScoreFlags?.let { MoshiProvider.moshi.adapter(ReadScoreFlags::class.java).nonNull().fromJson(it) }
         }
     }
 }

@@ -12,7 +12,6 @@ import java.io.IOException;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.internal.Intrinsics;
 
-import outlined.json.writer.support.StringFormatter;
 
 /**
  * Reads and writes DocumentConfig.Page.FractionSize as a JSON object whose four float fields,
@@ -140,9 +139,12 @@ public final class DocumentConfig_Page_FractionSizeJsonAdapter extends JsonAdapt
             writer.name("bottom");
             // Each call is passed the name of the field that follows it. The last field, right, is
             // written directly by floatAdapter.
-            StringFormatter.writeFloatAndName(size.bottom, this.floatAdapter, writer, "top");
-            StringFormatter.writeFloatAndName(size.top, this.floatAdapter, writer, "left");
-            StringFormatter.writeFloatAndName(size.left, this.floatAdapter, writer, "right");
+            this.floatAdapter.toJson(writer, size.bottom);
+            writer.name("top");
+            this.floatAdapter.toJson(writer, size.top);
+            writer.name("left");
+            this.floatAdapter.toJson(writer, size.left);
+            writer.name("right");
             this.floatAdapter.toJson(writer, size.right);
             writer.endObject();
         }

@@ -12,7 +12,6 @@ import java.io.IOException;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.internal.Intrinsics;
 
-import outlined.json.writer.support.StringFormatter;
 
 /**
  * Reads and writes DocumentConfig.Page.PageSize. Width and height are both required floats.
@@ -99,7 +98,8 @@ public final class DocumentConfig_Page_PageSizeJsonAdapter extends JsonAdapter
             writer.name("width");
             // The call is passed "height" as the next name, and height's value is then written by
             // floatAdapter.
-            StringFormatter.writeFloatAndName(size.width, this.floatAdapter, writer, "height");
+            this.floatAdapter.toJson(writer, size.width);
+            writer.name("height");
             this.floatAdapter.toJson(writer, size.height);
             writer.endObject();
         }

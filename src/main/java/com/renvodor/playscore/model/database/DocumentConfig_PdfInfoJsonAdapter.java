@@ -16,7 +16,6 @@ import java.util.List;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.internal.Intrinsics;
 
-import outlined.json.writer.support.StringFormatter;
 
 /**
  * Reads and writes DocumentConfig.PdfInfo. pdfFilename and totalPages are required. When
@@ -158,11 +157,13 @@ public final class DocumentConfig_PdfInfoJsonAdapter extends JsonAdapter
             writer.name("pdfFilename");
             this.stringAdapter.toJson(writer, info.pdfFilename);
             writer.name("totalPages");
-            StringFormatter.writeIntAndName(info.totalPages, this.intAdapter, writer, "selectedPages");
+            this.intAdapter.toJson(writer, info.totalPages);
+            writer.name("selectedPages");
             // selectedPages may be null, and the nullable list adapter writes it as given.
             this.nullableListOfIntAdapter.toJson(writer, info.selectedPages);
             writer.name("pageWidth");
-            StringFormatter.writeLastInt(info.pageWidth, this.intAdapter, writer);
+            this.intAdapter.toJson(writer, info.pageWidth);
+            writer.endObject();
         }
     }
 

@@ -13,7 +13,6 @@ import java.lang.reflect.Constructor;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.internal.Intrinsics;
 
-import outlined.json.writer.support.StringFormatter;
 
 /**
  * Reads and writes DocumentConfig.PlayOptions. Both fields are optional, and omitted ones take the
@@ -120,7 +119,8 @@ public final class DocumentConfig_PlayOptionsJsonAdapter extends JsonAdapter
             writer.beginObject();
             writer.name("dynamicsCompression");
             // Both fields are always written, even when they equal the defaults.
-            StringFormatter.writeFloatAndName(playOptions.dynamicsCompression, this.floatAdapter, writer, "playRepeats");
+            this.floatAdapter.toJson(writer, playOptions.dynamicsCompression);
+            writer.name("playRepeats");
             this.booleanAdapter.toJson(writer, playOptions.playRepeats);
             writer.endObject();
         }

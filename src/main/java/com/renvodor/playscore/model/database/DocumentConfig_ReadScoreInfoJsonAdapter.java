@@ -110,11 +110,11 @@ public final class DocumentConfig_ReadScoreInfoJsonAdapter extends JsonAdapter<D
     Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.");
     writer.beginObject();
     writer.name("readScoreVersion");
-    this.versionAdapter.toJson(writer, value.getReadScoreVersion());
+    this.versionAdapter.toJson(writer, value.readScoreVersion);
     writer.name("processDate");
-    this.dateAdapter.toJson(writer, value.getProcessDate());
+    this.dateAdapter.toJson(writer, value.processDate);
     writer.name("processFlags");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getProcessFlags()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.processFlags));
     writer.endObject();
   }
 

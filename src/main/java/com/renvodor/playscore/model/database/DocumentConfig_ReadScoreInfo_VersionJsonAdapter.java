@@ -82,9 +82,9 @@ public final class DocumentConfig_ReadScoreInfo_VersionJsonAdapter extends JsonA
     Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.");
     writer.beginObject();
     writer.name("hi");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getHi()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.hi));
     writer.name("lo");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getLo()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.lo));
     writer.endObject();
   }
 

@@ -154,17 +154,17 @@ public final class DocumentConfig_StaffPlayOptionsJsonAdapter extends JsonAdapte
     Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.");
     writer.beginObject();
     writer.name("staffIndex");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getStaffIndex()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.staffIndex));
     writer.name("midiPreset");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getMidiPreset()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.midiPreset));
     writer.name("transpose");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getTranspose()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.transpose));
     writer.name("staffLowerVoiceVolume");
-    this.floatAdapter.toJson(writer, Float.valueOf(value.getStaffLowerVoiceVolume()));
+    this.floatAdapter.toJson(writer, Float.valueOf(value.staffLowerVoiceVolume));
     writer.name("staffVolume");
-    this.floatAdapter.toJson(writer, Float.valueOf(value.getStaffVolume()));
+    this.floatAdapter.toJson(writer, Float.valueOf(value.staffVolume));
     writer.name("soundFont");
-    this.stringAdapter.toJson(writer, value.getSoundFont());
+    this.stringAdapter.toJson(writer, value.soundFont);
     writer.endObject();
   }
 

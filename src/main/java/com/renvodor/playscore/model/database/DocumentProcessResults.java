@@ -8,7 +8,11 @@ import app.codec.MoshiProvider;
 import app.database.migration.FullDocumentProcessResults;
 import app.database.migration.SinglePageDocumentProcessResults;
 
+import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonClass;
+import com.squareup.moshi.JsonDataException;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +26,7 @@ import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyMap;
+import java.util.Collections;
 import kotlin.collections.IndexedValue;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -362,7 +366,7 @@ public abstract class DocumentProcessResults {
       public final FullDocumentProcessResults results;
 
       public Full(FullDocumentProcessResults fullDocumentProcessResults) {
-        super(fullDocumentProcessResults.documentId, fullDocumentProcessResults.date, fullDocumentProcessResults.info, fullDocumentProcessResults.processResult, fullDocumentProcessResults.pages);
+        super(fullDocumentProcessResults.documentId, fullDocumentProcessResults.processDate, fullDocumentProcessResults.readScoreInfo, fullDocumentProcessResults.processResult, fullDocumentProcessResults.pages);
         Intrinsics.checkNotNullParameter(fullDocumentProcessResults, "results");
         this.results = fullDocumentProcessResults;
       }
@@ -396,7 +400,7 @@ public abstract class DocumentProcessResults {
         // The page map holds the single page under its own pageIndex, or is empty when there is no
         // page. Since no lower key exists, countBarsBefore is 0, and score bar indices equal page
         // bar indices.
-        super(singlePageDocumentProcessResults.documentId, singlePageDocumentProcessResults.date, singlePageDocumentProcessResults.info, singlePageDocumentProcessResults.processResult, singlePageDocumentProcessResults.page != null ? FeatureModelKt.mapOf(new Pair<>(Integer.valueOf(singlePageDocumentProcessResults.pageIndex), singlePageDocumentProcessResults.page)) : (Map) EmptyMap.INSTANCE);
+        super(singlePageDocumentProcessResults.documentId, singlePageDocumentProcessResults.processDate, singlePageDocumentProcessResults.readScoreInfo, singlePageDocumentProcessResults.processResult, singlePageDocumentProcessResults.page != null ? FeatureModelKt.mapOf(new Pair<>(Integer.valueOf(singlePageDocumentProcessResults.pageIndex), singlePageDocumentProcessResults.page)) : Collections.emptyMap());
         Intrinsics.checkNotNullParameter(singlePageDocumentProcessResults, "results");
         this.results = singlePageDocumentProcessResults;
       }
@@ -606,14 +610,14 @@ public abstract class DocumentProcessResults {
                 @Override
                 public Object invoke() {
                     DocumentConfig.Page.DocumentBar previousBar;
-                    DocumentConfig.Page.Rect2 rect;
+                    DocumentConfig.Page.Rect rect;
                     final ArrayList arrayList;
                     arrayList = new ArrayList();
                     List<DocumentConfig.Page.DocumentBar> barList = PageProcessResults.this.bars;
                     if (!barList.isEmpty()) {
                         // The first bar's bounds seed the first group, so its own bounds are not
                         // merged again when the loop reaches it.
-                        rect = CollectionsKt.first(barList).bounds();
+                        rect = CollectionsKt.first(barList).getBounds();
                         previousBar = null;
                         int groupStart = 0;
                         int barIndex = 0;
@@ -625,10 +629,10 @@ public abstract class DocumentProcessResults {
                                 // are (0, 2) and (3, 4).
                                 if (bar.leftBarline.x < previousBar.leftBarline.x) {
                                     arrayList.add(new Triple(Integer.valueOf(groupStart), Integer.valueOf(barIndex - 1), rect));
-                                    rect = bar.bounds();
+                                    rect = bar.getBounds();
                                     groupStart = barIndex;
                                 } else {
-                                    DocumentConfig.Page.Rect2 bounds = bar.bounds();
+                                    DocumentConfig.Page.Rect bounds = bar.getBounds();
                                     // A bar without bounds stays in the group, but leaves the
                                     // group rectangle unchanged.
                                     if (bounds == null) {
@@ -639,7 +643,7 @@ public abstract class DocumentProcessResults {
                                         float min2 = Math.min(rect.y, bounds.y);
                                         // Union of two x/y/width/height rectangles: (0, 0, 10, 10)
                                         // with (5, 5, 10, 10) gives (0, 0, 15, 15).
-                                        rect = new DocumentConfig.Page.Rect2(min, min2, Math.max(rect.x + rect.width, bounds.x + bounds.width) - min, Math.max(rect.y + rect.height, bounds.y + bounds.height) - min2);
+                                        rect = new DocumentConfig.Page.Rect(min, min2, Math.max(rect.x + rect.width, bounds.x + bounds.width) - min, Math.max(rect.y + rect.height, bounds.y + bounds.height) - min2);
                                     }
                                 }
                             }
@@ -860,38 +864,47 @@ public abstract class DocumentProcessResults {
     /**
      * Every method returns null for null input instead of encoding or decoding it.
      */
-    public static final class Serializer {
-        public final DocumentConfig.ReadScoreInfo deserializeReadScoreInfo(String str) {
+    public static final class ProcessConverter {
+        public final DocumentConfig.ReadScoreInfo decodeReadScoreInfo(String str) {
             if (str == null) {
                 return null;
             }
             MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
-            return (DocumentConfig.ReadScoreInfo) MoshiProvider.moshi.a(DocumentConfig.ReadScoreInfo.class).e().b(str);
+            return fromJson(MoshiProvider.moshi.adapter(DocumentConfig.ReadScoreInfo.class).nonNull(), str);
         }
 
-        public final String serializeResultsMap(Map<Integer, PageProcessResults> map) {
+        public final String encodePageResults(Map<Integer, PageProcessResults> map) {
             if (map == null) {
                 return null;
             }
             MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
             // The map is written with Integer page keys and PageProcessResults values.
-            return MoshiProvider.moshi.b(FeatureModelKt.parameterizedType(Map.class, Integer.class, PageProcessResults.class)).e().g(map);
+            return MoshiProvider.moshi.adapter(FeatureModelKt.parameterizedType(Map.class, Integer.class, PageProcessResults.class)).nonNull().toJson(map);
         }
 
-        public final String serializePageResults(PageProcessResults pageProcessResults) {
+        public final String encodePageProcessResults(PageProcessResults pageProcessResults) {
             if (pageProcessResults == null) {
                 return null;
             }
             MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
-            return MoshiProvider.moshi.a(PageProcessResults.class).e().g(pageProcessResults);
+            return MoshiProvider.moshi.adapter(PageProcessResults.class).nonNull().toJson(pageProcessResults);
         }
 
-        public final String serializeReadScoreInfo(DocumentConfig.ReadScoreInfo readScoreInfo) {
+        public final String encodeReadScoreInfo(DocumentConfig.ReadScoreInfo readScoreInfo) {
             if (readScoreInfo == null) {
                 return null;
             }
             MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
-            return MoshiProvider.moshi.a(DocumentConfig.ReadScoreInfo.class).e().g(readScoreInfo);
+            return MoshiProvider.moshi.adapter(DocumentConfig.ReadScoreInfo.class).nonNull().toJson(readScoreInfo);
+        }
+
+        // Moshi reports malformed text as an IOException; it is passed on as Moshi's unchecked JsonDataException.
+        public static <T> T fromJson(JsonAdapter<T> adapter, String json) {
+            try {
+                return adapter.fromJson(json);
+            } catch (IOException e) {
+                throw new JsonDataException(e);
+            }
         }
     }
 }

@@ -137,15 +137,15 @@ public final class DocumentProcessResults_PageProcessResultsJsonAdapter extends 
     // Every key is always written, in option order, so the output satisfies the required checks in
     // fromJson.
     writer.name("bars");
-    this.listOfDocumentBarAdapter.toJson(writer, value.getBars());
+    this.listOfDocumentBarAdapter.toJson(writer, value.bars);
     writer.name("processError");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getProcessError()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.processError));
     writer.name("processedPageSize");
-    this.pageSizeAdapter.toJson(writer, value.getProcessedPageSize());
+    this.pageSizeAdapter.toJson(writer, value.processedPageSize);
     writer.name("processStatusBits");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getProcessStatusBits()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.processStatusBits));
     writer.name("staffCount");
-    this.intAdapter.toJson(writer, Integer.valueOf(value.getStaffCount()));
+    this.intAdapter.toJson(writer, Integer.valueOf(value.staffCount));
     writer.endObject();
   }
 

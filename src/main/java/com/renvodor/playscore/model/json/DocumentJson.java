@@ -44,7 +44,7 @@ public abstract class DocumentJson {
             int version = 0;
             
             if(versionJson != null) {
-                Integer number = versionJson.version;
+                Integer number = versionJson.hi;
                 if(number !=null) {
                     version = number.intValue();
                 }

@@ -376,7 +376,7 @@ public final class DocumentJson1JsonAdapter extends JsonAdapter<DocumentJson1> {
   }
   
   @Override
-	public void toJson(JsonWriter writer, DocumentJson1 value_) {
+	public void toJson(JsonWriter writer, DocumentJson1 value_) throws java.io.IOException {
 		Intrinsics.checkNotNullParameter(writer,"writer");
 		Objects.requireNonNull(value_, "value was null! Wrap in .nullSafe() to write nullable values.");
     // Every field is written in a fixed order. Whether null nullable fields appear in the output

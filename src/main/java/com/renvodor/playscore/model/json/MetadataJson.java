@@ -43,14 +43,14 @@ public abstract class MetadataJson {
       String tag = MetadataJson.TAG;
       Intrinsics.stringPlus("Deserializing metadata from json ", json);
 
-      MoshiProvider moshiProvider = MoshiProvider.instance;
+      MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
       Moshi moshi = MoshiProvider.moshi;
       // Only the "version" entry of the raw map is decoded at this point, to choose the format
       // before the full object is parsed.
       VersionJson versionJson = moshi.adapter(VersionJson.class).fromJsonValue(json.get("version"));
 
-      MetadataJson1_0 companion = MetadataJson1_0.companion;
-      MetadataJson1_0 companionRef = MetadataJson1_0.companion;
+      MetadataJson1_0.Companion companion = MetadataJson1_0.Companion;
+      MetadataJson1_0.Companion companionRef = MetadataJson1_0.Companion;
       // Any version not equal to defaultVersion is rejected before the full parse, so
       // MetadataJson1_0 only ever sees version 1.0 data.
       if (!Intrinsics.areEqual(versionJson, MetadataJson1_0.defaultVersion)) {
@@ -77,7 +77,7 @@ public abstract class MetadataJson {
       String tag = MetadataJson.TAG;
       Intrinsics.stringPlus("Serializing metadata to json ", metadataJson);
 
-      MoshiProvider moshiProvider = MoshiProvider.instance;
+      MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
       Moshi moshi = MoshiProvider.moshi;
 
 

@@ -1,5 +1,6 @@
 package com.renvodor.playscore.utils.extensions
 
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
@@ -7,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Collection is delegated to outFlow, while value is computed from the two inputs.
  */
-private class CombineStateFlow<T, S, R>(private val inStateFlow1: StateFlow<T>, private val inStateFlow2: StateFlow<S>, private val transform: (T, S) -> R, private val outFlow: Flow<R>) : Flow<R> by outFlow, StateFlow<R> {
+internal class CombineStateFlow<T, S, R>(private val inStateFlow1: StateFlow<T>, private val inStateFlow2: StateFlow<S>, private val transform: (T, S) -> R, private val outFlow: Flow<R>) : Flow<R> by outFlow, StateFlow<R> {
     /**
      * Recomputed by transform on every read and never cached.
      */
@@ -16,4 +17,9 @@ private class CombineStateFlow<T, S, R>(private val inStateFlow1: StateFlow<T>, 
 
     override val replayCache
         get() = listOf(value)
+
+    override suspend fun collect(collector: FlowCollector<R>): Nothing {
+        outFlow.collect(collector)
+        awaitCancellation()
+    }
 }

@@ -9,7 +9,6 @@ import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import androidx.core.text.HtmlCompat
 import com.google.android.material.color.MaterialColors
-import com.renvodor.playscore.utils.FileUtils
 import java.io.File
 
 /**
@@ -47,14 +46,14 @@ fun Context.getFileName(uri: Uri): String? = when (uri.scheme) {
 fun Context.getFileSize(uri: Uri): Long? = when (uri.scheme) {
     ContentResolver.SCHEME_CONTENT -> resolveFilenameAndSize(uri)?.second
     // A file URI is sized from the local path rather than through the content resolver.
-    ContentResolver.SCHEME_FILE -> uri.path?.let { FileUtils.getSize(File(it)).toLong() }
+    ContentResolver.SCHEME_FILE -> uri.path?.let { File(it).length() }
     else -> null
 }
 
 /**
  * Any exception from the query gives null. use closes the cursor, and only the first row is read.
  */
-private fun Context.resolveFilenameAndSize(uri: Uri): Pair<String, Long>? {
+fun Context.resolveFilenameAndSize(uri: Uri): Pair<String, Long>? {
     return try {
         val cursor = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
         cursor?.use {

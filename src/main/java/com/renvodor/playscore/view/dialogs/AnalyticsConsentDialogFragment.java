@@ -48,7 +48,6 @@ public final class AnalyticsConsentDialogFragment extends ResultsFragment {
      * The arguments are parsed from the fragment's Bundle on first access and then reused. If the
      * fragment has no arguments, that first access throws an IllegalStateException.
      */
-    @Override
     public AnalyticsConsentDialogFragmentArgs getViewModel() {
         return (AnalyticsConsentDialogFragmentArgs) viewModel.getValue();
     }

@@ -48,7 +48,6 @@ public final class BuyASubscriptionDialogFragment extends ResultsFragment {
      * Parsed lazily from the fragment's arguments. This throws an IllegalStateException if the
      * fragment has none.
      */
-    @Override
     public BuyASubscriptionDialogFragmentArgs getViewModel() {
         return (BuyASubscriptionDialogFragmentArgs) viewModel.getValue();
     }
@@ -117,6 +116,27 @@ public final class BuyASubscriptionDialogFragment extends ResultsFragment {
             // The same INSTANCE is sent whichever button closed the dialog. The caller learns only
             // that it closed, not whether the store was opened.
             FeatureModelKt.setResult(controller, resultKey, ProceedResult.INSTANCE);
+        }
+    }
+
+    public static final class Companion {
+        /**
+         * The reason why the user is invited to buy a subscription.
+         */
+        public enum Reason {
+            /**
+             * Every constant needs a case in BuyASubscriptionDialogFragment.onViewCreated. Otherwise
+             * showing the dialog throws.
+             */
+            ON_BUILD_TOO_MANY_STAVES,
+            ON_IMPORT_PDF,
+            ON_IMPORT_JPEG,
+            ON_UNLOCK_PDF,
+            ON_UNLOCK_MULTI_PAGE,
+            ON_UNLOCK_TOO_MANY_STAVES,
+            ON_EXPORT_XML,
+            ON_EXPORT_MIDI,
+            ON_TRANSPOSE
         }
     }
 

@@ -2,12 +2,12 @@ package com.renvodor.playscore.view.dialogs;
 
 import android.view.View;
 
-import app.export.DeleteClickCoroutine;
-import app.export.DeleteSecondClickCoroutine;
+import app.export.DeleteClickCoroutineKt;
+import app.export.DeleteSecondClickCoroutineKt;
 
 import com.renvodor.playscore.model.FeatureModelKt;
 
-import k.r.s;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * Shared click handler for both delete buttons. fragment must be a DeleteDocumentsDialogFragment,
@@ -30,10 +30,10 @@ public final class DeleteButtonClickListener implements View.OnClickListener {
             if (index != 1) {
                 throw null;
             }
-            FeatureModelKt.launch(s.a((DeleteDocumentsDialogFragment)this.fragment), null, 0, new DeleteSecondClickCoroutine((DeleteDocumentsDialogFragment)this.fragment, null), 3, null);
+            FeatureModelKt.launch(LifecycleOwnerKt.getLifecycleScope((DeleteDocumentsDialogFragment)this.fragment), null, 0, (scope, continuation) -> DeleteSecondClickCoroutineKt.deleteSecondClick((DeleteDocumentsDialogFragment)this.fragment, continuation), 3, null);
         }
         else {
-            FeatureModelKt.launch(s.a((DeleteDocumentsDialogFragment)this.fragment), null, 0, new DeleteClickCoroutine((DeleteDocumentsDialogFragment)this.fragment, null), 3, null);
+            FeatureModelKt.launch(LifecycleOwnerKt.getLifecycleScope((DeleteDocumentsDialogFragment)this.fragment), null, 0, (scope, continuation) -> DeleteClickCoroutineKt.deleteClick((DeleteDocumentsDialogFragment)this.fragment, continuation), 3, null);
         }
     }
 }

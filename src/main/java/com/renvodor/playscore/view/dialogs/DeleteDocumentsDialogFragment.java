@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.navigation.NavArgsLazy;
 import androidx.navigation.NavController;
 
 import app.results.FragmentResult;
 import app.results.ResultsFragment;
 import app.export.DeleteDocumentsDialogFragmentArgs;
-import app.support.util.text.StringFormatter;
 
 import com.renvodor.playscore.R;
 import com.renvodor.playscore.model.FeatureModelKt;
@@ -21,8 +22,13 @@ import com.renvodor.playscore.viewmodel.MainActivityViewModel;
 
 import java.util.List;
 
-import n.r.c.k_2;
-import n.r.c.v;
+import com.renvodor.playscore.view.ActivityViewModelStoreProvider;
+import com.renvodor.playscore.view.ArgumentsProvider;
+import com.renvodor.playscore.view.RequireActivityProvider;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Dialog that offers to delete either every document in its arguments or only the ones not listed
@@ -34,18 +40,18 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
      * Arguments are read lazily on first use, so they exist only once the fragment has its bundle;
      * ArgumentsProvider throws if that bundle is null.
      */
-    public final k.u.e navArgs = new k.u.e<>(v.a(DeleteDocumentsDialogFragmentArgs.class), new ArgumentsProvider(this));
+    public final NavArgsLazy<DeleteDocumentsDialogFragmentArgs> navArgs = new NavArgsLazy<>(Reflection.getOrCreateKotlinClass(DeleteDocumentsDialogFragmentArgs.class), new ArgumentsProvider(this));
     /**
      * Built from ActivityViewModelStoreProvider and RequireActivityProvider, so the view model
      * comes from the activity's store rather than from this dialog's.
      */
-    public final n.c viewModel = k.j.b.e.u(this, v.a(MainActivityViewModel.class), new ActivityViewModelStoreProvider(this), new RequireActivityProvider(this));
+    public final Lazy<MainActivityViewModel> viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), new ActivityViewModelStoreProvider(this), new RequireActivityProvider(this));
     /**
      * Index 0 gives every document id and index 1 gives the ids that are not locked. Each list is
      * computed once, on first access.
      */
-    public final n.c allDocuments = FeatureModelKt.lazy(new DocumentListProvider(0, this));
-    public final n.c unlockedDocuments = FeatureModelKt.lazy(new DocumentListProvider(1, this));
+    private final Lazy<List<String>> allDocuments = FeatureModelKt.lazy(new DocumentListProvider(0, this));
+    private final Lazy<List<String>> unlockedDocuments = FeatureModelKt.lazy(new DocumentListProvider(1, this));
 
     public DeleteDocumentsDialogFragment() {
         super(R.layout.dialog_delete_documents, R.id.destination_DeleteDocumentsDialogFragment);
@@ -60,8 +66,8 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
     }
 
     @Override
-    public void k0(final View view, final Bundle bundle) {
-        super.k0(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         final TextView textView = (TextView) view.findViewById(R.id.title);
         final Button button = (Button) view.findViewById(R.id.delete_ignoring);
         final Button button2 = (Button) view.findViewById(R.id.delete_all);
@@ -71,10 +77,10 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
         if (this.getUnlockedDocuments().size() == 0 || this.getUnlockedDocuments().containsAll(this.getAllDocuments())) {
             button.setVisibility(8);
         }
-        textView.setText((CharSequence)this.A(R.string.dialog_delete_documents_title));
+        textView.setText((CharSequence)this.getString(R.string.dialog_delete_documents_title));
         // The count is passed twice: once to pick the plural form and once as the format argument.
-        button.setText((CharSequence)this.w().getQuantityString(R.plurals.dialog_delete_documents_unlocked, this.getUnlockedDocuments().size(), this.getUnlockedDocuments().size()));
-        button2.setText((CharSequence)this.w().getQuantityString(R.plurals.dialog_delete_documents_all, this.getAllDocuments().size(), this.getAllDocuments().size()));
+        button.setText((CharSequence)this.getResources().getQuantityString(R.plurals.dialog_delete_documents_unlocked, this.getUnlockedDocuments().size(), this.getUnlockedDocuments().size()));
+        button2.setText((CharSequence)this.getResources().getQuantityString(R.plurals.dialog_delete_documents_all, this.getAllDocuments().size(), this.getAllDocuments().size()));
         // Index 0 goes on the unlocked-only button and index 1 on the delete-all button. Each
         // index launches a different coroutine.
         button.setOnClickListener((View.OnClickListener)new DeleteButtonClickListener(0, (Object)this));
@@ -90,7 +96,7 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
     public void onDismiss(final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         final NavController controller = this.navController;
-        k_2.c(controller);
+        Intrinsics.checkNotNull(controller);
         // Every dismissal, by any path, passes deleted=false to setDefaultNavigationResult under
         // the caller's resultKey.
         FeatureModelKt.setDefaultNavigationResult(controller, this.getStateOwner().resultKey, new DeleteDocumentsResult(false));
@@ -98,7 +104,7 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
 
     static {
         REQUEST_CODE = 0;
-        ((n.r.c.e) v.a(DeleteDocumentsDialogFragment.class)).b();
+        Reflection.getOrCreateKotlinClass(DeleteDocumentsDialogFragment.class).getSimpleName();
     }
 
     /**
@@ -132,7 +138,7 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
 
         @Override
         public String toString() {
-            return StringFormatter.appendBooleanAndChar(StringFormatter.startBuilder("Results(deleted="), this.deleted, ')');
+            return "Results(deleted=" + this.deleted + ')';
         }
 
         static {

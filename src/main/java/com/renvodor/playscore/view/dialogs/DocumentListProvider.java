@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import n.n.g;
-import n.r.b.a_2;
-import n.r.c.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the delete dialog's lists. Index 0 returns all ids; index 1 returns the ids left after
  * the locked ones are removed. Any other index throws NullPointerException.
  */
-public final class DocumentListProvider extends l_2 implements a_2 {
+public final class DocumentListProvider extends Lambda implements Function0 {
     public final int index;
     public final Object fragment;
 
@@ -25,7 +25,7 @@ public final class DocumentListProvider extends l_2 implements a_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         final int index = this.index;
         if (index != 0) {
             if (index != 1) {
@@ -37,7 +37,7 @@ public final class DocumentListProvider extends l_2 implements a_2 {
             final List list;
             // With no locked ids the filter is skipped.
             if (lockedIds.length == 0) {
-                list = g.A(documentIds);
+                list = CollectionsKt.toList(documentIds);
             }
             else {
                 // A hash set keeps each lookup constant-time, so filtering n ids against m locked

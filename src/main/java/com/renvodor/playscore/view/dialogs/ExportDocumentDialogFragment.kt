@@ -11,14 +11,15 @@ import androidx.navigation.NavArgs
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.renvodor.playscore.R
+import com.renvodor.playscore.model.hasFeature
 import com.renvodor.playscore.model.isOnDestination
 import com.renvodor.playscore.model.launchWithLifecycle
 import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason
 import com.renvodor.playscore.viewmodel.ExportDocumentDialogFragmentViewModel
 import app.export.ExportDocumentDialogFragmentArgs
-import app.export.exportShare
-import app.export.midiExport
-import app.export.musicXmlExport
+import app.export.ExportShareCoroutine
+import app.export.midiExportCoroutine
+import app.export.musicXmlExportCoroutine
 import app.model.document.ScoreFeature
 import app.results.ResultsFragment
 import kotlinx.coroutines.flow.collect
@@ -36,11 +37,10 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
     /**
      * The navigation arguments act as this screen's state owner.
      */
-    override fun getStateOwner(): NavArgs {
-        return navArgs
-    }
+    override val stateOwner: NavArgs
+        get() = navArgs
 
-    private val viewModel: ExportDocumentDialogFragmentViewModel by viewModels()
+    val viewModel: ExportDocumentDialogFragmentViewModel by viewModels()
 
     companion object {
         val TAG = ExportDocumentDialogFragment::class.simpleName
@@ -61,16 +61,16 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                 val saveDocumentView: Button = view.findViewById(R.id.save_document)
                 val progress: CircularProgressIndicator = view.findViewById(R.id.progress)
                 // Without a MIDI file there is nothing to export, whatever the features allow.
-                if (document.files.midiFile == null) {
+                if (document.directory.midiFile == null) {
                     saveAsMidi.isEnabled = false
                     saveAsMidi.setOnClickListener(null)
                 } else {
-                    if (features.contains(ScoreFeature.midi_export)) {
+                    if (hasFeature(features, ScoreFeature.midi_export)) {
                         saveAsMidi.setOnClickListener {
                             // Runs in the fragment's scope rather than the view's, so the export
                             // is cancelled only when the fragment itself is destroyed.
                             lifecycleScope.launch {
-                                midiExport(progress, this@ExportDocumentDialogFragment, document)
+                                midiExportCoroutine(progress, this@ExportDocumentDialogFragment, document)
                             }
                         }
                     } else {
@@ -102,14 +102,14 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                         }
                     }
                 }
-                if (document.files.xmlFile == null) {
+                if (document.directory.musicXmlFile == null) {
                     saveAsMusicXml.isEnabled = false
                     saveAsMusicXml.setOnClickListener(null)
                 } else {
-                    if (features.contains(ScoreFeature.xml_export)) {
+                    if (hasFeature(features, ScoreFeature.xml_export)) {
                         saveAsMusicXml.setOnClickListener {
                             lifecycleScope.launch {
-                                musicXmlExport(progress, this@ExportDocumentDialogFragment, document)
+                                musicXmlExportCoroutine(progress, this@ExportDocumentDialogFragment, document)
                             }
                         }
                     } else {
@@ -137,7 +137,7 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                 // Sharing is offered whatever the features are and whichever files exist.
                 saveDocumentView.setOnClickListener {
                     lifecycleScope.launch {
-                        exportShare(progress, this@ExportDocumentDialogFragment, document)
+                        ExportShareCoroutine(progress, this@ExportDocumentDialogFragment, document)(this)
                     }
                 }
             }

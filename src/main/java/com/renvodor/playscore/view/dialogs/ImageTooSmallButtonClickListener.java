@@ -8,7 +8,7 @@ import com.renvodor.playscore.model.FeatureModelKt;
 
 import app.results.ResultsFragment;
 
-import n.r.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles both image-too-small buttons. fragment must be an ImageTooSmallDialogFragment, and an
@@ -32,14 +32,14 @@ public final class ImageTooSmallButtonClickListener implements View.OnClickListe
             final ResultsFragment dialog = (ImageTooSmallDialogFragment)this.fragment;
             final int requestCode = ImageTooSmallDialogFragment.REQUEST_CODE;
             final NavController controller = dialog.navController;
-            k_2.c(controller);
+            Intrinsics.checkNotNull(controller);
             // Index 1 posts an explicit proceed=true under the caller's resultKey before calling
-            // F0.
+            // closeDialog.
             FeatureModelKt.setNavigationResult(controller, ((ImageTooSmallDialogFragment)this.fragment).getStateOwner().resultKey, new ImageTooSmallDialogFragment.ImageTooSmallResult(true));
-            ((ImageTooSmallDialogFragment)this.fragment).F0(false, false);
+            ((ImageTooSmallDialogFragment)this.fragment).closeDialog(false, false);
         }
         else {
-            ((ImageTooSmallDialogFragment)this.fragment).F0(false, false);
+            ((ImageTooSmallDialogFragment)this.fragment).closeDialog(false, false);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.navigation.NavArgsLazy;
 import androidx.navigation.NavController;
 
 import app.results.FragmentResult;
@@ -16,8 +17,10 @@ import app.export.ImageTooSmallDialogFragmentArgs;
 import com.renvodor.playscore.R;
 import com.renvodor.playscore.model.FeatureModelKt;
 
-import n.r.c.k_2;
-import n.r.c.v;
+import com.renvodor.playscore.view.ArgumentsProvider;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Dialog about an image flagged as too small. Only the listener with index 1 posts proceed=true;
@@ -25,22 +28,22 @@ import n.r.c.v;
  */
 public final class ImageTooSmallDialogFragment extends ResultsFragment {
     public static final int REQUEST_CODE;
-    public final k.u.e navArgs;
+    public final NavArgsLazy<ImageTooSmallDialogFragmentArgs> navArgs;
 
     public ImageTooSmallDialogFragment() {
         super(R.layout.dialog_image_too_small, R.id.destination_ImageTooSmallDialogFragment);
         // navArgs is lazy; the bundle is read on the first getStateOwner call, and a null bundle
         // throws there.
-        this.navArgs = new k.u.e<>(v.a(ImageTooSmallDialogFragmentArgs.class), new ImageTooSmallArgumentsProvider(this));
+        this.navArgs = new NavArgsLazy<>(Reflection.getOrCreateKotlinClass(ImageTooSmallDialogFragmentArgs.class), new ArgumentsProvider(this));
     }
 
     @Override
-    public void k0(final View view, final Bundle bundle) {
-        super.k0(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         ((Button)view.findViewById(R.id.continue_anyway_button)).setOnClickListener((View.OnClickListener)new ImageTooSmallButtonClickListener(0, (Object)this));
         ((Button)view.findViewById(R.id.cancel_button)).setOnClickListener((View.OnClickListener)new ImageTooSmallButtonClickListener(1, (Object)this));
         // Touches outside the dialog do not cancel it.
-        this.H0().setCanceledOnTouchOutside(false);
+        this.requireDialog().setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -52,7 +55,7 @@ public final class ImageTooSmallDialogFragment extends ResultsFragment {
     public void onDismiss(final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         final NavController controller = this.navController;
-        k_2.c(controller);
+        Intrinsics.checkNotNull(controller);
         // Passes proceed=false through the default-result call, while a listener posts its value
         // through setNavigationResult. Keep that split when adding buttons.
         FeatureModelKt.setDefaultNavigationResult(controller, this.getStateOwner().resultKey, new ImageTooSmallResult(false));
@@ -60,7 +63,7 @@ public final class ImageTooSmallDialogFragment extends ResultsFragment {
 
     static {
         REQUEST_CODE = 0;
-        ((n.r.c.e) v.a(ImageTooSmallDialogFragment.class)).b();
+        Reflection.getOrCreateKotlinClass(ImageTooSmallDialogFragment.class).getSimpleName();
     }
 
     /**

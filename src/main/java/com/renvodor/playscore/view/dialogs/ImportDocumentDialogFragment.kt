@@ -9,14 +9,14 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.progressindicator.CircularProgressIndicator
+import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
 import com.renvodor.playscore.model.*
 import com.renvodor.playscore.viewmodel.MainActivityViewModel
-import app.core.main.ActionBuyASubscription
-import app.core.main.ActionImageTooSmall
+import app.model.document.DocumentModel
 import app.model.document.ScoreFeature
-import app.core.main.model.errors.NotAPdfError
-import app.core.main.model.errors.NotAnImageError
+import app.model.document.DocumentRepository.ImageIoFailure as NotAnImageError
+import app.model.document.DocumentRepository.InvalidPdf as NotAPdfError
 import app.export.ActionDocumentImported
 import app.export.ActionMultipagePdfDocumentImported
 import app.export.ImportDocumentDialogFragmentArgs
@@ -39,7 +39,7 @@ class ImportDocumentDialogFragment :
     ResultsFragment(R.layout.dialog_import_document, R.id.destination_ImportDocumentDialogFragment)
 {
     private val navArgs by navArgs<ImportDocumentDialogFragmentArgs>()
-    override fun getStateOwner() = navArgs
+    override val stateOwner get() = navArgs
 
     private val viewModel: MainActivityViewModel by activityViewModels()
 
@@ -50,7 +50,7 @@ class ImportDocumentDialogFragment :
     @Parcelize
     data class ImageTooSmallDialogFragmentResultsHandler(val documentId: String): ResultsHandler, Parcelable
     {
-        override fun handleResults(caller: ResultRegistry, results: FragmentResult)
+        override fun onResult(caller: ResultRegistry, results: FragmentResult)
         {
             results as ImageTooSmallDialogFragment.ImageTooSmallResult
             // The cast holds because only this fragment registers this handler, when it navigates
@@ -61,18 +61,13 @@ class ImportDocumentDialogFragment :
             // entry.
             importDocumentDialogFragment.lifecycleScope.launch {
                 // wait until this dialog is the current destination again
-                importDocumentDialogFragment.navController!!.awaitCurrentDestination(
+                importDocumentDialogFragment.navController!!.awaitDestination(
                     importDocumentDialogFragment.destinationId
                 )
                 if(!results.proceed)
                 {
                     importDocumentDialogFragment.navController!!.navigate(
-                        ActionDocumentImported(
-                            documentId = documentId,
-                            isPdf = false,
-                            isSinglePagePdf = false,
-                            autoplayOnFirstMidiLoad = false
-                        )
+                        ActionDocumentImported(documentId, false, false, false)
                     )
                 }
                 else
@@ -95,12 +90,12 @@ class ImportDocumentDialogFragment :
      */
     @Parcelize
     object BuyASubscriptionDialogFragmentResultsHandler: ResultsHandler, Parcelable {
-        override fun handleResults(caller: ResultRegistry, results: FragmentResult)
+        override fun onResult(caller: ResultRegistry, results: FragmentResult)
         {
             val importDocumentDialogFragment = caller as ImportDocumentDialogFragment
             importDocumentDialogFragment.lifecycleScope.launch {
                 // wait until this dialog is the current destination again
-                importDocumentDialogFragment.navController!!.awaitCurrentDestination(
+                importDocumentDialogFragment.navController!!.awaitDestination(
                     importDocumentDialogFragment.destinationId
                 )
                 importDocumentDialogFragment.navController!!.navigateUp()
@@ -148,7 +143,7 @@ class ImportDocumentDialogFragment :
             fun buyAUpgrade(reason: BuyASubscriptionDialogFragment.Companion.Reason) {
                 if (navController!!.isCurrentDestination(destinationId)) {
                     navController!!.navigateForResult(
-                        ActionBuyASubscription(reason, null),
+                        NavigationMainDirections.actionNeedSubscription(reason, null),
                         this@ImportDocumentDialogFragment,
                         BuyASubscriptionDialogFragmentResultsHandler
                     )
@@ -179,7 +174,7 @@ class ImportDocumentDialogFragment :
                     // openInputStream can return null, which is treated like any other IO failure.
                     val inputStream = requireContext().contentResolver.openInputStream(uri)
                         ?: throw IOException("No input stream obtained from URI")
-                    val file = viewModel.repository.fileManager.tempFile()
+                    val file = viewModel.repository.fileManager.newTempFile()
                     FileUtils.copyToFile(inputStream, file)
 
                     ImportUriResult(
@@ -222,7 +217,7 @@ class ImportDocumentDialogFragment :
             val (documentModel, importDocumentType) = if(imageFormat == null)
             {
                 // unknown mimetype: try image, then pdf, then document
-                val importResult = withContext(Dispatchers.IO) {
+                val importResult = withContext<Result2<Pair<DocumentModel, ImportDocumentType>, String>>(Dispatchers.IO) {
                     // imageFormat is always null on this path.
                     when (val result = viewModel.importImage(
                         inputStream = file.inputStream(),
@@ -232,7 +227,7 @@ class ImportDocumentDialogFragment :
                         is Result2.Success -> {
                             // This runs on the IO dispatcher but sets a local of the outer
                             // coroutine; it is read again in the final navigation step.
-                            isImageTooSmall = result.value.isTooSmall
+                            isImageTooSmall = result.value.warningTooLowResolution
                             return@withContext Result2.Success(result.value.documentModel to ImportDocumentType.IMAGE)
                         }
                         // anything but "not an image" is a real error
@@ -288,7 +283,7 @@ class ImportDocumentDialogFragment :
             {
                 // Without jpeg_import, the subscription offer replaces the import and nothing is
                 // imported.
-                if (!features.hasFeature(ScoreFeature.jpeg_import)) {
+                if (!hasFeature(features, ScoreFeature.jpeg_import)) {
                     withContext(Dispatchers.Main) {
                         buyAUpgrade(BuyASubscriptionDialogFragment.Companion.Reason.ON_IMPORT_JPEG)
                     }
@@ -303,7 +298,7 @@ class ImportDocumentDialogFragment :
                 }
                 when (importResult) {
                     is Result2.Success -> {
-                        isImageTooSmall = importResult.value.isTooSmall
+                        isImageTooSmall = importResult.value.warningTooLowResolution
                         importResult.value.documentModel to ImportDocumentType.IMAGE
                     }
                     is Result2.Failure -> {
@@ -325,7 +320,7 @@ class ImportDocumentDialogFragment :
             {
                 // Without the pdf feature, the subscription offer replaces the import and nothing
                 // is imported.
-                if (!features.hasFeature(ScoreFeature.pdf)) {
+                if (!hasFeature(features, ScoreFeature.pdf)) {
                     withContext(Dispatchers.Main) {
                         buyAUpgrade(BuyASubscriptionDialogFragment.Companion.Reason.ON_IMPORT_PDF)
                     }
@@ -395,46 +390,31 @@ class ImportDocumentDialogFragment :
                             // ImageTooSmallDialogFragmentResultsHandler decides where to go next.
                             if (navController!!.isCurrentDestination(destinationId)) {
                                 navController!!.navigateForResult(
-                                    ActionImageTooSmall(null, false),
+                                    NavigationMainDirections.actionImportImageTooSmall(null, false),
                                     this@ImportDocumentDialogFragment,
-                                    ImageTooSmallDialogFragmentResultsHandler(documentModel.id)
+                                    ImageTooSmallDialogFragmentResultsHandler(documentModel.documentId)
                                 )
                             }
                             return@withContext
                         }
-                        ActionDocumentImported(
-                            documentId = documentModel.id,
-                            isPdf = false,
-                            isSinglePagePdf = false,
-                            autoplayOnFirstMidiLoad = false
-                        )
+                        ActionDocumentImported(documentModel.documentId, false, false, false)
                     }
                     ImportDocumentType.PDF -> {
                         // Assumes a document from importPdf always has pdfInfo set; a null here
                         // throws.
-                        val pdfInfo = documentModel.document.config.pdfInfo!!
+                        val pdfInfo = documentModel.document.config.pdf!!
                         // Only more than one page takes the multipage flow; a page count of 1 or 0
                         // is prepared as a single page pdf.
-                        if (pdfInfo.pageCount > 1) {
-                            ActionMultipagePdfDocumentImported(documentModel.id, true)
+                        if (pdfInfo.totalPages > 1) {
+                            ActionMultipagePdfDocumentImported(documentModel.documentId, true)
                         } else {
-                            viewModel.prepareSinglePagePdf(documentModel.id)
-                            ActionDocumentImported(
-                                documentId = documentModel.id,
-                                isPdf = true,
-                                isSinglePagePdf = true,
-                                autoplayOnFirstMidiLoad = false
-                            )
+                            viewModel.prepareSinglePagePdf(documentModel.documentId)
+                            ActionDocumentImported(documentModel.documentId, true, true, false)
                         }
                     }
                     // An imported archive may still hold a pdf, so isPdf comes from its config;
                     // this path never marks it as a single page pdf.
-                    ImportDocumentType.DOCUMENT -> ActionDocumentImported(
-                        documentId = documentModel.id,
-                        isPdf = documentModel.document.config.isPdf(),
-                        isSinglePagePdf = false,
-                        autoplayOnFirstMidiLoad = false
-                    )
+                    ImportDocumentType.DOCUMENT -> ActionDocumentImported(documentModel.documentId, documentModel.document.config.pdfPresent, false, false)
                 }
                 // Navigating only from the current destination avoids acting on another screen if
                 // the user left, or another dialog opened, while the import ran.

@@ -8,7 +8,7 @@ import com.renvodor.playscore.model.FeatureModelKt;
 
 import app.results.ResultsFragment;
 
-import n.r.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles both restart buttons. fragment must be a RestartAppDialogFragment, and an index other
@@ -32,20 +32,20 @@ public final class RestartAppButtonClickListener implements View.OnClickListener
             final ResultsFragment dialog = (RestartAppDialogFragment)this.fragment;
             final int requestCode = RestartAppDialogFragment.REQUEST_CODE;
             final NavController controller = dialog.navController;
-            k_2.c(controller);
-            // Index 1 posts an explicit consented=true under resultKey, then calls F0.
+            Intrinsics.checkNotNull(controller);
+            // Index 1 posts an explicit consented=true under resultKey, then calls closeDialog.
             FeatureModelKt.setNavigationResult(controller, ((RestartAppDialogFragment)this.fragment).getStateOwner().resultKey, new RestartAppDialogFragment.RestartAppResult(true));
-            ((RestartAppDialogFragment)this.fragment).F0(false, false);
+            ((RestartAppDialogFragment)this.fragment).closeDialog(false, false);
         }
         else {
             final ResultsFragment dialog = (RestartAppDialogFragment)this.fragment;
             final int requestCode = RestartAppDialogFragment.REQUEST_CODE;
             final NavController controller = dialog.navController;
-            k_2.c(controller);
+            Intrinsics.checkNotNull(controller);
             // Index 0 also posts an explicit value, consented=false, instead of leaving the choice
             // to the default from onDismiss.
             FeatureModelKt.setNavigationResult(controller, ((RestartAppDialogFragment)this.fragment).getStateOwner().resultKey, new RestartAppDialogFragment.RestartAppResult(false));
-            ((RestartAppDialogFragment)this.fragment).F0(false, false);
+            ((RestartAppDialogFragment)this.fragment).closeDialog(false, false);
         }
     }
 }

@@ -7,18 +7,20 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.navigation.NavArgsLazy;
 import androidx.navigation.NavController;
 
 import app.results.FragmentResult;
 import app.results.ResultsFragment;
 import app.export.RestartAppDialogFragmentArgs;
-import app.support.util.text.StringFormatter;
 
 import com.renvodor.playscore.R;
 import com.renvodor.playscore.model.FeatureModelKt;
 
-import n.r.c.k_2;
-import n.r.c.v;
+import com.renvodor.playscore.view.ArgumentsProvider;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Dialog asking consent to restart the app. Each button posts an explicit consented value, and
@@ -26,20 +28,20 @@ import n.r.c.v;
  */
 public final class RestartAppDialogFragment extends ResultsFragment {
     public static final int REQUEST_CODE;
-    public final k.u.e navArgs;
+    public final NavArgsLazy<RestartAppDialogFragmentArgs> navArgs;
 
     @Override
-    public void k0(final View view, final Bundle bundle) {
-        super.k0(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         ((Button)view.findViewById(R.id.reject_button)).setOnClickListener((View.OnClickListener)new RestartAppButtonClickListener(0, (Object)this));
         ((Button)view.findViewById(R.id.confirm_button)).setOnClickListener((View.OnClickListener)new RestartAppButtonClickListener(1, (Object)this));
         // Touches outside the dialog do not cancel it.
-        this.H0().setCanceledOnTouchOutside(false);
+        this.requireDialog().setCanceledOnTouchOutside(false);
     }
 
     public RestartAppDialogFragment() {
         super(R.layout.dialog_restart_app, R.id.destination_RestartAppDialogFragment);
-        this.navArgs = new k.u.e<>(v.a(RestartAppDialogFragmentArgs.class), new RestartAppArgumentsProvider(this));
+        this.navArgs = new NavArgsLazy<>(Reflection.getOrCreateKotlinClass(RestartAppDialogFragmentArgs.class), new ArgumentsProvider(this));
     }
 
     @Override
@@ -51,7 +53,7 @@ public final class RestartAppDialogFragment extends ResultsFragment {
     public void onDismiss(final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         final NavController controller = this.navController;
-        k_2.c(controller);
+        Intrinsics.checkNotNull(controller);
         // Passes consented=false through setDefaultNavigationResult under the caller's resultKey,
         // while both buttons use setNavigationResult.
         FeatureModelKt.setDefaultNavigationResult(controller, this.getStateOwner().resultKey, new RestartAppResult(false));
@@ -59,7 +61,7 @@ public final class RestartAppDialogFragment extends ResultsFragment {
 
     static {
         REQUEST_CODE = 0;
-        ((n.r.c.e) v.a(RestartAppDialogFragment.class)).b();
+        Reflection.getOrCreateKotlinClass(RestartAppDialogFragment.class).getSimpleName();
     }
 
     /**
@@ -95,7 +97,7 @@ public final class RestartAppDialogFragment extends ResultsFragment {
 
         @Override
         public String toString() {
-            return StringFormatter.appendBooleanAndChar(StringFormatter.startBuilder("Results(consented="), this.consented, ')');
+            return "Results(consented=" + this.consented + ')';
         }
 
         static {

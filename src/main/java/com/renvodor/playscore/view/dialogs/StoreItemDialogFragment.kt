@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import app.core.base.billing.Store
+import app.model.document.FeatureRepository.Subscription
 import app.export.StoreItemDialogFragmentArgs
 import app.results.ResultsFragment
 import com.renvodor.playscore.R
 import com.renvodor.playscore.viewmodel.StoreItemDialogFragmentViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.flatMapLatest
 
 /**
  * Dialog showing the store item whose sku is [StoreItemDialogFragmentArgs.sku],
@@ -35,16 +35,16 @@ internal class StoreItemDialogFragment :
             val activity = requireActivity()
             val sku = argsDelegate.sku
             // Only the known store products can be shown
-            val product: Store.Product = when (sku) {
-                Store.Product.Primary.First.sku -> Store.Product.Primary.First
-                Store.Product.Primary.Second.sku -> Store.Product.Primary.Second
-                Store.Product.Secondary.First.sku -> Store.Product.Secondary.First
-                Store.Product.Secondary.Second.sku -> Store.Product.Secondary.Second
+            val product: Subscription = when (sku) {
+                Subscription.Productivity.ProductivityMonthly.sku -> Subscription.Productivity.ProductivityMonthly
+                Subscription.Productivity.ProductivityYearly.sku -> Subscription.Productivity.ProductivityYearly
+                Subscription.Professional.ProfessionalMonthly.sku -> Subscription.Professional.ProfessionalMonthly
+                Subscription.Professional.ProfessionalYearly.sku -> Subscription.Professional.ProfessionalYearly
                 else -> null
             } ?: error("Unrecognized sku: $sku")
             // Nothing is emitted until the repository has sku details. A newer value cancels an
             // item still being built from an older one.
-            storeRepository.skuDetails.filterNotNull().mapLatest { skuDetails ->
+            featureRepository.skuDetails.filterNotNull().flatMapLatest { skuDetails ->
                 storeItem(skuDetails, sku, product, activity)
             }
         }
@@ -74,7 +74,7 @@ internal class StoreItemDialogFragment :
 
         view.findViewById<Button>(R.id.dismiss_button).setOnClickListener {
             // Dismissing is not reported as a cancel.
-            dismissDialog(canceled = false, includeSchedulerChange = false)
+            closeDialog(animate = false, dismiss = false)
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 
 import com.google.android.material.slider.Slider;
 
-import n.r.c.ClassReference;
-import n.r.c.Reflection;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * [DragOnlySlider] accepts a touch down only within a ratio of 0.2 of the track from the exact value

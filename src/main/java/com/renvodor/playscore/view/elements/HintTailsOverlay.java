@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.renvodor.playscore.R;
-import com.renvodor.playscore.model.FeatureModelKt;
+import com.renvodor.playscore.utils.extensions.ContextExtensionsKt;
+import com.renvodor.playscore.utils.extensions.ViewExtensionsKt;
 
 import app.gesture.DensityHelper;
 import app.model.flow.Corner;
@@ -18,8 +19,8 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import n.r.c.ClassReference;
-import n.r.c.Reflection;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Draws a filled triangular tail from each registered hint text view towards its target view.
@@ -51,7 +52,7 @@ public final class HintTailsOverlay extends View {
 
         var paint = new Paint();
         // Alpha is set after the colour because setColor replaces the alpha as well.
-        paint.setColor(FeatureModelKt.resolveThemeColor(context, R.attr.colorSecondary));
+        paint.setColor(ContextExtensionsKt.getColorFromTheme(context, R.attr.colorSecondary));
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(0xE5);
         paint.setAntiAlias(true);
@@ -67,7 +68,7 @@ public final class HintTailsOverlay extends View {
         var origin = this.origin;
         // Later locations have this origin subtracted so they become coordinates inside this
         // overlay.
-        FeatureModelKt.getViewLocation(this, origin);
+        ViewExtensionsKt.getLocationOnScreen(this, origin);
 
         for (var ref : hintViews) {
             var hintText = ref.get();
@@ -78,13 +79,13 @@ public final class HintTailsOverlay extends View {
             if (hint == null) continue;
 
             var viewPoint = this.viewPoint;
-            FeatureModelKt.getViewLocation(hintText, viewPoint);
+            ViewExtensionsKt.getLocationOnScreen(hintText, viewPoint);
             viewPoint.offset(-origin.x, -origin.y);
             // Move from the hint's top-left to its centre.
             viewPoint.offset(hintText.getMeasuredWidth()/2, hintText.getMeasuredHeight()/2);
 
             var targetPoint = this.targetPoint;
-            FeatureModelKt.getViewLocation(hint, targetPoint);
+            ViewExtensionsKt.getLocationOnScreen(hint, targetPoint);
             targetPoint.offset(-origin.x, -origin.y);
             targetPoint.offset(hint.getMeasuredWidth()/2, hint.getMeasuredHeight()/2);
 

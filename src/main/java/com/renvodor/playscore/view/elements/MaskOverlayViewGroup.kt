@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.children
 
-import app.core.common.model.flow.distanceSquared
+import app.model.flow.PointFKt
 import app.ui.crop.CropOverlayView
 import app.ui.crop.CropOverlayView.Corner
 
@@ -30,6 +30,8 @@ import kotlinx.coroutines.flow.asStateFlow
  * Every child must be a CropOverlayView. maskRegions is republished after each add,
  * bring-to-front, removal and gesture end.
  */
+private fun PointF.distanceSquared(other: PointF) = PointFKt.distanceSquared(this, other)
+
 class MaskOverlayViewGroup(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     companion object {
         val TAG: String = MaskOverlayViewGroup::class.java.simpleName

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import com.renvodor.playscore.R
-import com.renvodor.playscore.model.themeColor
+import com.renvodor.playscore.utils.extensions.getColorFromTheme
 
 /**
  * Marks a page's place in a selection: a solid bracket at the start or end, a dashed line through
@@ -52,13 +52,13 @@ class PageSelectIndicator(context: Context, attrs: AttributeSet) : View(context,
     private var path = Path()
 
     private val solidPaint = Paint().apply {
-        color = context.themeColor(R.attr.colorSecondary)
+        color = context.getColorFromTheme(R.attr.colorSecondary)
         style = Paint.Style.STROKE
         isAntiAlias = true
     }
 
     private val dashedPaint = Paint().apply {
-        color = context.themeColor(R.attr.colorSecondary)
+        color = context.getColorFromTheme(R.attr.colorSecondary)
         style = Paint.Style.STROKE
         isAntiAlias = true
         pathEffect = DASH_PATH_EFFECT

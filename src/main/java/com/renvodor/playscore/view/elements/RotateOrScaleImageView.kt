@@ -6,16 +6,19 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.PointF
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.gesture.BaseGestureDetector
+import app.gesture.GestureState
 import app.gesture.OverridableProperty
 import app.gesture.RotationGestureDetector
 import app.gesture.ScaleGestureDetector
 import com.renvodor.playscore.model.refreshTransform
 import java.lang.ref.WeakReference
 import kotlin.math.max
+
+private fun String.logV(tag: Any?) = Log.v(tag?.toString(), this)
 
 class RotateOrScaleImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
 
@@ -40,22 +43,22 @@ class RotateOrScaleImageView(context: Context, attrs: AttributeSet) : AppCompatI
    * Each setter copies the new value to every overlay still alive; cleared references are skipped.
    */
   private val scaleXProperty = OverridableProperty(
-    getter = { scaleX },
-    setter = {
+    { scaleX },
+    {
       scaleX = it
       overlayViews.forEach { it.get()?.scaleX = this.scaleX }
     }
   )
   private val scaleYProperty = OverridableProperty(
-    getter = { scaleY },
-    setter = {
+    { scaleY },
+    {
       scaleY = it
       overlayViews.forEach { it.get()?.scaleY = this.scaleY }
     }
   )
   private val rotationProperty = OverridableProperty(
-    getter = { rotation },
-    setter = {
+    { rotation },
+    {
       rotation = it
       overlayViews.forEach { it.get()?.rotation = this.rotation }
     }
@@ -126,14 +129,14 @@ class RotateOrScaleImageView(context: Context, attrs: AttributeSet) : AppCompatI
     }
   }
 
-  private fun initHandlers() {
+  fun initHandlers() {
     // Clears any overrides and gesture flags before the identity values become the defaults.
     resetTransform(false)
     scaleXUnderlying = 1f
     scaleYUnderlying = 1f
     rotationUnderlying = 0f
 
-    scaleHandler = ScaleGestureDetector(this, object : BaseGestureDetector.GestureListener<ScaleGestureDetector.ScaleOutput> {
+    scaleHandler = ScaleGestureDetector(this, object : GestureState.GestureListener<ScaleGestureDetector.ScaleOutput> {
       override fun onStarted(output: ScaleGestureDetector.ScaleOutput) {
         // Keeps the parent from taking over the touch stream while the gesture runs.
         parent.requestDisallowInterceptTouchEvent(true)
@@ -212,7 +215,7 @@ class RotateOrScaleImageView(context: Context, attrs: AttributeSet) : AppCompatI
     })
   }
 
-  private fun resetTransform(animated: Boolean = false) {
+  fun resetTransform(animated: Boolean = false) {
     "Reset rotation and scale: $animated".logV(tag)
 
     if (animated) {

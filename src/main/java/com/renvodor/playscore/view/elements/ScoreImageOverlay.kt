@@ -9,11 +9,11 @@ import android.util.AttributeSet
 import android.util.SizeF
 import android.view.View
 import app.gesture.DensityHelper
-import app.common.android.util.geometry.scale
 import com.renvodor.playscore.R
-import com.renvodor.playscore.model.getAttrColor
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.database.DocumentProcessResults
+import com.renvodor.playscore.utils.extensions.getColorFromTheme
+import com.renvodor.playscore.utils.extensions.scale
 import com.renvodor.playscore.view.midi.DocumentAwareMidiPlayer
 
 class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, attrs)
@@ -63,7 +63,7 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
         }
     }
 
-    private val unitScaler = DensityHelper(context)
+    val unitScaler = DensityHelper(context)
 
     private val barFillPaint = Paint().apply {
         color = context.getColor(R.color.red_light)
@@ -71,7 +71,7 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
         isAntiAlias = true
     }
     private val outlinePaint = Paint().apply {
-        color = getAttrColor(context, R.attr.colorSecondary)
+        color = context.getColorFromTheme(R.attr.colorSecondary)
         style = Paint.Style.STROKE
         isAntiAlias = true
         strokeWidth = 10f
@@ -84,8 +84,8 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
         strokeWidth = 15f
     }
 
-    private var firstLayout: ScoreLayoutInfo? = null
-    private var secondLayout: ScoreLayoutInfo? = null
+    var firstLayout: ScoreLayoutInfo? = null
+    var secondLayout: ScoreLayoutInfo? = null
 
     var cursor: DocumentAwareMidiPlayer.ScoreBarLocation? = null
         set (value) {
@@ -119,10 +119,10 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
         requestLayout()
     }
 
-    private fun getScale(barType: DocumentProcessResults.BarType): Float? {
+    fun getScale(barType: DocumentProcessResults.BarType): Float? {
         val scoreLayout = when (barType) {
-            DocumentProcessResults.BarType.First -> firstLayout
-            DocumentProcessResults.BarType.Second -> secondLayout
+            DocumentProcessResults.BarType.FULL -> firstLayout
+            DocumentProcessResults.BarType.SINGLE_PAGE -> secondLayout
         } ?: return null
         val pageSize = pageSize ?: return null
         // Before the first size change the view can be 0x0, and a zero scale would collapse
@@ -138,10 +138,10 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
         return null
     }
 
-    private fun getOffset(barType: DocumentProcessResults.BarType): PointF? {
+    fun getOffset(barType: DocumentProcessResults.BarType): PointF? {
         val scoreLayout = when(barType) {
-            DocumentProcessResults.BarType.First -> firstLayout
-            DocumentProcessResults.BarType.Second -> secondLayout
+            DocumentProcessResults.BarType.FULL -> firstLayout
+            DocumentProcessResults.BarType.SINGLE_PAGE -> secondLayout
         } ?: return null
         val pageSize = pageSize ?: return null
         val scale = getScale(barType) ?: return null
@@ -156,8 +156,8 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
     @Suppress("SameParameterValue")
     private fun createLoopMarkerPath(scoreBarIndex:Int, isStart:Boolean, barType: DocumentProcessResults.BarType): Path? {
         val scoreLayout = when(barType) {
-            DocumentProcessResults.BarType.First -> firstLayout
-            DocumentProcessResults.BarType.Second -> secondLayout
+            DocumentProcessResults.BarType.FULL -> firstLayout
+            DocumentProcessResults.BarType.SINGLE_PAGE -> secondLayout
         } ?: return null
         val scale = getScale(barType) ?: return null
         val quad = scoreLayout.getBarQuad(scoreBarIndex, scale) ?: return null
@@ -208,8 +208,8 @@ class ScoreImageOverlay(context: Context, attrs: AttributeSet) : View(context, a
         if (cursor != null) {
             path = run {
                 val scoreLayout = when (cursor.barInfoType) {
-                    DocumentProcessResults.BarType.First -> firstLayout
-                    DocumentProcessResults.BarType.Second -> secondLayout
+                    DocumentProcessResults.BarType.FULL -> firstLayout
+                    DocumentProcessResults.BarType.SINGLE_PAGE -> secondLayout
                 } ?: return@run null
                 val scale = getScale(cursor.barInfoType) ?: return@run null
                 val quad = scoreLayout.getBarQuad(cursor.scoreBarIndex, scale) ?: return@run null

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import app.main.core.R
+import com.renvodor.playscore.R
 
 /**
  * Draws its drawable centred in the activity window, not in this view's own bounds.

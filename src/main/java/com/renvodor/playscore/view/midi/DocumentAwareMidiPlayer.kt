@@ -1,11 +1,11 @@
 package com.renvodor.playscore.view.midi
 
-import app.core.main.AppMain
 import app.model.document.DocumentModel
 import app.database.migration.BarInfo2
 import app.documents.storage.DocumentStorage
 import app.midi.PlaybackTask
 import app.midi2.PlaybackControl
+import com.renvodor.playscore.PlayScoreDispatchers
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.database.DocumentProcessResults
 import androidx.lifecycle.Lifecycle
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  */
 object DocumentAwareMidiPlayer {
     interface PlayerObserver {
-        fun notifyPlaybackState(isLooping: Boolean, isPlaying: Boolean, hasPlayed: Boolean)
+        fun notifyPlaybackState(isReady: Boolean, isPlaying: Boolean, hasPlayed: Boolean)
         fun onDocumentChanged(
             old: DocumentModel?,
             new: DocumentModel,
@@ -110,8 +110,7 @@ object DocumentAwareMidiPlayer {
                     is PlayerCommand.AddObserver -> {
                         val wrapper = documentAwareMidiPlayer.ObserverWrapper(command.owner, command.observer)
                         wrapper.owner.lifecycle.addObserver(wrapper)
-                        documentAwareMidiPlayer.observers[command.observer] =
-                            documentAwareMidiPlayer.ObserverWrapper(command.owner, command.observer)
+                        documentAwareMidiPlayer.observers[command.observer] = wrapper
                         // Sends the current state right away, so a new observer does not wait for
                         // the next change.
                         documentAwareMidiPlayer.notifyObserver(command.observer)
@@ -158,7 +157,7 @@ object DocumentAwareMidiPlayer {
                         documentAwareMidiPlayer.player.pause()
                         documentAwareMidiPlayer.observers.keys.forEach { observer ->
                             observer.notifyPlaybackState(
-                                documentAwareMidiPlayer.player.isLooping,
+                                documentAwareMidiPlayer.player.isLoaded,
                                 documentAwareMidiPlayer.player.isPlaying,
                                 documentAwareMidiPlayer.player.tickPosition != 0L
                             )
@@ -276,24 +275,24 @@ object DocumentAwareMidiPlayer {
             }
             // The schedule is rebuilt from scratch. With no document or no MIDI file, nothing is
             // installed after the reset.
-            player.reset()
+            player.removeAllRepeatsAndSkips()
             if (documentModel == null) {
             } else if (midiFile == null) {
             } else {
-                check(documentModel.document.resultsFor(midiFile.barInfoType) != null) { "Document doesn't have results for this midi type: $documentModel, $midiFile" }
+                check(documentModel.document.getResults(midiFile.barInfoType) != null) { "Document doesn't have results for this midi type: $documentModel, $midiFile" }
                 check(
                     barLoop == null || barLoop.barInfoType == midiFile.barInfoType
                 ) { "Loop BarInfoType disagrees with given barInfoType" }
-                val results = documentModel.document.resultsFor(midiFile.barInfoType)
+                val results = documentModel.document.getResults(midiFile.barInfoType)
                     ?: return
                 // The pairing below walks these lists in step by index, so they have to be in
                 // ascending bar order.
-                val endings = results.barsWithFlag(BarInfo.BarFlags.ENDING_1.flag)
-                val firstOfSection = results.barsWithFlag(BarInfo.BarFlags.firstOfSection.flag)
-                val repeatR = results.barsWithFlag(BarInfo.BarFlags.REPEAT_R.flag)
-                val repeatL = results.barsWithFlag(BarInfo.BarFlags.REPEAT_L.flag)
+                val endings = results.getBarIndicesWithFlags(BarInfo.BarFlags.ENDING_1.flag)
+                val firstOfSection = results.getBarIndicesWithFlags(BarInfo.BarFlags.firstOfSection.flag)
+                val repeatR = results.getBarIndicesWithFlags(BarInfo.BarFlags.REPEAT_R.flag)
+                val repeatL = results.getBarIndicesWithFlags(BarInfo.BarFlags.REPEAT_L.flag)
 
-                val repeatBlocks = mutableListOf<DocumentProcessResults.RepeatBlock>()
+                val repeatBlocks = mutableListOf<DocumentProcessResults.Repeat>()
                 var rRepeatIndex = 0
                 var rBarIndex = 0
                 // Each REPEAT_L bar closes one block. Its start is the next unused REPEAT_R bar
@@ -306,10 +305,10 @@ object DocumentAwareMidiPlayer {
                         rBarIndex = repeatR[rRepeatIndex]
                         rRepeatIndex++
                     }
-                    val fStart = DocumentProcessResults.firstBarBetween(firstOfSection, rBarIndex, lBarIndex)
+                    val fStart = DocumentProcessResults.lastValueInRange(firstOfSection, rBarIndex, lBarIndex)
                     val blockStart = fStart ?: rBarIndex
-                    val alt = DocumentProcessResults.firstBarBetween(endings, blockStart, lBarIndex)
-                    val repeatBlock = DocumentProcessResults.RepeatBlock(
+                    val alt = DocumentProcessResults.lastValueInRange(endings, blockStart, lBarIndex)
+                    val repeatBlock = DocumentProcessResults.Repeat(
                         blockStart,
                         lBarIndex,
                         alt
@@ -323,14 +322,14 @@ object DocumentAwareMidiPlayer {
                 repeatBlocks.forEach { repeatBlock ->
                     val fIndex = locationToMidiTicks(
                         ScoreBarLocation(
-                            repeatBlock.firstBar,
+                            repeatBlock.beginScoreBarIndex,
                             0f,
                             midiFile.barInfoType
                         ), midiFile, documentModel
                     )
                     val lIndex = locationToMidiTicks(
                         ScoreBarLocation(
-                            repeatBlock.lastBar,
+                            repeatBlock.endScoreBarIndex,
                             1f,
                             midiFile.barInfoType
                         ), midiFile, documentModel
@@ -342,7 +341,7 @@ object DocumentAwareMidiPlayer {
                     } else if (lIndex == null) {
                         return@forEach
                     }
-                    val altLoopRegion = repeatBlock.alt?.let { alt ->
+                    val altLoopRegion = repeatBlock.firstTimeBarIndex?.let { alt ->
                         locationToMidiTicks(
                             ScoreBarLocation(
                                 alt,
@@ -359,16 +358,16 @@ object DocumentAwareMidiPlayer {
                             // The loop cuts through the block (it starts after the block's first
                             // bar or ends before its last), so the block is not repeated inside
                             // the loop.
-                            barLoop != null && (barLoop.loopStartScoreBarIndex > repeatBlock.firstBar || barLoop.loopEndScoreBarIndex < repeatBlock.lastBar) -> {
+                            barLoop != null && (barLoop.loopStartScoreBarIndex > repeatBlock.beginScoreBarIndex || barLoop.loopEndScoreBarIndex < repeatBlock.endScoreBarIndex) -> {
                                 // The loop doesn't enclose the whole repeat block, so the block isn't repeated
-                                if (altLoopRegion != null && barLoop.loopEndScoreBarIndex > repeatBlock.lastBar) {
+                                if (altLoopRegion != null && barLoop.loopEndScoreBarIndex > repeatBlock.endScoreBarIndex) {
                                     player.skipTo(altLoopRegion, lIndex)
                                 }
                             }
                             altLoopRegion != null -> player.scheduleRange(fIndex, lIndex, altLoopRegion)
                             else -> player.setLoopRange(fIndex, lIndex)
                         }
-                    } else if (altLoopRegion != null && (barLoop == null || barLoop.loopEndScoreBarIndex > repeatBlock.lastBar)) {
+                    } else if (altLoopRegion != null && (barLoop == null || barLoop.loopEndScoreBarIndex > repeatBlock.endScoreBarIndex)) {
                         // Without repeats, the first ending is still skipped, except when the loop
                         // ends inside the block.
                         player.skipTo(altLoopRegion, lIndex)
@@ -400,16 +399,16 @@ object DocumentAwareMidiPlayer {
                         documentModel.document.singlePageResults
                 }
                     ?: return null
-            val startIndex = results.locateBar(location.scoreBarIndex)
+            val startIndex = results.findPageAndBar(location.scoreBarIndex)
                 ?: return null
             val score1S =
-                results.pageResults[startIndex.first]!!.bars[startIndex.second].start
+                results.pages[startIndex.first]!!.bars[startIndex.second].startBeat
             val endIndex =
-                results.locateBar(location.scoreBarIndex)
+                results.findPageAndBar(location.scoreBarIndex)
                     ?: return null
-            val barInfo = results.pageResults[endIndex.first]!!.bars[endIndex.second]
+            val barInfo = results.pages[endIndex.first]!!.bars[endIndex.second]
             val score1E =
-                barInfo.start + barInfo.length
+                barInfo.startBeat + barInfo.numBeats
             // positionInBar 0 is the bar's start and 1 is its end. toInt truncates.
             val beatWithinScoreBarIndex = ((score1E - score1S) * location.positionInBar + score1S).toInt()
             val resolution = player.resolution ?: return null
@@ -436,26 +435,26 @@ object DocumentAwareMidiPlayer {
                     if (resolution != null) {
                         // Example: 1320 ticks at resolution 480 give 1320 * 1000 / 480 = 2750.
                         val time = (tickPosition * 1000.0 / resolution).toInt()
-                        val barInfos = results.pageResults.entries.mapNotNull { (pageIndex, pageResults) ->
-                            val pageStart = results.pageStartTime(pageIndex)
+                        val barInfos = results.pages.entries.mapNotNull { (pageIndex, pageResults) ->
+                            val pageStart = results.countBeatsBefore(pageIndex)
                             // Inclusive end, hence the -1: a page starting at 0 with duration 4000
                             // covers 0..3999.
-                            val pageEnd = results.pageResults[pageIndex]!!.duration() + results.pageStartTime(pageIndex) - 1
+                            val pageEnd = results.pages[pageIndex]!!.beatCount() + results.countBeatsBefore(pageIndex) - 1
                             if (time in pageStart..pageEnd) {
-                                pageResults.barAt(time - pageStart)?.let { match ->
+                                pageResults.findBarForBeat(time - pageStart)?.let { match ->
                                     BarInfo2(
                                         pageIndex,
-                                        results.firstScoreBarIndex(pageIndex) + match.barOffset,
+                                        results.countBarsBefore(pageIndex) + match.pageBarIndex,
                                         match.bar
                                     )
                                 }
                             } else {
                                 // Past the end of the last page: stick to its last bar
-                                val lastPageIndex = results.pageResults.keys.maxOrNull()
+                                val lastPageIndex = results.pages.keys.maxOrNull()
                                 // Time beyond the final page clamps to that page's last bar
                                 // instead of returning no location.
                                 if (lastPageIndex != null && pageIndex == lastPageIndex && time > pageEnd) {
-                                    pageResults.barAt(pageEnd)?.let { match ->
+                                    pageResults.findBarForBeat(pageEnd)?.let { match ->
                                         BarInfo2(
                                             pageIndex,
                                             results.lastScoreBarIndex(pageIndex),
@@ -474,8 +473,8 @@ object DocumentAwareMidiPlayer {
                             // playStartFraction 0.25, halfway through the bar gives 0.25 + 0.75 *
                             // 0.5 = 0.625.
                             val positionInBar =
-                                (1.0f - playStartFraction) * ((time - bar.start).toFloat() / bar.length) + playStartFraction
-                            DocumentProcessResults.BarPosition(barInfo.pageIndex, barInfo.scoreBarIndex, positionInBar)
+                                (1.0f - playStartFraction) * ((time - bar.startBeat).toFloat() / bar.numBeats) + playStartFraction
+                            DocumentProcessResults.PlayPosition(barInfo.pageIndex, barInfo.scoreBarIndex, positionInBar)
                         }
                         if (position != null) {
                             // At time zero the bar start (0) is reported even when the bar's
@@ -600,7 +599,7 @@ object DocumentAwareMidiPlayer {
                 val oldConfig = oldDocumentModel.document.config
                 // A change that only flips the writeable flag does not affect playback.
                 if (documentModel == DocumentModel(
-                        oldDocumentModel.document.copy(config = oldConfig.withWriteable(!oldConfig.writeable)),
+                        oldDocumentModel.document.copy(oldConfig.withWriteable(!oldConfig.writeable)),
                         oldDocumentModel.progress,
                         oldDocumentModel.directory
                     )
@@ -614,7 +613,7 @@ object DocumentAwareMidiPlayer {
                 reset()
                 observers.keys.forEach { observer ->
                     observer.notifyPlaybackState(
-                        player.isLooping,
+                        player.isLoaded,
                         player.isPlaying,
                         false
                     )
@@ -632,7 +631,7 @@ object DocumentAwareMidiPlayer {
                     }
             // The model is not stored here. A later update that carries the matching results is
             // processed afresh.
-            if (newMidiFile != null && documentModel.document.resultsFor(newMidiFile.barInfoType) == null) {
+            if (newMidiFile != null && documentModel.document.getResults(newMidiFile.barInfoType) == null) {
                 return
             }
             var newPlaybackLocation: ScoreBarLocation? = null
@@ -658,7 +657,7 @@ object DocumentAwareMidiPlayer {
                 }
             }
             // The document tempo only applies when no play-speed tempo has been set.
-            setTempo(documentModel.document.config.tempo, false)
+            setTempo(documentModel.document.config.userTempo, false)
             val staffPlayOptions = documentModel.document.config.staffPlayOptions
             val usesMultiVoiceStaves = documentModel.document.config.multiVoiceStaves
             val channelSettings = mutableMapOf<Int, ChannelSettings>()
@@ -696,14 +695,15 @@ object DocumentAwareMidiPlayer {
             player.setInstrumentMap(instrumentMap)
             channelSettings.forEach { (channel, settings) ->
                 player.setTrackVolume(channel, settings.staffPlayOptions.staffVolume)
+                player.setTranspose(channel, settings.staffPlayOptions.transpose)
                 player.setTrackVoiceVolume(
                     channel,
-                    if (settings.isLower) settings.staffPlayOptions.staffLowerVoiceVolume else settings.staffPlayOptions.staffUpperVoiceVolume
+                    if (settings.isLower) settings.staffPlayOptions.staffLowerVoiceVolume else settings.staffPlayOptions.staffVolume
                 )
             }
             val playOptions =
                 documentModel.document.config.playOptions ?: DocumentConfig.PlayOptions()
-            player.setPitch(playOptions.dynamicsCompression)
+            player.setDynamicsCompression(playOptions.dynamicsCompression)
             // Repeats are only reinstalled while stopped.
             if (!player.isPlaying) {
                 installRepeats(
@@ -786,15 +786,15 @@ object DocumentAwareMidiPlayer {
             // Loaded on the IO dispatcher so the main-thread command loop is not blocked by file
             // access.
             withContext(Dispatchers.IO) {
-                player.loadMidi(midiFile.file)
+                player.loadMidi(midiFile.file.file)
             }
             return newPlaybackLocation to newLoop
         }
 
         fun translate(
             position: ScoreBarLocation,
-            singlePageResults: DocumentProcessResults.SinglePageResults,
-            fullResults: DocumentProcessResults.FullResults
+            singlePageResults: DocumentProcessResults.Single,
+            fullResults: DocumentProcessResults.Full
         ): ScoreBarLocation {
             if (position.barInfoType != DocumentProcessResults.BarType.SINGLE_PAGE) {
                 error("translateSinglePageBarPositionToFullBarPosition called with ${position.barInfoType}")
@@ -802,7 +802,7 @@ object DocumentAwareMidiPlayer {
             // Example: if the page's first full-score bar is 17, single-page bar 3 becomes full
             // bar 20. positionInBar is kept as is.
             val firstBarOffset =
-                fullResults.firstScoreBarIndex(singlePageResults.page.index)
+                fullResults.countBarsBefore(singlePageResults.results.pageIndex)
 
             return ScoreBarLocation(
                 position.scoreBarIndex + firstBarOffset,
@@ -844,7 +844,7 @@ object DocumentAwareMidiPlayer {
          */
         fun notifyObserver(observer: PlayerObserver) {
             observer.notifyPlaybackState(
-                player.isLooping,
+                player.isLoaded,
                 player.isPlaying,
                 player.isPlaying || player.tickPosition != 0L
             )
@@ -855,11 +855,16 @@ object DocumentAwareMidiPlayer {
                 DocumentProcessResults.BarType.FULL -> documentModel?.document?.fullResults
                 DocumentProcessResults.BarType.SINGLE_PAGE -> documentModel?.document?.singlePageResults
             }
-            val pageIndex = results?.pageIndexOf(location.scoreBarIndex)
+            val pageIndex = results?.findPageIndex(location.scoreBarIndex)
             if (pageIndex != null) {
                 observer.onBarChanged(pageIndex, location.scoreBarIndex, location.barInfoType)
             }
         }
+
+        /**
+         * Sends every observer the current state and location, as when playback stops.
+         */
+        fun updateCursor() = observers.keys.forEach { observer -> notifyObserver(observer) }
 
         suspend fun play() {
             observers.keys.forEach { observer ->
@@ -874,7 +879,7 @@ object DocumentAwareMidiPlayer {
             // Ticks every 30 ms at a fixed rate until cancelTicker.
             if (tickerFuture == null) {
                 tickerFuture =
-                    AppMain.executor.scheduleAtFixedRate(
+                    PlayScoreDispatchers.CURSOR_PLAYER_EXECUTOR.scheduleAtFixedRate(
                         PlaybackTask(this), 0, 30,
                         TimeUnit.MILLISECONDS
                     )
@@ -882,7 +887,7 @@ object DocumentAwareMidiPlayer {
             player.play()
             observers.keys.forEach { observer ->
                 observer.notifyPlaybackState(
-                    player.isLooping,
+                    player.isLoaded,
                     player.isPlaying,
                     true
                 )
@@ -891,14 +896,14 @@ object DocumentAwareMidiPlayer {
 
         /**
          * The loop and position are cleared while the file is still set, then the player is
-         * released and the state is emptied. The FULL location is ignored when the current file is
+         * reset and the state is emptied. The FULL location is ignored when the current file is
          * single page.
          */
         fun reset() {
             cancelTicker()
             setLoop(null)
             setPlaybackLocation(ScoreBarLocation(0, 0f, DocumentProcessResults.BarType.FULL))
-            player.release()
+            player.reset()
             documentModel = null
             pendingDocumentModel = null
             tempoBpm = null
