@@ -402,7 +402,7 @@ class DocumentRepository(
      */
     suspend fun importDocumentFromPdf(
         inputStream: InputStream,
-        filename: String,
+        filename: String?,
         previewOnly: Boolean,
         enabledFilters: Set<ScoreFeature>,
         createdFromJpeg: Boolean,

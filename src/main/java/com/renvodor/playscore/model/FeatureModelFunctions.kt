@@ -192,6 +192,9 @@ fun quarterTurnsOf(quarterTurns: Float) = quarterTurns.roundToInt()
 
 fun View.setRequestedThumbnail(params: Any?) = setImageParams(params)
 
+/** Redraws a view after its scale or rotation was set from a gesture. */
+fun View.refreshTransform() = invalidate()
+
 fun Float.roundToPixel() = roundToInt()
 fun Rect.topLeftOf() = Point(left, top)
 fun Rect.topRightOf() = Point(right, top)

@@ -522,7 +522,7 @@ class MainFragment : ResultsDialogFragment(R.layout.fragment_main, R.id.destinat
         }
 
         // Show the count and total size of the documents that match the filter
-        this.viewLifecycleOwner.launchOnLifecycle {
+        this.viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             this@MainFragment.fragmentViewModel.filteredDocuments.collectLatest(FilteredCountUpdater(this@MainFragment)::invoke)
         }
 
@@ -539,8 +539,8 @@ class MainFragment : ResultsDialogFragment(R.layout.fragment_main, R.id.destinat
                 // ignored.
                 when (tab.position) {
                     0 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Newest)
-                    1 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Oldest)
-                    2 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Largest)
+                    1 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Largest)
+                    2 -> this@MainFragment.fragmentViewModel.setSortOrder(SortOrder.Oldest)
                 }
             }
 

@@ -379,7 +379,7 @@ class MainActivityViewModel(
 
     suspend fun importPdf(
         inputStream: InputStream,
-        originalFileName: String,
+        originalFileName: String?,
         allowExternalFont: Boolean,
     ): Result<DocumentModel, PdfError> {
         val f = getFeaturesSnapshotOrSuspend()

@@ -408,7 +408,7 @@ class ImportDocumentDialogFragment :
                         if (pdfInfo.totalPages > 1) {
                             ActionMultipagePdfDocumentImported(documentModel.documentId, true)
                         } else {
-                            viewModel.prepareSinglePagePdf(documentModel.documentId)
+                            viewModel.updateRemovePreviewOnlyFlag(documentModel.documentId)
                             ActionDocumentImported(documentModel.documentId, true, true, false)
                         }
                     }

@@ -215,6 +215,7 @@ object DocumentAwareMidiPlayer {
         var currentMidiFile: MidiFileSource? = null
         var documentModel: DocumentModel? = null
         var loop: Loop? = null
+            private set
         /**
          * Set when a new MIDI file arrives during playback. Cleared when applied and by reset.
          */

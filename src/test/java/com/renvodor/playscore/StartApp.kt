@@ -1,0 +1,94 @@
+package com.renvodor.playscore
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The app's start (not a test): starts PlayScoreApplication and MainActivity in Robolectric as the
+ * launcher would, or as another app's ACTION_VIEW would with -Dopen=FILE, lets the screen settle, then
+ * taps each view whose text or id name is listed in -Dtaps=a,b,c (settling after each), and writes
+ * target/screen-N.png and the visible texts after each step. See README.md "Start".
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = System.getProperty("open")?.takeIf { it.isNotBlank() }?.let { path ->
+            val file = File(path).absoluteFile
+            val copy = File(app.cacheDir, file.name).also { file.copyTo(it, overwrite = true) }
+            Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", copy))
+                .setType(app.contentResolver.getType(Uri.fromFile(copy)))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        } ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        intent.setClass(app, MainActivity::class.java)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        var step = 0
+        report(step++)
+        for (tap in System.getProperty("taps").orEmpty().split(',').filter { it.isNotBlank() }) {
+            var view = rootViews().asReversed().firstNotNullOfOrNull { find(it, tap.trim()) }
+            while (view != null && !view.isClickable) view = view.parent as? View
+            println("tap '$tap': ${if (view == null) "not shown" else "done"}")
+            view?.performClick()
+            report(step++)
+        }
+    }
+
+    private fun report(step: Int) {
+        settle()
+        val roots = rootViews()
+        roots.lastOrNull()?.let { root ->
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File("target/screen-$step.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        println("== screen $step (target/screen-$step.png) ==")
+        roots.forEach { texts(it) }
+    }
+
+    /** Runs the main looper and the app's background threads until about 12 s of app time have passed. */
+    private fun settle() {
+        repeat(120) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rootViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return (field.get(instance) as List<View>).filter { it.isShown }
+    }
+
+    private fun find(view: View, tap: String): View? {
+        if (!view.isShown) return null
+        val idName = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        if (idName == tap || (view is TextView && view.text.toString().equals(tap, ignoreCase = true))) return view
+        return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), tap) } }
+    }
+
+    private fun texts(view: View) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) println(view.text)
+        (view as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { texts(group.getChildAt(it)) } }
+    }
+}
