@@ -22,8 +22,9 @@ import java.time.Duration
 /**
  * The app's start (not a test): starts PlayScoreApplication and MainActivity in Robolectric as the
  * launcher would, or as another app's ACTION_VIEW would with -Dopen=FILE, lets the screen settle, then
- * taps each view whose text or id name is listed in -Dtaps=a,b,c (settling after each), and writes
- * target/screen-N.png and the visible texts after each step. See README.md "Start".
+ * taps each view whose text or id name is listed in -Dtaps=a,b,c (settling after each; "@restart"
+ * closes MainActivity and starts it again from the launcher, the app's data kept), and writes
+ * the screen (target/screen-N.png) and prints the visible texts after each step. See README.md "Start".
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +40,18 @@ class StartApp {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         intent.setClass(app, MainActivity::class.java)
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        var activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         var step = 0
         report(step++)
         for (tap in System.getProperty("taps").orEmpty().split(',').filter { it.isNotBlank() }) {
+            if (tap.trim() == "@restart") { // a second start from the launcher, with the data kept
+                activity.pause().stop().destroy()
+                activity = Robolectric.buildActivity(MainActivity::class.java,
+                    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)).setup()
+                println("restarted")
+                report(step++)
+                continue
+            }
             var view = rootViews().asReversed().firstNotNullOfOrNull { find(it, tap.trim()) }
             while (view != null && !view.isClickable) view = view.parent as? View
             println("tap '$tap': ${if (view == null) "not shown" else "done"}")
@@ -57,9 +66,9 @@ class StartApp {
         roots.lastOrNull()?.let { root ->
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
-            File("target/screen-$step.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            File(System.getProperty("screens.dir", "target"), "screen-$step.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        println("== screen $step (target/screen-$step.png) ==")
+        println("== screen $step (${System.getProperty("screens.dir", "target")}/screen-$step.png) ==")
         roots.forEach { texts(it) }
     }
 
