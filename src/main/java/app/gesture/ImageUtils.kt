@@ -346,7 +346,7 @@ object ImageUtils {
 
     /**
      * Render one page of a PDF file
-     * @param pageNumber the index of the page in the PDF
+     * @param pageNumber the 1-based number of the page in the PDF
      * @param maxSize A dimensions limit that the page is scaled to fit, keeping its aspect ratio,
      *                or null to render it at its own size
      * @return the page, or an error if opening the file failed
@@ -362,10 +362,12 @@ object ImageUtils {
             is Result2.Success -> result.value
             is Result2.Failure -> return Result2.Failure(result.error)
         }
+        // Callers pass the 1-based page number (DocumentConfig.Page.sourcePageIndex); pdfium counts from 0.
+        val pageIndex = pageNumber - 1
         return source.use { pdf ->
-            pdfiumCore.openPage(pdf.pdfDocument, pageNumber)
-            val pageWidth = pdfiumCore.getPageWidth(pdf.pdfDocument, pageNumber)
-            val pageHeight = pdfiumCore.getPageHeight(pdf.pdfDocument, pageNumber)
+            pdfiumCore.openPage(pdf.pdfDocument, pageIndex)
+            val pageWidth = pdfiumCore.getPageWidth(pdf.pdfDocument, pageIndex)
+            val pageHeight = pdfiumCore.getPageHeight(pdf.pdfDocument, pageIndex)
             val scale = when (maxSize) {
                 null -> 1f
                 is MaxSize.MaxWidth -> maxSize.width.toFloat() / pageWidth
@@ -376,7 +378,7 @@ object ImageUtils {
             val width = (pageWidth * scale).toInt().coerceAtLeast(1)
             val height = (pageHeight * scale).toInt().coerceAtLeast(1)
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            pdfiumCore.renderPageBitmap(pdf.pdfDocument, bitmap, pageNumber, 0, 0, width, height)
+            pdfiumCore.renderPageBitmap(pdf.pdfDocument, bitmap, pageIndex, 0, 0, width, height)
             Result2.Success(bitmap)
         }
     }

@@ -7,6 +7,7 @@ import android.net.Uri
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.IOException
+import java.util.Random
 import java.util.concurrent.Executor
 import javax.imageio.ImageIO
 
@@ -89,7 +90,10 @@ class ImageCapture private constructor(private val aspectRatio: Int, var targetR
         fun onError(exception: ImageCaptureException)
     }
 
-    /** Writes a portrait photo of the paper (3:4, or 9:16 for the 16:9 ratio) on [executor]. */
+    /**
+     * Writes a portrait 12-megapixel photo of the paper (3:4, or 9:16 for the 16:9 ratio), with a
+     * sensor's grain, on [executor].
+     */
     fun takePicture(outputFileOptions: OutputFileOptions, executor: Executor, imageSavedCallback: OnImageSavedCallback) {
         executor.execute {
             if (!bound) {
@@ -97,10 +101,11 @@ class ImageCapture private constructor(private val aspectRatio: Int, var targetR
                 return@execute
             }
             val file = outputFileOptions.file
-            val height = 2048
+            val height = 4032
             val width = if (aspectRatio == RATIO_16_9) height * 9 / 16 else height * 3 / 4
             val photo = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-            photo.setRGB(0, 0, width, height, IntArray(width * height) { PAPER_COLOUR }, 0, width)
+            val grain = Random()
+            photo.setRGB(0, 0, width, height, IntArray(width * height) { PAPER_COLOUR - (grain.nextInt(GRAIN) * 0x010101) }, 0, width)
             try {
                 if (!ImageIO.write(photo, "jpg", file)) throw IOException("No JPEG writer")
             } catch (e: IOException) {
@@ -118,5 +123,6 @@ class ImageCapture private constructor(private val aspectRatio: Int, var targetR
         const val ERROR_INVALID_CAMERA = 4
         private const val RATIO_4_3 = 0
         private const val RATIO_16_9 = 1
+        private const val GRAIN = 20
     }
 }

@@ -41,8 +41,8 @@ class PlayScoreApplication : Application() {
     lateinit var pdfiumCore: PdfiumCore
     lateinit var billingClient: PlayScoreBillingClient
 
-    // No file saver is set up, so saving the log archive fails.
-    val fileSaver: FileSaver? = null
+    // Zips the app's log for "Share logs" on the About screen.
+    val fileSaver: FileSaver? = FileSaver()
 
     private val soundFontLoaded = CompletableDeferred<Unit>()
     val soundFontLoadedFlow: Deferred<Unit> = soundFontLoaded

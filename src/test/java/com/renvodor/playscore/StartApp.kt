@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ProcessLifecycleInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,11 +36,12 @@ class StartApp {
         val intent = System.getProperty("open")?.takeIf { it.isNotBlank() }?.let { path ->
             val file = File(path).absoluteFile
             val copy = File(app.cacheDir, file.name).also { file.copyTo(it, overwrite = true) }
-            Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", copy))
-                .setType(app.contentResolver.getType(Uri.fromFile(copy)))
+            Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", copy),
+                app.contentResolver.getType(Uri.fromFile(copy)))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         intent.setClass(app, MainActivity::class.java)
+        ProcessLifecycleInitializer().create(app) // what the manifest's startup provider does on a device
         var activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         var step = 0
         report(step++)

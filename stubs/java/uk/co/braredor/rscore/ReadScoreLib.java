@@ -3,7 +3,8 @@
 // notes. Staves: groups of evenly spaced dark rows (rows more than half dark) on each page image;
 // the page's staves form one system. Bars: the page width divided by 16 staff-line spacings. It
 // writes a MIDI file (one quarter note a beat, 4 beats a bar, staff s on channel s, or on 2s and
-// 2s+1 with optMIDISplitStaff) and a MusicXML file with one part a staff and one measure a bar.
+// 2s+1 with optMIDISplitStaff) and a MusicXML file with one part a staff and one measure a bar;
+// once a progress callback answers false it stops and writes nothing.
 package uk.co.braredor.rscore;
 
 import android.graphics.Point;
@@ -52,11 +53,15 @@ public final class ReadScoreLib {
         List<BarInfo> bars = new ArrayList<>();
         int staffCount = 0;
         int page = 0;
+        boolean stopped = false;
         while (true) {
             BitmapImage image = page < given.size() ? given.get(page) : given.isEmpty() ? getter.getNextPageImage() : null;
             if (image == null || image.getWidth() == 0 || image.getHeight() == 0) break;
             progress.willStartProcessingPage(page);
-            if (!progress.progress(0f, page)) break;
+            if (!progress.progress(0f, page)) {
+                stopped = true;
+                break;
+            }
             List<int[]> staves = findStaves(image);
             if ((options.flags & Options.Flags.optStaffLim.flag) != 0 && staves.size() > FREE_STAFF_LIMIT) {
                 throw new TooManyStaffsException(staves.size() + " staves");
@@ -78,7 +83,8 @@ public final class ReadScoreLib {
                     new Status(staves.isEmpty() ? 0 : Status.StatusFlags.Music.flag));
             page++;
         }
-        progress.progress(1f, page);
+        // A run the caller stopped (progress answered false) writes no files.
+        if (!progress.progress(1f, page) || stopped) return new Result(new ArrayList<>(), 0, new Status(0));
         boolean split = (options.flags & Options.Flags.optMIDISplitStaff.flag) != 0;
         try {
             writeMidi(midiFile, bars.size(), staffCount, split);

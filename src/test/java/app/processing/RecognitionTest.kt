@@ -1,0 +1,182 @@
+package app.processing
+
+import android.os.Looper
+import app.database.migration.DocumentConfigWithProcessResults
+import app.database.migration.DocumentConfigWithProcessResults.DocumentProcessStatus
+import app.gesture.ImageFormat
+import app.gesture.Result2
+import app.midi2.MidiPlayer
+import app.model.document.DocumentRepository
+import app.model.document.ScoreFeature
+import com.renvodor.playscore.PlayScoreApplication
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.braredor.rscore.ex.TooManyStaffsException
+import uk.co.braredor.rscore.ex.UnlicensedFunctionError
+
+@RunWith(RobolectricTestRunner::class)
+class RecognitionTest {
+    private val app = RuntimeEnvironment.getApplication() as PlayScoreApplication
+    private val repository get() = app.documentModelRepository
+
+    /** A white 1200 px wide page with [staves] five-line staves in black, lines 20 px apart, as PNG or JPEG. */
+    private fun page(staves: Int, format: String = "png"): ByteArray {
+        val image = BufferedImage(1200, 100 + 160 * staves, BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color.WHITE
+        graphics.fillRect(0, 0, image.width, image.height)
+        graphics.color = Color.BLACK
+        for (staff in 0 until staves) for (line in 0 until 5) graphics.fillRect(20, 80 + 160 * staff + 20 * line, 1160, 3)
+        return ByteArrayOutputStream().also { ImageIO.write(image, format, it) }.toByteArray()
+    }
+
+    /** Runs the main looper, with short real waits for the processing thread, until [value] answers. */
+    private fun <T : Any> await(value: () -> T?): T {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun import(staves: Int, features: Set<ScoreFeature>): String {
+        var id: String? = null
+        MainScope().launch {
+            val result = repository.importDocumentFromImage(page(staves).inputStream(), ImageFormat.PNG, features, true)
+            id = (result as? Result2.Success)?.value?.documentId ?: throw AssertionError("import: $result")
+        }
+        return await { id }
+    }
+
+    /** Reads on an IO thread while the main looper keeps running: the queue may need the main thread meanwhile. */
+    private fun load(id: String): DocumentConfigWithProcessResults {
+        val row = CoroutineScope(Dispatchers.IO).async { repository.database.loadDocument(id)!! }
+        return await { row.takeIf { it.isCompleted }?.let { runBlocking { it.await() } } }
+    }
+
+    private fun awaitStatus(id: String, vararg statuses: DocumentProcessStatus): DocumentConfigWithProcessResults =
+        await { load(id).takeIf { it.processStatus in statuses && repository.progressFlow.value[id] == null } }
+
+    /** The queue outlives a test (one class loader): let it finish its step on the main looper before the looper is reset. */
+    @After
+    fun letTheQueueSettle() {
+        await { Unit.takeIf { DocumentProcessor.wholeDocumentJobs.isEmpty() && DocumentProcessor.pageJobs.isEmpty() } }
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun importedPageIsRecognisedIntoResultsAndMidiFile() {
+        val progress = mutableListOf<DocumentRepository.Progress>()
+        CoroutineScope(Dispatchers.Unconfined).launch { repository.progressFlow.collect { map -> progress += map.values } }
+        val id = import(3, setOf(ScoreFeature.allstaves))
+
+        val document = awaitStatus(id, DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC, DocumentProcessStatus.PROCESS_FAILED)
+        assertEquals(DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC, document.processStatus)
+        val results = document.fullResults.pages[0]!!
+        assertEquals(3, results.staffCount)
+        assertEquals(1200 / (16 * 20), results.bars.size)
+        assertEquals(100f, progress.last().fraction)
+
+        val directory = repository.fileManager.openDocument(id)
+        val player = MidiPlayer(app)
+        assertTrue(player.loadMidi(directory.midiFileLocation))
+        assertEquals(1, player.sequencer.sequence!!.tracks.size)
+        assertEquals(results.bars.size * 4L * 480, player.sequencer.sequence!!.tickLength)
+        assertTrue(directory.musicXmlFileLocation.readText().contains("<score-partwise"))
+    }
+
+    @Test
+    fun anAddedPageIsRecognisedOnItsOwnThenWithTheDocument() {
+        val id = import(1, setOf(ScoreFeature.allstaves))
+        awaitStatus(id, DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC)
+        MainScope().launch { repository.addJpgPageToDocument(id, page(2, "jpg").inputStream(), setOf(ScoreFeature.allstaves), null) }
+
+        val document = await { load(id).takeIf { it.singlePageResults != null && it.fullResults?.pages?.size == 2 && repository.progressFlow.value[id] == null } }
+        assertEquals(1, document.singlePageResults.results.pageIndex)
+        assertEquals(2, document.singlePageResults.results.page!!.staffCount)
+        assertEquals(DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC, document.processStatus)
+        assertTrue(repository.fileManager.openDocument(id).singlePageMidiFileLocation.exists())
+    }
+
+    @Test
+    fun tooManyStavesWithoutAllStavesFailForTheLicence() {
+        val id = import(3, emptySet())
+
+        val document = awaitStatus(id, DocumentProcessStatus.PROCESS_FAILED_TOO_MANY_STAFFS_FOR_LICENSE, DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC)
+        assertEquals(DocumentProcessStatus.PROCESS_FAILED_TOO_MANY_STAFFS_FOR_LICENSE, document.processStatus)
+        assertEquals(5, document.fullResults.processResult)
+        // An unlicensed engine function stays a hard failure, not a stored status.
+        assertEquals(5, DocumentProcessor.toErrorCode(TooManyStaffsException("")))
+        assertTrue(runCatching { DocumentProcessor.toErrorCode(UnlicensedFunctionError("")) }.exceptionOrNull() is IllegalStateException)
+    }
+
+    @Test
+    fun cancelDuringRecognitionStoresNothing() {
+        val started = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        // Runs inside the engine's first page progress callback and holds it until the job is cancelled.
+        CoroutineScope(Dispatchers.Unconfined).launch {
+            repository.progressFlow.first { map -> map.values.any { it == DocumentRepository.Progress(0, 0, 2) } }
+            started.countDown()
+            release.await()
+        }
+        val id = import(1, setOf(ScoreFeature.allstaves))
+        await { started.takeIf { it.count == 0L } }
+
+        // What the cancel button does.
+        DocumentProcessor.wholeDocumentJobs.remove(id)!!.job.cancel()
+        release.countDown()
+
+        await { id.takeIf { repository.progressFlow.value[id] == null && repository.preferences.documentProcessingList.get().isEmpty() } }
+        val document = load(id)
+        assertEquals(DocumentProcessStatus.UNPROCESSED, document.processStatus)
+        assertNull(document.fullResults)
+        val directory = repository.fileManager.openDocument(id)
+        assertFalse(directory.midiFileLocation.exists())
+    }
+
+    @Test
+    fun documentBeingProcessedAtADeathIsQuarantinedAtTheNextStart() {
+        var recorded = emptySet<String>()
+        // The preferences hold their listeners weakly: this test keeps the LiveData.
+        val processingList = repository.preferences.documentProcessingList.toLiveData()
+        processingList.observeForever { if (it.isNotEmpty()) recorded = it }
+        val id = import(1, setOf(ScoreFeature.allstaves))
+        awaitStatus(id, DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC)
+        assertEquals(setOf(id), recorded)
+        assertTrue(repository.preferences.documentProcessingList.get().isEmpty())
+        assertEquals(mapOf(id to 0), repository.preferences.documentProcessingPages.get())
+
+        // The process dies during the run: the list still holds the document when the app starts again.
+        repository.preferences.documentProcessingList.set(recorded)
+        app.onCreate()
+
+        val document = await { load(id).takeIf { it.processStatus == DocumentProcessStatus.PROCESS_POSSIBLE_CRASH } }
+        assertEquals(DocumentConfigWithProcessResults.PageProcessStatus.POSSIBLE_CRASH, document.getPageStatus(0))
+        assertTrue(repository.preferences.documentProcessingList.get().isEmpty())
+    }
+}
