@@ -1,8 +1,8 @@
 package app.billing;
 
-import j$.time.Duration;
+import java.time.Duration;
 
-import n.r.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrialConfig {
     public static final TrialConfig INSTANCE = null;
@@ -14,7 +14,7 @@ public final class TrialConfig {
 
     static {
         Duration ofDays = Duration.ofDays(30);
-        k_2.d(ofDays, "ofDays(30)");
+        Intrinsics.checkNotNullExpressionValue(ofDays, "ofDays(30)");
         trialPeriod = ofDays;
     }
 }

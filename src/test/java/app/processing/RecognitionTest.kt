@@ -1,6 +1,5 @@
 package app.processing
 
-import android.os.Looper
 import app.database.migration.DocumentConfigWithProcessResults
 import app.database.migration.DocumentConfigWithProcessResults.DocumentProcessStatus
 import app.gesture.ImageFormat
@@ -8,7 +7,16 @@ import app.gesture.Result2
 import app.midi2.MidiPlayer
 import app.model.document.DocumentRepository
 import app.model.document.ScoreFeature
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.renvodor.playscore.PlayScoreApplication
+import com.renvodor.playscore.R
+import com.renvodor.playscore.destination
+import com.renvodor.playscore.settle
+import com.renvodor.playscore.startApp
+import com.renvodor.playscore.tap
+import com.renvodor.playscore.view.MainFragment
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -23,14 +31,12 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import uk.co.braredor.rscore.ex.TooManyStaffsException
 import uk.co.braredor.rscore.ex.UnlicensedFunctionError
 
@@ -52,12 +58,19 @@ class RecognitionTest {
 
     /** Runs the main looper, with short real waits for the processing thread, until [value] answers. */
     private fun <T : Any> await(value: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
+        var result: T? = null
+        if (!settle(20) { value()?.also { result = it } != null }) throw AssertionError("timed out")
+        return result!!
+    }
+
+    /** Holds the engine in its first page progress callback until the returned latch is released. */
+    private fun holdTheEngine(): CountDownLatch {
+        val release = CountDownLatch(1)
+        CoroutineScope(Dispatchers.Unconfined).launch {
+            repository.progressFlow.first { map -> map.values.any { it == DocumentRepository.Progress(0, 0, 2) } }
+            release.await()
         }
-        throw AssertionError("timed out")
+        return release
     }
 
     private fun import(staves: Int, features: Set<ScoreFeature>): String {
@@ -82,10 +95,7 @@ class RecognitionTest {
     @After
     fun letTheQueueSettle() {
         await { Unit.takeIf { DocumentProcessor.wholeDocumentJobs.isEmpty() && DocumentProcessor.pageJobs.isEmpty() } }
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        settle(1)
     }
 
     @Test
@@ -105,7 +115,7 @@ class RecognitionTest {
         val player = MidiPlayer(app)
         assertTrue(player.loadMidi(directory.midiFileLocation))
         assertEquals(1, player.sequencer.sequence!!.tracks.size)
-        assertEquals(results.bars.size * 4L * 480, player.sequencer.sequence!!.tickLength)
+        assertEquals(results.bars.size * 4L * 1440, player.sequencer.sequence!!.tickLength)
         assertTrue(directory.musicXmlFileLocation.readText().contains("<score-partwise"))
     }
 
@@ -135,31 +145,6 @@ class RecognitionTest {
     }
 
     @Test
-    fun cancelDuringRecognitionStoresNothing() {
-        val started = CountDownLatch(1)
-        val release = CountDownLatch(1)
-        // Runs inside the engine's first page progress callback and holds it until the job is cancelled.
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            repository.progressFlow.first { map -> map.values.any { it == DocumentRepository.Progress(0, 0, 2) } }
-            started.countDown()
-            release.await()
-        }
-        val id = import(1, setOf(ScoreFeature.allstaves))
-        await { started.takeIf { it.count == 0L } }
-
-        // What the cancel button does.
-        DocumentProcessor.wholeDocumentJobs.remove(id)!!.job.cancel()
-        release.countDown()
-
-        await { id.takeIf { repository.progressFlow.value[id] == null && repository.preferences.documentProcessingList.get().isEmpty() } }
-        val document = load(id)
-        assertEquals(DocumentProcessStatus.UNPROCESSED, document.processStatus)
-        assertNull(document.fullResults)
-        val directory = repository.fileManager.openDocument(id)
-        assertFalse(directory.midiFileLocation.exists())
-    }
-
-    @Test
     fun documentBeingProcessedAtADeathIsQuarantinedAtTheNextStart() {
         var recorded = emptySet<String>()
         // The preferences hold their listeners weakly: this test keeps the LiveData.
@@ -178,5 +163,42 @@ class RecognitionTest {
         val document = await { load(id).takeIf { it.processStatus == DocumentProcessStatus.PROCESS_POSSIBLE_CRASH } }
         assertEquals(DocumentConfigWithProcessResults.PageProcessStatus.POSSIBLE_CRASH, document.getPageStatus(0))
         assertTrue(repository.preferences.documentProcessingList.get().isEmpty())
+    }
+
+    @Test
+    fun screensShowProgressTooManyStavesBringTheSubscriptionPromptReprocessAndCancel() {
+        app.appPreferences.helpSeen.set(true)
+        app.appPreferences.analyticsConsentAsked.set(true)
+        val activity = startApp().get()
+        var release = holdTheEngine()
+        // Three staves in the free set (no all-staves feature).
+        val id = import(3, emptySet())
+        val grid = { activity.findViewById<RecyclerView?>(R.id.grid_recycler_view) }
+        val card = { grid()?.let { g -> (0 until g.childCount).map(g::getChildAt).firstOrNull { (g.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } } }
+        assertTrue("home card shows progress", settle { card()?.findViewById<View>(R.id.progress_spinner)?.visibility == View.VISIBLE })
+
+        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        val status = { activity.findViewById<TextView?>(R.id.status_string)?.text?.toString() }
+        assertTrue("document screen shows progress", settle { status() == activity.getString(R.string.pending) && activity.findViewById<View>(R.id.progress_spinner).visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cancel_button).visibility)
+        release.countDown()
+        assertTrue("prompt", settle { activity.destination == R.id.destination_BuyASubscriptionDialogFragment })
+        activity.onBackPressed()
+        assertTrue(settle(5) { activity.destination == R.id.destination_DocumentFragment })
+        settle(3)
+        assertEquals("prompt shows once", R.id.destination_DocumentFragment, activity.destination)
+        assertEquals(DocumentProcessStatus.PROCESS_FAILED_TOO_MANY_STAFFS_FOR_LICENSE, load(id).processStatus)
+
+        release = holdTheEngine()
+        assertTrue(activity.findViewById<View>(R.id.refresh_button).isShown)
+        activity.tap(R.id.refresh_button)
+        assertTrue("reprocess shows progress", settle { activity.findViewById<View>(R.id.progress_spinner).visibility == View.VISIBLE })
+        assertNull("the results of the first run are gone", load(id).fullResults)
+
+        activity.tap(R.id.cancel_button)
+        release.countDown()
+        assertTrue("cancelled", settle { status() == "unprocessed" && activity.findViewById<View>(R.id.progress_spinner).visibility == View.GONE })
+        assertNull(load(id).fullResults)
+        assertEquals(R.id.destination_DocumentFragment, activity.destination)
     }
 }

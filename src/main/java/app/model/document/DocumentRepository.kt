@@ -117,12 +117,13 @@ class DocumentRepository(
     fun observeDocument(id: String): Flow<DocumentModel> {
         val documentFlow = database.observeDocument(id).filterNotNull()
 
-        // One shared directory flow per document, kept alive by the process lifecycle
+        // One shared directory flow per document, read again whenever the document changes (a page
+        // added), kept alive by the process lifecycle
         val directoryFlow = synchronized(fileManager.directoryFlows) {
             // getOrPut runs under the lock, so concurrent observers of one id share a single flow.
             // The replay of 1 gives late subscribers the directory straight away.
             fileManager.directoryFlows.getOrPut(id) {
-                channelFlow { send(fileManager.openDocument(id)) }
+                channelFlow { documentFlow.collect { send(fileManager.openDocument(id)) } }
                     .conflate()
                     .shareIn(
                         ProcessLifecycleOwner.get().lifecycleScope,

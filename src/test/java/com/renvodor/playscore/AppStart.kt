@@ -1,33 +1,54 @@
 package com.renvodor.playscore
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.nio.ByteBuffer
 import java.time.Duration
+import kotlinx.coroutines.async
 
 /**
- * Starts MainActivity as the launcher does. Robolectric installs none of the manifest's content
+ * Starts MainActivity as the launcher does (or as [intent], another app's, does). Robolectric installs none of the manifest's content
  * providers, so the work of the androidx.startup one (the process lifecycle that follows the
  * activities, which the billing client and the sound font wait for) is done here first, once per
  * Application.
  */
-internal fun startApp(): ActivityController<MainActivity> {
+internal fun startApp(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                      storeAnswers: Boolean = true): ActivityController<MainActivity> {
     // lifecycle keeps the first Application of the JVM in a static view model factory; each test has its own
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    if (processStartedFor !== app) ProcessLifecycleInitializer().create(app.also { processStartedFor = it })
-    return Robolectric.buildActivity(MainActivity::class.java,
-        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+    // without the process lifecycle the billing client never connects: the store's answer is the test's [purchase]
+    if (storeAnswers && processStartedFor != null && processStartedFor !== app) forgetEarlierActivities()
+    if (storeAnswers && processStartedFor !== app) ProcessLifecycleInitializer().create(app.also { processStartedFor = it })
+    // Robolectric's native runtime fills its JNI class cache (libnativehelper's JniConstants) on first use
+    // without a lock: two app threads decoding their first images at once abort the JVM ("Class not found:
+    // java/nio/FloatBuffer"). One use here, before the app's threads start, fills it.
+    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
 private var processStartedFor: PlayScoreApplication? = null
+
+/**
+ * A later test of this JVM: the process lifecycle (a JVM-wide singleton) still counts the earlier test's
+ * activities, which never stopped, so it would not start again and the billing client would stay
+ * disconnected. As in a new process, it counts none.
+ */
+private fun forgetEarlierActivities() = ProcessLifecycleOwner.get().let { owner ->
+    mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+        ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    }
+}
 
 internal val app get() = RuntimeEnvironment.getApplication() as PlayScoreApplication
 
@@ -53,4 +74,20 @@ internal fun MainActivity.tap(id: Int) {
         ?: findViewById<View>(id)
     view!!.performClick()
     settle(1)
+}
+
+/** Runs [block] off the main thread (the app's code may post to it) while the main looper keeps running. */
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class, kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+internal fun <T> background(block: suspend () -> T): T {
+    val result = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) { block() }
+    check(settle(30) { result.isCompleted }) { "background work timed out" }
+    return result.getCompleted()
+}
+
+/** The billing stand-in answers unpaid; here, in the tests alone, it is told of purchases of [skus]. */
+@Suppress("UNCHECKED_CAST")
+internal fun purchase(vararg skus: String) {
+    val purchases = app.billingClient.javaClass.getDeclaredField("_purchases").apply { isAccessible = true }.get(app.billingClient)
+    (purchases as kotlinx.coroutines.flow.MutableStateFlow<List<com.android.billingclient.api.Purchase>?>).value =
+        skus.map { com.android.billingclient.api.Purchase("""{"productId":"$it","purchaseToken":"t-$it"}""", "") }
 }

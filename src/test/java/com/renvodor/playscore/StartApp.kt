@@ -23,7 +23,8 @@ import java.time.Duration
 /**
  * The app's start (not a test): starts PlayScoreApplication and MainActivity in Robolectric as the
  * launcher would, or as another app's ACTION_VIEW would with -Dopen=FILE, lets the screen settle, then
- * taps each view whose text or id name is listed in -Dtaps=a,b,c (settling after each; "@restart"
+ * taps each view whose text or id name is listed in -Dtaps=a,b,c (or the menu item of that id name
+ * when no such view shows; settling after each; "@restart"
  * closes MainActivity and starts it again from the launcher, the app's data kept), and writes
  * the screen (target/screen-N.png) and prints the visible texts after each step. See README.md "Start".
  */
@@ -41,7 +42,10 @@ class StartApp {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         intent.setClass(app, MainActivity::class.java)
+        System.getProperty("grant")?.split(',')?.filter { it.isNotBlank() }?.let { shadowOf(app).grantPermissions(*it.toTypedArray()) }
         ProcessLifecycleInitializer().create(app) // what the manifest's startup provider does on a device
+        // fills Robolectric's native JNI class cache before the app's threads race to fill it (see AppStart.kt)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         var activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         var step = 0
         report(step++)
@@ -56,6 +60,13 @@ class StartApp {
             }
             var view = rootViews().asReversed().firstNotNullOfOrNull { find(it, tap.trim()) }
             while (view != null && !view.isClickable) view = view.parent as? View
+            val menuItem = app.resources.getIdentifier(tap.trim(), "id", app.packageName)
+            if (view == null && menuItem != 0) { // an item of the overflow menu, which shows no view until opened
+                val menu = activity.get().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
+                println("tap '$tap': menu item ${menu.performIdentifierAction(menuItem, 0)}")
+                report(step++)
+                continue
+            }
             println("tap '$tap': ${if (view == null) "not shown" else "done"}")
             view?.performClick()
             report(step++)

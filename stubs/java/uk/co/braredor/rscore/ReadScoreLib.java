@@ -31,7 +31,8 @@ import uk.co.braredor.rscore.ex.TooManyStaffsException;
 public final class ReadScoreLib {
     /** Staves allowed while the optStaffLim flag is set. */
     public static final int FREE_STAFF_LIMIT = 2;
-    public static final int RESOLUTION = 480;
+    /** Ticks per quarter note of the MIDI files it writes: the export (ExportDocumentDialogFragmentViewModel) scales 1440. */
+    public static final int RESOLUTION = 1440;
     public static final int BEATS_PER_BAR = 4;
 
     public static Version getVersion() {

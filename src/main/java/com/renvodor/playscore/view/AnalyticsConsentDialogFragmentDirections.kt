@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * This class cannot be instantiated. Each action forwards to the same-named action in
@@ -13,7 +12,7 @@ class AnalyticsConsentDialogFragmentDirections private constructor() {
   companion object {
     fun actionImportDocument(
       uri: Uri,
-      mimetype: MimeType
+      mimetype: String?
     ): NavDirections = NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     /**

@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Holds no state, and the private constructor blocks instances. Every action forwards to
@@ -12,7 +11,7 @@ import com.renvodor.playscore.utils.MimeType
  */
 class CannotContactPlayStoreDialogFragmentDirections private constructor() {
   companion object {
-    fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     /**

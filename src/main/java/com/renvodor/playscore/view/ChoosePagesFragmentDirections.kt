@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Offers the same shared actions as the sibling Directions classes. A signature change in
@@ -11,7 +10,7 @@ import com.renvodor.playscore.utils.MimeType
  */
 class ChoosePagesFragmentDirections private constructor() {
   companion object {
-    fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =

@@ -5,7 +5,6 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Apart from actionClickDone, each action forwards unchanged to NavigationMainDirections.
@@ -17,7 +16,7 @@ class CropMaskFragmentDirections private constructor() {
      */
     fun actionClickDone(): NavDirections = ActionOnlyNavDirections(R.id.action_clickDone)
 
-    fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =

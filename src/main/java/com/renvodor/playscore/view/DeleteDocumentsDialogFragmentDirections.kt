@@ -3,11 +3,10 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 class DeleteDocumentsDialogFragmentDirections private constructor() {
   companion object {
-    fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =

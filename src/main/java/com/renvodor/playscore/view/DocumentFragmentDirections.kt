@@ -7,8 +7,8 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
-import com.renvodor.playscore.view.BuyASubscriptionDialogFragment.Companion.Reason
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason
 import java.io.Serializable
 
 /**
@@ -56,7 +56,7 @@ class DocumentFragmentDirections private constructor() {
      * These delegate to NavigationMainDirections, so their action ids and argument keys are
      * defined there, not here.
      */
-    fun actionImportDocument(uri: Uri, mimetype: MimeType):
+    fun actionImportDocument(uri: Uri, mimetype: String?):
         NavDirections = NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null):

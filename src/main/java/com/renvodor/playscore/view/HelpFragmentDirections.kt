@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * The help screen exposes only the main graph's actions. Each factory passes its arguments
@@ -11,7 +10,7 @@ import com.renvodor.playscore.utils.MimeType
  */
 class HelpFragmentDirections private constructor() {
     companion object {
-        public fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+        public fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
             NavigationMainDirections.actionImportDocument(uri, mimetype)
 
         public fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =

@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Only the main graph's actions are reachable from this dialog. Each factory passes its arguments
@@ -11,7 +10,7 @@ import com.renvodor.playscore.utils.MimeType
  */
 class ImageTooSmallDialogFragmentDirections private constructor() {
     companion object {
-        public fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+        public fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
             NavigationMainDirections.actionImportDocument(uri, mimetype)
 
         /**

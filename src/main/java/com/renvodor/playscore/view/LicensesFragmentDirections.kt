@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Forwards every action to NavigationMainDirections, so these shared actions keep one ID and one
@@ -13,7 +12,7 @@ class LicensesFragmentDirections private constructor() {
   companion object {
     fun actionImportDocument(
       uri: Uri,
-      mimetype: MimeType
+      mimetype: String?
     ): NavDirections = NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null): NavDirections =

@@ -6,8 +6,8 @@ import android.os.Parcelable
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
-import com.renvodor.playscore.view.BuyASubscriptionDialogFragment.Companion.Reason
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason
 import java.io.Serializable
 
 class OptionsFragmentDirections private constructor() {
@@ -41,7 +41,7 @@ class OptionsFragmentDirections private constructor() {
      * The shared actions pass through to NavigationMainDirections, so this screen reaches the same
      * action ids and argument keys as the main graph.
      */
-    fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null):

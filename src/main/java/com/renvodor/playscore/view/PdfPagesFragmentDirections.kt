@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
 
 class PdfPagesFragmentDirections private constructor() {
   /**
@@ -49,7 +48,7 @@ class PdfPagesFragmentDirections private constructor() {
     /**
      * These pass through to NavigationMainDirections and keep the main graph's action ids.
      */
-    fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+    fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
         NavigationMainDirections.actionImportDocument(uri, mimetype)
 
     fun actionShowHelpOnStartup(resultKey: String? = null):

@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Only static factories. Every action forwards to NavigationMainDirections, including the one that
@@ -11,7 +10,7 @@ import com.renvodor.playscore.utils.MimeType
  */
 class SoundFontLoadFailedDialogFragmentDirections private constructor() {
     companion object {
-        fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+        fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
             NavigationMainDirections.actionImportDocument(uri, mimetype)
 
         /**

@@ -164,7 +164,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
                     // so a recycled holder never keeps stale status text visible.
                     when (item) {
                         is StoreFragmentViewModel.StoreItem.SkuItem.CurrentSubscription -> {
-                            itemHolder.statusView.text = "Current subscription" + if (item.isCancelled) " (cancelled)" else ""
+                            itemHolder.statusView.setText(if (item.isCancelled) R.string.fragment_store_current_subscription_cancelled else R.string.fragment_store_current_subscription)
                             itemHolder.statusView.visibility = View.VISIBLE
                         }
                         is StoreFragmentViewModel.StoreItem.SkuItem.AvailableSubscription -> {

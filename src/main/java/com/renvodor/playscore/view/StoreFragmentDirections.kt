@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
 import com.renvodor.playscore.R
-import com.renvodor.playscore.utils.MimeType
 
 class StoreFragmentDirections private constructor() {
     /**
@@ -28,7 +27,7 @@ class StoreFragmentDirections private constructor() {
          */
         fun actionClickStoreItem(sku: String): NavDirections = ActionClickStoreItem(sku)
 
-        fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+        fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
             NavigationMainDirections.actionImportDocument(uri, mimetype)
 
         fun actionShowHelpOnStartup(

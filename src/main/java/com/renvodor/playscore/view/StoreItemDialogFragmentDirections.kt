@@ -3,7 +3,6 @@ package com.renvodor.playscore.view
 import android.net.Uri
 import androidx.navigation.NavDirections
 import com.renvodor.playscore.NavigationMainDirections
-import com.renvodor.playscore.utils.MimeType
 
 /**
  * Not instantiable; only the companion functions are used.
@@ -13,7 +12,7 @@ class StoreItemDialogFragmentDirections private constructor() {
         /**
          * Each action forwards to the global NavigationMainDirections action of the same name.
          */
-        fun actionImportDocument(uri: Uri, mimetype: MimeType): NavDirections =
+        fun actionImportDocument(uri: Uri, mimetype: String?): NavDirections =
                 NavigationMainDirections.actionImportDocument(uri, mimetype)
 
         /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import com.leff.midi.MidiFile
 import com.leff.midi.event.ChannelEvent
 import com.leff.midi.event.MidiEvent
-import com.leff.midi.event.NoteAftertouch
+import com.leff.midi.event.NoteOff
 import com.leff.midi.event.NoteOn
 import com.leff.midi.event.ProgramChange
 import java.io.FileInputStream
@@ -186,10 +186,10 @@ class ExportDocumentDialogFragmentViewModel(
                                 }
                             }
                         }
-                        is NoteAftertouch -> {
+                        is NoteOff -> {
                             val transposedValue = midiEvent.noteValue + channelSettings.transpose
                             if (transposedValue !in 0..127) {
-                                // transpose can make KeyAftertouchMessages invalid by pitch alone
+                                // transpose can make NoteOff messages invalid by pitch alone
                                 eventsToRemoveForTrack0.add(midiEvent)
                             } else {
                                 midiEvent.noteValue = transposedValue

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import app.model.document.FeatureRepository.SubscriptionState
 import com.android.billingclient.api.SkuDetails
 import com.renvodor.playscore.PlayScoreApplication
+import com.renvodor.playscore.R
 import com.renvodor.playscore.utils.extensions.trimmedTitle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -28,7 +29,7 @@ class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
       val skuToDetails = it
       when {
         skuToDetails == null -> emit(null)
-        else -> emitAll(StoreItemsFlow(featureRepository.subscriptionStateFlow.filterNotNull(), skuToDetails))
+        else -> emitAll(StoreItemsFlow(getApplication(), featureRepository.subscriptionStateFlow.filterNotNull(), skuToDetails))
       }
 
     }
@@ -42,6 +43,7 @@ class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
    * Emits the list of store items for every subscription state.
    */
   private class StoreItemsFlow(
+    private val app: Application,
     private val subscriptionStateFlow: Flow<SubscriptionState>,
     private val skuDetailsMap: Map<String, SkuDetails>
   ) : Flow<List<StoreItem>> {
@@ -53,7 +55,7 @@ class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
       subscriptionStateFlow.collect {
         collector.emit(
           listOf(
-            StoreItem.Title("One month subscriptions"),
+            StoreItem.Title(app.getString(R.string.fragment_store_monthly_title)),
             buildStoreItem(
               skuDetailsMap,
               it,
@@ -64,7 +66,7 @@ class StoreFragmentViewModel(app: Application) : AndroidViewModel(app) {
               it,
               "subscription.professional.monthly"
             ),
-            StoreItem.Title("One year subscriptions"),
+            StoreItem.Title(app.getString(R.string.fragment_store_yearly_title)),
             buildStoreItem(
               skuDetailsMap,
               it,

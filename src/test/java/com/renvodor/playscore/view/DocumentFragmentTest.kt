@@ -1,114 +1,234 @@
 package com.renvodor.playscore.view
 
-import android.os.Looper
+import android.app.Activity
+import android.content.Intent
+import android.graphics.PointF
+import android.graphics.Rect
+import android.net.Uri
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
-import app.gesture.ImageFormat
 import androidx.core.view.children
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.gesture.ImageFormat
+import app.model.document.ScoreFeature
 import com.google.android.material.textfield.TextInputLayout
 import com.renvodor.playscore.MainActivity
-import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
+import com.renvodor.playscore.app
+import com.renvodor.playscore.background
+import com.renvodor.playscore.destination
+import com.renvodor.playscore.purchase
+import com.renvodor.playscore.screen
+import com.renvodor.playscore.settle
+import com.renvodor.playscore.startApp
+import com.renvodor.playscore.tap
+import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.time.Duration
+import java.io.File
 import javax.imageio.ImageIO
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
 
-@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class, kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class DocumentFragmentTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as PlayScoreApplication
+    private val repository get() = app.documentModelRepository
+    private var activity: MainActivity? = null
+    private lateinit var fragment: DocumentFragment
+    private fun view(id: Int): View = fragment.requireView().findViewById(id)
+    private val pages get() = view(R.id.music_recycler_view) as RecyclerView
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out: $what")
-    }
-
-    /** Starts the app as a returning user; when the store is not heard from in time, taps OK on its notice. */
-    private fun startApp(): MainActivity {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val features = app.featureModelRepository.features
-        val notice = { activity.navController?.currentDestination?.id == R.id.destination_CannotContactPlayStoreDialogFragment }
-        waitFor("features or store notice") { features.value != null || notice() }
-        if (notice()) ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_button).performClick()
-        waitFor("home") { features.value != null && activity.navController?.currentDestination?.id == R.id.destination_MainFragment }
-        return activity
-    }
-
-    /** Taps the home card of document [id]. */
-    private fun openFromHome(activity: MainActivity, id: String) {
-        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        waitFor("document on home") { card() != null }
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
-        waitFor("document screen") { activity.findViewById<View>(R.id.metadata_workTitle) != null }
-    }
-
-    /** Runs [block] off the main thread (the app's code may post to it) while the main looper runs. */
-    private fun <T> background(block: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { block() }
-        waitFor("background work") { result.isCompleted }
-        return result.getCompleted()
-    }
+    private fun config(id: String) = background { repository.database.loadConfig(id) }!!
 
     private fun jpeg(): ByteArray = ByteArrayOutputStream().also {
         ImageIO.write(BufferedImage(400, 560, BufferedImage.TYPE_INT_RGB), "jpg", it)
     }.toByteArray()
 
+    /** An image document of [pages] pages, as an import and added pages make it. */
+    private fun newDocument(pages: Int = 1) = background {
+        val id = repository.importDocumentFromImage(jpeg().inputStream(), ImageFormat.JPG, emptySet(), false).getOrThrow().documentId
+        repeat(pages - 1) { repository.addJpgPageToDocument(id, jpeg().inputStream(), emptySet(), null) }
+        id
+    }
+
+    private fun newPdf() = background {
+        val pdf = ByteArrayOutputStream().also { out -> PDDocument().use { it.addPage(PDPage()); it.save(out) } }
+        repository.importDocumentFromPdf(pdf.toByteArray().inputStream(), "score.pdf", false, emptySet(), false).getOrThrow().documentId
+    }
+
+    /** Opens document [id] from the home screen as a returning user; [subscribed]: the store has sold Professional (test code only). */
+    private fun open(id: String, subscribed: Boolean = false) {
+        val activity = activity ?: run {
+            app.appPreferences.helpSeen.set(true)
+            app.appPreferences.analyticsConsentAsked.set(true)
+            startApp().get().also { activity = it }
+        }
+        while (activity.destination != R.id.destination_MainFragment && activity.destination != null) {
+            activity.onBackPressed()
+            settle(1)
+        }
+        val notice = { activity.destination == R.id.destination_CannotContactPlayStoreDialogFragment }
+        assertTrue(settle { app.featureModelRepository.features.value != null || notice() })
+        if (notice()) activity.tap(R.id.confirm_button) // the store was not heard from in time (a later test in this JVM)
+        assertTrue(settle { activity.destination == R.id.destination_MainFragment && app.featureModelRepository.features.value != null })
+        if (subscribed) {
+            purchase("subscription.professional.yearly")
+            assertTrue(settle { ScoreFeature.multipage in app.featureModelRepository.features.value.orEmpty() })
+        }
+        assertTrue(settle { card(id) != null })
+        card(id)!!.findViewById<View>(R.id.grid_item).performClick()
+        assertTrue(settle { (activity.screen as? DocumentFragment)?.documentModel != null })
+        fragment = activity.screen as DocumentFragment
+        assertTrue(settle { pages.childCount > 0 })
+    }
+
+    private fun card(id: String): View? {
+        val grid = activity!!.findViewById<RecyclerView?>(R.id.grid_recycler_view) ?: return null
+        return grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id }
+    }
+
+    /** The middle of the part of [view] that shows on the screen. */
+    private fun center(view: View) = Rect().let { view.getGlobalVisibleRect(it); PointF(it.exactCenterX(), it.exactCenterY()) }
+
+    /** Touches the window with one or two fingers, each moving through its points in step. */
+    private fun touch(vararg fingers: List<PointF>) {
+        val root = activity!!.window.decorView
+        val start = SystemClock.uptimeMillis()
+        fun send(action: Int, step: Int, count: Int = fingers.size) {
+            val properties = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(count) { MotionEvent.PointerCoords().apply { x = fingers[it][step].x; y = fingers[it][step].y; pressure = 1f; size = 1f } }
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 16L * step, action, count, properties, coords,
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+            settle(0)
+        }
+        val second = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        send(MotionEvent.ACTION_DOWN, 0, 1)
+        if (fingers.size == 2) send(second, 0)
+        for (step in 1..fingers[0].lastIndex) send(MotionEvent.ACTION_MOVE, step)
+        if (fingers.size == 2) send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers[0].lastIndex)
+        send(MotionEvent.ACTION_UP, fingers[0].lastIndex, 1)
+        settle(1)
+    }
+
     @Test
     fun openDocumentEditTitleAndSeeItOnHome() {
-        val activity = startApp()
-        val repository = app.documentModelRepository
-        val id = background {
-            repository.importDocumentFromImage(jpeg().inputStream(), ImageFormat.JPG, emptySet(), false)
-        }.getOrThrow().documentId
-        openFromHome(activity, id)
-        val title = activity.findViewById<TextInputLayout>(R.id.metadata_workTitle).editText!!
-        waitFor("title shown") { title.text.toString() == "Untitled" }
-        val pages = activity.findViewById<RecyclerView>(R.id.music_recycler_view)
-        waitFor("page shown") { pages.childCount == 1 }
+        val id = newDocument()
+        open(id)
+        val title = (view(R.id.metadata_workTitle) as TextInputLayout).editText!!
+        assertTrue(settle { title.text.toString() == "Untitled" })
         title.setText("Sonata")
-        waitFor("title saved") { background { repository.database.loadConfig(id) }?.metadata?.workTitle == "Sonata" }
-        activity.onBackPressed()
-        waitFor("home card shows the title") {
-            val grid = activity.findViewById<RecyclerView?>(R.id.grid_recycler_view) ?: return@waitFor false
-            grid.children.any { it.findViewById<TextView>(R.id.title)?.text?.startsWith("Sonata") == true }
+        assertTrue(settle { config(id).metadata.workTitle == "Sonata" })
+        activity!!.onBackPressed()
+        assertTrue(settle { card(id)?.findViewById<TextView>(R.id.title)?.text?.startsWith("Sonata") == true })
+    }
+
+    @Test
+    fun lockingStopsEditsAndUnlockingAOnePageDocumentPassesTheGates() {
+        val id = newDocument()
+        open(id)
+        activity!!.tap(R.id.padlock_open)
+        assertTrue(settle { !config(id).writeable && view(R.id.padlock_closed).isVisible })
+        assertFalse(view(R.id.metadata_workTitle).isEnabled)
+        shadowOf(activity).clickMenuItem(R.id.action_clickCropMask) // an edit: the padlock flashes instead
+        settle(1)
+        assertEquals(R.id.destination_DocumentFragment, activity!!.destination)
+        assertNotNull(fragment.padlockAnimationToken)
+        activity!!.tap(R.id.padlock_closed)
+        assertTrue(settle { config(id).writeable && view(R.id.padlock_open).isVisible })
+    }
+
+    @Test
+    fun inTheFreeSetPdfAndMultiPageDocumentsOpenLockedAndUnlockingAsksForASubscription() {
+        val documents = listOf(
+            newPdf() to Reason.ON_UNLOCK_PDF,
+            newDocument(pages = 2) to Reason.ON_UNLOCK_MULTI_PAGE)
+        for ((id, reason) in documents) {
+            open(id)
+            assertTrue(settle { !config(id).writeable && view(R.id.padlock_closed).isVisible })
+            activity!!.tap(R.id.padlock_closed)
+            assertEquals(R.id.destination_BuyASubscriptionDialogFragment, activity!!.destination)
+            assertEquals(reason, activity!!.screen.requireArguments().getSerializable("reason"))
+            assertFalse(config(id).writeable)
         }
     }
 
     @Test
+    fun addAPageFromAnImageFile() {
+        val id = newDocument()
+        open(id, subscribed = true)
+        activity!!.tap(R.id.fab_add_import)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        val file = File(app.cacheDir, "page.jpg").apply { writeBytes(jpeg()) }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertTrue(settle { config(id).pages.size == 2 && pages.adapter!!.itemCount == 2 })
+        assertTrue(settle { (pages.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1 }) // shown, and scrolled to
+        // the file is under 1 MB: the app warns; the page stays unless the user discards it
+        assertEquals(R.id.destination_ImageTooSmallDialogFragment, activity!!.destination)
+    }
+
+    @Test
+    fun swipingAPageLeftDeletesIt() {
+        val id = newDocument(pages = 2)
+        open(id, subscribed = true)
+        val row = pages.getChildAt(0)
+        val from = center(row)
+        touch((0..10).map { PointF(from.x - it * row.width / 20f, from.y) })
+        val delete = PointF(from.x + row.width * 0.4f, from.y) // in the third the row uncovered
+        touch(listOf(delete, delete))
+        assertTrue(settle { config(id).pages.size == 1 && pages.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun aTwoFingerTurnRotatesThePageAndTheTurnIsKept() {
+        val id = newDocument()
+        open(id)
+        val pivot = center((pages.getChildViewHolder(pages.getChildAt(0)) as DocumentFragment.PageViewHolder).imageView)
+        val angles = (0..30).map { it * PI / 60 } // a quarter turn in 3° steps
+        touch(angles.map { pivot }, angles.map { PointF(pivot.x + 100f * cos(it).toFloat(), pivot.y + 100f * sin(it).toFloat()) })
+        assertTrue(settle { abs((config(id).pages[0].rotateAngle ?: 0f) - PI / 2) < 0.01 })
+        open(id)
+        val size = (pages.adapter as DocumentFragment.PageAdapter).currentList[0].rotatedFullPageSize
+        assertEquals(560f to 400f, size.width to size.height)
+    }
+
+    @Test
+    fun hintsToggleAndMenuEntriesOpenTheirScreens() {
+        val id = newDocument()
+        open(id)
+        val hint = view(R.id.padlock_hint)
+        val shown = hint.isVisible
+        shadowOf(activity).clickMenuItem(R.id.action_clickHints)
+        assertTrue(settle(2) { hint.isVisible != shown })
+        shadowOf(activity).clickMenuItem(R.id.action_clickOptions)
+        assertTrue(settle(5) { activity!!.destination == R.id.destination_OptionsFragment })
+    }
+
+    @Test
     fun deletingPagesKeepsAtLeastOnePage() {
-        val repository = app.documentModelRepository
-        val pages = { id: String -> background { repository.database.loadConfig(id) }!!.pages.map { it.pageId } }
-        val id = background {
-            val id = repository.importDocumentFromImage(jpeg().inputStream(), ImageFormat.JPG, emptySet(), false).getOrThrow().documentId
-            repository.addJpgPageToDocument(id, jpeg().inputStream(), emptySet(), null)
-            id
-        }
-        val (first, second) = pages(id)
+        val id = newDocument(pages = 2)
+        val (first, second) = config(id).pages.map { it.pageId }
         background { repository.deletePage(id, first, emptySet()) }
-        assertEquals(listOf(second), pages(id))
+        assertEquals(listOf(second), config(id).pages.map { it.pageId })
         background { repository.deletePage(id, second, emptySet()) }
-        assertEquals(listOf(second), pages(id))
+        assertEquals(listOf(second), config(id).pages.map { it.pageId })
     }
 }

@@ -12,11 +12,13 @@ import com.google.android.material.tabs.TabLayout
 import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.R
+import com.renvodor.playscore.settle
+import com.renvodor.playscore.startApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,14 +32,7 @@ class MainFragmentTest {
     @Before
     fun emptyDatabase() = thread { AppDatabase.instance?.clearAllTables() }.join()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out: $what")
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = assertTrue("Timed out: $what", settle(30, condition))
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -51,7 +46,7 @@ class MainFragmentTest {
         // A returning user: help seen and consent asked.
         app.appPreferences.helpSeen.set(true)
         app.appPreferences.analyticsConsentAsked.set(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp().get()
         val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
         val titles = { (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() } }
 

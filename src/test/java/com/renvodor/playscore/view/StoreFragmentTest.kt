@@ -1,70 +1,142 @@
 package com.renvodor.playscore.view
 
-import android.os.Looper
+import android.content.Intent
 import android.view.View
-import android.widget.Button
+import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.PreferenceStore
 import com.renvodor.playscore.MainActivity
-import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.R
+import com.renvodor.playscore.app
+import com.renvodor.playscore.background
+import com.renvodor.playscore.destination
+import com.renvodor.playscore.purchase
+import com.renvodor.playscore.screen
+import com.renvodor.playscore.settle
+import com.renvodor.playscore.startApp
+import com.renvodor.playscore.tap
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class StoreFragmentTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as PlayScoreApplication
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out: $what")
-    }
-
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is ViewGroup -> view.children.flatMap { texts(it) }.toList()
         else -> emptyList()
     }
 
+    private fun MainActivity.storeTexts() = texts(screen.requireView().findViewById(R.id.store_items))
+
+    /** A returning user's home screen, once the store has answered. */
+    private fun home(): MainActivity {
+        app.appPreferences.helpSeen.set(true)
+        app.appPreferences.analyticsConsentAsked.set(true)
+        val activity = startApp().get()
+        assertTrue(settle { activity.destination == R.id.destination_MainFragment && app.featureModelRepository.features.value != null })
+        return activity
+    }
+
+    private fun MainActivity.openStore() = apply {
+        tap(R.id.action_clickStore)
+        assertTrue(settle { storeTexts().size >= 14 })
+    }
+
     @Test
-    fun storeListsTheSubscriptionsWithNoneCurrent() {
-        PreferenceStore(app).helpSeen.set(true)
-        // What the startup provider does on a device before the first activity (Robolectric creates it late)
-        AppInitializer.getInstance(app).initializeComponent(ProcessLifecycleInitializer::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("features known") { app.featureModelRepository.features.value != null }
-        activity.findViewById<View>(R.id.action_clickStore).performClick()
-        val list = { activity.findViewById<RecyclerView?>(R.id.store_items) }
-        waitFor("store items") { (list()?.childCount ?: 0) >= 6 }
-        val shown = texts(list()!!)
+    fun storeListsTheSubscriptionsWithNoneCurrentAndProceedLeavesTheFeaturesFree() {
+        val activity = home().openStore()
+        val shown = activity.storeTexts()
         assertEquals(listOf("One month subscriptions", "Productivity Monthly", "€2.99"), shown.take(3))
         assertEquals(4, shown.count { it.startsWith("€") })
         assertTrue(shown.none { it.startsWith("Current subscription") })
 
-        // Proceed on a subscription: the stand-in store cancels, the features stay free
-        list()!!.getChildAt(1).performClick()
-        val dialog = { activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.lastOrNull() as? DialogFragment }
-        val proceed = { dialog()?.dialog?.findViewById<Button>(R.id.proceed_button) }
-        waitFor("store item dialog") { !proceed()?.text.isNullOrEmpty() }
-        assertEquals("Productivity Monthly", dialog()!!.requireDialog().findViewById<TextView>(R.id.title).text.toString())
-        proceed()!!.performClick()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        activity.screen.requireView().findViewById<RecyclerView>(R.id.store_items).getChildAt(1).performClick()
+        assertTrue(settle { activity.destination == R.id.destination_StoreItemDialogFragment })
+        val dialog = { texts(activity.screen.requireView()) }
+        assertTrue(settle { dialog().contains("Subscribe") })
+        assertEquals(listOf("Productivity Monthly", "Renews every 1 month", "Price: €2.99"),
+            dialog().filter { it.startsWith("Productivity") || it.startsWith("Renews") || it.startsWith("Price") })
+        activity.tap(R.id.proceed_button) // the stand-in store: cancelled by the user
+        assertTrue(settle { ShadowLog.getLogsForTag("PlayScoreBillingClient").any { it.msg.startsWith("makePurchase: responseCode=1") } })
         assertEquals(emptySet<Any>(), app.featureModelRepository.features.value)
+        activity.tap(R.id.dismiss_button)
+        assertEquals(R.id.destination_StoreFragment, activity.destination)
+    }
+
+    @Test
+    fun currentSubscriptionIsMarkedRefreshAsksTheStoreAgainAndManageOpensItsPage() {
+        val activity = home().openStore()
+        purchase("subscription.professional.yearly") // told in test code alone; not auto-renewing
+        assertTrue(settle { "Current subscription (cancelled)" in activity.storeTexts() })
+        activity.tap(R.id.refresh_subscriptions) // the stand-in store knows of no purchase
+        assertTrue(settle { activity.storeTexts().none { it.startsWith("Current subscription") } })
+
+        activity.tap(R.id.manage_subscriptions)
+        val manage = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, manage.action)
+        assertEquals("https://play.google.com/store/account/subscriptions", manage.dataString)
+        shadowOf(app).checkActivities(true) // nothing handles it now
+        activity.tap(R.id.manage_subscriptions)
+        assertEquals(app.getString(R.string.toast_no_play_store), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun unlockingALockedPdfDocumentPromptsAndProceedOpensTheStore() {
+        val pdf = ByteArrayOutputStream().also { out -> PDDocument().use { it.addPage(PDPage()); it.save(out) } }
+        val id = background {
+            app.documentModelRepository.importDocumentFromPdf(pdf.toByteArray().inputStream(), "score.pdf", false, emptySet(), false)
+                .getOrThrow().documentId
+        }
+        val activity = home()
+        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
+        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
+        assertTrue(settle { card() != null })
+        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        assertTrue(settle { activity.screen.view?.findViewById<View>(R.id.padlock_closed)?.isShown == true })
+        activity.tap(R.id.padlock_closed)
+        assertEquals(R.id.destination_BuyASubscriptionDialogFragment, activity.destination)
+        assertEquals(app.getString(R.string.dialog_buy_a_subscription_on_unlock_pdf),
+            activity.screen.requireView().findViewById<TextView>(R.id.reason).text.toString())
+        activity.tap(R.id.proceed_button)
+        assertTrue(settle { activity.destination == R.id.destination_StoreFragment && activity.storeTexts().size >= 14 })
+    }
+
+    /** J25: the served review library (no Play Store here) logs each request it is given. */
+    @Test
+    fun reviewIsRequestedOnlyAfterEightNewDocumentsAndThirtyDays() {
+        val requests = { ShadowLog.getLogsForTag("PlayCore").count { it.msg.contains("requestInAppReview") } }
+        val prefs = app.appPreferences
+        prefs.documentsCreatedImported.set(12)
+        prefs.mainFragmentEntriesAtLastReview.set(5)
+        prefs.lastReviewTimestamp.set(Instant.now().minus(Duration.ofDays(31)).epochSecond)
+        val activity = home() // 7 documents since the last prompt
+        fun visitHome() {
+            shadowOf(activity).clickMenuItem(R.id.action_clickAbout)
+            settle(1)
+            activity.onBackPressed()
+            assertTrue(settle { activity.destination == R.id.destination_MainFragment })
+        }
+        assertEquals(0, requests())
+        prefs.documentsCreatedImported.set(13)
+        prefs.lastReviewTimestamp.set(Instant.now().minus(Duration.ofDays(29)).epochSecond)
+        visitHome()
+        assertEquals(0, requests())
+        prefs.lastReviewTimestamp.set(Instant.now().minus(Duration.ofDays(31)).epochSecond)
+        visitHome()
+        assertEquals(1, requests())
+        assertEquals(5, prefs.mainFragmentEntriesAtLastReview.get()) // the request failed: counters kept for a later visit
     }
 }

@@ -80,7 +80,7 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                         saveAsMidiStore.setOnClickListener {
                             // Only navigates while this dialog is still the current destination,
                             // so a second tap after navigation has started does nothing.
-                            if (navController!!.isOnDestination(layoutId)) {
+                            if (navController!!.isOnDestination(destinationId)) {
                                 val reason = Reason.ON_EXPORT_MIDI
                                 val bundle = Bundle()
                                 // Parcelable is checked first. A Kotlin enum is always
@@ -117,7 +117,7 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                         saveAsMusicXml.isEnabled = false
                         saveAsMusicXmlStore.visibility = View.VISIBLE
                         saveAsMusicXmlStore.setOnClickListener {
-                            if (navController!!.isOnDestination(layoutId)) {
+                            if (navController!!.isOnDestination(destinationId)) {
                                 val reason = Reason.ON_EXPORT_XML
                                 val bundle = Bundle()
                                 if (Parcelable::class.java.isAssignableFrom(Reason::class.java)) {

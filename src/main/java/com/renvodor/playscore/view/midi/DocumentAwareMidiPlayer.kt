@@ -732,6 +732,8 @@ object DocumentAwareMidiPlayer {
                         documentModel,
                         newMidiFile.barInfoType
                     )
+                    // The controls follow the newly loaded file (play is enabled once one is loaded).
+                    notifyObserver(observer)
                 }
             }
         }
