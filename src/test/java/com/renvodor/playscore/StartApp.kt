@@ -24,7 +24,7 @@ import java.time.Duration
  * The app's start (not a test): starts PlayScoreApplication and MainActivity in Robolectric as the
  * launcher would, or as another app's ACTION_VIEW would with -Dopen=FILE, lets the screen settle, then
  * taps each view whose text or id name is listed in -Dtaps=a,b,c (or the menu item of that id name
- * when no such view shows; settling after each; "@restart"
+ * when no such view shows; "long:name" holds a finger on it instead; settling after each; "@restart"
  * closes MainActivity and starts it again from the launcher, the app's data kept), and writes
  * the screen (target/screen-N.png) and prints the visible texts after each step. See README.md "Start".
  */
@@ -58,16 +58,23 @@ class StartApp {
                 report(step++)
                 continue
             }
-            var view = rootViews().asReversed().firstNotNullOfOrNull { find(it, tap.trim()) }
+            val name = tap.trim().removePrefix("long:")
+            var view = rootViews().asReversed().firstNotNullOfOrNull { find(it, name) }
             while (view != null && !view.isClickable) view = view.parent as? View
-            val menuItem = app.resources.getIdentifier(tap.trim(), "id", app.packageName)
+            if (view != null && name != tap.trim()) { // "long:" a long press (the home screen's multi-select)
+                press(view)
+                println("long press '$name': done")
+                report(step++)
+                continue
+            }
+            val menuItem = app.resources.getIdentifier(name, "id", app.packageName)
             if (view == null && menuItem != 0) { // an item of the overflow menu, which shows no view until opened
                 val menu = activity.get().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
                 println("tap '$tap': menu item ${menu.performIdentifierAction(menuItem, 0)}")
                 report(step++)
                 continue
             }
-            println("tap '$tap': ${if (view == null) "not shown" else "done"}")
+            println("tap '$tap': ${if (view == null) "not shown" else "done (${view.javaClass.simpleName})"}")
             view?.performClick()
             report(step++)
         }
@@ -91,6 +98,16 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** A finger held on [view] for a second, as a touch screen delivers it. */
+    private fun press(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0))
     }
 
     @Suppress("UNCHECKED_CAST")
