@@ -10,6 +10,7 @@ import app.model.document.ScoreFeature
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.renvodor.playscore.stavesPage
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.R
 import com.renvodor.playscore.destination
@@ -17,10 +18,6 @@ import com.renvodor.playscore.settle
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import com.renvodor.playscore.view.MainFragment
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,17 +42,6 @@ class RecognitionTest {
     private val app = RuntimeEnvironment.getApplication() as PlayScoreApplication
     private val repository get() = app.documentModelRepository
 
-    /** A white 1200 px wide page with [staves] five-line staves in black, lines 20 px apart, as PNG or JPEG. */
-    private fun page(staves: Int, format: String = "png"): ByteArray {
-        val image = BufferedImage(1200, 100 + 160 * staves, BufferedImage.TYPE_INT_RGB)
-        val graphics = image.createGraphics()
-        graphics.color = Color.WHITE
-        graphics.fillRect(0, 0, image.width, image.height)
-        graphics.color = Color.BLACK
-        for (staff in 0 until staves) for (line in 0 until 5) graphics.fillRect(20, 80 + 160 * staff + 20 * line, 1160, 3)
-        return ByteArrayOutputStream().also { ImageIO.write(image, format, it) }.toByteArray()
-    }
-
     /** Runs the main looper, with short real waits for the processing thread, until [value] answers. */
     private fun <T : Any> await(value: () -> T?): T {
         var result: T? = null
@@ -76,7 +62,7 @@ class RecognitionTest {
     private fun import(staves: Int, features: Set<ScoreFeature>): String {
         var id: String? = null
         MainScope().launch {
-            val result = repository.importDocumentFromImage(page(staves).inputStream(), ImageFormat.PNG, features, true)
+            val result = repository.importDocumentFromImage(stavesPage(staves).inputStream(), ImageFormat.PNG, features, true)
             id = (result as? Result2.Success)?.value?.documentId ?: throw AssertionError("import: $result")
         }
         return await { id }
@@ -123,7 +109,7 @@ class RecognitionTest {
     fun anAddedPageIsRecognisedOnItsOwnThenWithTheDocument() {
         val id = import(1, setOf(ScoreFeature.allstaves))
         awaitStatus(id, DocumentProcessStatus.PROCESS_SUCCEEDED_WITH_MUSIC)
-        MainScope().launch { repository.addJpgPageToDocument(id, page(2, "jpg").inputStream(), setOf(ScoreFeature.allstaves), null) }
+        MainScope().launch { repository.addJpgPageToDocument(id, stavesPage(2, "jpg").inputStream(), setOf(ScoreFeature.allstaves), null) }
 
         val document = await { load(id).takeIf { it.singlePageResults != null && it.fullResults?.pages?.size == 2 && repository.progressFlow.value[id] == null } }
         assertEquals(1, document.singlePageResults.results.pageIndex)

@@ -91,3 +91,14 @@ internal fun purchase(vararg skus: String) {
     (purchases as kotlinx.coroutines.flow.MutableStateFlow<List<com.android.billingclient.api.Purchase>?>).value =
         skus.map { com.android.billingclient.api.Purchase("""{"productId":"$it","purchaseToken":"t-$it"}""", "") }
 }
+
+/** A white 1200 px wide page with [staves] five-line staves in black, lines 20 px apart, as PNG or JPEG: what the engine stand-in recognises. */
+internal fun stavesPage(staves: Int, format: String = "png"): ByteArray {
+    val image = java.awt.image.BufferedImage(1200, 100 + 160 * staves, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    val graphics = image.createGraphics()
+    graphics.color = java.awt.Color.WHITE
+    graphics.fillRect(0, 0, image.width, image.height)
+    graphics.color = java.awt.Color.BLACK
+    for (staff in 0 until staves) for (line in 0 until 5) graphics.fillRect(20, 80 + 160 * staff + 20 * line, 1160, 3)
+    return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, format, it) }.toByteArray()
+}

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gesture.ImageFormat
 import com.google.android.material.slider.Slider
 import com.renvodor.midiplayer.NativeMidiSynthLib
+import com.renvodor.playscore.stavesPage
 import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.R
 import com.renvodor.playscore.app
@@ -25,23 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class SetStavesFragmentTest {
-    /** A white page with [staves] five-line staves, as the engine stand-in reads them. */
-    private fun page(staves: Int): ByteArray {
-        val image = BufferedImage(1200, 100 + 160 * staves, BufferedImage.TYPE_INT_RGB)
-        val graphics = image.createGraphics()
-        graphics.color = Color.WHITE
-        graphics.fillRect(0, 0, image.width, image.height)
-        graphics.color = Color.BLACK
-        for (staff in 0 until staves) for (line in 0 until 5) graphics.fillRect(20, 80 + 160 * staff + 20 * line, 1160, 3)
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-    }
 
     private fun config(id: String) = background { app.documentModelRepository.database.loadConfig(id) }!!
 
@@ -50,7 +37,7 @@ class SetStavesFragmentTest {
         app.appPreferences.helpSeen.set(true)
         app.appPreferences.analyticsConsentAsked.set(true)
         val activity = startApp().get()
-        val id = background { app.documentModelRepository.importDocumentFromImage(page(2).inputStream(), ImageFormat.PNG, emptySet(), true).getOrThrow().documentId }
+        val id = background { app.documentModelRepository.importDocumentFromImage(stavesPage(2).inputStream(), ImageFormat.PNG, emptySet(), true).getOrThrow().documentId }
         val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
         val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
         assertTrue(settle { card() != null })

@@ -14,6 +14,7 @@ import com.leff.midi.MidiTrack
 import com.leff.midi.event.NoteOff
 import com.leff.midi.event.NoteOn
 import com.leff.midi.event.ProgramChange
+import com.renvodor.playscore.stavesPage
 import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.R
 import com.renvodor.playscore.app
@@ -38,10 +39,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,17 +56,6 @@ class ExportDocumentTest {
 
     private fun home(): MainActivity = startApp().get().also { activity ->
         assertTrue(settle { activity.destination == R.id.destination_MainFragment && app.featureModelRepository.features.value != null })
-    }
-
-    /** A white page with [staves] five-line staves, which the engine stand-in recognises. */
-    private fun page(staves: Int): ByteArray {
-        val image = BufferedImage(1200, 100 + 160 * staves, BufferedImage.TYPE_INT_RGB)
-        val graphics = image.createGraphics()
-        graphics.color = Color.WHITE
-        graphics.fillRect(0, 0, image.width, image.height)
-        graphics.color = Color.BLACK
-        for (staff in 0 until staves) for (line in 0 until 5) graphics.fillRect(20, 80 + 160 * staff + 20 * line, 1160, 3)
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     /** Opens document [id] from the home grid. */
@@ -123,7 +109,7 @@ class ExportDocumentTest {
     @Test
     fun midiAndMusicXmlNeedTheirFeaturesThenShareTheFilesWithTheStaffOptions() {
         val activity = home()
-        val id = background { repository.importDocumentFromImage(page(2).inputStream(), ImageFormat.PNG, emptySet(), false) }.getOrThrow().documentId
+        val id = background { repository.importDocumentFromImage(stavesPage(2).inputStream(), ImageFormat.PNG, emptySet(), false) }.getOrThrow().documentId
         activity.openDocument(id)
         awaitMusic(id)
 
@@ -176,7 +162,7 @@ class ExportDocumentTest {
     @Test
     fun archiveKeepsMasksAndRecognitionResults() {
         home()
-        val id = background { repository.importDocumentFromImage(page(2).inputStream(), ImageFormat.PNG, emptySet(), false) }.getOrThrow().documentId
+        val id = background { repository.importDocumentFromImage(stavesPage(2).inputStream(), ImageFormat.PNG, emptySet(), false) }.getOrThrow().documentId
         awaitMusic(id)
         background { repository.updateDocumentConfig(id, emptySet()) { config -> config.copy(pages = config.pages.map {
             it.copy(mask = FractionSize(0.1f, 0.1f, 0.05f, 0.05f), innerMasks = listOf(FractionSize(0.5f, 0.4f, 0.2f, 0.7f))) }) } }
