@@ -8,6 +8,7 @@ import app.model.document.ScoreFeature
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.database.DocumentProcessResults
 import com.renvodor.playscore.model.isFlagSet
+import com.renvodor.playscore.work.SinglePageProgressNotificationCheck
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
@@ -67,7 +68,7 @@ suspend fun pageProcessWork(
 
     // Notifies the caller, via `processor`, of progress made
     val progressNotifier =
-        DocumentProcessor.ProgressNotifier(processor, { !scope.isActive }, documentId,
+        DocumentProcessor.ProgressNotifier(processor, SinglePageProgressNotificationCheck(scope), documentId,
                                            1, listOf(pageIndex))
 
     // Provides access to the document's bitmap images

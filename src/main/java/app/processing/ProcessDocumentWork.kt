@@ -9,6 +9,7 @@ import app.database.migration.FullDocumentProcessResults
 import com.renvodor.playscore.utils.extensions.hasFlag
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.database.DocumentProcessResults
+import com.renvodor.playscore.work.ProgressNotificationCheck
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
@@ -57,7 +58,7 @@ suspend fun processDocumentWork(
     // Captured so the abort check passed to ProgressNotifier reads this coroutine's state.
     // Cancelling the coroutine makes it return true.
     val coroutineContext = coroutineContext
-    val progressNotifier = DocumentProcessor.ProgressNotifier(processor, { !coroutineContext.isActive }, document.documentId, totalPages, pageNumbers)
+    val progressNotifier = DocumentProcessor.ProgressNotifier(processor, ProgressNotificationCheck(coroutineContext), document.documentId, totalPages, pageNumbers)
     var imageGetterFailedFlagHack = false
     // An image failure marks the notifier aborted and sets the flag. Process may still return
     // normally, so the flag is checked afterwards.

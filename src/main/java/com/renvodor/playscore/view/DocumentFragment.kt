@@ -1159,7 +1159,7 @@ class DocumentFragment :
         }
 
         override fun onViewRecycled(holder: PageViewHolder) {
-            pageHolders.removeIf { it.get() == holder }
+            pageHolders.removeIf(ActiveFragmentFilter(holder))
         }
     }
 

@@ -417,7 +417,7 @@ class PdfPagesFragment : ResultsDialogFragment(R.layout.fragment_pdf_pages, R.id
                 WhiteSquareDrawableFactory.squareDrawable,
                 WhiteSquareDrawableFactory.nullDrawable,
                 { holder.job },
-                { job -> holder.job = job },
+                PageInsertionJobSetter(holder::job),
                 true
             )
 
