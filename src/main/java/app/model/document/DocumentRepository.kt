@@ -19,6 +19,9 @@ import app.codec.MoshiProvider
 import app.prefs.PreferenceStore
 import app.processing.DocumentProcessor
 import com.renvodor.playscore.R
+import com.renvodor.playscore.model.ImageImportIncrement
+import com.renvodor.playscore.model.PdfImportIncrement
+import com.renvodor.playscore.model.ZipImportIncrement
 import com.renvodor.playscore.model.database.AppDatabase
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.model.json.DocumentJson
@@ -247,9 +250,7 @@ class DocumentRepository(
         // created from JPEG.
         database.saveConfig(config)
         if (createdFromJpeg) {
-            preferences.documentsCreatedImported.getAndSet { count ->
-                count + 1
-            }
+            preferences.documentsCreatedImported.getAndSet(ImageImportIncrement)
         }
 
         // The saved document may not be readable straight away, so try once more after a short wait
@@ -381,9 +382,7 @@ class DocumentRepository(
         )
 
         if (createdFromJpeg) {
-            preferences.documentsCreatedImported.getAndSet { count ->
-                count + 1
-            }
+            preferences.documentsCreatedImported.getAndSet(ZipImportIncrement)
         }
 
         val documentModel = getDocumentSuspend(documentId) ?: run {
@@ -475,9 +474,7 @@ class DocumentRepository(
         database.saveConfig(config)
 
         if (createdFromJpeg) {
-            preferences.documentsCreatedImported.getAndSet { count ->
-                count + 1
-            }
+            preferences.documentsCreatedImported.getAndSet(PdfImportIncrement)
         }
 
         val documentModel = getDocumentSuspend(documentId) ?: run {

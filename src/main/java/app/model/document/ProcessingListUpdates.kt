@@ -1,19 +1,11 @@
 package app.model.document
 
-/**
- * Adds a document id to the set of documents being processed. Copies the input, so the caller's
- * set is never mutated.
- */
-class AddToSet(private val documentId: String) : (Set<String>) -> Set<String> {
-    override fun invoke(documentIds: Set<String>): Set<String> = documentIds + documentId
-}
+import com.renvodor.playscore.model.AddDocumentProcessing
+import com.renvodor.playscore.model.RemoveDocumentProcessing
+import com.renvodor.playscore.model.SetPageProcessingFlagUpdate
 
-/** Removes a document id from the set of documents being processed; an absent id is ignored. */
-class RemoveFromSet(private val documentId: String) : (Set<String>) -> Set<String> {
-    override fun invoke(documentIds: Set<String>): Set<String> = documentIds - documentId
-}
-
-/** Records the page of a document being processed; an existing entry is overwritten. */
-class PutInMap(private val documentId: String, private val pageIndex: Int) : (Map<String, Int>) -> Map<String, Int> {
-    override fun invoke(pages: Map<String, Int>): Map<String, Int> = pages + (documentId to pageIndex)
-}
+// The updates of the processing list and page map, under the names that EnqueueJob and
+// DocumentProcessor give them.
+internal typealias AddToSet = AddDocumentProcessing
+internal typealias RemoveFromSet = RemoveDocumentProcessing
+internal typealias PutInMap = SetPageProcessingFlagUpdate

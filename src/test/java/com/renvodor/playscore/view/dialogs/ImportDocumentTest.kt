@@ -15,6 +15,7 @@ import com.renvodor.playscore.background
 import com.renvodor.playscore.purchase
 import com.renvodor.playscore.settle
 import com.renvodor.playscore.startApp
+import com.renvodor.playscore.view.MainFragment
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
@@ -59,7 +60,9 @@ class ImportDocumentTest {
 
     /** Picks [file] with the home screen's import button (another app answers its ACTION_GET_CONTENT). */
     private fun pick(file: File) {
-        activity.findViewById<View>(R.id.fab_add_import).performClick()
+        // the document screen's own import button stays in the views until its exit has run
+        waitFor("home on top") { activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.last() is MainFragment }
+        tap(R.id.fab_add_import)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri(file)))
