@@ -9,7 +9,9 @@ import app.model.document.DocumentRepository
 import app.model.document.ScoreFeature
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import com.renvodor.playscore.card
+import com.renvodor.playscore.openDocument
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.stavesPage
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.R
@@ -17,7 +19,6 @@ import com.renvodor.playscore.destination
 import com.renvodor.playscore.settle
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
-import com.renvodor.playscore.view.MainFragment
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -153,17 +154,14 @@ class RecognitionTest {
 
     @Test
     fun screensShowProgressTooManyStavesBringTheSubscriptionPromptReprocessAndCancel() {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         var release = holdTheEngine()
         // Three staves in the free set (no all-staves feature).
         val id = import(3, emptySet())
-        val grid = { activity.findViewById<RecyclerView?>(R.id.grid_recycler_view) }
-        val card = { grid()?.let { g -> (0 until g.childCount).map(g::getChildAt).firstOrNull { (g.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } } }
-        assertTrue("home card shows progress", settle { card()?.findViewById<View>(R.id.progress_spinner)?.visibility == View.VISIBLE })
+        assertTrue("home card shows progress", settle { activity.card(id)?.findViewById<View>(R.id.progress_spinner)?.visibility == View.VISIBLE })
 
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         val status = { activity.findViewById<TextView?>(R.id.status_string)?.text?.toString() }
         assertTrue("document screen shows progress", settle { status() == activity.getString(R.string.pending) && activity.findViewById<View>(R.id.progress_spinner).visibility == View.VISIBLE })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cancel_button).visibility)

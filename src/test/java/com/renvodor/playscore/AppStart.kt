@@ -2,13 +2,21 @@ package com.renvodor.playscore
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.PointF
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.renvodor.playscore.view.MainFragment
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +59,41 @@ private fun forgetEarlierActivities() = ProcessLifecycleOwner.get().let { owner 
 }
 
 internal val app get() = RuntimeEnvironment.getApplication() as PlayScoreApplication
+
+/** A later start: the first start's help and analytics-consent question are behind the user, so the app opens on home. */
+internal fun skipFirstStart() {
+    app.appPreferences.helpSeen.set(true)
+    app.appPreferences.analyticsConsentAsked.set(true)
+}
+
+/** The home screen's card of document [id], while home shows it. */
+internal fun MainActivity.card(id: String): View? {
+    val grid = findViewById<RecyclerView?>(R.id.grid_recycler_view) ?: return null
+    return grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id }
+}
+
+/** Touches [root]'s window with one or two fingers, each moving through its points in step. */
+internal fun touchWindow(root: View, vararg fingers: List<PointF>) {
+    val start = SystemClock.uptimeMillis()
+    fun send(action: Int, step: Int, count: Int = fingers.size) {
+        val properties = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(count) { MotionEvent.PointerCoords().apply { x = fingers[it][step].x; y = fingers[it][step].y; pressure = 1f; size = 1f } }
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 16L * step, action, count, properties, coords,
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+    }
+    val pointer = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+    send(MotionEvent.ACTION_DOWN, 0, 1)
+    if (fingers.size == 2) send(MotionEvent.ACTION_POINTER_DOWN or pointer, 0)
+    for (step in 1..fingers[0].lastIndex) send(MotionEvent.ACTION_MOVE, step)
+    if (fingers.size == 2) send(MotionEvent.ACTION_POINTER_UP or pointer, fingers[0].lastIndex)
+    send(MotionEvent.ACTION_UP, fingers[0].lastIndex, 1)
+}
+
+/** Opens document [id] from its home card. */
+internal fun MainActivity.openDocument(id: String) {
+    assertTrue(settle { card(id) != null })
+    card(id)!!.findViewById<View>(R.id.grid_item).performClick()
+}
 
 /** Runs the main looper (app time) and the app's background threads until [done] holds, or [seconds] pass. */
 internal fun settle(seconds: Int = 15, done: () -> Boolean = { false }): Boolean {

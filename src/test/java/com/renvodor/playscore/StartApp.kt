@@ -63,7 +63,7 @@ class StartApp {
             val name = tap.trim().substringAfter(':')
             var view = rootViews().asReversed().firstNotNullOfOrNull { find(it, name) }
             if (view != null && kind in setOf("left", "right", "turn")) { // a page row's swipe, a two-finger turn
-                touch(view, kind)
+                gesture(view, kind)
                 println("$kind '$name': done")
                 report(step++)
                 continue
@@ -119,25 +119,12 @@ class StartApp {
     }
 
     /** One finger drawn across [view] to the "left" or "right", or two fingers turning a quarter about its middle ("turn"). */
-    private fun touch(view: View, kind: String) {
+    private fun gesture(view: View, kind: String) {
         val pivot = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }.let { android.graphics.PointF(it.exactCenterX(), it.exactCenterY()) }
         val fingers = if (kind == "turn") (0..30).map { it * Math.PI / 60 }.let { angles ->
             listOf(angles.map { pivot }, angles.map { android.graphics.PointF(pivot.x + 100f * Math.cos(it).toFloat(), pivot.y + 100f * Math.sin(it).toFloat()) })
         } else listOf((0..10).map { android.graphics.PointF(pivot.x + (if (kind == "left") -1 else 1) * it * view.width / 20f, pivot.y) })
-        val start = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, step: Int, count: Int = fingers.size) {
-            val properties = Array(count) { android.view.MotionEvent.PointerProperties().apply { id = it; toolType = android.view.MotionEvent.TOOL_TYPE_FINGER } }
-            val coords = Array(count) { android.view.MotionEvent.PointerCoords().apply { x = fingers[it][step].x; y = fingers[it][step].y; pressure = 1f; size = 1f } }
-            view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 16L * step, action, count, properties, coords,
-                0, 0, 1f, 1f, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        val pointer = 1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
-        send(android.view.MotionEvent.ACTION_DOWN, 0, 1)
-        if (fingers.size == 2) send(android.view.MotionEvent.ACTION_POINTER_DOWN or pointer, 0)
-        for (step in 1..fingers[0].lastIndex) send(android.view.MotionEvent.ACTION_MOVE, step)
-        if (fingers.size == 2) send(android.view.MotionEvent.ACTION_POINTER_UP or pointer, fingers[0].lastIndex)
-        send(android.view.MotionEvent.ACTION_UP, fingers[0].lastIndex, 1)
+        touchWindow(view.rootView, *fingers.toTypedArray())
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -12,6 +12,7 @@ import com.renvodor.playscore.app
 import com.renvodor.playscore.destination
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import org.junit.Assert.assertEquals
@@ -29,8 +30,7 @@ import java.util.zip.ZipFile
 class AboutFragmentTest {
     /** Home (help and consent already answered), then About from the main menu. */
     private fun openAbout(consent: Boolean): MainActivity {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         app.appPreferences.crashlyticsIsEnabled.set(consent)
         val activity = startApp().get()
         settle { activity.destination == R.id.destination_MainFragment }

@@ -21,6 +21,7 @@ import com.renvodor.playscore.purchase
 import com.renvodor.playscore.destination
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.zerobranch.layout.SwipeLayout
 import org.junit.Assert.assertEquals
@@ -46,8 +47,7 @@ class CameraFragmentTest {
 
     @Before
     fun start() {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         activity = startApp().get()
         purchase() // the store stand-in's answer (unpaid), given at once: the camera's imports wait for the features
         waitFor("home") { activity.destination == R.id.destination_MainFragment && activity.findViewById<View>(R.id.fab_add_camera) != null }

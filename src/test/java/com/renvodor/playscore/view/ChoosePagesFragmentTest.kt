@@ -16,9 +16,11 @@ import com.renvodor.playscore.R
 import com.renvodor.playscore.app
 import com.renvodor.playscore.background
 import com.renvodor.playscore.destination
+import com.renvodor.playscore.openDocument
 import com.renvodor.playscore.purchase
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import org.junit.Assert.assertEquals
@@ -44,8 +46,7 @@ class ChoosePagesFragmentTest {
 
     /** A subscriber's three-page document (red, green, blue), opened from the home screen, then its Pages screen. */
     private fun choosePagesOfThreePages(): Pair<MainActivity, String> {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         purchase("subscription.productivity.monthly") // multi-page documents are writeable with it
         assertTrue(settle(20) { app.featureModelRepository.features.value?.isNotEmpty() == true })
@@ -56,10 +57,7 @@ class ChoosePagesFragmentTest {
             repository.addJpgPageToDocument(id, image(0xFF0000FF.toInt(), Bitmap.CompressFormat.JPEG).inputStream(), emptySet(), null)
             id
         }
-        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         assertTrue(settle { activity.findViewById<View>(R.id.action_clickChoosePages)?.isEnabled == true })
         activity.tap(R.id.action_clickChoosePages)
         assertTrue(settle { activity.findViewById<RecyclerView>(R.id.pages_recycler_view)?.childCount == 3 })

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.gesture.ImageFormat
 import com.canhub.cropper.CropImageView
@@ -17,7 +16,9 @@ import com.renvodor.playscore.app
 import com.renvodor.playscore.background
 import com.renvodor.playscore.destination
 import com.renvodor.playscore.model.database.DocumentConfig
+import com.renvodor.playscore.openDocument
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import com.renvodor.playscore.view.elements.MaskOverlayViewGroup
@@ -37,17 +38,13 @@ class CropMaskFragmentTest {
 
     /** A one-page 600 x 800 document, opened from the home screen, then its Crop screen. */
     private fun cropScreen(): Pair<MainActivity, String> {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         val image = ByteArrayOutputStream().also {
             Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF808080.toInt()) }.compress(Bitmap.CompressFormat.PNG, 90, it)
         }.toByteArray()
         val id = background { app.documentModelRepository.importDocumentFromImage(image.inputStream(), ImageFormat.PNG, emptySet(), false).getOrThrow().documentId }
-        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         assertTrue(settle { activity.findViewById<RecyclerView>(R.id.music_recycler_view)?.childCount == 1 })
         activity.tap(R.id.action_clickCropMask)
         assertTrue(settle { activity.findViewById<CropImageView>(R.id.crop_image_view)?.cropRect != null })

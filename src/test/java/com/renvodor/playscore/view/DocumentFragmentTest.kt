@@ -5,12 +5,8 @@ import android.content.Intent
 import android.graphics.PointF
 import android.graphics.Rect
 import android.net.Uri
-import android.os.SystemClock
-import android.view.InputDevice
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,11 +17,15 @@ import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.R
 import com.renvodor.playscore.app
 import com.renvodor.playscore.background
+import com.renvodor.playscore.card
 import com.renvodor.playscore.destination
+import com.renvodor.playscore.openDocument
 import com.renvodor.playscore.purchase
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
+import com.renvodor.playscore.touchWindow
 import com.renvodor.playscore.tap
 import com.renvodor.playscore.view.dialogs.BuyASubscriptionDialogFragment.Companion.Reason
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -77,8 +77,7 @@ class DocumentFragmentTest {
     /** Opens document [id] from the home screen as a returning user; [subscribed]: the store has sold Professional (test code only). */
     private fun open(id: String, subscribed: Boolean = false) {
         val activity = activity ?: run {
-            app.appPreferences.helpSeen.set(true)
-            app.appPreferences.analyticsConsentAsked.set(true)
+            skipFirstStart()
             startApp().get().also { activity = it }
         }
         while (activity.destination != R.id.destination_MainFragment && activity.destination != null) {
@@ -93,16 +92,10 @@ class DocumentFragmentTest {
             purchase("subscription.professional.yearly")
             assertTrue(settle { ScoreFeature.multipage in app.featureModelRepository.features.value.orEmpty() })
         }
-        assertTrue(settle { card(id) != null })
-        card(id)!!.findViewById<View>(R.id.grid_item).performClick()
+        activity!!.openDocument(id)
         assertTrue(settle { (activity.screen as? DocumentFragment)?.documentModel != null })
         fragment = activity.screen as DocumentFragment
         assertTrue(settle { pages.childCount > 0 })
-    }
-
-    private fun card(id: String): View? {
-        val grid = activity!!.findViewById<RecyclerView?>(R.id.grid_recycler_view) ?: return null
-        return grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id }
     }
 
     /** The middle of the part of [view] that shows on the screen. */
@@ -110,21 +103,7 @@ class DocumentFragmentTest {
 
     /** Touches the window with one or two fingers, each moving through its points in step. */
     private fun touch(vararg fingers: List<PointF>) {
-        val root = activity!!.window.decorView
-        val start = SystemClock.uptimeMillis()
-        fun send(action: Int, step: Int, count: Int = fingers.size) {
-            val properties = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-            val coords = Array(count) { MotionEvent.PointerCoords().apply { x = fingers[it][step].x; y = fingers[it][step].y; pressure = 1f; size = 1f } }
-            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 16L * step, action, count, properties, coords,
-                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
-            settle(0)
-        }
-        val second = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-        send(MotionEvent.ACTION_DOWN, 0, 1)
-        if (fingers.size == 2) send(second, 0)
-        for (step in 1..fingers[0].lastIndex) send(MotionEvent.ACTION_MOVE, step)
-        if (fingers.size == 2) send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers[0].lastIndex)
-        send(MotionEvent.ACTION_UP, fingers[0].lastIndex, 1)
+        touchWindow(activity!!.window.decorView, *fingers)
         settle(1)
     }
 
@@ -137,7 +116,7 @@ class DocumentFragmentTest {
         title.setText("Sonata")
         assertTrue(settle { config(id).metadata.workTitle == "Sonata" })
         activity!!.onBackPressed()
-        assertTrue(settle { card(id)?.findViewById<TextView>(R.id.title)?.text?.startsWith("Sonata") == true })
+        assertTrue(settle { activity!!.card(id)?.findViewById<TextView>(R.id.title)?.text?.startsWith("Sonata") == true })
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.renvodor.playscore.app
 import com.renvodor.playscore.destination
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import org.junit.Assert.assertEquals
@@ -21,8 +22,7 @@ import org.robolectric.shadows.ShadowToast
 class HelpFragmentTest {
     @Test
     fun helpFromTheMenuShowsThePageOpensOnlineHelpAndGoesBack() {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         settle { activity.destination == R.id.destination_MainFragment }
         activity.tap(R.id.action_clickHelp)

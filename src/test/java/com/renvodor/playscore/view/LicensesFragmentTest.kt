@@ -8,6 +8,7 @@ import com.renvodor.playscore.app
 import com.renvodor.playscore.destination
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import org.json.JSONArray
@@ -22,8 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class LicensesFragmentTest {
     @Test
     fun listsTheShippedLibrariesByGroupAndOpensALicence() {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         settle { activity.destination == R.id.destination_MainFragment }
         activity.tap(R.id.action_clickAbout)

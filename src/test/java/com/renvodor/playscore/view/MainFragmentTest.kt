@@ -13,6 +13,7 @@ import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.PlayScoreApplication
 import com.renvodor.playscore.R
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,8 +45,7 @@ class MainFragmentTest {
     fun freshInstallListsSamplesSearchSortOpenAndSelect() {
         val app = RuntimeEnvironment.getApplication() as PlayScoreApplication
         // A returning user: help seen and consent asked.
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
         val titles = { (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() } }

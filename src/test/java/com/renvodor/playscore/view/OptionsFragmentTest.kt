@@ -4,8 +4,6 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.core.view.children
-import androidx.recyclerview.widget.RecyclerView
 import app.gesture.ImageFormat
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.slider.Slider
@@ -15,7 +13,9 @@ import com.renvodor.playscore.R
 import com.renvodor.playscore.app
 import com.renvodor.playscore.background
 import com.renvodor.playscore.destination
+import com.renvodor.playscore.openDocument
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.model.database.DocumentConfig
 import com.renvodor.playscore.viewmodel.FilterStaffOptionsLambda
@@ -39,17 +39,13 @@ class OptionsFragmentTest {
 
     /** A one-page document opened from the home screen, then Options from the document menu. */
     private fun optionsOfADocument(): Pair<MainActivity, String> {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         val image = ByteArrayOutputStream().also {
             Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) }.compress(Bitmap.CompressFormat.PNG, 90, it)
         }.toByteArray()
         val id = background { app.documentModelRepository.importDocumentFromImage(image.inputStream(), ImageFormat.PNG, emptySet(), false).getOrThrow().documentId }
-        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         assertTrue(settle { activity.destination == R.id.destination_DocumentFragment })
         openOptions(activity)
         return activity to id

@@ -5,11 +5,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.gesture.ImageFormat
 import com.google.android.material.slider.Slider
 import com.renvodor.midiplayer.NativeMidiSynthLib
+import com.renvodor.playscore.openDocument
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.stavesPage
 import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.R
@@ -34,14 +35,10 @@ class SetStavesFragmentTest {
 
     /** A recognised two-staff document (the free set allows two staves), opened from the home screen. */
     private fun openRecognisedDocument(): Pair<MainActivity, String> {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         val id = background { app.documentModelRepository.importDocumentFromImage(stavesPage(2).inputStream(), ImageFormat.PNG, emptySet(), true).getOrThrow().documentId }
-        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         assertTrue(settle(40) { activity.findViewById<View>(R.id.set_staves)?.isEnabled == true })
         return activity to id
     }

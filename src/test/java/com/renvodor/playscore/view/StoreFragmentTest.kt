@@ -11,9 +11,11 @@ import com.renvodor.playscore.R
 import com.renvodor.playscore.app
 import com.renvodor.playscore.background
 import com.renvodor.playscore.destination
+import com.renvodor.playscore.openDocument
 import com.renvodor.playscore.purchase
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -43,8 +45,7 @@ class StoreFragmentTest {
 
     /** A returning user's home screen, once the store has answered. */
     private fun home(): MainActivity {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         assertTrue(settle { activity.destination == R.id.destination_MainFragment && app.featureModelRepository.features.value != null })
         return activity
@@ -101,10 +102,7 @@ class StoreFragmentTest {
                 .getOrThrow().documentId
         }
         val activity = home()
-        val grid = activity.findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         assertTrue(settle { activity.screen.view?.findViewById<View>(R.id.padlock_closed)?.isShown == true })
         activity.tap(R.id.padlock_closed)
         assertEquals(R.id.destination_BuyASubscriptionDialogFragment, activity.destination)

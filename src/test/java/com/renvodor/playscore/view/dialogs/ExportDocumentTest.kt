@@ -4,8 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.core.content.FileProvider
-import androidx.core.view.children
-import androidx.recyclerview.widget.RecyclerView
 import app.database.migration.DocumentConfigWithProcessResults.DocumentProcessStatus
 import app.export.ExportDocumentDialogFragmentArgs
 import app.gesture.ImageFormat
@@ -14,6 +12,8 @@ import com.leff.midi.MidiTrack
 import com.leff.midi.event.NoteOff
 import com.leff.midi.event.NoteOn
 import com.leff.midi.event.ProgramChange
+import com.renvodor.playscore.openDocument
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.stavesPage
 import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.R
@@ -29,7 +29,6 @@ import com.renvodor.playscore.settle
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import com.renvodor.playscore.view.DocumentFragment
-import com.renvodor.playscore.view.MainFragment
 import com.renvodor.playscore.viewmodel.ExportDocumentDialogFragmentViewModel
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
@@ -50,20 +49,11 @@ class ExportDocumentTest {
     fun freshInstall() {
         thread { AppDatabase.instance?.clearAllTables() }.join()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
     }
 
     private fun home(): MainActivity = startApp().get().also { activity ->
         assertTrue(settle { activity.destination == R.id.destination_MainFragment && app.featureModelRepository.features.value != null })
-    }
-
-    /** Opens document [id] from the home grid. */
-    private fun MainActivity.openDocument(id: String) {
-        val grid = findViewById<RecyclerView>(R.id.grid_recycler_view)
-        val card = { grid.children.firstOrNull { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
     }
 
     /** From the document screen: the document menu's Export. */

@@ -14,6 +14,7 @@ import com.renvodor.playscore.app
 import com.renvodor.playscore.background
 import com.renvodor.playscore.purchase
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.view.MainFragment
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -72,8 +73,7 @@ class ImportDocumentTest {
     private fun open(file: File, type: String?) {
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri(file), type).setClass(app, MainActivity::class.java)
         if (!::activity.isInitialized) {
-            app.appPreferences.helpSeen.set(true)
-            app.appPreferences.analyticsConsentAsked.set(true)
+            skipFirstStart()
             activity = startApp(intent, storeAnswers = false).get()
         } else {
             activity.onNewIntent(intent)

@@ -15,9 +15,11 @@ import com.renvodor.playscore.MainActivity
 import com.renvodor.playscore.R
 import com.renvodor.playscore.app
 import com.renvodor.playscore.background
+import com.renvodor.playscore.card
 import com.renvodor.playscore.destination
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.model.database.AppDatabase
 import com.renvodor.playscore.view.MainFragment
@@ -49,8 +51,7 @@ class SelectedDocumentsTest {
         // The Room singleton outlives an earlier test of this JVM: empty it, as on a fresh install.
         thread { AppDatabase.instance?.clearAllTables() }.join()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         activity = startApp().get()
         assertTrue(settle { activity.destination == R.id.destination_MainFragment && shown.size == 2 })
         ids = background { repository.database.observeIds().first() }
@@ -58,7 +59,7 @@ class SelectedDocumentsTest {
 
     /** A long press on the first card starts the selection, a tap on each other adds it. */
     private fun select(vararg documents: String) = documents.forEachIndexed { index, id ->
-        val card = grid.children.first { (grid.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id }
+        val card = activity.card(id)!!
         val time = SystemClock.uptimeMillis()
         val millis = if (index == 0) 1000L else 50L
         grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, card.x + 10, card.y + 10, 0))

@@ -14,12 +14,13 @@ import com.renvodor.midiplayer.NativeMidiSynthLib
 import com.renvodor.playscore.R
 import com.renvodor.playscore.app
 import com.renvodor.playscore.destination
+import com.renvodor.playscore.openDocument
 import com.renvodor.playscore.screen
 import com.renvodor.playscore.settle
+import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
 import com.renvodor.playscore.view.DocumentFragment
-import com.renvodor.playscore.view.MainFragment
 import app.database.migration.DocumentConfigWithProcessResults
 import app.midi2.MidiPlayer
 import app.model.document.DocumentModel
@@ -94,16 +95,12 @@ class MidiPlaybackTest {
 
     @Test
     fun playMovesTheCursorThroughTheBarsPauseHoldsItRewindReturns() {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         val activity = startApp().get()
         val id = import()
 
         // Open the imported document from its home card.
-        val grid = { activity.findViewById<RecyclerView?>(R.id.grid_recycler_view) }
-        val card = { grid()?.let { g -> (0 until g.childCount).map(g::getChildAt).firstOrNull { (g.getChildViewHolder(it) as MainFragment.DocumentViewHolder).documentId == id } } }
-        assertTrue(settle { card() != null })
-        card()!!.findViewById<View>(R.id.grid_item).performClick()
+        activity.openDocument(id)
         val play = { activity.findViewById<View?>(R.id.play) }
         assertTrue("play enabled once processed", settle(30) { play()?.let { it.isShown && it.isEnabled } == true })
 
@@ -218,8 +215,7 @@ class MidiPlaybackTest {
 
     @Test
     fun anUnreadableSoundFontShowsTheNoticeOnceThenTheRecoveryToast() {
-        app.appPreferences.helpSeen.set(true)
-        app.appPreferences.analyticsConsentAsked.set(true)
+        skipFirstStart()
         // The first read of the app's assets off the main thread (the sound font's) fails.
         var failed = false
         ContextWrapper::class.java.getDeclaredField("mBase").apply { isAccessible = true }.set(app, object : ContextWrapper(app.baseContext) {
