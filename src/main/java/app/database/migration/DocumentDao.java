@@ -1668,12 +1668,22 @@ public final class DocumentDao extends DocumentRepository
 				@Override
 				public Unit call()
 				{
-					for(final String table : new String[]{"FullDocumentProcessResults", "SinglePageDocumentProcessResults", "DocumentQuarantineInfo"})
+					database.beginTransaction();
+
+					try
 					{
-						database.getOpenHelper().getWritableDatabase().execSQL(
-							"DELETE FROM `" + table + "` WHERE documentId NOT IN (SELECT id FROM documentconfig)");
+						for(final String table : new String[]{"FullDocumentProcessResults", "SinglePageDocumentProcessResults", "DocumentQuarantineInfo"})
+						{
+							database.getOpenHelper().getWritableDatabase().execSQL(
+								"DELETE FROM `" + table + "` WHERE documentId NOT IN (SELECT id FROM documentconfig)");
+						}
+						database.setTransactionSuccessful();
+						return Unit.INSTANCE;
 					}
-					return Unit.INSTANCE;
+					finally
+					{
+						database.endTransaction();
+					}
 				}
 			}, continuation
 		);
