@@ -25,7 +25,7 @@ public final class DirectoryWatcher extends FileObserver {
                 // A null path is passed on as null instead of being resolved.
                 DirectoryWatcher.this.onEvent.invoke(
                     event,
-                    path == null ? null : new File(directory, path).getAbsolutePath()
+                    path == null ? null : new File(subdirectory, path).getAbsolutePath()
                 );
             }
         };
