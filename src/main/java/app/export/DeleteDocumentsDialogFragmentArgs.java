@@ -65,11 +65,11 @@ public final class DeleteDocumentsDialogFragmentArgs implements NavArgs {
         return false;
     }
     DeleteDocumentsDialogFragmentArgs that = (DeleteDocumentsDialogFragmentArgs) object;
-    // The arrays are compared by reference, not by content.
-    if (!Objects.equals(documentIds, that.documentIds)) {
+    // The arrays are compared by content, not by reference.
+    if (!Arrays.equals(documentIds, that.documentIds)) {
         return false;
     }
-    if (!Objects.equals(lockedDocumentIds, that.lockedDocumentIds)) {
+    if (!Arrays.equals(lockedDocumentIds, that.lockedDocumentIds)) {
         return false;
     }
     if (!Objects.equals(resultKey, that.resultKey)) {

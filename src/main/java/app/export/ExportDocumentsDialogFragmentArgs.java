@@ -52,8 +52,8 @@ public final class ExportDocumentsDialogFragmentArgs implements NavArgs {
         return false;
     }
     ExportDocumentsDialogFragmentArgs that = (ExportDocumentsDialogFragmentArgs) object;
-    // The array is compared by reference, not by content.
-    if (!Objects.equals(documentIds, that.documentIds)) {
+    // The array is compared by content, not by reference.
+    if (!Arrays.equals(documentIds, that.documentIds)) {
         return false;
     }
     if (!Objects.equals(resultKey, that.resultKey)) {
