@@ -40,7 +40,7 @@ public final class AudioConstants {
         // Bits set in defaultsMask select the default value for the matching argument
         public ChannelSettings(int transpose, float volume, Integer midiPresetOverride, int defaultsMask) {
             // Example: mask 3 replaces transpose with 0 and volume with 1.0f, whatever was passed.
-            this((defaultsMask & 1) != 0 ? 0 : transpose, (defaultsMask & 2) != 0 ? 1.0f : volume, (defaultsMask & 4) != 0 ? Integer.valueOf(0) : null);
+            this((defaultsMask & 1) != 0 ? 0 : transpose, (defaultsMask & 2) != 0 ? 1.0f : volume, (defaultsMask & 4) != 0 ? Integer.valueOf(0) : midiPresetOverride);
         }
 
         public ChannelSettings() {
