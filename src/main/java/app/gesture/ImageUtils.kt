@@ -59,7 +59,12 @@ object ImageUtils {
                 // FileNotFoundException is an IOException, and the password error is caught before
                 // the IOException branch, so both keep their own error types.
                 val fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                val pdfDocument = pdfiumCore.newDocument(fileDescriptor, password)
+                val pdfDocument = try {
+                    pdfiumCore.newDocument(fileDescriptor, password)
+                } catch (e: Throwable) {
+                    fileDescriptor.close()
+                    throw e
+                }
                 Result2.Success(PdfSource(pdfiumCore, pdfDocument, fileDescriptor))
             } catch (e: FileNotFoundException) {
                 Result2.Failure(FileNotFoundFailure(e))
