@@ -56,11 +56,20 @@ public final class PdfDocumentLoader extends n.o.j.a.h_2 implements n.r.b.p_2 {
         try {
             pdfDocument = this.pdfiumCore.newDocument(parcelFileDescriptor, this.password);
         } catch (PdfPasswordException e) {
+            closeQuietly(parcelFileDescriptor);
             return new Result2.Failure(new ImageUtils.PasswordError(e));
         } catch (IOException e) {
+            closeQuietly(parcelFileDescriptor);
             return new Result2.Failure(new ImageUtils.IoError(e));
         }
         PdfiumCore pdfiumCore = this.pdfiumCore;
         return new Result2.Success(new ImageUtils.PdfSource(pdfiumCore, pdfDocument, parcelFileDescriptor));
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor descriptor) {
+        try {
+            descriptor.close();
+        } catch (IOException ignored) {
+        }
     }
 }
