@@ -34,9 +34,9 @@ data class PermissionsGuardedAction<F : Fragment>(
         // Results carrying another request code are ignored, so this action reacts only to its own
         // request.
         if (requestCode != code) return
-        // grantResults is read by position in permissions; an empty permissions array counts as
-        // all granted and runs the action.
-        val allGranted = permissions.withIndex().all { (i, _) -> grantResults[i] == PackageManager.PERMISSION_GRANTED }
+        // grantResults is read by position in permissions; an empty permissions array means the
+        // request was interrupted and counts as denied.
+        val allGranted = permissions.isNotEmpty() && permissions.withIndex().all { (i, _) -> grantResults[i] == PackageManager.PERMISSION_GRANTED }
         if (allGranted) action(ctx, fragment)
         else permissionsDeniedAction(ctx, fragment)
     }
