@@ -175,14 +175,14 @@ abstract class TwoFingerGestureDetector<Output>(
                                     val screenPromotedPointerPosition =
                                         event.getPointerPosition(pointerToPromote)
 
-                                    // The surviving tracked pointer goes in as first and the
-                                    // promoted one as second, flagged as a pointer change because
+                                    // The promoted pointer goes in as first and the surviving
+                                    // tracked one as second, flagged as a pointer change because
                                     // the pair's positions jump when a finger is swapped.
                                     val data = state.stateData.next(
-                                        firstRelative = lastPointerPosition,
-                                        secondRelative = promotedPointerPosition,
-                                        firstAbsolute = screenLastPointerPosition,
-                                        secondAbsolute = screenPromotedPointerPosition,
+                                        firstRelative = promotedPointerPosition,
+                                        secondRelative = lastPointerPosition,
+                                        firstAbsolute = screenPromotedPointerPosition,
+                                        secondAbsolute = screenLastPointerPosition,
                                         isPointerChange = true,
                                     )
                                     // The promoted pointer takes the lifted first pointer's slot,
