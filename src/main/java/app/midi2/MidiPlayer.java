@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -132,10 +133,10 @@ public final class MidiPlayer implements PlaybackControl {
 
         this.sequencer = player;
         this.router = new EventRouter();
-        this.presetPatches = new LinkedHashMap<>();
-        this.channelVelocities = new LinkedHashMap<>();
-        this.transpositions = new LinkedHashMap<>();
-        this.currentPatches = new LinkedHashMap<>();
+        this.presetPatches = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
+        this.channelVelocities = Collections.synchronizedMap(new LinkedHashMap<Integer, Float>());
+        this.transpositions = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
+        this.currentPatches = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
         this.skipCallbacks = new LinkedHashSet<>();
         this.repeatCallbacks = new LinkedHashSet<>();
         this.firstTimeBarCallbacks = new LinkedHashSet<>();
