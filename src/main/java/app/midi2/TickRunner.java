@@ -237,6 +237,9 @@ public final class TickRunner implements Runnable {
                         break;
                      }
                   }
+                  if (j == eventCount) {
+                     toRun.pendingNotes.put(trackNum, eventCount);
+                  }
                }
             }
 
