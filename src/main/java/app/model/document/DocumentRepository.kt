@@ -515,7 +515,9 @@ class DocumentRepository(
         // Waits for any running processing to stop before the page list changes.
         DocumentProcessor.cancelTaskAndJoin(id)
 
+        var pageRemoved = false
         updateDocumentConfig(id, enabledFilters) { oldConfig ->
+            pageRemoved = false
             // Removing the only page would leave no pages, so a one-page config passes through
             // unchanged.
             if (oldConfig.pageCount == 1) return@updateDocumentConfig oldConfig
@@ -523,11 +525,15 @@ class DocumentRepository(
                 oldPage.pageId == pageId
             }
 
+            pageRemoved = true
             oldConfig.copy(pages = newPages)
         }
 
-        // The page file is deleted only after the config update. A missing file is ignored.
-        withContext(Dispatchers.IO) { fileManager.openDocument(id).pageFiles[pageId]?.file?.delete() }
+        // The page file is deleted only after the config update has removed the page. A missing
+        // file is ignored.
+        if (pageRemoved) {
+            withContext(Dispatchers.IO) { fileManager.openDocument(id).pageFiles[pageId]?.file?.delete() }
+        }
     }
 
     /** Deletes the JPEG page files of a document that its pages no longer refer to. */

@@ -700,10 +700,15 @@ class DocumentModelRepository(
         // no longer refers to them.
         DocumentProcessor.cancelTaskAndJoin(documentId)
 
-        this.updateDocumentConfig(documentId, features, deletePageMutation(documentId, pageId))
+        var pageRemoved = false
+        this.updateDocumentConfig(documentId, features) { config ->
+            deletePageMutation(documentId, pageId)(config).also { pageRemoved = it !== config }
+        }
 
-        // clean up old files
-        withContext(Dispatchers.IO) { deletePageFiles(this@DocumentModelRepository, documentId, pageId) }
+        // clean up old files, once the config no longer holds the page
+        if (pageRemoved) {
+            withContext(Dispatchers.IO) { deletePageFiles(this@DocumentModelRepository, documentId, pageId) }
+        }
     }
 
     suspend fun addJpgPageToDocument(documentId: String, jpg: InputStream, features: Set<FeatureModel>, replacePageId: String? = null) {

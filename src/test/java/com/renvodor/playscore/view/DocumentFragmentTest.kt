@@ -209,5 +209,7 @@ class DocumentFragmentTest {
         assertEquals(listOf(second), config(id).pages.map { it.pageId })
         background { repository.deletePage(id, second, emptySet()) }
         assertEquals(listOf(second), config(id).pages.map { it.pageId })
+        // The refused delete keeps the last page's file as well.
+        assertTrue(second in repository.fileManager.openDocument(id).pageFiles)
     }
 }
