@@ -35,7 +35,8 @@ suspend fun PdfPagesFragmentViewModel.saveChanges(): Boolean {
     is Result2.Failure -> return false
   }
 
-  val saved = repository.updateDocumentConfig(documentId, featureRepository.features.filterNotNull().first()) { oldDocumentConfig ->
+  val saved = try {
+  repository.updateDocumentConfig(documentId, featureRepository.features.filterNotNull().first()) { oldDocumentConfig ->
     var config = oldDocumentConfig
     if (selection != null) {
       val pdfInfo = oldDocumentConfig.pdf!!
@@ -59,8 +60,10 @@ suspend fun PdfPagesFragmentViewModel.saveChanges(): Boolean {
     // The saved document is no longer a preview; with no selection nothing else changes.
     config.reset()
   }
-  // Closed only after the update, whose block reads page sizes from this open document.
-  pdfDocument.close()
+  } finally {
+    // Closed only after the update, whose block reads page sizes from this open document.
+    pdfDocument.close()
+  }
   return saved
 
 }
