@@ -173,19 +173,19 @@ public final class CropOverlayView extends View {
       } else {
          // Drag one of the corners instead.
          switch (corner) {
-            // Each corner is first clamped to the constraint bounds and then kept at least minSize
-            // from the opposite edge of the starting region. Because the minimum-size clamp runs
-            // last, it takes precedence. With right = 100 and minSize = 60, left can be at most
-            // 40.
+            // Each corner is first kept at least minSize from the opposite edge of the starting
+            // region and then clamped to the constraint bounds. Because the bounds clamp runs
+            // last, it takes precedence, so the mask never leaves a constraint that is narrower
+            // than minSize. With right = 100 and minSize = 60, left can be at most 40.
             case TopLeft:
                {
                   final Point origin = FeatureModelKt.topLeft(maskRegionAtStartOfDrag);
                   final Point newTopLeft = new Point(origin.x, origin.y);
                   newTopLeft.offset(pendingDrag.x, pendingDrag.y);
-                  newTopLeft.x = Math.max(newTopLeft.x, 0);
-                  newTopLeft.y = Math.max(newTopLeft.y, 0);
                   newTopLeft.x = Math.min(newTopLeft.x, maskRegionAtStartOfDrag.right - minSize);
                   newTopLeft.y = Math.min(newTopLeft.y, maskRegionAtStartOfDrag.bottom - minSize);
+                  newTopLeft.x = Math.max(newTopLeft.x, 0);
+                  newTopLeft.y = Math.max(newTopLeft.y, 0);
                   newMaskRegion = new Rect(maskRegionAtStartOfDrag);
                   newMaskRegion.left = newTopLeft.x;
                   newMaskRegion.top = newTopLeft.y;
@@ -196,10 +196,10 @@ public final class CropOverlayView extends View {
                   final Point origin = FeatureModelKt.topRight(maskRegionAtStartOfDrag);
                   final Point newTopRight = new Point(origin.x, origin.y);
                   newTopRight.offset(pendingDrag.x, pendingDrag.y);
-                  newTopRight.x = Math.min(newTopRight.x, constraintRect.width());
-                  newTopRight.y = Math.max(newTopRight.y, 0);
                   newTopRight.x = Math.max(newTopRight.x, maskRegionAtStartOfDrag.left + minSize);
                   newTopRight.y = Math.min(newTopRight.y, maskRegionAtStartOfDrag.bottom - minSize);
+                  newTopRight.x = Math.min(newTopRight.x, constraintRect.width());
+                  newTopRight.y = Math.max(newTopRight.y, 0);
                   newMaskRegion = new Rect(maskRegionAtStartOfDrag);
                   newMaskRegion.right = newTopRight.x;
                   newMaskRegion.top = newTopRight.y;
@@ -210,10 +210,10 @@ public final class CropOverlayView extends View {
                   final Point origin = new Point(maskRegionAtStartOfDrag.left, maskRegionAtStartOfDrag.bottom);
                   final Point newTopLeft = new Point(origin.x, origin.y);
                   newTopLeft.offset(pendingDrag.x, pendingDrag.y);
-                  newTopLeft.x = Math.max(newTopLeft.x, 0);
-                  newTopLeft.y = Math.min(newTopLeft.y, constraintRect.height());
                   newTopLeft.x = Math.min(newTopLeft.x, maskRegionAtStartOfDrag.right - minSize);
                   newTopLeft.y = Math.max(newTopLeft.y, maskRegionAtStartOfDrag.top + minSize);
+                  newTopLeft.x = Math.max(newTopLeft.x, 0);
+                  newTopLeft.y = Math.min(newTopLeft.y, constraintRect.height());
                   newMaskRegion = new Rect(maskRegionAtStartOfDrag);
                   newMaskRegion.left = newTopLeft.x;
                   newMaskRegion.bottom = newTopLeft.y;
@@ -224,10 +224,10 @@ public final class CropOverlayView extends View {
                   final Point origin = new Point(maskRegionAtStartOfDrag.right, maskRegionAtStartOfDrag.bottom);
                   final Point newTopLeft = new Point(origin.x, origin.y);
                   newTopLeft.offset(pendingDrag.x, pendingDrag.y);
-                  newTopLeft.x = Math.min(newTopLeft.x, constraintRect.width());
-                  newTopLeft.y = Math.min(newTopLeft.y, constraintRect.height());
                   newTopLeft.x = Math.max(newTopLeft.x, maskRegionAtStartOfDrag.left + minSize);
                   newTopLeft.y = Math.max(newTopLeft.y, maskRegionAtStartOfDrag.top + minSize);
+                  newTopLeft.x = Math.min(newTopLeft.x, constraintRect.width());
+                  newTopLeft.y = Math.min(newTopLeft.y, constraintRect.height());
                   newMaskRegion = new Rect(maskRegionAtStartOfDrag);
                   newMaskRegion.right = newTopLeft.x;
                   newMaskRegion.bottom = newTopLeft.y;

@@ -36,12 +36,12 @@ import java.time.Duration
 class CropMaskFragmentTest {
     private fun page(id: String) = background { app.documentModelRepository.database.loadConfig(id) }!!.pages[0]
 
-    /** A one-page 600 x 800 document, opened from the home screen, then its Crop screen. */
-    private fun cropScreen(): Pair<MainActivity, String> {
+    /** A one-page document (600 x 800 unless given), opened from the home screen, then its Crop screen. */
+    private fun cropScreen(width: Int = 600, height: Int = 800): Pair<MainActivity, String> {
         skipFirstStart()
         val activity = startApp().get()
         val image = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF808080.toInt()) }.compress(Bitmap.CompressFormat.PNG, 90, it)
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF808080.toInt()) }.compress(Bitmap.CompressFormat.PNG, 90, it)
         }.toByteArray()
         val id = background { app.documentModelRepository.importDocumentFromImage(image.inputStream(), ImageFormat.PNG, emptySet(), false).getOrThrow().documentId }
         activity.openDocument(id)
@@ -80,6 +80,25 @@ class CropMaskFragmentTest {
         activity.tap(R.id.action_clickCropMask)
         assertTrue(settle { activity.findViewById<CropImageView>(R.id.crop_image_view)?.cropRect == Rect(100, 150, 450, 640) })
         assertEquals(1, masks(activity).size)
+    }
+
+    @Test
+    fun aMaskCornerDraggedOnAPageStripStaysOnThePage() {
+        // Shown at the screen's width, the strip is lower than a mask's minimum size.
+        val (activity, id) = cropScreen(width = 1200, height = 80)
+        activity.tap(R.id.action_addMask)
+        val overlay = activity.findViewById<MaskOverlayViewGroup>(R.id.mask_overlays)
+        val mask = masks(activity).single()
+        val x = overlay.constraintRect.left + mask.right.toFloat()
+        val y = overlay.constraintRect.top + mask.bottom.toFloat()
+        val time = SystemClock.uptimeMillis()
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0))
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + 20, y + 20, 0))
+        settle(1)
+        assertEquals(overlay.constraintRect.height(), masks(activity).single().bottom)
+        // The database outlives the test; home must show the next tests' documents.
+        background { app.documentModelRepository.deleteDocument(id) }
     }
 
     @Test
