@@ -2,6 +2,7 @@ package app.ui.tasks;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.widget.Toast;
@@ -132,9 +133,9 @@ public final class CameraBindRunnable implements Runnable {
                     // Every camera is unbound before the new bind.
                     provider.unbindAll();
                     try {
-                        // Any exception from binding or from attaching the surface ends
-                        // run() quietly. camera or the preview surface may then be left
-                        // unset.
+                        // Any exception from binding or from attaching the surface is logged,
+                        // the user is told, and run() ends. camera or the preview surface may
+                        // then be left unset.
                         bindingFragment.camera = provider.bindToLifecycle(bindingFragment, cameraSelector, bindingFragment.preview, bindingFragment.imageCapture);
                         Preview preview = bindingFragment.preview;
                         // The surface provider is attached only after binding, and only
@@ -143,7 +144,12 @@ public final class CameraBindRunnable implements Runnable {
                             View previewRoot = bindingFragment.getView();
                             preview.setSurfaceProvider(((PreviewView) (previewRoot == null ? null : previewRoot.findViewById(R.id.view_finder))).getSurfaceProvider());
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception bindError) {
+                        Log.e(CameraFragment.TAG, "Use case binding failed", bindError);
+                        Context errorContext = this.contextRef.get();
+                        if (errorContext != null) {
+                            Toast.makeText(errorContext, errorContext.getString(R.string.toast_error, errorContext.getString(R.string.toast_failed_to_get_photo_from_camera)), Toast.LENGTH_LONG).show();
+                        }
                         return;
                     }
                 } else {
