@@ -3,8 +3,10 @@ package app.ui.tasks
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.view.PreviewView
@@ -34,7 +36,15 @@ class CaptureClickListener(val fragment: CameraFragment) : View.OnClickListener 
             // Callbacks run on the background executor, not the main thread.
             imageCapture.takePicture(outputOptions, PlayScoreDispatchers.CAMERA_EXECUTOR, object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
-                    "Photo capture failed: " + exc.message
+                    Log.e(CameraFragment.TAG, "Photo capture failed: " + exc.message, exc)
+                    val activity = fragment.activity ?: return
+                    activity.runOnUiThread {
+                        Toast.makeText(
+                            activity,
+                            activity.getString(R.string.toast_error, activity.getString(R.string.toast_failed_to_get_photo_from_camera)),
+                            Toast.LENGTH_LONG
+                        ).show()
+                    }
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
