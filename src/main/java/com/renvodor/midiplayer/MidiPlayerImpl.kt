@@ -50,6 +50,7 @@ class MidiPlayerImpl(
     private val skipCallbacks = mutableSetOf<SkipCallback>()
     private val simpleRepeatCallbacks = mutableSetOf<SimpleRepeatCallback>()
     private val firstTimeBarRepeatCallbacks = mutableSetOf<FirstTimeBarRepeatCallback>()
+    private var countInCallbackId: String? = null
 
     /**
      * Property initializers and init blocks run in textual order. This block must stay below
@@ -150,6 +151,8 @@ class MidiPlayerImpl(
 
         channelTransposeOverride.clear()
 
+        countInCallbackId?.let { sequencer.removeCallback(it) }
+        countInCallbackId = null
         inCountInBar = false
     }
 
@@ -188,12 +191,11 @@ class MidiPlayerImpl(
             if (readyToPlay) {
                 val wasntPlaying = !isPlaying
 
-                // Start playback
                 beat = startPoint
-                sequencer.start()
 
                 if (countIn != null) {
                     val id = UUID.randomUUID().toString()
+                    countInCallbackId = id
                     // The callback at startPoint + countIn jumps back to startPoint and removes
                     // itself. The count-in span plays once with melodic notes dropped, then
                     // playback restarts at startPoint. With startPoint 0 and countIn 1920, ticks 0
@@ -212,6 +214,9 @@ class MidiPlayerImpl(
                     // count-in ends.
                     inCountInBar = true
                 }
+
+                // Start playback
+                sequencer.start()
 
                 wasntPlaying
             } else {
