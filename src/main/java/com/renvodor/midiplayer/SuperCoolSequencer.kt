@@ -30,7 +30,7 @@ class SuperCoolSequencer : Sequencer {
      * 500000 microseconds per quarter note is 120 BPM.
      */
     private var theTempoInMPQ = 500000f // 500000 has a name in Int form but Float soup makes that pointless
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private var executor = Executors.newSingleThreadScheduledExecutor()
     private var currentTick = 0L // 0 always means sequence start
     private val trackProgress = mutableMapOf<Int, Int>() // track # to event index for seeking-only processing
     private var callbacks = mapOf<Long, List<CallbackInfo>>() // key is tick
@@ -201,12 +201,13 @@ class SuperCoolSequencer : Sequencer {
                     it / ticksPerQuarterNote
                 }
             } else {
-                val ticksPerSecond = sequence.divisionType
+                val ticksPerSecond = sequence.divisionType * sequence.resolution
                 microsecondsPerTick = {
                     1000000 / ticksPerSecond
                 }
             }
         }
+        timesLooped = 0
         cachedTickLength = sequence?.tickLength
         theSequence = sequence
     }
@@ -233,6 +234,7 @@ class SuperCoolSequencer : Sequencer {
         tickPosition = 0L
         // A rewind also clears any loop end, so playback runs to the last tick.
         theLoopEndPoint = -1
+        timesLooped = 0
     }
 
     private fun run(): ScheduledFuture<*> {
@@ -240,6 +242,9 @@ class SuperCoolSequencer : Sequencer {
         // tick lasts about 1041.67 us, so one period covers about 9.6 ticks. 9 are processed and
         // 0.6 carries into the next period, so tempo does not drift over time. The 10000L below
         // must stay equal to PERIOD.
+        if (executor.isShutdown) {
+            executor = Executors.newSingleThreadScheduledExecutor()
+        }
         return executor.scheduleAtFixedRate({
             // microsecondsPerTick(theTempoInMPQ) is how many microseconds elapse in a tick
             // so (10000L * theTempoFactor / microsecondsPerTick(theTempoInMPQ)) is how many ticks elapse in 10ms (10000us)
@@ -378,7 +383,7 @@ class SuperCoolSequencer : Sequencer {
         }
 
         // Also true when no sequence is loaded, which stops playback.
-        if (isAtEnd()) {
+        if (isAtEnd() && (cachedTickLength == null || processTickForLoops(currentTick).first == null)) {
             pause()
         }
     }
@@ -456,9 +461,11 @@ class SuperCoolSequencer : Sequencer {
                     when {
                         midiEvent.tick == tick -> { // This channel wants to do something this tick, let's do that thing
                             processEvent(midiEvent, channelNumber)
+                            trackProgress[channelNumber] = i + 1
                         }
                         midiEvent.tick < tick -> { // Events were missed, maybe seeking happened? catch up
                             processEventSeekingOnly(midiEvent, channelNumber)
+                            trackProgress[channelNumber] = i + 1
                         }
                         midiEvent.tick > tick -> { // Not time for this event; this is where we don't want to bring the cursor past this point
                             trackProgress[channelNumber] = i
@@ -554,8 +561,11 @@ class SuperCoolSequencer : Sequencer {
         trackProgress.clear()
     }
 
-    // TODO: unimplemented
-    override fun close() {}
+    // Stops playback and releases the playback thread; a later start creates a new one.
+    override fun close() {
+        pause()
+        executor.shutdown()
+    }
 
     override fun getDeviceInfo() = MidiDevice.Info("sequencer", "ExampleVendor", "proprietary sequencer",
             "0.1")
