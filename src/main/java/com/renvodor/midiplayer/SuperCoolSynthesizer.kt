@@ -48,7 +48,7 @@ public class SuperCoolSynthesizer: MidiDevice {
     }
 
     override fun getMaxReceivers(): Int {
-        return 0
+        return -1
     }
 
     override fun getMaxTransmitters(): Int {
