@@ -179,9 +179,10 @@ public final class DocumentConfigWithProcessResults {
         // A null angle counts as 0. The angle is reduced modulo π, so it is taken in radians.
         Float f = this.config.pages.get(pageIndex).rotateAngle;
         float floatValue = f == null ? 0.0f : f.floatValue();
-        // Width and height swap when |angle| mod π exceeds π/8 (about 0.393). Example: π/2 ≈ 1.571
-        // swaps; 0.2 keeps the size.
-        return !(floatValue == 0.0f) && Math.abs(floatValue) % Math.PI > Math.PI / 8 ? new DocumentConfig.Page.PageSize(pageSize.height, pageSize.width) : pageSize;
+        // Width and height swap when |angle| mod π lies between π/8 (about 0.393) and 7π/8. Example:
+        // π/2 ≈ 1.571 swaps; 0.2 and 3.0 keep the size.
+        double remainder = Math.abs(floatValue) % Math.PI;
+        return !(floatValue == 0.0f) && remainder > Math.PI / 8 && remainder < Math.PI * 7 / 8 ? new DocumentConfig.Page.PageSize(pageSize.height, pageSize.width) : pageSize;
     }
 
     /**

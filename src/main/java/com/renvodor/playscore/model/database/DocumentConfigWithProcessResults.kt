@@ -98,8 +98,8 @@ data class DocumentConfigWithProcessResults(
         // Example: 90° is π/2 ≈ 1.571, above π/8 ≈ 0.393, so 600x800 becomes 800x600. 180° gives 0
         // after the modulo, so the size is kept.
         val rotationAngle = config.pageRotationAngle(pageIndex)
-        // Swap width and height when the angle, taken modulo a half turn, exceeds an eighth of a half turn
-        return if (rotationAngle != 0f && abs(rotationAngle) % Math.PI > (Math.PI/8.0)) {
+        // Swap width and height when the angle, taken modulo a half turn, lies between an eighth and seven eighths of a half turn
+        return if (rotationAngle != 0f && (abs(rotationAngle) % Math.PI).let { it > (Math.PI/8.0) && it < (Math.PI*7.0/8.0) }) {
             DocumentConfig.Page.PageSize(pageSize.height, pageSize.width)
         } else {
             pageSize
