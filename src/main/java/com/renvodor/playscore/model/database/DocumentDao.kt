@@ -1,7 +1,6 @@
 package com.renvodor.playscore.model.database
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
 import androidx.paging.DataSource
 import androidx.room.Dao
 import androidx.room.Insert
@@ -71,9 +70,8 @@ abstract class DocumentDao {
     @Query("SELECT * FROM documentConfig WHERE id LIKE :id LIMIT 1")
     abstract fun getDocumentInternal(id: String): LiveData<DocumentConfigWithProcessResults?>
 
-    // Fails with IllegalArgumentException when the document is missing.
-    fun getDocument(id: String): LiveData<DocumentConfigWithProcessResults> =
-        Transformations.map(getDocumentInternal(id)) { requireNotNull(it) }
+    // Emits null while the document is missing.
+    fun getDocument(id: String): LiveData<DocumentConfigWithProcessResults?> = getDocumentInternal(id)
 
     /**
      * Emits the full table again on every change to documentConfig.
@@ -96,8 +94,8 @@ abstract class DocumentDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     abstract suspend fun insertDocumentQuarantineInfo(info: DocumentQuarantineInfo)
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertDocumentAndResults(
+    @Transaction
+    open suspend fun insertDocumentAndResults(
         documentConfig: DocumentConfig,
         fullResults: FullDocumentProcessResults?,
         singlePageResults: SinglePageDocumentProcessResults?,
