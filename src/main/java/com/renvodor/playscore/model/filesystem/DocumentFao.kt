@@ -74,7 +74,7 @@ class DocumentFao(
         private val fileObserver =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) object : FileObserver(
                 listOf(documentDir, pagesDir),
-                0
+                CHANGE_EVENTS
             ) {
                 // FileObserver delivers events on its own background thread, so the snapshot is
                 // rebuilt there and handed over with postValue. Several posts before the main
@@ -84,9 +84,9 @@ class DocumentFao(
                 }
             } else {
                 // Before Q a FileObserver watches a single path, so the pages directory gets its own
-                class LegacyFileObserver : FileObserver(documentDir.absolutePath, 0) {
+                class LegacyFileObserver : FileObserver(documentDir.absolutePath, CHANGE_EVENTS) {
                     val pagesFileObserver =
-                        object : FileObserver(pagesDir.absolutePath, 0) {
+                        object : FileObserver(pagesDir.absolutePath, CHANGE_EVENTS) {
                             override fun onEvent(event: Int, path: String?) {
                                 // Pages events are forwarded to the outer observer so that either
                                 // directory yields the same full snapshot. The path argument is
@@ -136,6 +136,11 @@ class DocumentFao(
         private const val PAGES_SUBDIR_NAME = "pages"
         private const val EXPORTS_DIR_NAME = "export"
         private const val TEMPORARIES_DIR_NAME = "temp"
+
+        // Only events that change directory contents; opens and reads made while building a
+        // snapshot are not included.
+        private val CHANGE_EVENTS = FileObserver.CREATE or FileObserver.DELETE or
+            FileObserver.MOVED_FROM or FileObserver.MOVED_TO or FileObserver.CLOSE_WRITE
 
         /**
          * mkdir runs on every call, so a deleted directory is recreated on next access. Exports
