@@ -50,7 +50,12 @@ object ImageUtils {
                     val pdfiumCore =
                         (context.applicationContext as Application).toPlayScoreApplication().pdfiumCore
                     val fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                    val doc = pdfiumCore.newDocument(fd)
+                    val doc = try {
+                        pdfiumCore.newDocument(fd)
+                    } catch (e: Throwable) {
+                        fd.close()
+                        throw e
+                    }
                     Pdf(pdfiumCore, doc, fd)
                 }
             }
