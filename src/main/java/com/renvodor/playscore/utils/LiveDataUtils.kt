@@ -16,6 +16,8 @@ object LiveDataUtils {
     fun <T> List<LiveData<T>>.toLiveData() : LiveData<List<T>> {
         // The value stays null until any source emits.
         val mediator = MediatorLiveData<List<T>>()
+        // Latest value of each source that has emitted, keyed by the source's position.
+        val slots = sortedMapOf<Int, T>()
 
         this.forEachIndexed { index, liveData ->
             mediator.addSource(liveData) {
@@ -24,11 +26,11 @@ object LiveDataUtils {
                     mediator.value = emptyList()
                 }
 
-                // we trust index to be the same than the current position
-                val newList = mediator.value!!.toMutableList()
-                // Each emission inserts its value at the source's position in this list, in a
-                // fresh copy of the current list.
-                newList.add(index, it)
+                // each source owns one slot, kept in the order of the sources
+                slots[index] = it
+                // Each emission replaces the value in the source's slot and builds a fresh list
+                // from the slots.
+                val newList = slots.values.toList()
 
                 // A new list is assigned rather than the old one mutated, so earlier values held
                 // by observers never change.
