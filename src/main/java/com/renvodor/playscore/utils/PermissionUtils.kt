@@ -37,7 +37,7 @@ object PermissionUtils {
             // result.
             if (requestCode == code) {
                 // Each permission is matched to the grantResults entry at the same index.
-                if (permissions.withIndex().all { grantResults[it.index] == PackageManager.PERMISSION_GRANTED }) {
+                if (permissions.isNotEmpty() && permissions.withIndex().all { grantResults[it.index] == PackageManager.PERMISSION_GRANTED }) {
                     action(context, fragment)
                 } else {
                     permissionsDeniedAction(context, fragment)
