@@ -8,14 +8,14 @@ import com.renvodor.playscore.PlayScoreDispatchers
 
 /**
  * Posts r now. When the lifecycle is destroyed, r is removed from
- * PlayScoreDispatchers.MAIN_HANDLER if still pending.
+ * this handler if still pending.
  */
 fun Handler.postSafe(r : Runnable, lifecycle: Lifecycle) {
     post(r)
     lifecycle.addObserver(object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onDestroy(){
-            PlayScoreDispatchers.MAIN_HANDLER.removeCallbacks(r)
+            this@postSafe.removeCallbacks(r)
         }
     })
 }
@@ -28,7 +28,7 @@ fun Handler.postDelayedSafe(r : Runnable, delayMillis: Long, lifecycle: Lifecycl
     lifecycle.addObserver(object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onDestroy(){
-            PlayScoreDispatchers.MAIN_HANDLER.removeCallbacks(r)
+            this@postDelayedSafe.removeCallbacks(r)
         }
     })
 }
