@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.renvodor.playscore.R
 import com.renvodor.playscore.utils.extensions.SafeNavController
@@ -20,6 +20,7 @@ import com.renvodor.playscore.utils.extensions.findSafeNavController
  */
 class AnalyticsConsentDialogFragment : DialogFragment() {
   private val navArgs: AnalyticsConsentDialogFragmentArgs by navArgs()
+  private var confirmed = false
   /**
    * Lazy, so the lookup waits until a click or a dismissal, after the fragment is attached.
    */
@@ -39,6 +40,7 @@ class AnalyticsConsentDialogFragment : DialogFragment() {
           dismiss()
         }
         findViewById<Button>(R.id.confirm_button).setOnClickListener {
+          confirmed = true
           navController.setResult(navArgs.resultKey, true)
           dismiss()
         }
@@ -56,7 +58,7 @@ class AnalyticsConsentDialogFragment : DialogFragment() {
    */
   override fun onDismiss(dialog: DialogInterface) =
     super.onDismiss(dialog).also {
-      navController.setResult(navArgs.resultKey, false)
+      if (!confirmed) navController.setResult(navArgs.resultKey, false)
     }
 
   companion object {
