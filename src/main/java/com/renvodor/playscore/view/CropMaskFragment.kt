@@ -254,7 +254,7 @@ class CropMaskFragment :
                 )
             }
 
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 view.findViewById<MaskOverlayViewGroup>(R.id.mask_overlays).maskRegions.collect { regions ->
                     cropViewModel.innerMasksState.value =
                         regions.map { toFraction(it, intRect.width(), intRect.height()) }
