@@ -42,6 +42,10 @@ class DeleteDocumentsDialogFragment: DialogFragment() {
     private val viewModel: MainActivityViewModel by activityViewModels()
 
 
+    // Set once a delete button has reported a true result.
+    private var deleted = false
+
+
     // List of selected documents IDs.
     private val allDocuments: List<String> by lazy {
         args.documentIds.toList()
@@ -91,6 +95,7 @@ class DeleteDocumentsDialogFragment: DialogFragment() {
                 }
                 // The navigation result and dismiss() must run on the main thread.
                 withContext(Dispatchers.Main) {
+                    deleted = true
                     navController.setResult(args.resultKey, true)
                     dismiss()
                 }
@@ -103,6 +108,7 @@ class DeleteDocumentsDialogFragment: DialogFragment() {
                     allDocuments.forEach { viewModel.deleteDocument(it) }
                 }
                 withContext(Dispatchers.Main) {
+                    deleted = true
                     navController.setResult(args.resultKey, true)
                     dismiss()
                 }
@@ -116,11 +122,11 @@ class DeleteDocumentsDialogFragment: DialogFragment() {
 
     /**
      * This runs on every dismissal, including back press or an outside tap, and reports false
-     * under the same result key.
+     * under the same result key unless a delete button already reported true.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        navController.setResult(args.resultKey, false)
+        if (!deleted) navController.setResult(args.resultKey, false)
     }
 
 }
