@@ -152,9 +152,9 @@ class MainFragment : ResultsDialogFragment(R.layout.fragment_main, R.id.destinat
             val item = this.getItem(position)
 
             val config = item?.document?.config
-            // Placeholders get an empty id, which is also the selection key MyDetailsLookup
-            // reports for them.
-            holder.documentId = config?.id ?: ""
+            // Placeholders get a null id, so MyDetailsLookup reports no selection key for
+            // them.
+            holder.documentId = config?.id
             holder.titleView.text = config?.buildFileName("\n", false) ?: ""
             holder.pdfText.text = (item?.document?.config?.pdf)?.let { this.context.getString(R.string.pdf) } ?: ""
             this.updateStatusIndicator(holder, item)
