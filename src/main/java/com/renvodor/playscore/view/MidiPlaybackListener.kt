@@ -77,7 +77,7 @@ class MidiPlaybackListener(
             val overlayHeight = holder?.let { it.overlay.measuredHeight }
             if (bounds != null && overlayHeight != null && holder != null) {
                 val (top, center, bottom) = bounds
-                val span = top - bottom
+                val span = bottom - top
                 val recyclerHeight =
                     fragment.view!!.findViewById<RecyclerView>(R.id.music_recycler_view).measuredHeight
                 val visibleRect = Rect()
