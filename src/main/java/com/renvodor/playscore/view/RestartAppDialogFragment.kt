@@ -17,6 +17,7 @@ class RestartAppDialogFragment : DialogFragment() {
   }
 
   private val args: RestartAppDialogFragmentArgs by navArgs()
+  private var confirmed = false
   /**
    * The lookup is lazy, so it runs on the first button press or dismissal, after the fragment is
    * attached.
@@ -39,6 +40,7 @@ class RestartAppDialogFragment : DialogFragment() {
     view.findViewById<Button>(R.id.confirm_button).apply {
       setOnClickListener {
         navController.setResult(args.resultKey, true)
+        confirmed = true
         dismiss()
       }
     }
@@ -55,6 +57,6 @@ class RestartAppDialogFragment : DialogFragment() {
    */
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
-    navController.setResult(args.resultKey, false)
+    if (!confirmed) navController.setResult(args.resultKey, false)
   }
 }
