@@ -84,9 +84,9 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
                         item.isEnabled = false
 
                         val result = mainViewModel.updateStaffPlayOptions(navArgs.documentId, staves)
-                        // A failed write throws inside the coroutine, and the item stays disabled.
+                        // A failed write ends the coroutine here, and the item stays disabled.
                         if (!result) {
-                            throw IllegalStateException("Document was not writeable")
+                            return@launch
                         }
 
                         withContext(Dispatchers.Main) {
@@ -130,6 +130,15 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
                 })
 
         /*
+         * Refresh the options menu whenever the dirty state changes
+         */
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            staffViewModel.dirty.collectLatest {
+                requireActivity().invalidateOptionsMenu()
+            }
+        }
+
+        /*
          * Use the staff options already held by the view model, if any
          */
         val model = staffViewModel.staves
@@ -142,15 +151,6 @@ class SetStavesFragment : ResultsDialogFragment(R.layout.fragment_set_staves, R.
                 adapter.submitList(model)
             }
             else -> {
-                /*
-                 * Refresh the options menu whenever the dirty state changes
-                 */
-                viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                    staffViewModel.dirty.collectLatest {
-                        requireActivity().invalidateOptionsMenu()
-                    }
-                }
-
                 /*
                  * Load the document's staves, merged with the saved staff options, into the recycler view
                  */
