@@ -261,6 +261,7 @@ class StoreFragment : ResultsDialogFragment(R.layout.fragment_store, R.id.destin
             // A divider is drawn only between two consecutive store items
             fun isDividerNeeded(view: RecyclerView, position: Int): Boolean {
                 val adapter = view.adapter!!
+                if (position == RecyclerView.NO_POSITION) return false
                 when (adapter.getItemViewType(position)) {
                     1 -> { return false }
                     2 -> {
