@@ -66,6 +66,8 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                     saveAsMidi.setOnClickListener(null)
                 } else {
                     if (hasFeature(features, ScoreFeature.midi_export)) {
+                        saveAsMidi.isEnabled = true
+                        saveAsMidiStore.visibility = View.GONE
                         saveAsMidi.setOnClickListener {
                             // Runs in the fragment's scope rather than the view's, so the export
                             // is cancelled only when the fragment itself is destroyed.
@@ -107,6 +109,8 @@ public class ExportDocumentDialogFragment : ResultsFragment(R.layout.dialog_expo
                     saveAsMusicXml.setOnClickListener(null)
                 } else {
                     if (hasFeature(features, ScoreFeature.xml_export)) {
+                        saveAsMusicXml.isEnabled = true
+                        saveAsMusicXmlStore.visibility = View.GONE
                         saveAsMusicXml.setOnClickListener {
                             lifecycleScope.launch {
                                 musicXmlExportCoroutine(progress, this@ExportDocumentDialogFragment, document)

@@ -112,9 +112,15 @@ class ExportDocumentTest {
         assertTrue(settle { activity.destination == R.id.destination_BuyASubscriptionDialogFragment })
         activity.onBackPressed()
         assertTrue(settle { activity.screen is ExportDocumentDialogFragment })
+
+        // Subscribing while the dialog is open unlocks both exports in place.
+        purchase("subscription.professional.monthly")
+        val unlocked = (activity.screen as ExportDocumentDialogFragment).requireView()
+        assertTrue(settle { unlocked.findViewById<View>(R.id.save_as_midi).isEnabled && unlocked.findViewById<View>(R.id.save_as_musicxml).isEnabled })
+        assertEquals(View.GONE, unlocked.findViewById<View>(R.id.save_as_midi_store).visibility)
+        assertEquals(View.GONE, unlocked.findViewById<View>(R.id.save_as_musicxml_store).visibility)
         activity.onBackPressed()
 
-        purchase("subscription.professional.monthly")
         background { repository.updateDocumentConfig(id, emptySet()) { it.copy(staffPlayOptions = listOf(DocumentConfig.StaffPlayOptions(0, transpose = 2))) } }
         activity.exportDialog()
         val midi = MidiFile(app.contentResolver.openInputStream(activity.share(R.id.save_as_midi, "audio/midi"))!!)
