@@ -131,6 +131,7 @@ class DocumentFragment : NavigationFragment() {
     // Identifies the latest padlock flash so an older delayed reverse is ignored
     private var flashToken: UUID? = null
     private var scrollJob: Job? = null
+    private var badgeJob: Job? = null
 
     fun scrollToPage(pageIndex: Int) {
         // Cancels a scroll still waiting to run, so only the latest requested page is applied.
@@ -207,11 +208,11 @@ class DocumentFragment : NavigationFragment() {
             pageAdapter.setOnPagesChangedListener {
                 updateHintVisibility()
             }
+        }
 
-            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                documentViewModel.pageToScrollTo.collect { pageIndex ->
-                    scrollToPage(pageIndex)
-                }
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            documentViewModel.pageToScrollTo.collect { pageIndex ->
+                scrollToPage(pageIndex)
             }
         }
 
@@ -336,7 +337,8 @@ class DocumentFragment : NavigationFragment() {
             actionView.setOnClickListener {
                 documentViewModel.onOptionsClick()
             }
-            viewLifecycleOwner.lifecycleScope.launch {
+            badgeJob?.cancel()
+            badgeJob = viewLifecycleOwner.lifecycleScope.launch {
                 documentViewModel.optionsBadgeCount.collect { count ->
                     badgeView?.text = count.toString()
                 }
