@@ -106,6 +106,7 @@ object DocumentAwareMidiPlayer {
             documentAwareMidiPlayer = DocumentAwareMidiPlayerMutable(unwrappedMidiPlayer)
             readySignal.complete(Unit)
             for (command in commandChannel) {
+                try {
                 when (command) {
                     is PlayerCommand.AddObserver -> {
                         val wrapper = documentAwareMidiPlayer.ObserverWrapper(command.owner, command.observer)
@@ -167,6 +168,14 @@ object DocumentAwareMidiPlayer {
                         documentAwareMidiPlayer.applyPendingDocumentModel()
                     }
                     PlayerCommand.Rewind -> documentAwareMidiPlayer.rewind()
+                }
+                } catch (e: Exception) {
+                    // A failing command must not stop the loop; waiting callers receive the error.
+                    when (command) {
+                        is PlayerCommand.GetPlaybackLocation -> command.response.completeExceptionally(e)
+                        is PlayerCommand.GetLoop -> command.response.completeExceptionally(e)
+                        else -> {}
+                    }
                 }
             }
         }
