@@ -189,7 +189,12 @@ class CropMaskFragment :
         super.onViewCreated(view, savedInstanceState)
 
         viewLifecycleOwner.lifecycleScope.launchWhenCreated {
-            val documentWithMask = cropViewModel.getInitialState()
+            // A missing document or page leaves the screen empty, as a failed render does.
+            val documentWithMask = try {
+                cropViewModel.getInitialState()
+            } catch (e: IllegalStateException) {
+                return@launchWhenCreated
+            }
             val page = documentWithMask.page
             // The render is capped to the screen width, so the bitmap size, and with it every
             // fraction, depends on the display.

@@ -51,7 +51,12 @@ class CropMaskFragmentViewModel(
 
     // True when the edited masks differ from the ones stored on the page.
     val isSaveAvailable: Flow<Boolean> = combine(maskState, innerMasksState) { size, innerMasks ->
-        val page = state.await().page
+        // With no document or page there is nothing to save.
+        val page = try {
+            state.await().page
+        } catch (e: IllegalStateException) {
+            return@combine false
+        }
         val pageMask = page.mask ?: DEFAULT_MASK
         val pageInnerMasks = page.innerMasks.orEmpty()
         // An unedited state (null) counts as the stored value, and a page without a mask compares
@@ -62,14 +67,19 @@ class CropMaskFragmentViewModel(
     init {
         viewModelScope.launch {
             val documentModel = documentRepository.getDocumentSuspend(documentId)
-                ?: throw IllegalStateException("Document didn't exist: $documentId")
+                ?: run {
+                    state.completeExceptionally(
+                        IllegalStateException("Document didn't exist: $documentId"))
+                    return@launch
+                }
             val pages = documentModel.document.config.pages
 
-            // Rejects indices outside the page list before indexing; the deferred then stays
-            // incomplete.
+            // Rejects indices outside the page list before indexing; the deferred then completes
+            // exceptionally.
             if (pageIndex < 0 || pageIndex > pages.lastIndex) {
-                throw IllegalStateException("Page didn't exist for document: " +
-                        "$documentId, $pageIndex")
+                state.completeExceptionally(IllegalStateException("Page didn't exist for document: " +
+                        "$documentId, $pageIndex"))
+                return@launch
             }
 
             val page = pages[pageIndex]
