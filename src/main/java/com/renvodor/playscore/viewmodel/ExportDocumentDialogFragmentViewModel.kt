@@ -68,7 +68,7 @@ class ExportDocumentDialogFragmentViewModel(
         val midi = try {
             // The parse runs off the main thread. A read failure yields null rather than an
             // exception.
-            withContext(Dispatchers.IO) { MidiFile(FileInputStream(sourceFile)) }
+            withContext(Dispatchers.IO) { FileInputStream(sourceFile).use { MidiFile(it) } }
         } catch (e: IOException) {
             return null
         }
