@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.export.ExportDocumentsDialogFragmentArgs
 import com.renvodor.playscore.PlayScoreApplication
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -28,7 +29,7 @@ internal class ExportDocumentsDialogFragmentViewModel(app: Application, args: Ex
 
   /**
    * Completed with the URIs in documentIds order, or exceptionally with ExportFailedException when
-   * a document is missing.
+   * a document is missing or cannot be exported.
    */
   val exportResult = CompletableDeferred<List<Uri>>()
   /**
@@ -61,6 +62,10 @@ internal class ExportDocumentsDialogFragmentViewModel(app: Application, args: Ex
       } catch (error: DocumentNotFoundException) {
         Log.d(tag, "Failed to export documents $documentNames")
         exportResult.completeExceptionally(ExportFailedException("At least one document was not found", error))
+      } catch (error: Exception) {
+        if (error is CancellationException) throw error
+        Log.e(tag, "Failed to export documents $documentNames", error)
+        exportResult.completeExceptionally(ExportFailedException("At least one document could not be exported", error))
       }
     }
   }
