@@ -11,9 +11,12 @@ import app.model.document.DocumentModelsTransform
 import app.model.document.DocumentRepository
 import app.model.document.FilterQuery
 import com.renvodor.playscore.PlayScoreApplication
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 
 class MainFragmentViewModel(app: Application): AndroidViewModel(app) {
 
@@ -28,12 +31,16 @@ class MainFragmentViewModel(app: Application): AndroidViewModel(app) {
      */
     val documents = filterOption.combine(sortOrder, { s1, s2 -> Pair(s1, s2) }).flatMapLatest { pair ->
         val (filter, order) = pair
-        // Paged documents for the current filter and order, cached for the lifetime of the view model
-        val pages = Pager(config = defaultPagingConfig,
-            pagingSourceFactory = FilterQuery(filter, order, repository)
-        ).flow.cachedIn(viewModelScope)
+        flow {
+            coroutineScope {
+                // Paged documents for the current filter and order, cached until the filter or order changes
+                val pages = Pager(config = defaultPagingConfig,
+                    pagingSourceFactory = FilterQuery(filter, order, repository)
+                ).flow.cachedIn(this)
 
-        combine(pages, repository.progressFlow) { p, progress -> DocumentModelsTransform(progress, repository).transform(p) }
+                emitAll(combine(pages, repository.progressFlow) { p, progress -> DocumentModelsTransform(progress, repository).transform(p) })
+            }
+        }
     }
 
     val filteredDocuments = filterOption.flatMapLatest { option ->
