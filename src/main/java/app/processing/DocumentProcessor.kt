@@ -48,10 +48,10 @@ object DocumentProcessor {
 
     private val scope = CoroutineScope(SupervisorJob())
     /**
-     * With 100 jobs waiting, sendBlocking() in enqueueTask blocks the calling main thread until
-     * the consumer takes one.
+     * Holds any number of waiting jobs, so trySendBlocking() in enqueueTask never blocks the
+     * calling main thread, which the consumer needs after each job.
      */
-    private val jobQueue = Channel<PageJob>(100)
+    private val jobQueue = Channel<PageJob>(Channel.UNLIMITED)
 
     class PageJob(
         val documentId: String,

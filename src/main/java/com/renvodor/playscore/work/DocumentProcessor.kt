@@ -54,11 +54,11 @@ object DocumentProcessor {
         CoroutineScope(SupervisorJob())
 
     /**
-     * Holds up to 100 waiting tasks; beyond that, sendBlocking in enqueue blocks the calling
+     * Holds any number of waiting tasks, so sendBlocking in enqueue never blocks the calling
      * thread.
      */
     private val processingQueue =
-        Channel<ProcessingTask>(100)
+        Channel<ProcessingTask>(Channel.UNLIMITED)
 
     private val documentProcessingTasks =
         mutableMapOf<String, ProcessingTask>()
