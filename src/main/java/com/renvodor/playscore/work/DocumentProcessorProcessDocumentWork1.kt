@@ -160,7 +160,6 @@ internal class DocumentProcessorProcessDocumentWork1(
             documentModel.id, DocumentModelRepository.Progress.finished(totalCycles))
         }
 
-        documentModelRepository.unregisterDocumentProcessing(documentModel.id)
         val documentBars = DocumentProcessor.barInfoToDocumentBars(barsInfo)
 
         val processDate = Date()
