@@ -12,6 +12,7 @@ import com.renvodor.rscore.ocr.OCREngineImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -152,7 +153,7 @@ public class ReadScore {
                           CancelledListener cancelledListener) throws RScoreException {
 
         // Copy cached pages
-        final Map<String, Page> pageList = new HashMap<>(pages);
+        final Map<String, Page> pageList = Collections.synchronizedMap(new HashMap<>(pages));
         final ArrayList<Runnable> runnables = new ArrayList<>();
 
         for (final String pageKey: allPageKeys) {
