@@ -43,6 +43,7 @@ public class ExecutorConcurrentTaskExecutor implements ConcurrentTaskExecutor {
       catch (InterruptedException | CancellationException | ExecutionException e) {
         e.printStackTrace();
         // The first task failure is rethrown unchecked, and the remaining futures are not awaited.
+        taskExecutor.shutdown();
         throw new RuntimeException(e);
       }
     // release the pool threads once the tasks are done
