@@ -14,7 +14,7 @@ class SoundFontRecoveryCoroutine(private val activity: MainActivity) {
         // Once the sound font load fails, show the failure screen once; once
         // the changes are applied afterwards, show a toast saying the MIDI
         // player has recovered, also only once.
-        PlayScoreApplication.fromApplication(activity.application).soundFontLoadedFlow.await()
+        PlayScoreApplication.fromApplication(activity.application).soundFontLoadFailedFlow.await()
         // The flag kept on the view model stops a later run from navigating to the failure screen
         // a second time.
         if (!activity.viewModel.navigatedToSoundFontFailure) {

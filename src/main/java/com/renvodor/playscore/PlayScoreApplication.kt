@@ -44,8 +44,8 @@ class PlayScoreApplication : Application() {
     // Zips the app's log for "Share logs" on the About screen.
     val fileSaver: FileSaver? = FileSaver()
 
-    private val soundFontLoaded = CompletableDeferred<Unit>()
-    val soundFontLoadedFlow: Deferred<Unit> = soundFontLoaded
+    private val soundFontLoadFailed = CompletableDeferred<Unit>()
+    val soundFontLoadFailedFlow: Deferred<Unit> = soundFontLoadFailed
 
     private val changesApplied = CompletableDeferred<Unit>()
     val changesAppliedFlow: Deferred<Unit> = changesApplied
@@ -97,16 +97,16 @@ class PlayScoreApplication : Application() {
                                         }
                                 }
                                 soundFontBytes.complete(bytes)
-                                if (soundFontLoaded.isCompleted) {
+                                if (soundFontLoadFailed.isCompleted) {
                                     changesApplied.complete(Unit)
                                 }
                             } catch (exception: OutOfMemoryError) {
                                 // Try again after a pause when memory is short
-                                soundFontLoaded.complete(Unit)
+                                soundFontLoadFailed.complete(Unit)
                                 delay(10000)
                             } catch (exception: IOException) {
                                 // A missing or unreadable asset is a failed load too; try again later
-                                soundFontLoaded.complete(Unit)
+                                soundFontLoadFailed.complete(Unit)
                                 delay(10000)
                             }
                         }
