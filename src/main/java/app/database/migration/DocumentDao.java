@@ -3171,7 +3171,7 @@ public final class DocumentDao extends DocumentRepository
 	 * how many rows changed.
 	 */
 	@Override
-	public Object countPages(final DocumentConfig config, final Continuation<? super Integer> continuation)
+	public Object updateConfigRow(final DocumentConfig config, final Continuation<? super Integer> continuation)
 	{
 		return CoroutinesRoom.Companion.execute(
 			database, true,

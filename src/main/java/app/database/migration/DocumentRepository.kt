@@ -14,7 +14,7 @@ abstract class DocumentRepository {
         // by returning null.
         val config = loadConfig(documentId) ?: return null
         val updated = transform(config) ?: return null
-        countPages(updated)
+        updateConfigRow(updated)
         // The first value is the config as loaded and the second is the transformed one, so
         // callers can compare the two.
         return config to updated
@@ -97,7 +97,7 @@ abstract class DocumentRepository {
 
     abstract suspend fun saveMedia(media: SinglePageDocumentProcessResults)
 
-    abstract suspend fun countPages(config: DocumentConfig): Int
+    abstract suspend fun updateConfigRow(config: DocumentConfig): Int
 
     abstract suspend fun clearPageSet(quarantineInfo: DocumentQuarantineInfo)
 }
