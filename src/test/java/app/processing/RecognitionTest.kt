@@ -96,7 +96,7 @@ class RecognitionTest {
         val results = document.fullResults.pages[0]!!
         assertEquals(3, results.staffCount)
         assertEquals(1200 / (16 * 20), results.bars.size)
-        assertEquals(100f, progress.last().fraction)
+        assertEquals(100f, progress.last().totalPercent)
 
         val directory = repository.fileManager.openDocument(id)
         val player = MidiPlayer(app)

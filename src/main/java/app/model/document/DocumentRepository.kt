@@ -833,8 +833,8 @@ class DocumentRepository(
 
     data class Progress(val cycle: Int, val percent: Int, val totalCycles: Int) {
         // Percent across all cycles, 0 to 100. For example, cycle 1 at 50 percent of 3 cycles
-        // gives (1 × 100 + 50) / 3 = 50. A totalCycles of 0 gives an infinite or NaN fraction.
-        val fraction = (cycle.toFloat() * 100 + percent) / totalCycles
+        // gives (1 × 100 + 50) / 3 = 50. A totalCycles of 0 gives an infinite or NaN percentage.
+        val totalPercent = (cycle.toFloat() * 100 + percent) / totalCycles
     }
 
     fun setProgress(

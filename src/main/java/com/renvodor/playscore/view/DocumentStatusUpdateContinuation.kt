@@ -52,7 +52,7 @@ internal class DocumentStatusUpdateContinuation(private val fragment: DocumentFr
                     )
                 } else {
                     FloatEntry(
-                        progressUpdate.fraction
+                        progressUpdate.totalPercent
                     )
                 }
             }

@@ -338,7 +338,7 @@ class OptionsFragment :
                             // progress is reported, otherwise the grey "unprocessed" circle.
                             state.progress?.let { progress ->
                                 // Still in progress
-                                Placeholder.StatusWithProgress(progress.fraction)
+                                Placeholder.StatusWithProgress(progress.totalPercent)
                             } ?: run {
                                 Placeholder.StatusWithText(
                                     unprocessedDrawable,
