@@ -157,7 +157,7 @@ class DocumentFragment :
 
     var pageIndexBeingReplaced: Int? = null
 
-    var isUserScrolling = false
+    var isAutoScrolling = false
 
     var lastScrollNanos: Long? = null
 
@@ -582,22 +582,23 @@ class DocumentFragment :
             addItemDecoration(BottomPaddingDecoration(context))
             addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
-                    // The scroll time is stamped when a drag starts and when settling starts.
+                    // The scroll time is stamped when a drag starts and when settling starts,
+                    // unless the settling is the playback's own auto-scroll.
                     // Starting a drag also closes any open swipe row and stops the app bar
                     // animation, so the user's scroll is not fought.
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         when (newState) {
                             RecyclerView.SCROLL_STATE_IDLE -> {
-                                isUserScrolling = false
+                                isAutoScrolling = false
                             }
                             RecyclerView.SCROLL_STATE_DRAGGING -> {
-                                isUserScrolling = false
+                                isAutoScrolling = false
                                 lastScrollNanos = System.nanoTime()
                                 adapter.closeOtherSwipeLayouts(null)
                                 appBarAnimator.cancel()
                             }
                             RecyclerView.SCROLL_STATE_SETTLING -> {
-                                if (!isUserScrolling) {
+                                if (!isAutoScrolling) {
                                     lastScrollNanos = System.nanoTime()
                                 }
                             }

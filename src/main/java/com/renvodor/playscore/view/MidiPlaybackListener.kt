@@ -99,8 +99,8 @@ class MidiPlaybackListener(
                     (top - recyclerHeight.toFloat() / 4).toInt()
                 }
                 // The flag is only set here. No new auto-scroll starts until it is false again.
-                if (scrollOffset != null && !fragment.isUserScrolling) {
-                    fragment.isUserScrolling = true
+                if (scrollOffset != null && !fragment.isAutoScrolling) {
+                    fragment.isAutoScrolling = true
                     val overscroll = -pageTop - scrollOffset
                     if (overscroll < 0) {
                         // move the app bar up by at most the hidden part of the list
