@@ -901,7 +901,7 @@ class DocumentFragment :
             val fragment = caller as DocumentFragment
             if (results.proceed) {
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    runDocumentRename(fragment, this@ImageTooSmallResultKey)
+                    deleteTooSmallPage(fragment, this@ImageTooSmallResultKey)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.renvodor.playscore.view
 
-suspend fun runDocumentRename(
+suspend fun deleteTooSmallPage(
     fragment: DocumentFragment,
     key: DocumentFragment.ImageTooSmallResultKey,
 ) {
