@@ -85,9 +85,9 @@ class CameraFragment : ResultsDialogFragment(R.layout.fragment_camera, R.id.dest
             caller as CameraFragment
             caller.viewLifecycleOwner.lifecycleScope.launch {
                 caller.navController!!.awaitDestination(caller.destinationId)
-                // When proceed is false, the capture is kept and returned as a Success. Otherwise
+                // When discard is false, the capture is kept and returned as a Success. Otherwise
                 // the capture is deleted and a Failed result is reported.
-                if (!results.proceed) {
+                if (!results.discard) {
                     withContext(Dispatchers.Main) {
                         caller.navigateWithResult(documentId)
                     }

@@ -899,7 +899,7 @@ class DocumentFragment :
         override fun onResult(caller: ResultRegistry, results: FragmentResult) {
             results as ImageTooSmallDialogFragment.ImageTooSmallResult
             val fragment = caller as DocumentFragment
-            if (results.proceed) {
+            if (results.discard) {
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     deleteTooSmallPage(fragment, this@ImageTooSmallResultKey)
                 }

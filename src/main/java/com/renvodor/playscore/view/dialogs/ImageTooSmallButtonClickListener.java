@@ -33,7 +33,7 @@ public final class ImageTooSmallButtonClickListener implements View.OnClickListe
             final int requestCode = ImageTooSmallDialogFragment.REQUEST_CODE;
             final NavController controller = dialog.navController;
             Intrinsics.checkNotNull(controller);
-            // Index 1 posts an explicit proceed=true under the caller's resultKey before calling
+            // Index 1 posts an explicit discard=true under the caller's resultKey before calling
             // closeDialog.
             FeatureModelKt.setNavigationResult(controller, ((ImageTooSmallDialogFragment)this.fragment).getStateOwner().resultKey, new ImageTooSmallDialogFragment.ImageTooSmallResult(true));
             ((ImageTooSmallDialogFragment)this.fragment).closeDialog(false, false);

@@ -23,8 +23,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
- * Dialog about an image flagged as too small. Only the listener with index 1 posts proceed=true;
- * every dismissal posts proceed=false as a default.
+ * Dialog about an image flagged as too small. Only the listener with index 1 posts discard=true;
+ * every dismissal posts discard=false as a default.
  */
 public final class ImageTooSmallDialogFragment extends ResultsFragment {
     public static final int REQUEST_CODE;
@@ -56,7 +56,7 @@ public final class ImageTooSmallDialogFragment extends ResultsFragment {
         super.onDismiss(dialogInterface);
         final NavController controller = this.navController;
         Intrinsics.checkNotNull(controller);
-        // Passes proceed=false through the default-result call, while a listener posts its value
+        // Passes discard=false through the default-result call, while a listener posts its value
         // through setNavigationResult. Keep that split when adding buttons.
         FeatureModelKt.setDefaultNavigationResult(controller, this.getStateOwner().resultKey, new ImageTooSmallResult(false));
     }
@@ -67,19 +67,19 @@ public final class ImageTooSmallDialogFragment extends ResultsFragment {
     }
 
     /**
-     * Parcelable result. proceed is written as 1 or 0 and read back as true for any nonzero value.
+     * Parcelable result. discard is written as 1 or 0 and read back as true for any nonzero value.
      */
     public static final class ImageTooSmallResult extends FragmentResult {
         public static final Parcelable.Creator<ImageTooSmallResult> CREATOR;
 
-        public final boolean proceed;
+        public final boolean discard;
 
-        public ImageTooSmallResult(final boolean proceed) {
-            this.proceed = proceed;
+        public ImageTooSmallResult(final boolean discard) {
+            this.discard = discard;
         }
 
         public void writeToParcel(final Parcel parcel, final int n) {
-            parcel.writeInt((int)(this.proceed ? 1 : 0));
+            parcel.writeInt((int)(this.discard ? 1 : 0));
         }
 
         static {

@@ -64,7 +64,7 @@ class ImportDocumentDialogFragment :
                 importDocumentDialogFragment.navController!!.awaitDestination(
                     importDocumentDialogFragment.destinationId
                 )
-                if(!results.proceed)
+                if(!results.discard)
                 {
                     importDocumentDialogFragment.navController!!.navigate(
                         ActionDocumentImported(documentId, false, false, false)
