@@ -52,7 +52,7 @@ import java.util.UUID
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 
-// Navigation results (SURVEY D1): results are FragmentResults kept under a key on the graph's
+// Navigation results: results are FragmentResults kept under a key on the graph's
 // back-stack SavedStateHandle; handlers are registered with the caller (a ResultRegistry).
 
 fun NavController.isCurrentDestination(destinationId: Int) = currentDestination?.id == destinationId
@@ -225,7 +225,7 @@ fun intToBytes(value: Int, byteCount: Int): ByteArray = MidiUtil.intToBytes(valu
 fun bytesToInt(buffer: ByteArray, offset: Int, length: Int) = MidiUtil.bytesToInt(buffer, offset, length)
 fun bytesEqual(a: ByteArray, b: ByteArray, offset: Int, length: Int) = MidiUtil.bytesEqual(a, b, offset, length)
 
-// Kotlin standard library helpers as Java statics (SURVEY 4.5).
+// Kotlin standard library helpers as Java statics.
 
 fun <T> lazy(initializer: () -> T): Lazy<T> = kotlin.lazy(initializer)
 fun readBytes(inputStream: InputStream) = inputStream.readBytes()

@@ -112,7 +112,7 @@ class StoreFragmentTest {
         assertTrue(settle { activity.destination == R.id.destination_StoreFragment && activity.storeTexts().size >= 14 })
     }
 
-    /** J25: the served review library (no Play Store here) logs each request it is given. */
+    /** The served review library (no Play Store here) logs each request it is given. */
     @Test
     fun reviewIsRequestedOnlyAfterEightNewDocumentsAndThirtyDays() {
         val requests = { ShadowLog.getLogsForTag("PlayCore").count { it.msg.contains("requestInAppReview") } }
