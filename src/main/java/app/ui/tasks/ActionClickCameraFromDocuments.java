@@ -80,9 +80,9 @@ public final class ActionClickCameraFromDocuments implements NavDirections {
 
     public String toString() {
         StringBuilder r = new StringBuilder("ActionClickCameraFromDocuments(documentId=");
-        r.append((Object) this.documentId);
+        r.append(this.documentId);
         r.append(", pageIdToReplace=");
-        r.append((Object) this.pageIdToReplace);
+        r.append(this.pageIdToReplace);
         r.append(", hideToolbar=");
         r.append(this.hideToolbar);
         r.append(", pageIndexToReplace=");

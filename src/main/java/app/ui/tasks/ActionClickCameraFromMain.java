@@ -93,9 +93,9 @@ public final class ActionClickCameraFromMain implements NavDirections {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("ActionClickCameraFromMain(documentId=");
-        builder.append((Object) this.documentId);
+        builder.append(this.documentId);
         builder.append(", pageIdToReplace=");
-        builder.append((Object) this.pageIdToReplace);
+        builder.append(this.pageIdToReplace);
         builder.append(", hideToolbar=");
         builder.append(this.hideToolbar);
         builder.append(", pageIndexToReplace=");

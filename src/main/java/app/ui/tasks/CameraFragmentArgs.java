@@ -84,9 +84,9 @@ public final class CameraFragmentArgs implements NavArgs {
     public String toString() {
         StringBuilder builder = new StringBuilder("CameraFragmentArgs(documentId=");
         // The Object overload prints a null field as "null".
-        builder.append((Object) this.documentId);
+        builder.append(this.documentId);
         builder.append(", pageIdToReplace=");
-        builder.append((Object) this.pageIdToReplace);
+        builder.append(this.pageIdToReplace);
         builder.append(", hideToolbar=");
         builder.append(this.hideToolbar);
         builder.append(", pageIndexToReplace=");

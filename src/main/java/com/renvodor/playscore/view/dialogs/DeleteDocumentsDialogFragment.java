@@ -83,8 +83,8 @@ public final class DeleteDocumentsDialogFragment extends ResultsFragment {
         button2.setText((CharSequence)this.getResources().getQuantityString(R.plurals.dialog_delete_documents_all, this.getAllDocuments().size(), this.getAllDocuments().size()));
         // Index 0 goes on the unlocked-only button and index 1 on the delete-all button. Each
         // index launches a different coroutine.
-        button.setOnClickListener((View.OnClickListener)new DeleteButtonClickListener(0, (Object)this));
-        button2.setOnClickListener((View.OnClickListener)new DeleteButtonClickListener(1, (Object)this));
+        button.setOnClickListener(new DeleteButtonClickListener(0, this));
+        button2.setOnClickListener(new DeleteButtonClickListener(1, this));
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.navigation.NavArgsLazy;
 import androidx.navigation.NavController;
@@ -40,8 +39,8 @@ public final class ImageTooSmallDialogFragment extends ResultsFragment {
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button)view.findViewById(R.id.continue_anyway_button)).setOnClickListener((View.OnClickListener)new ImageTooSmallButtonClickListener(0, (Object)this));
-        ((Button)view.findViewById(R.id.cancel_button)).setOnClickListener((View.OnClickListener)new ImageTooSmallButtonClickListener(1, (Object)this));
+        view.findViewById(R.id.continue_anyway_button).setOnClickListener(new ImageTooSmallButtonClickListener(0, this));
+        view.findViewById(R.id.cancel_button).setOnClickListener(new ImageTooSmallButtonClickListener(1, this));
         // Touches outside the dialog do not cancel it.
         this.requireDialog().setCanceledOnTouchOutside(false);
     }

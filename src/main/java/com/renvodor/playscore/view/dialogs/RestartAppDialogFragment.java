@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.navigation.NavArgsLazy;
 import androidx.navigation.NavController;
@@ -33,8 +32,8 @@ public final class RestartAppDialogFragment extends ResultsFragment {
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button)view.findViewById(R.id.reject_button)).setOnClickListener((View.OnClickListener)new RestartAppButtonClickListener(0, (Object)this));
-        ((Button)view.findViewById(R.id.confirm_button)).setOnClickListener((View.OnClickListener)new RestartAppButtonClickListener(1, (Object)this));
+        view.findViewById(R.id.reject_button).setOnClickListener(new RestartAppButtonClickListener(0, this));
+        view.findViewById(R.id.confirm_button).setOnClickListener(new RestartAppButtonClickListener(1, this));
         // Touches outside the dialog do not cancel it.
         this.requireDialog().setCanceledOnTouchOutside(false);
     }

@@ -2,7 +2,6 @@ package com.renvodor.playscore.view.dialogs;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import app.results.ResultsFragment;
 
@@ -22,7 +21,7 @@ public final class SoundFontLoadFailedDialogFragment extends ResultsFragment {
     @Override
     public void k0(final View view, final Bundle bundle) {
         super.k0(view, bundle);
-        ((Button)view.findViewById(R.id.confirm_button)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        view.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             // The anonymous listener holds the enclosing fragment, so it lives only as long as the
             // view it is attached to.
             public final void onClick(final View view) {
