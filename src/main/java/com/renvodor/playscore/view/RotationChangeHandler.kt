@@ -13,26 +13,25 @@ internal class RotationChangeHandler(private val holder: DocumentFragment.PageVi
         // to 1, giving 90°.
         val quarterTurns = (angle / (Math.PI.toFloat() * 0.5F)).roundToInt()
         holder.imageView.rotationUnderlying = 90F * quarterTurns
-        val unrotated = Rotation.R0
         // Wraps into [0, 2π) even for negative input; for example, -π/2 becomes 3π/2.
-        val angle2 = (angle % (2F * Math.PI.toFloat()) + 2F * Math.PI.toFloat()) % (2F * Math.PI.toFloat())
-        val quarterTurns2 = when {
-            angle2.isNearAngle(0.0) || angle2.isNearAngle(2F * Math.PI) -> Rotation.R0
-            angle2.isNearAngle(0.5F * Math.PI) -> Rotation.R90
-            angle2.isNearAngle(Math.PI) -> Rotation.R180
-            angle2.isNearAngle(1.5F * Math.PI) -> Rotation.R270
-            else -> unrotated
+        val wrappedAngle = (angle % (2F * Math.PI.toFloat()) + 2F * Math.PI.toFloat()) % (2F * Math.PI.toFloat())
+        val rotation = when {
+            wrappedAngle.isNearAngle(0.0) || wrappedAngle.isNearAngle(2F * Math.PI) -> Rotation.R0
+            wrappedAngle.isNearAngle(0.5F * Math.PI) -> Rotation.R90
+            wrappedAngle.isNearAngle(Math.PI) -> Rotation.R180
+            wrappedAngle.isNearAngle(1.5F * Math.PI) -> Rotation.R270
+            else -> Rotation.R0
         }
         // Saves only when the angle lands near 90°, 180° or 270°. The raw angle is passed, not the
         // wrapped one.
-        if (quarterTurns2 != unrotated) {
-            val instanceKey = adapter.documentModel!!.documentId
+        if (rotation != Rotation.R0) {
+            val documentId = adapter.documentModel!!.documentId
             // pageIndex must already be set when a rotation arrives.
             val docPageIndex = holder.pageNumber!!
             adapter.coroutineScope.launch {
                 documentPageCoroutine(
                     adapter,
-                    instanceKey,
+                    documentId,
                     docPageIndex,
                     angle
                 )
