@@ -13,21 +13,19 @@ enum class Rotation(val radians: Float, val degrees: Int) {
         // Sums of these degrees are multiples of 90, so mod 360 always hits a case: R270 + R180 =
         // 450, giving R90.
         val degrees = (degrees + other.degrees).mod(360)
-        val result = when (degrees) {
+        return when (degrees) {
             0 -> R0
             90 -> R90
             180 -> R180
             270 -> R270
             else -> null
-        }
-        return result!!
+        }!!
     }
 
     companion object {
         fun Float.isNearAngle(angle: Double): Boolean {
-            val a = this
             // Open range of π/4 either side, with no wrap-around past 2π.
-            return angle - Math.PI / 4 < a && a < angle + Math.PI / 4
+            return angle - Math.PI / 4 < this && this < angle + Math.PI / 4
         }
     }
 }
