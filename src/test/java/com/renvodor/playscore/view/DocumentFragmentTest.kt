@@ -161,7 +161,7 @@ class DocumentFragmentTest {
         assertTrue(settle { config(id).pages.size == 2 && pages.adapter!!.itemCount == 2 })
         assertTrue(settle { (pages.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1 }) // shown, and scrolled to
         // the file is under 1 MB: the app warns; the page stays unless the user discards it
-        assertEquals(R.id.destination_ImageTooSmallDialogFragment, activity!!.destination)
+        assertTrue(settle { activity!!.destination == R.id.destination_ImageTooSmallDialogFragment })
     }
 
     @Test
