@@ -2,6 +2,7 @@ package com.renvodor.playscore.view
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PointF
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -21,6 +22,7 @@ import com.renvodor.playscore.settle
 import com.renvodor.playscore.skipFirstStart
 import com.renvodor.playscore.startApp
 import com.renvodor.playscore.tap
+import com.renvodor.playscore.touchWindow
 import com.renvodor.playscore.view.elements.MaskOverlayViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -91,10 +93,7 @@ class CropMaskFragmentTest {
         val mask = masks(activity).single()
         val x = overlay.constraintRect.left + mask.right.toFloat()
         val y = overlay.constraintRect.top + mask.bottom.toFloat()
-        val time = SystemClock.uptimeMillis()
-        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0))
-        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + 20, y + 20, 0))
+        touchWindow(overlay, listOf(PointF(x, y), PointF(x + 20, y + 20)))
         settle(1)
         assertEquals(overlay.constraintRect.height(), masks(activity).single().bottom)
         // The database outlives the test; home must show the next tests' documents.
