@@ -83,7 +83,7 @@ public final class CameraFragmentArgs implements NavArgs {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("CameraFragmentArgs(documentId=");
-        // The Object overload prints a null field as "null".
+        // A null field prints as "null".
         builder.append(this.documentId);
         builder.append(", pageIdToReplace=");
         builder.append(this.pageIdToReplace);
