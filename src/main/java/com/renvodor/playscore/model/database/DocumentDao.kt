@@ -54,10 +54,10 @@ abstract class DocumentDao {
     abstract suspend fun getDocumentSuspend(id: String): DocumentConfig?
 
     @Query("SELECT * FROM fullDocumentProcess WHERE documentId LIKE :id LIMIT 1")
-    abstract suspend fun getFullDocumentProcessResultsSuspend(id: String): FullDocumentProcessResults
+    abstract suspend fun getFullDocumentProcessResultsSuspend(id: String): FullDocumentProcessResults?
 
     @Query("SELECT * FROM singlePageDocumentProcess WHERE documentId LIKE :id LIMIT 1")
-    abstract suspend fun getSinglePageDocumentProcessResultsSuspend(id: String): SinglePageDocumentProcessResults
+    abstract suspend fun getSinglePageDocumentProcessResultsSuspend(id: String): SinglePageDocumentProcessResults?
 
     /**
      * The result type loads its related rows in separate queries; the transaction keeps them
