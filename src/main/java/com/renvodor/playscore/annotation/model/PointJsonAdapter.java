@@ -122,7 +122,7 @@ public final class PointJsonAdapter extends JsonAdapter {
         JsonAdapter floatAdapter = this.nullableFloatAdapter;
         floatAdapter.toJson(writer, force);
         writer.name("o");
-        floatAdapter.toJson(writer, point.orientation);
+        floatAdapter.toJson(writer, point.opacity);
         writer.name("l");
         this.nullableLocationAdapter.toJson(writer, point.location);
         writer.name("sz");
